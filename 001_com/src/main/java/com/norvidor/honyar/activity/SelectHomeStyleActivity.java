@@ -1,0 +1,85 @@
+package com.norvidor.honyar.activity;
+
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.norvidor.SmartHonyar.R;
+import com.norvidor.honyar.adapter.HomeStyleAdapter;
+import com.norvidor.honyar.common.SettingUnit;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SelectHomeStyleActivity extends TitleActivity {
+
+	private GridView mHomeStyleGridView;
+	private List<String> mHomeStyle = new ArrayList<String>();
+	private HomeStyleAdapter mHomeStyleAdapter;
+	private SettingUnit mSettingUnit;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.select_home_style_layout);
+		setTitleColor(Color.BLACK);
+		setBodyBackGround(R.drawable.switch_contrl_bg);
+		setTitle(R.string.home_style);
+		setBlackBackVisible();
+		mSettingUnit = new SettingUnit(this);
+		mHomeStyleGridView = (GridView) findViewById(R.id.home_style_gridview);
+		// The adapter wraps the same list instance, so entries added later show once it is
+		// notified.
+		mHomeStyleAdapter = new HomeStyleAdapter(this, mHomeStyle);
+
+		mHomeStyleGridView.setAdapter(mHomeStyleAdapter);
+
+		setListener();
+
+		LoadHomeStyleTask task = new LoadHomeStyleTask();
+		task.execute();
+
+		System.gc();
+	}
+
+	private void setListener() {
+		mHomeStyleGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// Saves the chosen style name, then closes this screen.
+				mSettingUnit.putHomeBg(mHomeStyle.get(position));
+				back();
+			}
+		});
+	}
+
+	class LoadHomeStyleTask extends AsyncTask<Void, Void, Void> {
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			// These names are what putHomeBg saves, so renaming one changes the stored value.
+			mHomeStyle.add("defalut_home_bg");
+			mHomeStyle.add("home_style_1");
+			mHomeStyle.add("home_style_2");
+			mHomeStyle.add("home_style_3");
+			mHomeStyle.add("home_style_4");
+			mHomeStyle.add("home_style_5");
+			mHomeStyle.add("home_style_6");
+			mHomeStyle.add("home_style_7");
+			mHomeStyle.add("home_style_8");
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Runs on the UI thread after the list is filled. Notifying here makes the grid show
+			// the new entries.
+			mHomeStyleAdapter.notifyDataSetChanged();
+		}
+	}
+}

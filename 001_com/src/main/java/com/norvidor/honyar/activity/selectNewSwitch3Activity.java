@@ -1,0 +1,174 @@
+package com.norvidor.honyar.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norvidor.SmartHonyar.R;
+import com.norvidor.honyar.RmtApplaction;
+import com.norvidor.honyar.common.CommonUnit;
+import com.norvidor.honyar.db.data.ManageDevice;
+import com.norvidor.honyar.view.BLListAlert;
+import com.norvidor.honyar.view.OnSingleClickListener;
+
+/**
+ * Lets the user pick an on or off action for one of three lines, or all of them, then hands it to
+ * SceneEditActivity as a scene step.
+ */
+public class selectNewSwitch3Activity extends BaseTitleActivity {
+    private ImageView mPowerL1;
+    private ImageView mPowerL2;
+    private ImageView mPowerL3;
+    private ImageView mPowerAll;
+
+    private TextView  mNameL1;
+    private TextView  mNameL2;
+    private TextView  mNameL3;
+    
+    private ManageDevice mDevice	=	null;
+    private MyOnSingleClickListener myOnSingleClickListener	=	null;   
+    private SharedPreferences     mMS4NameSharedPreferences;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {				
+		super.onCreate(savedInstanceState);
+           
+        setContentView(R.layout.new_switch3_layout);   
+        
+        mDevice	=	(ManageDevice)getIntent().getSerializableExtra("INTENT_DEVICE");
+        
+        // A device in the intent comes first; failing that, the last device in
+        // RmtApplaction.mControlDevice is used. With neither there is nothing to configure, so it
+        // returns to scene editing.
+        if(mDevice	==	null){
+    		mDevice	=	RmtApplaction.mControlDevice;
+    		if(mDevice	==	null){
+    			CommonUnit.toActivity(this, SceneEditActivity.class);
+    			finish();
+    			return;
+    		}
+    	}else{
+    		// From here on the global and this screen refer to the same device object.
+    		RmtApplaction.mControlDevice	=	mDevice;
+    	}
+		
+        setBlackBackVisible();
+		setTitleColor(getResources().getColor(R.color.white));
+		if(mDevice	!=	null){		
+			setTitle(mDevice.getDeviceName());
+		}		
+		
+		myOnSingleClickListener	=	new MyOnSingleClickListener();
+		
+		// Both switch screens share the "ms4name" preferences file. Mode 0 keeps it private to the
+		// app.
+		mMS4NameSharedPreferences        = getSharedPreferences("ms4name", 0);
+        
+        findView();
+        setListener();
+        setNewSwitchName();       
+	}    
+    
+    private void findView(){
+    	mPowerL1	=	(ImageView)findViewById(R.id.btn_power_line1);
+    	mPowerL2	=	(ImageView)findViewById(R.id.btn_power_line2);
+    	mPowerL3	=	(ImageView)findViewById(R.id.btn_power_line3);
+    	mPowerAll	=	(ImageView)findViewById(R.id.btn_power_all);
+    	
+    	mNameL1		=	(TextView)findViewById(R.id.switch_name_line1);
+    	mNameL2		=	(TextView)findViewById(R.id.switch_name_line2);
+    	mNameL3		=	(TextView)findViewById(R.id.switch_name_line3);
+    }
+    
+    private void setListener(){
+    	mPowerL1.setOnClickListener(myOnSingleClickListener);
+    	mPowerL2.setOnClickListener(myOnSingleClickListener);
+    	mPowerL3.setOnClickListener(myOnSingleClickListener);
+    	mPowerAll.setOnClickListener(myOnSingleClickListener);
+    }
+    
+    private void setNewSwitchName(){
+        mNameL1.setText(getPerferenceName(1,"S1"));
+        mNameL2.setText(getPerferenceName(2,"S2"));
+        mNameL3.setText(getPerferenceName(3,"S3"));
+    }
+    
+    public String getPerferenceName(int mID,String mDefName){
+    	return mMS4NameSharedPreferences.getString(mDevice.getDeviceMac()+mID, mDefName);
+   }
+    
+    class MyOnSingleClickListener extends OnSingleClickListener{
+
+		@Override
+		public void doOnClick(final View v) {
+			final String[]	itemStrings	=	getResources().getStringArray(R.array.sp_status);
+	    	BLListAlert.showAlert(
+	    			selectNewSwitch3Activity.this, getString(R.string.please_choose),
+	    			itemStrings, "", new BLListAlert.OnAlertSelectId() {					
+						@Override
+						public void onClick(int whichButton) {
+							
+							// An index outside the status list is ignored and the screen stays
+							// open.
+							if(whichButton	<	itemStrings.length){
+								Intent	intent	=	new Intent();
+								intent.putExtra("INTENT_DEVICE_ID", mDevice.getId());
+								intent.putExtra("INTENT_HONYAR_MS3", true);
+								
+								int mSubDevice	=	0;
+								String mName	=	mDevice.getDeviceName();
+								if(TextUtils.isEmpty(mName)){
+									mName	=	getString(R.string.new_switch3_name);
+								}
+										
+								switch (v.getId()) {
+								case R.id.btn_power_line1:
+									// Index 1 means on. Every other index builds the off label and
+									// action.
+									intent.putExtra("INTENT_NAME", whichButton==1?getString(R.string.format_switch_open,getString(R.string._u_S1,mName)):getString(R.string.format_switch_close,getString(R.string._u_S1,mName)));
+									mSubDevice	= 	0;									
+									intent.putExtra("INTENT_ACTION", (long)(whichButton==1?0:6));
+									break;
+								case R.id.btn_power_line2:
+									intent.putExtra("INTENT_NAME", whichButton==1?getString(R.string.format_switch_open,getString(R.string._u_S2,mName)):getString(R.string.format_switch_close,getString(R.string._u_S2,mName)));
+									mSubDevice	= 	1;
+									intent.putExtra("INTENT_ACTION", (long)(whichButton==1?1:7));
+									break;
+								case R.id.btn_power_line3:
+									intent.putExtra("INTENT_NAME", whichButton==1?getString(R.string.format_switch_open,getString(R.string._u_S3,mName)):getString(R.string.format_switch_close,getString(R.string._u_S3,mName)));
+									mSubDevice	= 	2;			
+									intent.putExtra("INTENT_ACTION", (long)(whichButton==1?2:8));
+									break;
+								// All lines use sub-device 4 rather than 3, with actions 4 for on
+								// and 10 for off.
+								case R.id.btn_power_all:
+									intent.putExtra("INTENT_NAME", whichButton==1?getString(R.string.format_switch_open,getString(R.string._u_all_on,mName)):getString(R.string.format_switch_close,getString(R.string._u_all_off,mName)));
+									mSubDevice	= 	4;		
+									intent.putExtra("INTENT_ACTION", (long)(whichButton==1?4:10));
+									break;
+								}
+								
+								// Set before the device goes into the intent so the extra carries
+								// the chosen line. This also changes RmtApplaction.mControlDevice,
+								// which is the same object.
+								mDevice.setSubDevice(mSubDevice);
+								intent.setClass(selectNewSwitch3Activity.this, SceneEditActivity.class);
+								intent.putExtra("INTENT_DEVICE", mDevice);
+								startActivity(intent);
+								overridePendingTransition(R.anim.roll, R.anim.roll_down);
+								// Finishing here means back from scene editing does not return to
+								// this picker.
+								finish();	
+							}
+							
+						}
+					}, null).show();
+		}
+    	
+    }
+
+}

@@ -1,0 +1,58 @@
+package com.norvidor.honyar.db.dao;
+
+import com.norvidor.honyar.db.DatabaseHelper;
+import com.norvidor.honyar.db.data.SceneLightYuzhuData;
+import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
+import com.j256.ormlite.support.ConnectionSource;
+
+import java.sql.SQLException;
+import java.util.List;
+
+/**
+ * DAO for SceneLightYuzhuData rows with a Long primary key. Queries sort by the "order" column.
+ */
+public class SceneLightYuzhuDataDao extends BaseDaoImpl<SceneLightYuzhuData, Long> {
+
+
+    public SceneLightYuzhuDataDao(DatabaseHelper database) throws SQLException {
+        super(database.getConnectionSource(), SceneLightYuzhuData.class);
+    }
+
+    public SceneLightYuzhuDataDao(ConnectionSource connectionSource, Class<SceneLightYuzhuData> dataclass) throws SQLException {
+        super(connectionSource, dataclass);
+    }
+
+    /**
+     * Matches the "id" column and sorts the result by "order" in ascending order.
+     */
+    public List<SceneLightYuzhuData> querySceneById(long id) throws SQLException {
+        QueryBuilder<SceneLightYuzhuData, Long> builder = queryBuilder();
+        Where<SceneLightYuzhuData, Long> where = builder.where();
+        where.eq("id", id);
+        builder.orderBy("order", true);
+        return query(builder.prepare());
+    }
+
+    /**
+     * Returns rows sorted by "order" in ascending order.
+     */
+    public List<SceneLightYuzhuData> queryScene() throws SQLException {
+        QueryBuilder<SceneLightYuzhuData, Long> builder = queryBuilder();
+        builder.where();
+        builder.orderBy("order", true);
+        return query(builder.prepare());
+    }
+
+
+    /**
+     * Deletes by primary key only. No other table is touched.
+     */
+    public void deleteLightScene(long id) throws SQLException {
+
+        deleteById(id);
+    }
+
+
+}

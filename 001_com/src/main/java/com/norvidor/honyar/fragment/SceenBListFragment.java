@@ -1,0 +1,152 @@
+package com.norvidor.honyar.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.AdapterView.OnItemLongClickListener;
+import android.widget.GridView;
+
+import com.norvidor.SmartHonyar.R;
+import com.norvidor.honyar.adapter.SceneLightBAdapter;
+import com.norvidor.honyar.db.data.ManageDevice;
+import com.norvidor.honyar.db.data.SceneLightBData;
+
+import java.util.List;
+
+/**
+ * Arguments arrive through a constructor instead of a Bundle, so the lint check on non-default
+ * fragment constructors is suppressed.
+ */
+@SuppressLint("ValidFragment")
+public class SceenBListFragment extends Fragment {
+
+	private GridView sceenGridView;
+	private int pageIndex;
+	private int pageCount;
+	private SceneLightBAdapter mAdapter;
+	private List<SceneLightBData> sceneStrList;
+	private List<SceneLightBData> sceneList;
+	private ManageDevice mControlDevice;
+
+	/**
+	 * pageIndex is 1-based. The pageCount argument is not stored, because getDataList computes its
+	 * own.
+	 */
+	public SceenBListFragment(ManageDevice mControlDevice, int pageIndex,
+			List<SceneLightBData> sceneList, int pageCount) {
+		super();
+		this.pageIndex = pageIndex;
+		this.sceneList = sceneList;
+		this.mControlDevice = mControlDevice;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.sceen_layout, container, false);
+
+		findView(view);
+
+		// Pages are cut from the device's B list, which is read each time the view is created, not
+		// from the constructor's sceneList.
+		getDataList(mControlDevice.getSceneLightBList());
+
+		setListener();
+
+		return view;
+	}
+
+	// Eight scenes per page; pageIndex starts at 1
+	private void getDataList(List<SceneLightBData> list) {
+		// Eight scenes per page, rounded up. For example, 16 scenes give exactly 2 pages, and 17
+		// give 3.
+		if (list.size() % 8 == 0) {
+			pageCount = list.size() / 8;
+		} else {
+			pageCount = list.size() / 8 + 1;
+		}
+		// pageIndex must lie in 1..pageCount, or subList throws. On the last page the end bound is
+		// the constructor list's size.
+		if (pageIndex == pageCount) {
+			sceneStrList = list.subList((pageIndex - 1) * 8, sceneList.size());
+		} else {
+			sceneStrList = list.subList((pageIndex - 1) * 8, pageIndex * 8);
+		}
+		mAdapter = new SceneLightBAdapter(getActivity(), sceneStrList,
+				pageIndex);
+
+		sceenGridView.setAdapter(mAdapter);
+	}
+
+	private MyLightBOnItemLongClick mMyOnItemLongClick;
+
+	private OnItemLongClickListener itemLongClick = new OnItemLongClickListener() {
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				int position, long id) {
+			if (mMyOnItemLongClick != null) {
+				// Converts the page-local position into an index into the whole list. For example,
+				// page 3, cell 0 gives 16.
+				mMyOnItemLongClick.doOnItemLongClick((pageIndex - 1) * 8
+						+ position, pageIndex);
+			}
+			// Returning true consumes the long press, so the click listener does not also fire for
+			// it.
+			return true;
+		}
+	};
+
+	public void setOnViewClickListener(
+			MyLightBOnItemLongClick myOnItemLongClick) {
+		this.mMyOnItemLongClick = myOnItemLongClick;
+	}
+
+	/**
+	 * position is the index into the whole list; index is the 1-based page number.
+	 */
+	public interface MyLightBOnItemLongClick {
+		public void doOnItemLongClick(int position, int index);
+	}
+
+	private void findView(View view) {
+		sceenGridView = (GridView) view.findViewById(R.id.sceen_gridview);
+
+	}
+
+	private void setListener() {
+
+		sceenGridView.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1,
+					int position, long arg3) {
+
+				// This listener is called without a null check, so it must be set before the first
+				// tap.
+				mMyOnItemClick.doInItemClick((pageIndex - 1) * 8 + position,
+						pageIndex);
+
+				// Redraws after the callback, so changes the callback made to the shown scenes
+				// appear at once.
+				mAdapter.notifyDataSetChanged();
+			}
+		});
+
+		sceenGridView.setOnItemLongClickListener(itemLongClick);
+	}
+
+	private MyLightBOnItemclick mMyOnItemClick;
+
+	public void setonMyLightBItemCliclListener(MyLightBOnItemclick listener) {
+		mMyOnItemClick = listener;
+	}
+
+	public interface MyLightBOnItemclick {
+		public void doInItemClick(int position, int index);
+	}
+}

@@ -1,0 +1,151 @@
+package com.norvidor.honyar.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.AdapterView.OnItemLongClickListener;
+import android.widget.GridView;
+
+import com.norvidor.SmartHonyar.R;
+import com.norvidor.honyar.adapter.SceneAdapter;
+import com.norvidor.honyar.db.data.LightSceneData;
+import com.norvidor.honyar.db.data.ManageDevice;
+
+import java.util.List;
+
+/**
+ * Arguments arrive through a constructor instead of a Bundle, so the lint check on non-default
+ * fragment constructors is suppressed.
+ */
+@SuppressLint("ValidFragment")
+public class SceenListFragment extends Fragment {
+
+	private GridView sceenGridView;
+	private int pageIndex;
+	private int pageCount;
+	private SceneAdapter mAdapter;
+	private List<LightSceneData> sceneStrList;
+	private List<LightSceneData> sceneList;
+	private ManageDevice mControlDevice;
+
+	/**
+	 * pageIndex is 1-based. The pageCount argument is not stored, because getDataList computes its
+	 * own.
+	 */
+	public SceenListFragment(ManageDevice mControlDevice, int pageIndex,
+			List<LightSceneData> sceneList, int pageCount) {
+		super();
+		this.pageIndex = pageIndex;
+		this.sceneList = sceneList;
+		this.mControlDevice = mControlDevice;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.sceen_layout, container, false);
+
+		findView(view);
+
+		// Pages are cut from the device's list, which is read each time the view is created, not
+		// from the constructor's sceneList.
+		getDataList(mControlDevice.getNewLightAList());
+
+		setListener();
+
+		return view;
+	}
+
+	// Eight scenes per page; pageIndex starts at 1
+	private void getDataList(List<LightSceneData> list) {
+		// Eight scenes per page, rounded up. For example, 9 scenes give 2 pages, and page 2 holds
+		// only item 8.
+		if (list.size() % 8 == 0) {
+			pageCount = list.size() / 8;
+		} else {
+			pageCount = list.size() / 8 + 1;
+		}
+		// pageIndex must lie in 1..pageCount, or subList throws. On the last page the end bound is
+		// the constructor list's size.
+		if (pageIndex == pageCount) {
+			sceneStrList = list.subList((pageIndex - 1) * 8, sceneList.size());
+		} else {
+			sceneStrList = list.subList((pageIndex - 1) * 8, pageIndex * 8);
+		}
+		// Unlike the other scene adapters, this one also receives the device.
+		mAdapter = new SceneAdapter(mControlDevice, getActivity(),
+				sceneStrList, pageIndex);
+
+		sceenGridView.setAdapter(mAdapter);
+	}
+
+	private MyOnItemLongClick mMyOnItemLongClick;
+
+	private OnItemLongClickListener itemLongClick = new OnItemLongClickListener() {
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				int position, long id) {
+			if (mMyOnItemLongClick != null) {
+				// Page-local position plus eight per earlier page gives the index into the whole
+				// list.
+				mMyOnItemLongClick.doOnItemLongClick((pageIndex - 1) * 8
+						+ position, pageIndex);
+			}
+			// Returning true consumes the long press, so no click follows it.
+			return true;
+		}
+	};
+
+	public void setOnViewClickListener(MyOnItemLongClick myOnItemLongClick) {
+		this.mMyOnItemLongClick = myOnItemLongClick;
+	}
+
+	/**
+	 * position is the index into the whole list; index is the 1-based page number.
+	 */
+	public interface MyOnItemLongClick {
+		public void doOnItemLongClick(int position, int index);
+	}
+
+	private void findView(View view) {
+		sceenGridView = (GridView) view.findViewById(R.id.sceen_gridview);
+
+	}
+
+	private void setListener() {
+
+		sceenGridView.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1,
+					int position, long arg3) {
+
+				// This listener is called without a null check, so it must be set before the first
+				// tap.
+				mMyOnItemClick.doInItemClick((pageIndex - 1) * 8 + position,
+						pageIndex);
+
+				// Redraws after the callback, so changes the callback made to the shown scenes
+				// appear at once.
+				mAdapter.notifyDataSetChanged();
+			}
+		});
+
+		sceenGridView.setOnItemLongClickListener(itemLongClick);
+	}
+
+	private MyOnItemclick mMyOnItemClick;
+
+	public void setonMyItemCliclListener(MyOnItemclick listener) {
+		mMyOnItemClick = listener;
+	}
+
+	public interface MyOnItemclick {
+		public void doInItemClick(int position, int index);
+	}
+}
