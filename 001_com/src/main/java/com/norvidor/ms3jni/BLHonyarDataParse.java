@@ -1,5 +1,7 @@
 package com.norvidor.ms3jni;
 
+import cn.com.broadlink.blnetworkdataparse.BLDeviceInfo;
+import cn.com.broadlink.blnetworkdataparse.BLSP2TimerConfig;
 import com.norvidor.ms3jni.data.NewLightA;
 
 /**

@@ -72,7 +72,7 @@ public class S1PartsInfoActivity extends TitleActivity {
 			} else {
 				// get(0) requires at least one sub-sensor. When protect_set equals 1, both
 				// switches are hidden and the state reads on.
-				if (((S1CloudSubSensorInfo) mAddS1CloudSensorInfo.getSensor().get(0)).getProtect_set().equals(1)) {
+				if (((S1CloudSubSensorInfo) mAddS1CloudSensorInfo.getSensor().get(0)).getProtect_set().equals("1")) {
 					mBtnS1Warning.setVisibility(View.GONE);
 					mBtnS1WarningAtHome.setVisibility(View.GONE);
 					mS1WarningState.setText(R.string.switch_on);

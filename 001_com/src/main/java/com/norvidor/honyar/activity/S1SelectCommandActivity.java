@@ -626,7 +626,7 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
                         S1CommandDevicelInfo commandDevicelInfo = (S1CommandDevicelInfo) v.getTag();
                         if (commandDevicelInfo != null) {
                             mIftttInfo.getCommandInfo().getDeviceCommandList().remove(commandDevicelInfo);
-                            ManageDevice device = mManageDeviceDao.getDeviceByMac(commandDevicelInfo.getMac());
+                            ManageDevice device = mManageDeviceDao.getDeviceByMac(CommonUnit.toMacFormat(commandDevicelInfo.getMac()));
                             // checkDevice stops a duplicate entry, since multi-key devices were
                             // never taken out of mDeviceList.
                             if (device != null && !checkDevice(device.getDeviceMac())) {
@@ -716,7 +716,7 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
                 // matching addDeviceCommand.
                 for (S1CommandDevicelInfo s1CommandDevicelInfo : mIftttInfo.getCommandInfo().getDeviceCommandList()) {
                     for (ManageDevice manageDevice : mQueryDeviceList) {
-                        if (manageDevice.getDeviceType() != 20149 && manageDevice.getDeviceType() != 20186 && manageDevice.getDeviceType() != 10019 && manageDevice.getDeviceMac().equals(s1CommandDevicelInfo.getMac())) {
+                        if (manageDevice.getDeviceType() != 20149 && manageDevice.getDeviceType() != 20186 && manageDevice.getDeviceType() != 10019 && manageDevice.getDeviceMac().equals(CommonUnit.toMacFormat(s1CommandDevicelInfo.getMac()))) {
                             // The break is needed to avoid a ConcurrentModificationException from
                             // the enclosing for-each after removal. It also means only one device
                             // is removed per command.
@@ -751,7 +751,7 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
      */
     private ManageDevice isExistDeviceCommandList(S1CommandDevicelInfo s1CommandDevicelInfo) {
         for (ManageDevice manageDevice : mQueryDeviceList) {
-            if (manageDevice.getDeviceMac().equals(s1CommandDevicelInfo.getMac())) {
+            if (manageDevice.getDeviceMac().equals(CommonUnit.toMacFormat(s1CommandDevicelInfo.getMac()))) {
                 return manageDevice;
             }
         }

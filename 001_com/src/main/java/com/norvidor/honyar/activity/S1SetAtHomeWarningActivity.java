@@ -189,7 +189,7 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
 				// or its period is 0.
 				int index = 0;
 				if (mS1AlarmNoticeTime != null && mS1AlarmNoticeTime.getPeriod() != 0) {
-					index = mS1AlarmNoticeTime.getPeriod() - 1;
+					index = mS1AlarmNoticeTime.getPeriod();
 				}
 				BLTimerAlert.showAlert(S1SetAtHomeWarningActivity.this, index, 0, 120, mMinArray,
 						new BLTimerAlert.OnAlertClick() {
@@ -219,7 +219,7 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
 	}
 
 	private void querySensorListInfo(){
-		String code = mBlNetworkDataParse.s1GetSensorList();
+		byte[] code = mBlNetworkDataParse.s1GetSensorList();
 		String result = BLNetworkParser.setData(mDevice, code);
 		RmtApplaction.mNetUnit.sendData(result, new AsyncTaskCallBack() {
 			MyProgressDialog myProgressDialog;
@@ -270,7 +270,7 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
 	}
 
 	private void queryCautionConfigTask() {
-		String code = mBlNetworkDataParse.s1GetSystemConfig();
+		byte[] code = mBlNetworkDataParse.s1GetSystemConfig();
 		String result = BLNetworkParser.setData(mDevice, code);
 		RmtApplaction.mNetUnit.sendData(result, new AsyncTaskCallBack() {
 
@@ -296,7 +296,7 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
 	}
 	
 	private void queryAlarmNoticeTask() {
-		String code = mBlNetworkDataParse.s1GetAlarmNoticeTime();
+		byte[] code = mBlNetworkDataParse.s1GetAlarmNoticeTime();
 		String result = BLNetworkParser.setData(mDevice, code);
 		RmtApplaction.mNetUnit.sendData(result, new AsyncTaskCallBack() {
 
@@ -378,7 +378,7 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
 			s.setDelaySec(mS1ConfigArray[5]);
 			s.setMap(mS1SensorProtectList);
 			s.setType(mS1ConfigArray[0]);
-			String code = mBlNetworkDataParse.s1SetQuerySensorPritectMap(s);
+			byte[] code = mBlNetworkDataParse.s1SetQuerySensorPritectMap(s);
 			String result = BLNetworkParser.setData(mDevice, code);
 			ByteResult resultData = BLNetworkParser.getByteResult(mDevice, RmtApplaction.mBlNetworkSdk.requestDispatch(result));
 			

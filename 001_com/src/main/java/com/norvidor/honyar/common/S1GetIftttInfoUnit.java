@@ -68,6 +68,7 @@ public class S1GetIftttInfoUnit {
             task.addHolder(holder);
         } else {
             DownIftttInfoTask downIftttInfoTask = new DownIftttInfoTask();
+            downIftttInfoTask.addHolder(holder);
             // From API 11, execute() runs tasks one at a time, so the cached pool lets downloads
             // for different ids run in parallel.
             if(Build.VERSION.SDK_INT >= 11){

@@ -5,7 +5,7 @@ import cn.com.broadlink.blnetwork.BLNetwork;
 import com.norvidor.honyar.data.ResultDataInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.tencent.mm.sdk.platformtools.Log;
+import android.util.Log;
 
 public class SDKDataPassthroughUnit {
     public static String VALUE_FORMAT = "string";

@@ -262,7 +262,7 @@ public class M1AlarmListFragment extends BaseFragment {
 			boolean all = true;
 			for (int i = 0; i < weeks.length; i++) {
 				if (weeks[i] == 1) {
-					weekDay.append(weeks[i]).append(",");
+					weekDay.append(this.weeks[i]).append(",");
 				} else {
 					all = false;
 				}

@@ -314,7 +314,7 @@ public class S1IFTTTFragment extends BaseFragment {
             try {
                 // An icon is shown only for devices found in the local table. The file is looked
                 // up by MAC address under DEVICE_ICON_PATH.
-                ManageDevice controlDevice = manageDeviceDao.getDeviceByMac(maclist.get(position));
+                ManageDevice controlDevice = manageDeviceDao.getDeviceByMac(CommonUnit.toMacFormat(maclist.get(position)));
                 if (controlDevice != null) {
                     mBitmapUtils.display(viewHolder.deviceIcon, Settings.DEVICE_ICON_PATH + File.separator + controlDevice.getDeviceMac() + ".png");
                 }

@@ -68,7 +68,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                     }, true, false, context.getResources().getString(R.string.yes) , context.getResources().getString(R.string.cancel));
 
         }else {
-            BLNotification.showNotification(context, context.getString(com.edmodo.cropper.R.string.app_name), message.getContent(), null);
+            BLNotification.showNotification(context, context.getString(R.string.app_name), message.getContent(), null);
         }
     }
 

@@ -811,7 +811,7 @@ public final class BLSceneExecutAlert {
 
                     } else if (manageDevice.getDeviceType() == 10019) {
                         byte[] contrPal;
-                        this.mBlHonyarDataParse = null;
+                        mBlHonyarDataParse = null;
                         mBlHonyarDataParse = new BLHonyarDataParse();
                         // The zeroed 256 bytes are the default, and there is no default case, so
                         // an action outside 0–9 sends them unchanged.

@@ -3,6 +3,8 @@ package com.example.sp2dataparase.data;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import com.norvidor.datapassthroughtimerparse.PeriodInfo;
+
 public class Sp2TaskInfo implements Serializable{
 	private static final long serialVersionUID = -8736698722170711901L;
 	
