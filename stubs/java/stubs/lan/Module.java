@@ -16,20 +16,20 @@ import cn.com.broadlink.blnetworkdataparse.BLSP2TimerTaskInfo;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-abstract class Module extends Device {
+public abstract class Module extends Device {
     /** Outlets/gangs k1..k4; a lamp's power is k1. */
-    final int[] relay = new int[4];
-    int night;
+    public final int[] relay = new int[4];
+    public int night;
     /** Watts drawn by what is plugged into each outlet while it is on ("load" in the settings). */
     final double[] load = {60, 60, 60, 60};
     double voltage = 220;
     /** SP2 timers (and an SPmini's cycle and anti-theft settings), kept as last set. */
-    SpminiInfo timers = new SpminiInfo();
+    public SpminiInfo timers = new SpminiInfo();
     /** Count-down delays per outlet: enable (bit 0 delay 1, bit 1 delay 2), action 1/2, done 1/2. */
-    final int[][] delay = new int[4][5];
-    final long[][] delayEnd = new long[4][2];
-    int standbyEnable, standbyPower, peakStart = 8 * 60, peakEnd = 22 * 60;
-    double totalWh;
+    public final int[][] delay = new int[4][5];
+    public final long[][] delayEnd = new long[4][2];
+    public int standbyEnable, standbyPower, peakStart = 8 * 60, peakEnd = 22 * 60;
+    public double totalWh;
     /** Energy per day (epoch day -> low Wh, peak Wh, standby Wh, minutes on) and today's 5-minute slots (Wh). */
     final Map<Long, double[]> days = new HashMap<Long, double[]>();
     double[] slots = new double[288];
@@ -43,6 +43,22 @@ abstract class Module extends Device {
             for (int i = 0; i < 4; i++) load[i] = l.isJsonArray() ? l.getAsJsonArray().get(Math.min(i, l.getAsJsonArray().size() - 1)).getAsDouble() : l.getAsDouble();
         }
         if (o.has("voltage")) voltage = o.get("voltage").getAsDouble();
+        if (o.has("daily")) counted(o.get("daily").getAsDouble() * 1000);
+    }
+
+    /** Settings "daily" (kWh): the meter has counted that much a day, evenly, for 400 days up to now. */
+    private void counted(double wh) {
+        Calendar c = Calendar.getInstance();
+        long now = c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
+        slotDay = now / 86400000L;
+        int slot = (int) (now % 86400000L / 300000);
+        double peak = (peakEnd - peakStart) / 1440.0;
+        for (long d = slotDay - 400; d <= slotDay; d++) {
+            double w = d < slotDay ? wh : wh * slot / 288;
+            days.put(d, new double[] {w * (1 - peak), w * peak, 0, 0});
+            totalWh += w;
+        }
+        for (int i = 0; i < slot; i++) slots[i] = wh / 288;
     }
 
     double power() {
@@ -76,6 +92,13 @@ abstract class Module extends Device {
         slots[minute / 5] += wh;
         totalWh += wh;
         last = now;
+    }
+
+    /** SP2-generation devices (types below 20000) have no Wi-Fi module timers: what comes through the timer
+        pass-through is their SP2 timer list. */
+    @Override
+    byte[] receive(byte[] p, int kind) {
+        return super.receive(p, kind == TIMER && type < 20000 ? V2 : kind);
     }
 
     /** The state bytes of the SP2 refresh reply. */

@@ -1,28 +1,30 @@
 /* Part of the device-SDK stand-in (see README, stubs/): simulated learning remotes. RM1 (10027, V1 module: login
    with the password, study 0x66, read code 0x67, send 0x65) and RM2 (10002/10028 and others: refresh, study, send,
    timer tasks). A code is learned one second after study mode starts: the next code of the settings' "learn" list
-   (the presses of the user's remote), or a fresh one. Temperature from the settings ("temp"). */
+   (the presses of the user's remote pointed at the device, in turn); without that list nothing is presented, so the
+   study times out. Every code sent out (IR, or RF made by BLRFSwitch) is recorded in "sent". Temperature from the
+   settings ("temp"). */
 package stubs.lan;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Random;
+import java.util.Collections;
+import java.util.List;
 
 import cn.com.broadlink.blnetworkdataparse.BLNetworkDataParse;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-class Remote extends Device {
+public class Remote extends Device {
     private final float temp;
     private final ArrayList<byte[]> learn = new ArrayList<byte[]>();
     private int nextLearn;
     private long studyAt = -1;
-    private byte[] learned;
-    /** The last code sent out (IR or RF). */
-    byte[] sent;
+    /** The codes sent out (IR or RF), oldest first. */
+    public final List<byte[]> sent = Collections.synchronizedList(new ArrayList<byte[]>());
     /** Timer tasks: index, hour, minute, weeks, name 32 and the code list as set. */
-    private final ArrayList<byte[]> tasks = new ArrayList<byte[]>();
+    public final List<byte[]> tasks = Collections.synchronizedList(new ArrayList<byte[]>());
     private int nextTask = 1;
 
     Remote(JsonObject o) {
@@ -41,24 +43,15 @@ class Remote extends Device {
     }
 
     private byte[] study(int code) {
-        if (studyAt < 0 || System.currentTimeMillis() < studyAt + 1000) throw new Lan.Fail(-100);
-        if (learned == null) {
-            if (!learn.isEmpty()) {
-                learned = learn.get(nextLearn++ % learn.size());
-            } else {
-                byte[] body = new byte[24];
-                new Random().nextBytes(body);
-                learned = new Bytes().u8(0x26).u8(0).u16(body.length).raw(body).bytes();
-            }
-        }
+        if (studyAt < 0 || learn.isEmpty() || System.currentTimeMillis() < studyAt + 1000) throw new Lan.Fail(-100);
         studyAt = -1;
-        return new Bytes().u8(code).raw(learned).bytes();
+        return new Bytes().u8(code).raw(learn.get(nextLearn++ % learn.size())).bytes();
     }
 
     @Override
     protected byte[] command(byte[] p, int kind) {
         if (kind == 0x65) {
-            sent = p;
+            sent.add(p);
             return p;
         }
         Bytes b = new Bytes(p, 1);
@@ -68,13 +61,12 @@ class Remote extends Device {
             case BLNetworkDataParse.RM1_STUDY:
             case BLNetworkDataParse.RM2_STUDY:
                 studyAt = System.currentTimeMillis();
-                learned = null;
                 return p;
             case BLNetworkDataParse.RM1_CHECK_STUDY:
             case BLNetworkDataParse.RM2_CHECK_STUDY:
                 return study(p[0]);
             case BLNetworkDataParse.RM2_SEND:
-                sent = b.raw(p.length - 1);
+                sent.add(b.raw(p.length - 1));
                 return new byte[] {p[0]};
             case BLNetworkDataParse.RM2_TIMER_LIST:
                 Bytes r = new Bytes().u8(p[0]).u8(tasks.size());

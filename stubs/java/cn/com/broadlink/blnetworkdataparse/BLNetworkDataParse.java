@@ -206,7 +206,7 @@ public class BLNetworkDataParse {
         return a;
     }
 
-    public byte[] BLSP2SetStandbyPowerBytes(int enable, int power) {
+    public byte[] BLSP2SetStandbyPowerBytes(int power, int enable) {
         return cmd(SP2_SET_STANDBY).u8(enable).u16(power).bytes();
     }
 

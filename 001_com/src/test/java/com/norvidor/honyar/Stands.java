@@ -26,6 +26,7 @@ public final class Stands {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
+        stubs.http.HttpStandIn.start();
     }
 
     /** Waits for the next activity the program starts (its timers and threads run meanwhile). */

@@ -102,7 +102,6 @@ public class DeviceListActivity extends TitleActivity {
 	 * Scratch list used only by checkAllDeviceList.
 	 */
 	private List<ManageDevice> mAllDeviceList_tmp = new ArrayList<ManageDevice>();
-	private RmtApplaction mApplication;
 	private LoginUnit mLoginUnit;
 	private SettingUnit mSettingUnit;
 
@@ -1811,8 +1810,6 @@ public class DeviceListActivity extends TitleActivity {
 				|| manageDevice.getDeviceType() == 10105||manageDevice.getDeviceType() == 10112
 				||manageDevice.getDeviceType() == 10113||manageDevice.getDeviceType() == 31002
 				||manageDevice.getDeviceType() == 31001) {
-			// mApplication is whatever setApplication last stored; it stays null until that method
-			// has been called.
 			mLoginUnit.SPMinLoginSdk(manageDevice, mApplication);
 		} else if(manageDevice.getDeviceType() == 20248
 				||manageDevice.getDeviceType() == 20249
@@ -2362,7 +2359,7 @@ public class DeviceListActivity extends TitleActivity {
 	}
 
 	/**
-	 * mApplication is set only through this method. loginSp2, loginSwitch and onResume use it.
+	 * Replaces the base class's mApplication, which loginSp2, loginSwitch and onResume use.
 	 */
 	public void setApplication(RmtApplaction Application) {
 		this.mApplication = Application;

@@ -52,6 +52,7 @@ public class LoadingActivity extends BaseActivity {
 			}
 		}, 3000);
 		init();
+		startNotificationService();
 	}
 	private void querAllDevice() {
 		if(RmtApplaction.mBlNetworkSdk==null){

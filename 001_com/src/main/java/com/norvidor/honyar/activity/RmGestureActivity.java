@@ -380,9 +380,7 @@ public class RmGestureActivity extends BaseActivity {
 					codeDataDao.deleteCodeByButtonId(buttonData.getId());
 					CodeData codeData = new CodeData();
 					codeData.setButtonId(buttonData.getId());
-					// The first 8 characters of the result are dropped before the rest is turned
-					// into bytes. A shorter result throws and lands in the catch below.
-					codeData.setIrCode(CommonUnit.parseStringToByte(resultData.getData().substring(8)));
+					codeData.setIrCode(CommonUnit.parseStringToByte(resultData.getData().substring(0)));
 					codeDataDao.createOrUpdate(codeData);
 					
 					CommonUnit.toastShow(RmGestureActivity.this, R.string.save_success);

@@ -724,10 +724,7 @@ public class RmSoundActivity extends BaseActivity {
 					// 创建码表数据
 					CodeData codeData = new CodeData();
 					codeData.setButtonId(buttonData.getId());
-					// The first 8 characters of the returned data are dropped before the rest is
-					// turned into bytes. Null data or data shorter than 8 characters throws, and
-					// the catch below shows save_fail.
-					codeData.setIrCode(CommonUnit.parseStringToByte(resultData.getData().substring(8)));
+					codeData.setIrCode(CommonUnit.parseStringToByte(resultData.getData().substring(0)));
 					mCodeDataDao.createOrUpdate(codeData);
 
 					CommonUnit.toastShow(RmSoundActivity.this, R.string.save_success);

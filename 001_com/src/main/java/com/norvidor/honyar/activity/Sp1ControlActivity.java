@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.com.broadlink.blnetworkdataparse.BLNetworkDataParse;
 import cn.com.broadlink.blnetworkdataparse.BLSP1Info;
-import cn.com.broadlink.blnetworkdataparse.BLSP2PeriodicTaskInfo;
+import cn.com.broadlink.blnetworkdataparse.BLSP1PeriodicTaskInfo;
 import cn.com.broadlink.blnetworkunit.SendDataResultInfo;
 
 import com.norvidor.SmartHonyar.R;
@@ -27,7 +27,7 @@ import com.norvidor.honyar.db.dao.ManageDeviceDao;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.net.BlNetworkUnit;
 import com.norvidor.honyar.udp.AsyncTaskCallBack;
-import com.norvidor.honyar.udp.EditSp2TimerUnit;
+import com.norvidor.honyar.udp.EditSp1TimerUnit;
 import com.norvidor.honyar.udp.ErrCodeParseUnit;
 import com.norvidor.honyar.udp.OldModuleAuthUnit;
 import com.norvidor.honyar.udp.OldModuleNetUnit;
@@ -334,11 +334,11 @@ public class Sp1ControlActivity extends TitleActivity{
         showColseTime = false;
         showHour = ERR_TIME;
         showMin = ERR_TIME;
-        if(mContrDevice == null || mContrDevice.getSp2PeriodicTaskList() == null){
+        if(mContrDevice == null || mContrDevice.getSp1PeriodicTaskList() == null){
             return;
         }
-        ArrayList<BLSP2PeriodicTaskInfo> periodicInfoList = mContrDevice.getSp2PeriodicTaskList();
-        for (BLSP2PeriodicTaskInfo mPeriodicInfo : periodicInfoList) {
+        ArrayList<BLSP1PeriodicTaskInfo> periodicInfoList = mContrDevice.getSp1PeriodicTaskList();
+        for (BLSP1PeriodicTaskInfo mPeriodicInfo : periodicInfoList) {
             int[] weeks = mPeriodicInfo.weeks;
             if(mPeriodicInfo.enable != 1){
                 continue;
@@ -433,7 +433,7 @@ public class Sp1ControlActivity extends TitleActivity{
                 // 检查定时器一次性
                 if(checkTimerNever(weeks) && mPeriodicInfo.onTimeDone == 1 && mPeriodicInfo.offTimeDone == 1){
                     Log.e("EchoJ","ffffffffffffffffff");
-                    ArrayList<BLSP2PeriodicTaskInfo> spTimerInfos = new ArrayList<BLSP2PeriodicTaskInfo>();
+                    ArrayList<BLSP1PeriodicTaskInfo> spTimerInfos = new ArrayList<BLSP1PeriodicTaskInfo>();
                     spTimerInfos.addAll(periodicInfoList);
                     spTimerInfos.remove(periodicInfoList.indexOf(mPeriodicInfo));
                     commitTimerTaskChange(mContrDevice,spTimerInfos);
@@ -534,7 +534,7 @@ public class Sp1ControlActivity extends TitleActivity{
 
                 if(checkTimerNever(weeks) && mPeriodicInfo.onTimeDone == 1 && mPeriodicInfo.offTimeDone == 1){
                     Log.e("EchoJ","kkkkkkkkkkkkkkkkkkk");
-                    ArrayList<BLSP2PeriodicTaskInfo> spTimerInfos = new ArrayList<BLSP2PeriodicTaskInfo>();
+                    ArrayList<BLSP1PeriodicTaskInfo> spTimerInfos = new ArrayList<BLSP1PeriodicTaskInfo>();
                     spTimerInfos.addAll(periodicInfoList);
                     spTimerInfos.remove(periodicInfoList.indexOf(mPeriodicInfo));
                     commitTimerTaskChange(mContrDevice,spTimerInfos);
@@ -602,12 +602,12 @@ public class Sp1ControlActivity extends TitleActivity{
      * Posts to the UI thread because it is called from the refresh thread and shows a progress
      * dialog. mContrDevice is used, not the mDevice parameter.
      */
-    private void commitTimerTaskChange(final ManageDevice mDevice, final ArrayList<BLSP2PeriodicTaskInfo> sp2PeriodicTaskList){
+    private void commitTimerTaskChange(final ManageDevice mDevice, final ArrayList<BLSP1PeriodicTaskInfo> sp2PeriodicTaskList){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                EditSp2TimerUnit editTimerUnit = new EditSp2TimerUnit();
-                editTimerUnit.editTimerTask(mContrDevice, sp2PeriodicTaskList, mContrDevice.getSp2TimerTaskInfoList(), new AsyncTaskCallBack() {
+                EditSp1TimerUnit editTimerUnit = new EditSp1TimerUnit(mContext);
+                editTimerUnit.editTimer(mContrDevice, sp2PeriodicTaskList, new AsyncTaskCallBack() {
                     MyProgressDialog myProgressDialog;
                     @Override
                     public void onPreExecute() {
@@ -620,7 +620,7 @@ public class Sp1ControlActivity extends TitleActivity{
                     public void onPostExecute(SendDataResultInfo resultData) {
                         myProgressDialog.dismiss();
                         if(resultData != null && resultData.resultCode==0){ //修改 定时器表
-                            mContrDevice.setSp2PeriodicTaskList(sp2PeriodicTaskList);
+                            mContrDevice.setSp1PeriodicTaskList(sp2PeriodicTaskList);
                         }else{
                             if (resultData != null) {
                                 CommonUnit.toastShow(mContext, ErrCodeParseUnit.parser(mContext, resultData.resultCode));

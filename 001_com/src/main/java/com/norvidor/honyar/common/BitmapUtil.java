@@ -26,13 +26,13 @@ public class BitmapUtil {
         return BitmapFactory.decodeFile(file.getPath());
     }
 
-    /** The image of the file, sampled down to about width x height. */
+    /** The image of the file, sampled down to about width x height (0 x 0: full size). */
     public static Bitmap getBitmapFromFile(File file, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getPath(), options);
         int sample = 1;
-        while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+        while (width > 0 && options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;

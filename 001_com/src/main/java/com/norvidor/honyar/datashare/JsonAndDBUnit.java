@@ -32,6 +32,7 @@ import com.norvidor.honyar.db.data.SceneContentData;
 import com.norvidor.honyar.db.data.SceneData;
 import com.norvidor.honyar.db.data.ShortcutData;
 import com.norvidor.honyar.db.data.SubIRTableData;
+import com.norvidor.honyar.net.BLNetworkParser;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -483,6 +484,7 @@ public class JsonAndDBUnit {
 					data.setDelay(jsonObject.getInt(JsonFileUnit.DELAY));
 					data.setOrder(jsonObject.getInt(JsonFileUnit.ORDER));
 					data.setDeviceMac(jsonObject.getString(JsonFileUnit.MAC));
+					data.setSubDevId(jsonObject.getInt(JsonFileUnit.SUB_DEDICE));
 					data.setHonyar_sl_param_color(jsonObject.getInt(JsonFileUnit.HONYAR_SL_PARAM_COLOR));
 					data.setHonyar_sl_param_light(jsonObject.getInt(JsonFileUnit.HONYAR_SL_PARAM_LIGHT));
 					data.setHonyar_sl_param_saturation(jsonObject.getInt(JsonFileUnit.HONYAR_SL_PARAM_SATURATION));
@@ -513,6 +515,8 @@ public class JsonAndDBUnit {
 					data.setFolderId(jsonObject.getLong(JsonFileUnit.FOLDER_ID));
 					data.setDeviceMac(jsonObject.getString(JsonFileUnit.MAC));
 					data.setName(jsonObject.getString(JsonFileUnit.NAME));
+					data.setImgPath(jsonObject.optString(JsonFileUnit.IMGPATH, null));
+					data.setDeviceType((short) jsonObject.getInt(JsonFileUnit.DEVICETYPE));
 					dao.createOrUpdate(data);
 				}
 			} catch (Exception e) {
@@ -734,7 +738,7 @@ public class JsonAndDBUnit {
 
 	public void resetApplactionData() {
 		for (int i = 0; i < RmtApplaction.allDeviceList.size(); i++) {
-			RmtApplaction.mBlNetworkSdk.requestDispatch(RmtApplaction.allDeviceList.get(i).getDeviceMac());
+			RmtApplaction.mBlNetworkSdk.requestDispatch(BLNetworkParser.deleteDevice(RmtApplaction.allDeviceList.get(i).getDeviceMac()));
 		}
 		try {
 			ManageDeviceDao manageDeviceDao = new ManageDeviceDao(mDatabaseHelper);

@@ -164,7 +164,7 @@ public class PutInDataUnit {
 				try {
 					socket = new DatagramSocket();
 					SocketSendData sendData = udpAccesser.getSendData(socket, "1200", "01000000");
-					InetAddress address = InetAddress.getByName("255.255.255.255");
+					InetAddress address = InetAddress.getByName(System.getProperty("datashare.broadcast", "255.255.255.255"));
 	                DatagramPacket sendSocket = new DatagramPacket(sendData.getSendDta(), sendData.getLength(), address, 48831);
 	                socket.send(sendSocket);
 	                socket.setSoTimeout(500);

@@ -120,8 +120,8 @@ public class CloudCodeCheckoutUnit {
         private final int RESULT_LENGTH = 96;
         private CheckOutListener checkOutListener;
         private BLIrdaConMatchClass blIrdaConMatchClass = null;
-        private String HOST = "cloud-code.example";
-        private final int PORT = 8081;
+        private String HOST = System.getProperty("cloudcode.host", "cloud-code.example");
+        private final int PORT = Integer.getInteger("cloudcode.port", 8081);
 
         public CheckOutCouldTask(CheckOutListener checkOutListener) {
             this.checkOutListener = checkOutListener;

@@ -149,8 +149,8 @@ public class CloudCodeCheckoutUnit {
          * the IR data after the first 96 characters.
          */
         private final int RESULT_LENGTH = 96;
-        private final String HOST = "ir-cloud.example";
-        private final int PORT = 8081;
+        private final String HOST = System.getProperty("cloudcode.host", "ir-cloud.example");
+        private final int PORT = Integer.getInteger("cloudcode.port", 8081);
         private MyProgressDialog progressDialog;
         private CheckOutListener checkOutListener;
 

@@ -31,10 +31,11 @@ public class SceneTimerData implements Serializable {
     private int min;
 
     @DatabaseField(dataType = DataType.BYTE_ARRAY)
-    private byte[] weeks;
+    private byte[] weeks = new byte[7];
 
     @DatabaseField
-    private int enable;
+    /** 1 runs, 0 not (a new timer runs). */
+    private int enable = 1;
 
     public long getId() {
         return id;

@@ -38,8 +38,8 @@ public class ShortcutData implements Serializable {
     @DatabaseField
     private long folderId;
 
-    /** Switch state read at run time; not stored. */
-    public int switchState;
+    /** Switch state read at run time, -1 while unknown; not stored. */
+    public int switchState = -1;
 
     public long getId() {
         return id;
