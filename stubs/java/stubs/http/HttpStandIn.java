@@ -44,6 +44,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import stubs.lan.AlarmHost;
 import stubs.lan.Meters;
 
 public final class HttpStandIn {
@@ -63,6 +64,7 @@ public final class HttpStandIn {
             {"gw.api.taobao.com", "/router/rest", "xiami"},
             {"ms1.vendor-cloud.example", "/spkchannel", "netRadio"},
             {"*-clouddb.*", "/sensor/getinfo", "s1Sensors"},
+            {"*-clouddb.*", "/sensor/history/", "s1History"},
             {"*-ifttt.*", "/sensor/tasklist/", "s1Rules"},
             {"*-push.*", "/push/", "push"},
             {"ebackup.vendor-iot.example", "/rest/1.0/share", "rmTemplates"},
@@ -403,22 +405,35 @@ public final class HttpStandIn {
                 return m.equals("getall") ? obj("code", 0, "channelinfo", n.get("channelinfo"), "areainfo", n.get("areainfo")) : null;
             }
             case "s1Sensors": { // body "vendorID=..&productID=..&deviceID=..#..." -> the catalogue entries of s1sensors.json
-                JsonArray l = new JsonArray();
+                JsonArray l = new JsonArray(); // (one per product, given the device id asked for)
                 for (String one : r.text().split("#")) {
                     Req q = new Req();
                     form(q, one);
                     for (JsonElement e : json("s1sensors.json").getAsJsonArray("sensors")) {
-                        JsonObject s = e.getAsJsonObject();
+                        JsonObject s = e.getAsJsonObject().deepCopy();
+                        s.addProperty("device_id", q.p("deviceID", ""));
                         if (s.get("vendor_id").getAsString().equals(q.p("vendorID", ""))
-                                && s.get("product_id").getAsString().equals(q.p("productID", ""))
-                                && s.get("device_id").getAsString().equals(q.p("deviceID", ""))) l.add(s);
+                                && s.get("product_id").getAsString().equals(q.p("productID", ""))) l.add(s);
                     }
+                }
+                return obj("code", 200, "list", l);
+            }
+            case "s1History": { // allstatus (deviceid = host mac) / status|query (+ vendorID, productID, deviceID): newest first
+                JsonArray l = new JsonArray();
+                List<long[]> h = AlarmHost.history(r.p("deviceid", ""));
+                for (int i = h.size() - 1; i >= 0; i--) {
+                    long[] e = h.get(i);
+                    if (last.equals("allstatus"))
+                        l.add(obj("device_id", e[2], "vendor_id", e[3], "product_id", e[4], "time", e[0], "value", e[6]));
+                    else if (String.valueOf(e[2]).equals(r.p("deviceID", "")) && String.valueOf(e[3]).equals(r.p("vendorID", ""))
+                            && String.valueOf(e[4]).equals(r.p("productID", "")))
+                        l.add(obj("time", e[0], "sensor", e[5], "value", e[6]));
                 }
                 return obj("code", 200, "list", l);
             }
             case "s1Rules": { // upload (header deviceid) / modify (deviceid, md5 = old id) a rule; downapp (taskid) gives it
                 String dev = r.headers.get("deviceid"), task = r.headers.get("taskid");
-                if (last.equals("downapp")) {
+                if (last.equals("downapp") || last.equals("download")) { // (the app / the alarm host)
                     JsonObject rule = rules.get(task);
                     if (rule == null) return obj("code", 404);
                     return obj("code", 200, "md5", task, "devid", rule.get("devid"), "data", rule.get("data"));
@@ -506,6 +521,7 @@ public final class HttpStandIn {
             }
         }
         if (c.equals("d")) return l;
+        if (c.equals("m") && l.size() == 0) return ""; // a learned code that matches no remote: an empty reply
         return c.equals("l") || c.equals("m") ? obj("sm", l.size(), "rs", l) : null;
     }
 

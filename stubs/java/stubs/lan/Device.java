@@ -1,6 +1,7 @@
 /* Part of the device-SDK stand-in (see README, stubs/): one simulated device on the LAN. The base keeps what every
    device has (name, lock, password, key, firmware, push terminals, the Wi-Fi module's timers) and answers the shared
-   commands; a family model (Plug, Strip, WallSwitch, Lamp, Remote, AlarmHost, MusicPlayer) answers its own. */
+   commands; a family model (Plug, IrPlug, Strip, WallSwitch, Lamp, Remote, IrHub, AlarmHost, MusicPlayer) answers
+   its own. */
 package stubs.lan;
 
 import java.util.ArrayList;
@@ -47,8 +48,12 @@ public abstract class Device {
                 return new AlarmHost(o);
             case 10015:
                 return new MusicPlayer(o);
-            case 0: case 10009: case 10010: case 10024: case 31001: case 31002: case 20281: case 20282: case 20314:
+            case 0: case 10009: case 10010: case 10024: case 31001: case 31002: case 20281: case 20282:
                 return new Plug(o);
+            case 20314:
+                return new IrPlug(o);
+            case 20433:
+                return new IrHub(o);
             case 10104: case 10105: case 10112: case 10113: case 20248: case 20249:
                 return new MeterPlug(o);
             default:
@@ -89,14 +94,12 @@ public abstract class Device {
             name = new String(b.text(32), code == BLNetworkDataParse.V2_SET_INFO ? Bytes.UTF8 : java.nio.charset.Charset.forName("GB2312"));
             return p;
         }
-        if (code == BLNetworkDataParse.V2_VERSION)
+        if (code == BLNetworkDataParse.V2_FORCE_UPDATE) // answers with the version it now runs
+            upgrade(new String(b.raw(p.length - 1), Bytes.UTF8));
+        if (code == BLNetworkDataParse.V2_VERSION || code == BLNetworkDataParse.V2_FORCE_UPDATE)
             return new Bytes().u8(code).u16(firmware).u16(firmware).u8(autoUpdate).bytes();
         if (code == BLNetworkDataParse.V2_AUTO_UPDATE) {
             autoUpdate = b.u8();
-            return p;
-        }
-        if (code == BLNetworkDataParse.V2_FORCE_UPDATE) {
-            upgrade(new String(b.raw(p.length - 1), Bytes.UTF8));
             return p;
         }
         byte[] r = command(p, kind);

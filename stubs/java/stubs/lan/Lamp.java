@@ -6,12 +6,12 @@ package stubs.lan;
 
 import com.google.gson.JsonObject;
 
-class Lamp extends Module {
+public class Lamp extends Module {
     private final int kind;
     /** SL: colour lamp, tiny lamp, beep, colour temperature (raw), brightness 0..400, colour 1..252, saturation 0..17. */
-    private int colorLamp, tinyLamp, beep, tem = 100, light = 200, color = 1, saturation;
+    public int colorLamp, tinyLamp, beep, tem = 100, light = 200, color = 1, saturation;
     /** New light: colour temperature, brightness, colour, saturation, on/off code, scene. */
-    private int ct = 500, br = 500, sx, bh, sw, scene;
+    public int ct = 500, br = 500, sx, bh, sw, scene;
 
     Lamp(JsonObject o) {
         super(o);

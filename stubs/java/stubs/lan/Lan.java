@@ -37,6 +37,9 @@ public final class Lan {
     private final Set<String> present = new LinkedHashSet<String>();
     private final Set<String> added = new HashSet<String>();
     private boolean probed;
+    /** Devices of the settings file's "setup" list still waiting for Wi-Fi set-up, and those that took a network. */
+    private final List<JsonObject> waiting = new ArrayList<JsonObject>();
+    private final Set<String> joined = new HashSet<String>();
     /** Wi-Fi networks the settings file lists as nearby (for the AP scan of the Wi-Fi set-up). */
     public final List<JsonObject> wlans = new ArrayList<JsonObject>();
 
@@ -53,10 +56,12 @@ public final class Lan {
     }
 
     /** Settings file: {"devices":[{"type":10019,"mac":"b4:43:0d:00:00:01","name":"Strip","password":..,
-        "key":"hex","lock":0}, ...], "wlans":[{"ssid":"..","security":..,"rssi":..}]}. */
+        "key":"hex","lock":0}, ...], "setup":[devices off the LAN until set up with their "ssid" and "wifi_password"],
+        "wlans":[{"ssid":"..","security":..,"rssi":..}]}. */
     public synchronized void reload() {
         String path = System.getProperty("stubs.devices", "stubs/devices.json");
         present.clear();
+        waiting.clear();
         wlans.clear();
         JsonObject root;
         try (Reader r = new InputStreamReader(new FileInputStream(path), Bytes.UTF8)) {
@@ -72,6 +77,12 @@ public final class Lan {
             if (!devices.containsKey(k)) devices.put(k, Device.create(o));
             present.add(k);
         }
+        if (root.has("setup")) for (JsonElement e : root.getAsJsonArray("setup")) {
+            String k = key(e.getAsJsonObject().get("mac").getAsString());
+            if (!devices.containsKey(k)) devices.put(k, Device.create(e.getAsJsonObject()));
+            if (joined.contains(k)) present.add(k);
+            else waiting.add(e.getAsJsonObject());
+        }
         if (root.has("wlans")) for (JsonElement e : root.getAsJsonArray("wlans")) wlans.add(e.getAsJsonObject());
     }
 
@@ -82,6 +93,19 @@ public final class Lan {
 
     public synchronized void stop() {
         probed = false;
+    }
+
+    /** Wi-Fi set-up (smart or AP config): the first device waiting for that network takes it and joins the LAN;
+        false when none can (no device answers). */
+    public synchronized boolean setUp(String ssid, String password) {
+        for (JsonObject o : waiting)
+            if (o.get("ssid").getAsString().equals(ssid) && o.get("wifi_password").getAsString().equals(password)) {
+                waiting.remove(o);
+                joined.add(key(o.get("mac").getAsString()));
+                present.add(key(o.get("mac").getAsString()));
+                return true;
+            }
+        return false;
     }
 
     /** The devices a scan finds now. */

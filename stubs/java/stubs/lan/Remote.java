@@ -48,6 +48,13 @@ public class Remote extends Device {
         return new Bytes().u8(code).raw(learn.get(nextLearn++ % learn.size())).bytes();
     }
 
+    /** The timer list (as the reply to a list, add or delete): [code][n][n * (index, hour, minute, weeks, name 32)]. */
+    private byte[] timers(int code) {
+        Bytes r = new Bytes().u8(code).u8(tasks.size());
+        for (byte[] t : tasks) r.fixed(t, 36);
+        return r.bytes();
+    }
+
     @Override
     protected byte[] command(byte[] p, int kind) {
         if (kind == 0x65) {
@@ -69,18 +76,16 @@ public class Remote extends Device {
                 sent.add(b.raw(p.length - 1));
                 return new byte[] {p[0]};
             case BLNetworkDataParse.RM2_TIMER_LIST:
-                Bytes r = new Bytes().u8(p[0]).u8(tasks.size());
-                for (byte[] t : tasks) r.fixed(t, 36);
-                return r.bytes();
+                return timers(p[0]);
             case BLNetworkDataParse.RM2_ADD_TIMER:
                 if (tasks.size() >= 15) throw new Lan.Fail(-5);
                 b.u8();
                 tasks.add(new Bytes().u8(nextTask++).raw(b.raw(p.length - 2)).bytes());
-                return new byte[] {p[0], (byte) (nextTask - 1)};
+                return timers(p[0]);
             case BLNetworkDataParse.RM2_DELETE_TIMER:
                 int index = b.u8();
                 for (int i = 0; i < tasks.size(); i++) if ((tasks.get(i)[0] & 0xFF) == index) tasks.remove(i--);
-                return p;
+                return timers(p[0]);
             default:
                 return null;
         }

@@ -61,8 +61,9 @@ public class BLNetwork {
                 case 7:
                     out.addProperty("lan_ip", lan.device(mac).ip());
                     break;
-                case 8:
-                    code = in.get("ssid").getAsString().isEmpty() ? -1 : 0;
+                case 8: // easy config: -100 (time out) when no device takes the network
+                    code = in.get("ssid").getAsString().isEmpty() ? -1 : lan.setUp(in.get("ssid").getAsString(),
+                            in.get("password").getAsString()) ? 0 : -100;
                     break;
                 default:
                     code = -4;

@@ -1,5 +1,6 @@
 /* Stand-in for the device SDK's BroadLinkConfig (Wi-Fi set-up of new devices): the simulated LAN's devices take
-   the network at once; results come on a worker thread, as from the real library (see README, stubs/). */
+   the network at once (AP config: the device waiting for set-up joins the LAN, stubs.lan.Lan.setUp); results come
+   on a worker thread, as from the real library (see README, stubs/). */
 package cn.com.broadlink.broadlinkconfig;
 
 import android.content.Context;
@@ -34,7 +35,13 @@ public class BroadLinkConfig {
     /** Sends the network to a device in AP mode (security, DHCP flag, static ip/mask/gateway/dns, tries). */
     public void BroadLinkAPConfig(byte[] ssid, byte[] password, int security, int staticIp, String ip, String mask,
             String gateway, String dns1, String dns2, int retry, int timeout) {
-        report(ssid);
+        final java.nio.charset.Charset gb = java.nio.charset.Charset.forName("GB2312");
+        final String net = new String(ssid, gb), pass = new String(password, gb);
+        later(new Runnable() {
+            public void run() {
+                if (configListener != null) configListener.configResultCallBack(Lan.get().setUp(net, pass) ? 0 : 1);
+            }
+        });
     }
 
     /** Lists the networks of the settings file's "wlans". */

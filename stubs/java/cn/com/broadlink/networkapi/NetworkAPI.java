@@ -21,7 +21,9 @@ public class NetworkAPI {
     /** {"ssid","password"?,"timeout","gatewayaddr"}: hands the network to devices waiting for set-up. */
     public String deviceEasyConfig(String json) {
         JsonObject in = new JsonParser().parse(json).getAsJsonObject();
-        return result(new JsonObject(), in.get("ssid").getAsString().isEmpty() ? -1 : 0);
+        String ssid = in.get("ssid").getAsString();
+        return result(new JsonObject(), ssid.isEmpty() ? -1 : Lan.get().setUp(ssid,
+                in.has("password") ? in.get("password").getAsString() : "") ? 0 : -100);
     }
 
     /** {"scantime","interval"} -> "list": the devices on the LAN (mac, type, name, subdevice, password, lanaddr). */

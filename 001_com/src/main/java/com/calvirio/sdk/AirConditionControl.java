@@ -700,6 +700,7 @@ public class AirConditionControl extends FragmentActivity {
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
+				Name = value;
 			}
 		});
 	}

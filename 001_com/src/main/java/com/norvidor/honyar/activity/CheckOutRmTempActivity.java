@@ -457,6 +457,7 @@ public class CheckOutRmTempActivity extends BaseActivity {
 
                 mIrDevice = new SubIRTableData();
                 mIrDevice.setDeviceId(mDevice.getId());
+                mIrDevice.setDeviceMac(mDevice.getDeviceMac());
                 // A cloud AC remote always takes the first name in ir_array and type 0.
                 mIrDevice.setName(getResources().getStringArray(R.array.ir_array)[0]);
                 mIrDevice.setType(0);

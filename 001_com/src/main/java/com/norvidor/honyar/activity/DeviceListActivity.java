@@ -2035,9 +2035,11 @@ public class DeviceListActivity extends TitleActivity {
 		try {
 			ManageDeviceDao mManageDeviceDao = new ManageDeviceDao(getHelper());
 			// The global list is cleared and refilled in place rather than replaced, so every
-			// holder of RmtApplaction.allDeviceList sees the new contents.
+			// holder of RmtApplaction.allDeviceList sees the new contents. The table is read first:
+			// onResume, on the UI thread, must not find the list empty while this thread reads it.
+			List<ManageDevice> stored = mManageDeviceDao.queryForAll();
 			RmtApplaction.allDeviceList.clear();
-			RmtApplaction.allDeviceList.addAll(mManageDeviceDao.queryForAll());
+			RmtApplaction.allDeviceList.addAll(stored);
 			mAllDeviceList.clear();
 			mAllDeviceList.addAll(RmtApplaction.allDeviceList);
 		} catch (SQLException e) {

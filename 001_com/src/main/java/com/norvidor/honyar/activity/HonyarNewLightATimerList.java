@@ -408,12 +408,9 @@ public class HonyarNewLightATimerList extends BaseTitleActivity{
 	}
 
 	/**
-	 * Puts the switch command for the given index and state into the period, then sends the edited
-	 * period to the device.
+	 * Sends the edited period, with its new enable flag and its own light command, to the device.
 	 */
 	public void setEnableStatus(PeriodInfo mPeriodInfo,int index,int switch_status){
-		byte[] mCmd = mBlHonyarDataParse.honyarMs4SwitchControlState(index,switch_status);
-		mPeriodInfo.setCmd(mCmd);
 		mApplication.mBlNetworkSdk.requestDispatch(BLNetworkParser.setTimeData(mApplication.mControlDevice,mModuleTimerParse.editPeriodTask(mPeriodInfo)));
 	}
 	

@@ -130,6 +130,11 @@ public class NewIrAircondition extends FragmentActivity {
 		mIrdata = new IrData();
 		dbHelper = new IrDatabaseHelper(NewIrAircondition.this, "IrData.db", null, 3);
 		dbHelper.getWritableDatabase();
+		// The hub's AC (one a hub) keeps its irdata and irlaststate rows under the name it was added with.
+		Cursor added = dbHelper.getWritableDatabase().rawQuery("select Irname from irdata where mac=? and Irtype=?",
+				new String[] { mControlDevice.getDeviceMac() + 3, "7" });
+		if (added.moveToLast()) Name = added.getString(0);
+		added.close();
 		Log.i(TAG, "VERSION:" + Version);
 		findview();
 		initview();
@@ -719,6 +724,7 @@ public class NewIrAircondition extends FragmentActivity {
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
+				Name = value;
 			}
 		});
 	}

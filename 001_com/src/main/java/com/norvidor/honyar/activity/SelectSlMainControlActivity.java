@@ -162,9 +162,9 @@ public class SelectSlMainControlActivity extends FragmentActivity implements Vie
 			mLoginUnit = new LoginUnit(mContext, getHelper());
 			mSettingUnit = new SettingUnit(mContext);
 			getDataBase();
-			// Only 0x2714, 0x2715, 0x2716 and 0x2717 get a scene pager. Any other type shows no
+			// Only 0x2724, 0x2725, 0x2726 and 0x2727 get a scene pager. Any other type shows no
 			// scenes, and the control button skips the scene step.
-			if (mContrDevice.getDeviceType() == 0x2715) {
+			if (mContrDevice.getDeviceType() == 0x2725) {
 				// B色灯具
 				if (mSceneLightBList.size() == 0) {
 					mSceneLightBList = getDefaultLightB();
@@ -176,8 +176,8 @@ public class SelectSlMainControlActivity extends FragmentActivity implements Vie
 				mContrDevice.setSceneLightBList(mSceneLightBData);
 
 				initLightBData(mSceneLightBData);
-			} else if (mContrDevice.getDeviceType() == 0x2716
-					|| mContrDevice.getDeviceType() == 0x2717) {
+			} else if (mContrDevice.getDeviceType() == 0x2726
+					|| mContrDevice.getDeviceType() == 0x2727) {
 				// Yuzhu灯具
 				if (mSceneLightYuzhuList.size() == 0) {
 					mSceneLightYuzhuList = getDefaultLightYuzhu();
@@ -187,7 +187,7 @@ public class SelectSlMainControlActivity extends FragmentActivity implements Vie
 				mContrDevice.setSceneLightYuzhuList(mSceneLightYuzhuData);
 
 				initLightYuzhuData(mSceneLightYuzhuData);
-			} else if (mContrDevice.getDeviceType() == 0x2714) {
+			} else if (mContrDevice.getDeviceType() == 0x2724) {
 				// A色灯具
 				if (mSceneLightAList.size() == 0) {
 					mSceneLightAList = getDefaultLightA();
@@ -209,14 +209,14 @@ public class SelectSlMainControlActivity extends FragmentActivity implements Vie
 	 */
 	private void getDataBase() {
 		try {
-			if (mContrDevice.getDeviceType() == 0x2715) {
+			if (mContrDevice.getDeviceType() == 0x2725) {
 				lightBDao = new SceneLightBDataDao(getHelper());
 				sceneBDbList = lightBDao.queryForAll();
-			} else if (mContrDevice.getDeviceType() == 0x2716
-					|| mContrDevice.getDeviceType() == 0x2717) {
+			} else if (mContrDevice.getDeviceType() == 0x2726
+					|| mContrDevice.getDeviceType() == 0x2727) {
 				lightYuzhuDao = new SceneLightYuzhuDataDao(getHelper());
 				sceneYuzhuDbList = lightYuzhuDao.queryForAll();
-			} else if (mContrDevice.getDeviceType() == 0x2714) {
+			} else if (mContrDevice.getDeviceType() == 0x2724) {
 				lightADao = new SceneLightADataDao(getHelper());
 				sceneADbList = lightADao.queryForAll();
 			}
@@ -347,7 +347,7 @@ public class SelectSlMainControlActivity extends FragmentActivity implements Vie
 
 		switch (v.getId()) {
 			case R.id.btn_sl_contral:
-				if (mContrDevice.getDeviceType() == 0x2714) {
+				if (mContrDevice.getDeviceType() == 0x2724) {
 					// A色灯具
 					int sceneAStatus = 0;
 					for (int i = 0; i < mSceneLightAData.size(); i++) {
@@ -360,7 +360,7 @@ public class SelectSlMainControlActivity extends FragmentActivity implements Vie
 						mContrDevice.setHonyarSlState_power(1);
 						setLightA(mSceneLightAData.get(0), 1);
 					}
-				} else if (mContrDevice.getDeviceType() == 0x2715) {
+				} else if (mContrDevice.getDeviceType() == 0x2725) {
 					// B色灯具
 					int sceneBStatus = 0;
 					for (int i = 0; i < mSceneLightBData.size(); i++) {
@@ -370,8 +370,8 @@ public class SelectSlMainControlActivity extends FragmentActivity implements Vie
 						mContrDevice.setHonyarSlState_power(1);
 						setLightB(mSceneLightBData.get(0), 1);
 					}
-				} else if (mContrDevice.getDeviceType() == 0x2716
-						|| mContrDevice.getDeviceType() == 0x2717) {
+				} else if (mContrDevice.getDeviceType() == 0x2726
+						|| mContrDevice.getDeviceType() == 0x2727) {
 					// Yuzhu灯具
 					int sceneYuzhuStatus = 0;
 					for (int i = 0; i < mSceneLightYuzhuData.size(); i++) {
@@ -415,8 +415,8 @@ public class SelectSlMainControlActivity extends FragmentActivity implements Vie
 				}
 				break;
 			case R.id.sb_tem:
-				if (mContrDevice.getDeviceType() == 0x2715) {
-					// Type 0x2715 has no temperature field, so this bar drives saturation at a
+				if (mContrDevice.getDeviceType() == 0x2725) {
+					// Type 0x2725 has no temperature field, so this bar drives saturation at a
 					// fixed hue of 40 instead. Progress 0..201 scales to 0..17 with truncation:
 					// 100 gives 1700/201 = 8, and 201 gives 17.
 					controlSlColor(40, (val * 17) / 201);
@@ -439,7 +439,7 @@ public class SelectSlMainControlActivity extends FragmentActivity implements Vie
 	public void onColorChanged(int color, int saturation) {
 		Log.e("echoj", "(" + color + "," + saturation + ")");
 		controlSlColor(color, saturation);
-		if (mContrDevice.getDeviceType() == 0x2715) {
+		if (mContrDevice.getDeviceType() == 0x2725) {
 			if (Math.abs(color - 40) < 10) {
 				// This reverses the bar mapping, and only when the hue is within 10 of 40 (31 to
 				// 49). Saturation 8 gives 1608/17 = 94, so a round trip is lossy (100 → 8 → 94).
@@ -503,8 +503,8 @@ public class SelectSlMainControlActivity extends FragmentActivity implements Vie
 						// Any index at or past the item count does nothing and keeps this screen
 						// open.
 						if (whichButton < itemStrings.length) {
-							if (mContrDevice.getDeviceType() == 0x2716
-									|| mContrDevice.getDeviceType() == 0x2717) {
+							if (mContrDevice.getDeviceType() == 0x2726
+									|| mContrDevice.getDeviceType() == 0x2727) {
 								String mName = mContrDevice.getDeviceName();
 								String mSubName = null;
 								// If several scenes had status 1 the last one wins; if none had,
@@ -529,7 +529,7 @@ public class SelectSlMainControlActivity extends FragmentActivity implements Vie
 												R.string.format_switch_open, mName + " " + mSubName)
 												: getString(R.string.format_switch_close, mName));
 								intent.putExtra("INTENT_ACTION", (long) ((whichButton == 1) ? 1 : 7));
-							} else if (mContrDevice.getDeviceType() == 0x2715) {
+							} else if (mContrDevice.getDeviceType() == 0x2725) {
 								String mName = mContrDevice.getDeviceName();
 								String mSubName = null;
 								for (int i = 0; i < mSceneLightBData.size(); i++) {
@@ -547,7 +547,7 @@ public class SelectSlMainControlActivity extends FragmentActivity implements Vie
 												R.string.format_switch_open, mName + " " + mSubName)
 												: getString(R.string.format_switch_close, mName));
 								intent.putExtra("INTENT_ACTION", (long) ((whichButton == 1) ? 1 : 7));
-							} else if (mContrDevice.getDeviceType() == 0x2714) {
+							} else if (mContrDevice.getDeviceType() == 0x2724) {
 								String mName = mContrDevice.getDeviceName();
 								String mSubName = null;
 								for (int i = 0; i < mSceneLightAData.size(); i++) {

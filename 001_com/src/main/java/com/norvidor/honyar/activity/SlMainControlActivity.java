@@ -326,7 +326,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
         // The device passed in the intent wins and is also published as the shared control device.
         // Otherwise the last shared device is used, and if there is none the user is sent to the
         // tab screen.
-        mContrDevice = (ManageDevice) getIntent().getSerializableExtra("INTENT_HONYAR_MS4");
+        mContrDevice = (ManageDevice) getIntent().getSerializableExtra("INTENT_DEVICE");
         if (mContrDevice == null) {
             mContrDevice = RmtApplaction.mControlDevice;
             if (mContrDevice == null) {

@@ -355,6 +355,7 @@ public class SlTimerListActivity extends BaseTitleActivity {
         mSlPeriodicList_sum_show.addAll(mSlPeriodicList_sum);
         
         mPeriodicTaskAdapter.notifyDataSetChanged();
+        mTimerListView.setAdapter(new TimerAdapter(mControldDevice.getSp2TimerTaskInfoList()));
         // The period header is hidden while no periodic task exists.
         if (mSlPeriodicList_show.isEmpty()) {
             mPeriodTaskText.setVisibility(View.GONE);

@@ -114,7 +114,7 @@ public class ServiceSceneSendUnit {
 
                 //执行场景需要一个前提条件 所有被控制的设备都在线(可超时)
                 boolean checkInitSuccess = false;
-                // Waits for every target device to report state 0, with up to 10 checks and 1000
+                // Waits until no target device reports state 0 (not set up), with up to 10 checks and 1000
                 // ms of sleep after each failed one. In the worst case that is about 10 s of
                 // sleeping plus the time the checks take.
                 for (int i = 0; i < 10; i++) {
@@ -882,8 +882,8 @@ public class ServiceSceneSendUnit {
     }
 
     /**
-     * Returns false as soon as one target device reports a net state other than 0. An empty list
-     * passes.
+     * Returns false as soon as one target device reports net state 0 (udp.OrderUnit.MODULE_NOT_INIT).
+     * An empty list passes.
      */
     private boolean checkInitSuccess(List<SceneContentData> sceneContnetList) {
         try {
@@ -895,7 +895,7 @@ public class ServiceSceneSendUnit {
             for (SceneContentData sceneContentData : sceneContnetList) {
                 ManageDevice manageDevice = mManageDeviceDao.queryForId(sceneContentData.getDeviceMac());
                 int sate = RmtApplaction.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac());
-                if (sate != 0) {
+                if (sate == 0) {
                     return false;
                 }
             }
