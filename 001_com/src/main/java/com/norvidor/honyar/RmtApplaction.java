@@ -310,6 +310,13 @@ public class RmtApplaction extends Application {
      * Ends the app's session: the LAN refresh stops and the new SDK is dropped, so the next start
      * (LoadingActivity) creates both SDKs again.
      */
+    /** The end of an emulated process: the refresh stops with it. */
+    @Override
+    public void onTerminate() {
+        finish();
+        super.onTerminate();
+    }
+
     public void finish() {
         if (mRefreshTimer != null) {
             mRefreshTimer.cancel();
