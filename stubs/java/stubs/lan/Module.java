@@ -1,7 +1,7 @@
 /* Part of the device-SDK stand-in (see README, stubs/): base of the simulated SP2-generation / Honyar devices
    (plugs, strips, wall switches, lamps). Keeps outlet states, the night light, the SP2 timers, the Honyar count-down
-   delays and an energy meter fed by the load of each switched-on outlet; answers the SP2 commands of
-   BLNetworkDataParse and the Honyar V2 frames of HonyarCodec. */
+   delays and an energy meter fed by the load of each switched-on outlet and by the settings' daily use; answers the
+   SP2 commands of BLNetworkDataParse and the Honyar V2 frames of HonyarCodec. */
 package stubs.lan;
 
 import java.util.Calendar;
@@ -35,6 +35,8 @@ public abstract class Module extends Device {
     double[] slots = new double[288];
     long slotDay;
     long last = System.currentTimeMillis();
+    /** Watts of the settings' "daily" use: drawn all the time, whatever the outlets. */
+    double base;
 
     Module(JsonObject o) {
         super(o);
@@ -46,8 +48,10 @@ public abstract class Module extends Device {
         if (o.has("daily")) counted(o.get("daily").getAsDouble() * 1000);
     }
 
-    /** Settings "daily" (kWh): the meter has counted that much a day, evenly, for 400 days up to now. */
+    /** Settings "daily" (kWh): the meter counts that much a day, evenly (update() goes on from the start of the
+        current 5 minutes), and has done so for 400 days. */
     private void counted(double wh) {
+        base = wh / 24;
         Calendar c = Calendar.getInstance();
         long now = c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
         slotDay = now / 86400000L;
@@ -59,6 +63,7 @@ public abstract class Module extends Device {
             totalWh += w;
         }
         for (int i = 0; i < slot; i++) slots[i] = wh / 288;
+        last = c.getTimeInMillis() - now % 300000;
     }
 
     double power() {
@@ -76,21 +81,25 @@ public abstract class Module extends Device {
                     relay[i] = delay[i][1 + k];
                     delay[i][3 + k] = 1;
                 }
-        Calendar c = Calendar.getInstance();
-        long day = (now + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET)) / 86400000L;
-        if (day != slotDay) {
-            slots = new double[288];
-            slotDay = day;
+        for (long t = last, end; t < now; t = end) { // 5 minutes at a time, each in its own slot
+            end = Math.min(now, t - t % 300000 + 300000);
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(t);
+            long day = (t + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET)) / 86400000L;
+            if (day != slotDay) {
+                slots = new double[288];
+                slotDay = day;
+            }
+            double h = (end - t) / 3600000.0, wh = (power() + base) * h;
+            int minute = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+            double[] d = days.get(day);
+            if (d == null) days.put(day, d = new double[4]);
+            boolean standby = power() > 0 && power() < standbyPower;
+            d[standby ? 2 : minute >= peakStart && minute < peakEnd ? 1 : 0] += wh;
+            if (power() > 0) d[3] += h * 60;
+            slots[minute / 5] += wh;
+            totalWh += wh;
         }
-        double h = (now - last) / 3600000.0, wh = power() * h;
-        int minute = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
-        double[] d = days.get(day);
-        if (d == null) days.put(day, d = new double[4]);
-        boolean standby = power() > 0 && power() < standbyPower;
-        d[standby ? 2 : minute >= peakStart && minute < peakEnd ? 1 : 0] += wh;
-        if (power() > 0) d[3] += h * 60;
-        slots[minute / 5] += wh;
-        totalWh += wh;
         last = now;
     }
 

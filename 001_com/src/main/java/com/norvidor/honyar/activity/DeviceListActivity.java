@@ -276,13 +276,18 @@ public class DeviceListActivity extends TitleActivity {
 		mUnActiveListView.setAdapter(mUnActiveAdapter);
 		//加载设备
 		Timer timer = new Timer();
-		// Runs screenDevice at once and then every 5 * 1000 = 5000 ms. It runs on the Timer's own
-		// thread, not the UI thread, so screenDevice hands all view work to runOnUiThread.
+		// Runs screenDevice at once and then every 5 * 1000 = 5000 ms until the screen is destroyed, on
+		// the UI thread, so the shared device list is never refilled while onResume walks it.
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
-				screenDevice();
+				if (isDestroyed()) timer.cancel(); else runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						screenDevice();
+					}
+				});
 			}
 		},0,5*1000);
 		// The section order is built here once. A pull refresh and the "move to top" choice
@@ -2035,11 +2040,9 @@ public class DeviceListActivity extends TitleActivity {
 		try {
 			ManageDeviceDao mManageDeviceDao = new ManageDeviceDao(getHelper());
 			// The global list is cleared and refilled in place rather than replaced, so every
-			// holder of RmtApplaction.allDeviceList sees the new contents. The table is read first:
-			// onResume, on the UI thread, must not find the list empty while this thread reads it.
-			List<ManageDevice> stored = mManageDeviceDao.queryForAll();
+			// holder of RmtApplaction.allDeviceList sees the new contents.
 			RmtApplaction.allDeviceList.clear();
-			RmtApplaction.allDeviceList.addAll(stored);
+			RmtApplaction.allDeviceList.addAll(mManageDeviceDao.queryForAll());
 			mAllDeviceList.clear();
 			mAllDeviceList.addAll(RmtApplaction.allDeviceList);
 		} catch (SQLException e) {

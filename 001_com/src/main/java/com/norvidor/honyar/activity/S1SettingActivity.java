@@ -98,9 +98,8 @@ public class S1SettingActivity extends TitleActivity {
         findView();
         setListener();
         
-        // The push list is queried once per creation, not on resume. With no token the query is
-        // skipped, isGetRegisteredDevicesSuccess stays false, and the push switch only shows a
-        // network error.
+        // The push list is queried once per creation, not on resume. With no token nothing is
+        // registered yet, so the query is skipped and the push switch registers first (initXGPush).
         queryRegisteredPushDevice();
     }
     
@@ -148,7 +147,7 @@ public class S1SettingActivity extends TitleActivity {
             public void doOnClick(View v) {
                 // The local list only reflects the server after QueryRegisteredPushDeviceListTask
                 // has succeeded; before that it is empty. Toggling is therefore refused until the
-                // query has filled it.
+                // query has filled it (with no token there is nothing to fill).
                 if (isGetRegisteredDevicesSuccess) {
                     if (!TextUtils.isEmpty(mToken)) {
                         // Membership is toggled before the request is sent, and RegisterTask
@@ -394,6 +393,8 @@ public class S1SettingActivity extends TitleActivity {
         String token = XGPushConfig.getToken(this);
         if (!TextUtils.isEmpty(token)) {
             new QueryRegisteredPushDeviceListTask().execute(token);
+        } else {
+            isGetRegisteredDevicesSuccess = true;
         }
     }
     

@@ -224,7 +224,8 @@ public class M1HomeFragment extends BaseFragment {
         mJsonScoketAccessor = new JSONScoketAccessor(getActivity());
 
         // Newer firmware offers the extended set of sources
-        if (mSettingUnit.getM1LocalVersion(mDevice.getDeviceMac()) >= 71) {
+        if (mSettingUnit.getM1LocalVersion(mDevice.getDeviceMac()) >= 71
+                || Arrays.asList(M1Constat.SOURCE_ARRAY).indexOf(mM1PalyInfo.getSource()) >= mSouresImages.length) {
             mSouresImages = mSouresImages2;
         }
 

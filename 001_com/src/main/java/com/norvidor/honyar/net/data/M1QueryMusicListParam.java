@@ -1,7 +1,7 @@
 package com.norvidor.honyar.net.data;
 
 /**
- * Asks for one page (counted from 1) of the music list of a source slot ("SOURCEn").
+ * Asks for one page (counted from 0) of the music list of a source slot ("SOURCEn").
  */
 public class M1QueryMusicListParam {
 

@@ -1,0 +1,177 @@
+package com.norvidor.honyar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.norvidor.SmartHonyar.R;
+import com.norvidor.honyar.activity.DeviceListActivity;
+import com.norvidor.honyar.activity.HonyarTabActivity;
+import com.norvidor.honyar.activity.LoadingActivity;
+import com.norvidor.honyar.db.data.ManageDevice;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.lan.Lan;
+import stubs.lan.Module;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared start of the switches-part tests: the LAN of switches-devices.json, the program's start up to the device
+    tab, and a tap on a device row up to its control screen. */
+public abstract class SwitchesApp {
+    HonyarTabActivity tab;
+    DeviceListActivity list;
+    /** The control screen open() made last. */
+    ActivityController<?> control;
+    boolean covered;
+
+    @Before
+    public void start() throws Exception {
+        System.setProperty("stubs.devices", "001_com/src/test/resources/switches-devices.json");
+        Stands.start();
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        Intent next = Stands.nextStarted(6000);
+        while (!next.getComponent().getClassName().equals(HonyarTabActivity.class.getName())) {
+            Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            next = Stands.nextStarted(12000);
+        }
+        tab = Robolectric.buildActivity(HonyarTabActivity.class, next).setup().visible().get();
+        for (int tries = 0; !(tab.getCurrentActivity() instanceof DeviceListActivity); tries++) {
+            try {
+                tab.findViewById(R.id.main_tab_addExam).performClick();
+                tab.findViewById(R.id.main_tab_myExam).performClick();
+            } catch (RuntimeException e) {
+                // DeviceListActivity.onResume walks RmtApplaction.allDeviceList while the 5 s device
+                // timers of the device lists of earlier tests (never cancelled) clear and refill it
+                // (see report): press the tab again.
+                if (tries == 3 || !(e.getCause() instanceof java.util.ConcurrentModificationException)) throw e;
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        list = (DeviceListActivity) tab.getCurrentActivity();
+        Stands.nextStarted(300);
+    }
+
+    @After
+    public void restore() {
+        System.clearProperty("stubs.devices");
+    }
+
+    /** Taps the row of the device named so in the list group (R.id.ms3_listview ...) and builds the screen the
+        program starts. */
+    <T extends Activity> T open(int listId, String name, Class<T> screen) throws Exception {
+        tapRow(list.findViewById(listId), name);
+        ActivityController<T> c = next(screen);
+        control = c;
+        covered = false;
+        return c.get();
+    }
+
+    /** Taps the row of the device named so in a list of devices. */
+    static void tapRow(View list, String name) {
+        ListView lv = (ListView) list;
+        for (int i = 0; i < lv.getCount(); i++)
+            if (name.equals(((ManageDevice) lv.getItemAtPosition(i)).getDeviceName())) {
+                lv.performItemClick(null, i, i);
+                return;
+            }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Builds the next screen the program starts, which must be of the class screen. It covers the control
+        screen, which stops (Android pauses it) until back() (host side: Robolectric pauses nothing). */
+    <T extends Activity> ActivityController<T> next(Class<T> screen) throws Exception {
+        Intent next = Stands.nextStarted(8000);
+        assertNotNull("nothing started, expected " + screen.getSimpleName(), next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        if (control != null && !covered) control.pause();
+        covered = true;
+        return Robolectric.buildActivity(screen, next).setup().visible();
+    }
+
+    /** The user comes back to the control screen. */
+    void back() {
+        control.resume();
+        covered = false;
+    }
+
+    static Module device(String mac) {
+        return (Module) Lan.get().device(mac);
+    }
+
+    /** Every device leaves the LAN (the settings file is gone). */
+    static void offLan() {
+        System.setProperty("stubs.devices", "none");
+        Lan.get().reload();
+    }
+
+    /** The drawable resource a view's background was made from. */
+    static int bg(View v) {
+        return shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    /** Clicks and lets the reply arrive. */
+    static void click(View v) throws InterruptedException {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        v.performClick();
+        settle(400);
+    }
+
+    /** The drawable resource an image view shows. */
+    static int image(Activity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Taps a name label and types a new name into the dialog it opens. */
+    static void rename(Activity a, int label, String name) throws InterruptedException {
+        click(a.findViewById(label));
+        View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) find(d, EditText.class, null)).setText(name);
+        find(d, Button.class, a.getString(R.string.yes)).performClick();
+    }
+
+    /** Confirms the latest alert. */
+    static void confirm() throws InterruptedException {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(400);
+    }
+
+    /** The first view of the class (and text, if given) under root. */
+    static View find(View root, Class<?> c, String text) {
+        if (c.isInstance(root) && (text == null || text.equals(((android.widget.TextView) root).getText().toString())))
+            return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View v = find(((android.view.ViewGroup) root).getChildAt(i), c, text);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    /** Lets the main looper and the app's background work run for about ms. */
+    static void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

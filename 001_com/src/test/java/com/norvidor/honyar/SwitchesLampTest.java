@@ -1,0 +1,232 @@
+package com.norvidor.honyar;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.norvidor.SmartHonyar.R;
+import com.norvidor.datapassthroughtimerparse.ModuleTimerParse;
+import com.norvidor.datapassthroughtimerparse.PeriodInfo;
+import com.norvidor.honyar.activity.BeltLampControl;
+import com.norvidor.honyar.activity.HonyarNewLightATimerList;
+import com.norvidor.honyar.activity.NewLighrTimeEditActivity;
+import com.norvidor.honyar.activity.SceneLightAContral;
+import com.norvidor.honyar.activity.SlMainControlActivity;
+import com.norvidor.honyar.activity.SlSettingActivity;
+import com.norvidor.honyar.activity.SlTimerEditActivity;
+import com.norvidor.honyar.activity.SlTimerListActivity;
+import com.norvidor.honyar.db.data.ManageDevice;
+import com.norvidor.honyar.net.BLNetworkParser;
+import com.norvidor.honyar.view.ColorPickerView;
+import com.norvidor.ms3jni.BLHonyarDataParse;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.lan.Lamp;
+
+/** Lamps: SL lamps 10020..10023, new light 20179 (scene light A, belt lamp). */
+@RunWith(RobolectricTestRunner.class)
+public class SwitchesLampTest extends SwitchesApp {
+
+    /** Drags a bar to value and lets go. */
+    static void slide(View bar, int value) throws InterruptedException {
+        ((SeekBar) bar).setProgress(value);
+        shadowOf((SeekBar) bar).getOnSeekBarChangeListener().onStopTrackingTouch((SeekBar) bar);
+        settle(400);
+    }
+
+    @Test
+    public void slLampsSwitchDimTintAndTakeScenes() throws Exception {
+        Lamp lamp = (Lamp) device("02:00:00:00:08:0b");
+        lamp.relay[0] = 0;
+        lamp.tinyLamp = 0;
+        SlMainControlActivity a = open(R.id.sl_listview, "SL lamp A", SlMainControlActivity.class);
+        settle(500);
+        click(a.findViewById(R.id.bt_head_lamp));
+        assertEquals(1, lamp.relay[0]);
+        assertEquals(R.drawable.new_switch_on, bg(a.findViewById(R.id.btn_sl_contral)));
+        click(a.findViewById(R.id.bt_tiny_lamp));
+        assertEquals(1, lamp.tinyLamp);
+        slide(a.findViewById(R.id.sb_light), 300);
+        assertEquals(300, lamp.light);
+        slide(a.findViewById(R.id.sb_tem), 50);
+        assertEquals(202 - 50, lamp.tem);
+        click(a.findViewById(R.id.iv_a_3)); // preset 360 / 80
+        assertEquals(360, lamp.light);
+        assertEquals(202 - 80, lamp.tem);
+        GridView scenes = (GridView) a.findViewById(R.id.sceen_gridview);
+        scenes.performItemClick(null, 1, 1); // built-in scene 2: 120 / 30
+        settle(400);
+        assertEquals(120, lamp.light);
+        assertEquals(202 - 30, lamp.tem);
+        click(a.findViewById(R.id.bt_head_lamp));
+        assertEquals(0, lamp.relay[0]);
+        assertEquals(0, lamp.tinyLamp);
+
+        Lamp b = (Lamp) device("02:00:00:00:08:0c");
+        SlMainControlActivity colour = open(R.id.sl_listview, "SL lamp B", SlMainControlActivity.class);
+        settle(500);
+        ColorPickerView picker = (ColorPickerView) colour.findViewById(R.id.cp_sl);
+        picker.getOnColorChangedListener().onColorChanged(120, 9);
+        settle(400);
+        assertEquals(120, b.color);
+        assertEquals(9, b.saturation);
+        slide(colour.findViewById(R.id.sb_tem), 201); // on the colour lamp the white bar is hue 40, saturation 0..17
+        assertEquals(40, b.color);
+        assertEquals(17, b.saturation);
+    }
+
+    @Test
+    public void slLampTimersWeeklyAndOnce() throws Exception {
+        Lamp lamp = (Lamp) device("02:00:00:00:08:0d");
+        lamp.timers.periodicTaskList.clear();
+        lamp.timers.timerTaskList.clear();
+        SlMainControlActivity a = open(R.id.sl_listview, "SL lamp Y", SlMainControlActivity.class);
+        settle(500);
+        click(a.findViewById(R.id.time_list_activity));
+        ActivityController<SlTimerListActivity> list = next(SlTimerListActivity.class);
+        click(list.get().findViewById(R.id.btn_add_timer));
+        SlTimerEditActivity edit = next(SlTimerEditActivity.class).get();
+        click(edit.findViewById(R.id.week_wed));
+        click(edit.findViewById(R.id.btn_save));
+        assertEquals(1, lamp.timers.periodicTaskList.size());
+        assertEquals(2, lamp.timers.periodicTaskList.get(0).enable); // the head lamp
+        assertEquals(1, lamp.timers.periodicTaskList.get(0).weeks[3]);
+
+        list.pause().resume();
+        click(list.get().findViewById(R.id.btn_add_timer));
+        edit = next(SlTimerEditActivity.class).get();
+        click(edit.findViewById(R.id.btn_timer));
+        click(edit.findViewById(R.id.btn_save));
+        assertEquals(1, lamp.timers.timerTaskList.size());
+        assertEquals(2, lamp.timers.timerTaskList.get(0).onEnable);
+        list.pause().resume();
+        assertEquals(1, ((ListView) list.get().findViewById(R.id.period_listview)).getCount());
+        assertEquals(1, ((ListView) list.get().findViewById(R.id.timer_listview)).getCount());
+    }
+
+    @Test
+    public void sceneLightSwitchesTakesScenesAndKeepsCustomOnes() throws Exception {
+        Lamp lamp = (Lamp) device("02:00:00:00:08:0e");
+        lamp.sw = 0;
+        SceneLightAContral a = open(R.id.sl_listview, "Scene light", SceneLightAContral.class);
+        settle(500);
+        click(a.findViewById(R.id.btn_scenelight_contral));
+        assertEquals(1, lamp.sw);
+        assertEquals(R.drawable.new_switch_on, bg(a.findViewById(R.id.btn_scenelight_contral)));
+        GridView scenes = (GridView) a.findViewById(R.id.sceen_gridview);
+        scenes.performItemClick(null, 3, 3);
+        settle(400);
+        assertEquals(4, lamp.scene);
+        int shown = scenes.getCount();
+
+        // a custom scene: the sheet's bars drive the lamp, save names and keeps it
+        click(a.findViewById(R.id.btn_arrow_up));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        slide(sheet.findViewById(R.id.seekBar_light), 40);
+        assertEquals(399, lamp.br);
+        assertEquals(8, lamp.scene);
+        sheet.findViewById(R.id.btn_save_scene).performClick();
+        ((EditText) find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class, null))
+                .setText("Reading corner");
+        confirm();
+        assertEquals(shown + 1, ((GridView) a.findViewById(R.id.sceen_gridview)).getCount());
+    }
+
+    @Test
+    public void beltLampSwitchesTakesColourScenesAndWhiteLevel() throws Exception {
+        Lamp lamp = (Lamp) device("02:00:00:00:08:0f");
+        lamp.sw = 0;
+        BeltLampControl a = open(R.id.sl_listview, "Belt lamp", BeltLampControl.class);
+        settle(500);
+        click(a.findViewById(R.id.btn_scenelight_contral));
+        assertEquals(1, lamp.sw);
+        ((GridView) a.findViewById(R.id.sceen_gridview)).performItemClick(null, 3, 3); // sky blue
+        settle(400);
+        assertEquals(4, lamp.scene);
+        assertEquals(0, lamp.sx);
+        assertEquals(255, lamp.bh);
+        assertEquals(255, lamp.br);
+        click(a.findViewById(R.id.btn_arrow_up));
+        slide(ShadowDialog.getLatestDialog().findViewById(R.id.sb_light), 201); // white level 10.24 * (401 - 201)
+        assertEquals(2048, lamp.ct);
+    }
+
+    /** The new light's timers as the device holds them, read with the project's own query. */
+    static ArrayList<PeriodInfo> lightTimers(ManageDevice d) {
+        String reply = RmtApplaction.mBlNetworkSdk.requestDispatch(
+                BLNetworkParser.setTimeData(d, ModuleTimerParse.getInstance().queryAllTimerList()));
+        return ModuleTimerParse.getInstance()
+                .parseAllTimerList(BLNetworkParser.getByteResult(d, reply).getData(), 10).getPeriodList();
+    }
+
+    @Test
+    public void newLightTimerIsAddedKeepsItsLightCommandWhenSwitchedOff() throws Exception {
+        Lamp lamp = (Lamp) device("02:00:00:00:08:0e");
+        SceneLightAContral a = open(R.id.sl_listview, "Scene light", SceneLightAContral.class);
+        ManageDevice d = RmtApplaction.mControlDevice;
+        for (PeriodInfo p : lightTimers(d)) // earlier runs' timers
+            RmtApplaction.mBlNetworkSdk.requestDispatch(BLNetworkParser.setTimeData(d,
+                    ModuleTimerParse.getInstance().deleteTimerTask(2, p.getIndex(), 1)));
+        click(a.findViewById(R.id.time_list_activity));
+        ActivityController<HonyarNewLightATimerList> list = next(HonyarNewLightATimerList.class);
+        next(HonyarNewLightATimerList.class); // the screen starts it a second time after its query
+        click(list.get().findViewById(R.id.btn_add_timer));
+        NewLighrTimeEditActivity edit = next(NewLighrTimeEditActivity.class).get();
+        click(edit.findViewById(R.id.btn_week_thu));
+        click(edit.findViewById(R.id.btn_complete));
+        settle(400);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        list.pause().resume();
+        settle(400);
+        ListView rows = (ListView) list.get().findViewById(R.id.period_listview);
+        assertEquals(1, rows.getCount());
+        byte[] cmd = lightTimers(d).get(0).getCmd();
+        assertArrayEquals(new BLHonyarDataParse().turnOnOffLight(lamp.ct, lamp.br, lamp.scene, 1), cmd);
+
+        click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.time_enable_button));
+        assertEquals(0, lightTimers(d).get(0).getEnable());
+        assertArrayEquals(cmd, lightTimers(d).get(0).getCmd());
+        list.pause().resume(); // the list drops switched-off timers
+        settle(400);
+        assertEquals(0, rows.getCount());
+        assertEquals(0, lightTimers(d).size());
+    }
+
+    @Test
+    public void lampSettingsLockBothKindsAndOpenTheTimers() throws Exception {
+        Lamp sl = (Lamp) device("02:00:00:00:08:0c");
+        Lamp light = (Lamp) device("02:00:00:00:08:0e");
+        sl.lock = 0;
+        light.lock = 0;
+        SlMainControlActivity a = open(R.id.sl_listview, "SL lamp B", SlMainControlActivity.class);
+        click(a.findViewById(R.id.btn_more));
+        SlSettingActivity s = next(SlSettingActivity.class).get();
+        click(s.findViewById(R.id.btn_device_lock_enable));
+        confirm();
+        assertEquals(1, sl.lock);
+        click(s.findViewById(R.id.timer_task_layout));
+        next(SlTimerListActivity.class);
+
+        SceneLightAContral b = open(R.id.sl_listview, "Scene light", SceneLightAContral.class);
+        click(b.findViewById(R.id.btn_more));
+        click(next(SlSettingActivity.class).get().findViewById(R.id.btn_device_lock_enable));
+        confirm();
+        assertEquals(1, light.lock);
+    }
+}

@@ -1,0 +1,103 @@
+package com.norvidor.honyar;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.TabActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvidor.SmartHonyar.R;
+import com.norvidor.honyar.activity.Ms4ControlActivity;
+import com.norvidor.honyar.activity.Ms4DelayTimeEditActivity;
+import com.norvidor.honyar.activity.Ms4SettingActivity;
+import com.norvidor.honyar.activity.Ms4TimeTaskTabActivity;
+import com.norvidor.honyar.activity.Ms4TimerEditActivity;
+import com.norvidor.honyar.activity.Ms4TimerListActivity;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.lan.Module;
+
+/** MS4 strips 20149 / 20186: outlets, names, shortcuts, timers, delays, settings. */
+@RunWith(RobolectricTestRunner.class)
+public class SwitchesMs4Test extends SwitchesApp {
+
+    @Test
+    public void outletsSwitchNamesAndShortcuts() throws Exception {
+        Module m = device("02:00:00:00:08:03");
+        Arrays.fill(m.relay, 0);
+        Ms4ControlActivity a = open(R.id.ms3_listview, "MS4 USB strip", Ms4ControlActivity.class);
+        settle(500);
+        click(a.findViewById(R.id.strips_one_switch));
+        click(a.findViewById(R.id.strips_four_switch));
+        assertArrayEquals(new int[] {1, 0, 0, 1}, m.relay);
+        settle(3200); // the next poll reads the strip back
+        assertEquals(R.drawable.switch_on, bg(a.findViewById(R.id.strips_four_switch)));
+        assertEquals(R.drawable.switch_off, bg(a.findViewById(R.id.strips_two_switch)));
+        click(a.findViewById(R.id.all_control_switch));
+        assertArrayEquals(new int[] {1, 1, 1, 1}, m.relay);
+        click(a.findViewById(R.id.all_control_switch));
+        assertArrayEquals(new int[] {0, 0, 0, 0}, m.relay);
+
+        rename(a, R.id.strips_two, "Fan");
+        assertEquals("Fan", ((TextView) a.findViewById(R.id.strips_two)).getText().toString());
+
+        a.findViewById(R.id.strips_two_switch).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        assertEquals(a.getString(R.string.creat_shortcut_succ), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void outletTimerAndDelayAreSetAndCountedDown() throws Exception {
+        Module m = device("02:00:00:00:08:02");
+        Ms4ControlActivity a = open(R.id.ms3_listview, "MS4 strip", Ms4ControlActivity.class);
+        click(a.findViewById(R.id.strips_three_timer));
+        ActivityController<Ms4TimeTaskTabActivity> tabs = next(Ms4TimeTaskTabActivity.class);
+        TabActivity tab = tabs.get();
+        settle(300);
+        Ms4TimerListActivity list = (Ms4TimerListActivity) tab.getCurrentActivity();
+        int before = ((ListView) list.findViewById(R.id.period_listview)).getCount();
+        click(list.findViewById(R.id.btn_add_timer));
+        Ms4TimerEditActivity edit = next(Ms4TimerEditActivity.class).get();
+        click(edit.findViewById(R.id.btn_week_mon));
+        click(edit.findViewById(R.id.btn_complete));
+        assertTrue(edit.isFinishing());
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        tabs.pause().resume();
+        settle(500);
+        assertEquals(before + 1, ((ListView) list.findViewById(R.id.period_listview)).getCount());
+
+        click(tab.findViewById(R.id.period_btn));
+        Ms4DelayTimeEditActivity delay = (Ms4DelayTimeEditActivity) tab.getCurrentActivity();
+        click(delay.findViewById(R.id.btn_save_nobc));
+        assertEquals(3, m.delay[2][0]);
+        assertEquals(1, m.delay[2][1]);
+        back();
+        settle(6500); // the strip screen's polls read the delay and show its count-down
+        String shown = ((TextView) a.findViewById(R.id.strips_three_timer)).getText().toString();
+        assertTrue(shown, shown.equals(a.getString(R.string.format_open_ms3, "00:05"))
+                || shown.equals(a.getString(R.string.format_open_ms3, "00:04")));
+    }
+
+    @Test
+    public void settingsLockTheStrip() throws Exception {
+        Module m = device("02:00:00:00:08:02");
+        m.lock = 0;
+        Ms4ControlActivity a = open(R.id.ms3_listview, "MS4 strip", Ms4ControlActivity.class);
+        click(a.findViewById(R.id.btn_setting));
+        Ms4SettingActivity s = next(Ms4SettingActivity.class).get();
+        click(s.findViewById(R.id.btn_device_lock_enable));
+        confirm();
+        assertEquals(1, m.lock);
+        assertEquals(R.drawable.btn_enable, image(s, R.id.btn_device_lock_enable));
+    }
+}
