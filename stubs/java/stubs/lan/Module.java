@@ -35,7 +35,7 @@ public abstract class Module extends Device {
     double[] slots = new double[288];
     long slotDay;
     long last = System.currentTimeMillis();
-    /** Watts of the settings' "daily" use: drawn all the time, whatever the outlets. */
+    /** Watts of the settings' "daily" use: counted all the time, whatever the outlets (not in the power reading). */
     double base;
 
     Module(JsonObject o) {

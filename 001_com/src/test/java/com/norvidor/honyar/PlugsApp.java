@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -143,13 +144,24 @@ public abstract class PlugsApp {
         return d;
     }
 
-    /** Lets the main looper (its clock too) and the app's background work run for about ms. */
+    /** The count-down a screen shows for a task the device holds to switch on at h:m (device time): the minutes to
+        go, or one more when the clock turned since the screen counted them. */
+    static String turnsOnIn(int h, int m) {
+        Calendar c = Calendar.getInstance();
+        long to = ((h * 60 + m - RmtApplaction.mTimeDiff / 60000 - c.get(Calendar.HOUR_OF_DAY) * 60
+                - c.get(Calendar.MINUTE)) % 1440 + 1440) % 1440;
+        return "Turns on in 00:0[" + to + (to + 1) + "]";
+    }
+
+    /** Lets the main looper and the app's background work run for about ms; the looper's clock goes on as much as
+        real time does, ms in all however slow the host. */
     static void settle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        long start = System.nanoTime(), done = 0;
+        while (done < ms) {
             Thread.sleep(20);
+            long now = Math.min(ms, (System.nanoTime() - start) / 1000000);
+            ShadowLooper.idleMainLooper(now - done, TimeUnit.MILLISECONDS);
+            done = now;
         }
-        ShadowLooper.idleMainLooper();
     }
 }

@@ -90,11 +90,12 @@ public class PlugsSp1Test extends PlugsApp {
         assertEquals(n + 1, plug.sp1Tasks.size());
         assertEquals(n + 1, lv.getCount());
 
-        // the one-shot task switches on in two minutes (one, when the clock turns meanwhile)
+        // the one-shot task switches on at the editor's default time (2 minutes on, or :02 past the next hour)
         back(a);
         settle(300);
+        BLSP1PeriodicTaskInfo once = plug.sp1Tasks.get(n);
         assertTrue(text(a, R.id.delay_time_text),
-                text(a, R.id.delay_time_text).matches("Turns on in 00:0[12]"));
+                text(a, R.id.delay_time_text).matches(turnsOnIn(once.onHour, once.onMin)));
     }
 
     private void addTimer(Sp1TimerListActivity timers, int day) throws Exception {

@@ -79,10 +79,10 @@ public class PlugsSp2Test extends PlugsApp {
         ListView pl = (ListView) timers.findViewById(R.id.period_listview), tl = (ListView) timers.findViewById(R.id.timer_listview);
         assertEquals("  " + a.getResources().getStringArray(R.array.week_array)[today], text(row(pl, periodic), R.id.weeks));
         assertEquals(once + 1, tl.getCount());
-        // today's task switches on in two minutes (one, when the clock turns meanwhile)
+        // today's task switches on at the editor's default time (2 minutes on, or :02 past the next hour)
         back(a);
         settle(300);
-        assertTrue(text(a, R.id.delay_time_text).matches("Turns on in 00:0[12]"));
+        assertTrue(text(a, R.id.delay_time_text), text(a, R.id.delay_time_text).matches(turnsOnIn(added.onHour, added.onMin)));
 
         row(pl, periodic).findViewById(R.id.time_enable_button).performClick();
         settle(500);
