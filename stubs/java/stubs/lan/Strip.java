@@ -1,6 +1,6 @@
 /* Part of the device-SDK stand-in (see README, stubs/): simulated power strips. MS3 (10019, SP2 generation):
-   outlets k1..k3 and a USB port (default load 5 W) that cuts out above 10 W (over-current); MS4 and metering MS4 (Honyar V2
-   frames, see Module). */
+   outlets k1..k3 and a USB port (default load 5 W) that, on above 10 W, reports over-current until it is switched;
+   MS4 and metering MS4 (Honyar V2 frames, see Module). */
 package stubs.lan;
 
 import com.google.gson.JsonObject;
@@ -14,10 +14,7 @@ class Strip extends Module {
     }
 
     private byte[] ms3() {
-        if (relay[3] == 1 && load[3] > 10) {
-            relay[3] = 0;
-            usbOverCur = 1;
-        }
+        if (relay[3] == 1 && load[3] > 10) usbOverCur = 1;
         return new byte[] {(byte) relay[0], (byte) relay[1], (byte) relay[2], (byte) relay[3], (byte) usbOverCur};
     }
 

@@ -207,8 +207,9 @@ public class PlugsMeterTest extends PlugsApp {
         Activity day = energy(a).getLocalActivityManager().getActivity("1");
         double peak = value(day, R.id.day_peak_power), valley = value(day, R.id.day_valley_power);
         Calendar c = Calendar.getInstance();
-        if (c.get(Calendar.HOUR_OF_DAY) >= 8) assertTrue(peak > 0);
-        else assertEquals(0, peak, 0);
+        // the first half hour of the peak counts once its second reading is in
+        if (c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE) >= 8 * 60 + 10) assertTrue(peak > 0);
+        else if (c.get(Calendar.HOUR_OF_DAY) < 8) assertEquals(0, peak, 0);
         assertEquals(Math.floor((peak * 1.2 + valley * 0.4) * 100) / 100, value(day, R.id.day_charge_total), 0.011);
     }
 

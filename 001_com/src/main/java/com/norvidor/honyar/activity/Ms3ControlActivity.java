@@ -197,6 +197,7 @@ public class Ms3ControlActivity extends BaseTitleActivity implements View.OnClic
 		bt_switch_k2 = (ImageButton)this.findViewById(R.id.switch_control_k2);
 		bt_switch_k3 = (ImageButton)this.findViewById(R.id.switch_control_k3);
 		bt_switch_all_on = (ImageButton)this.findViewById(R.id.switch_control_all_on);
+		img_indicator_usb = (ImageView)this.findViewById(R.id.img_indicator_usb);
 	}
 
 	/**
