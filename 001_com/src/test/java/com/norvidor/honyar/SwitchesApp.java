@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -71,6 +72,8 @@ public abstract class SwitchesApp {
 
     @After
     public void restore() {
+        // a control screen left showing would poll on (its timer stops in onPause) during the class's next tests
+        if (control != null && !covered) control.pause();
         System.clearProperty("stubs.devices");
     }
 
@@ -103,7 +106,9 @@ public abstract class SwitchesApp {
         assertEquals(screen.getName(), next.getComponent().getClassName());
         if (control != null && !covered) control.pause();
         covered = true;
-        return Robolectric.buildActivity(screen, next).setup().visible();
+        ActivityController<T> c = Robolectric.buildActivity(screen, next).setup().visible();
+        settle();
+        return c;
     }
 
     /** The user comes back to the control screen. */
@@ -128,10 +133,10 @@ public abstract class SwitchesApp {
     }
 
     /** Clicks and lets the reply arrive. */
-    static void click(View v) throws InterruptedException {
+    static void click(View v) throws Exception {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         v.performClick();
-        settle(400);
+        settle();
     }
 
     /** The drawable resource an image view shows. */
@@ -140,7 +145,7 @@ public abstract class SwitchesApp {
     }
 
     /** Taps a name label and types a new name into the dialog it opens. */
-    static void rename(Activity a, int label, String name) throws InterruptedException {
+    static void rename(Activity a, int label, String name) throws Exception {
         click(a.findViewById(label));
         View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) find(d, EditText.class, null)).setText(name);
@@ -148,9 +153,9 @@ public abstract class SwitchesApp {
     }
 
     /** Confirms the latest alert. */
-    static void confirm() throws InterruptedException {
+    static void confirm() throws Exception {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle(400);
+        settle();
     }
 
     /** The first view of the class (and text, if given) under root. */
@@ -165,6 +170,23 @@ public abstract class SwitchesApp {
         return null;
     }
 
+    interface Cond {
+        boolean ok() throws Exception;
+    }
+
+    /** Lets the main looper and the app's background work run until c holds (at most 10 s). */
+    static void waitFor(Cond c) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !c.ok() && System.currentTimeMillis() < end; Thread.sleep(20))
+            ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the app run until no AsyncTask works or delivers and nothing is due on the main looper, seen twice in a
+        row (a task just handed to a pool thread may not be on its stack yet). */
+    static void settle() throws Exception {
+        int[] calm = {0};
+        waitFor(() -> (calm[0] = busy() ? 0 : calm[0] + 1) == 2);
+    }
+
     /** Lets the main looper and the app's background work run for about ms. */
     static void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
@@ -173,5 +195,12 @@ public abstract class SwitchesApp {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    static boolean busy() {
+        for (StackTraceElement[] s : Thread.getAllStackTraces().values())
+            for (StackTraceElement e : s)
+                if (e.getClassName().startsWith("android.os.AsyncTask")) return true;
+        return !shadowOf(Looper.getMainLooper()).isIdle();
     }
 }

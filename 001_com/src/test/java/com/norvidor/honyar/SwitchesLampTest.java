@@ -44,10 +44,10 @@ import stubs.lan.Lamp;
 public class SwitchesLampTest extends SwitchesApp {
 
     /** Drags a bar to value and lets go. */
-    static void slide(View bar, int value) throws InterruptedException {
+    static void slide(View bar, int value) throws Exception {
         ((SeekBar) bar).setProgress(value);
         shadowOf((SeekBar) bar).getOnSeekBarChangeListener().onStopTrackingTouch((SeekBar) bar);
-        settle(400);
+        settle();
     }
 
     @Test
@@ -56,7 +56,6 @@ public class SwitchesLampTest extends SwitchesApp {
         lamp.relay[0] = 0;
         lamp.tinyLamp = 0;
         SlMainControlActivity a = open(R.id.sl_listview, "SL lamp A", SlMainControlActivity.class);
-        settle(500);
         click(a.findViewById(R.id.bt_head_lamp));
         assertEquals(1, lamp.relay[0]);
         assertEquals(R.drawable.new_switch_on, bg(a.findViewById(R.id.btn_sl_contral)));
@@ -71,7 +70,7 @@ public class SwitchesLampTest extends SwitchesApp {
         assertEquals(202 - 80, lamp.tem);
         GridView scenes = (GridView) a.findViewById(R.id.sceen_gridview);
         scenes.performItemClick(null, 1, 1); // built-in scene 2: 120 / 30
-        settle(400);
+        settle();
         assertEquals(120, lamp.light);
         assertEquals(202 - 30, lamp.tem);
         click(a.findViewById(R.id.bt_head_lamp));
@@ -80,10 +79,9 @@ public class SwitchesLampTest extends SwitchesApp {
 
         Lamp b = (Lamp) device("02:00:00:00:08:0c");
         SlMainControlActivity colour = open(R.id.sl_listview, "SL lamp B", SlMainControlActivity.class);
-        settle(500);
         ColorPickerView picker = (ColorPickerView) colour.findViewById(R.id.cp_sl);
         picker.getOnColorChangedListener().onColorChanged(120, 9);
-        settle(400);
+        settle();
         assertEquals(120, b.color);
         assertEquals(9, b.saturation);
         slide(colour.findViewById(R.id.sb_tem), 201); // on the colour lamp the white bar is hue 40, saturation 0..17
@@ -97,7 +95,6 @@ public class SwitchesLampTest extends SwitchesApp {
         lamp.timers.periodicTaskList.clear();
         lamp.timers.timerTaskList.clear();
         SlMainControlActivity a = open(R.id.sl_listview, "SL lamp Y", SlMainControlActivity.class);
-        settle(500);
         click(a.findViewById(R.id.time_list_activity));
         ActivityController<SlTimerListActivity> list = next(SlTimerListActivity.class);
         click(list.get().findViewById(R.id.btn_add_timer));
@@ -125,13 +122,12 @@ public class SwitchesLampTest extends SwitchesApp {
         Lamp lamp = (Lamp) device("02:00:00:00:08:0e");
         lamp.sw = 0;
         SceneLightAContral a = open(R.id.sl_listview, "Scene light", SceneLightAContral.class);
-        settle(500);
         click(a.findViewById(R.id.btn_scenelight_contral));
         assertEquals(1, lamp.sw);
         assertEquals(R.drawable.new_switch_on, bg(a.findViewById(R.id.btn_scenelight_contral)));
         GridView scenes = (GridView) a.findViewById(R.id.sceen_gridview);
         scenes.performItemClick(null, 3, 3);
-        settle(400);
+        settle();
         assertEquals(4, lamp.scene);
         int shown = scenes.getCount();
 
@@ -153,11 +149,10 @@ public class SwitchesLampTest extends SwitchesApp {
         Lamp lamp = (Lamp) device("02:00:00:00:08:0f");
         lamp.sw = 0;
         BeltLampControl a = open(R.id.sl_listview, "Belt lamp", BeltLampControl.class);
-        settle(500);
         click(a.findViewById(R.id.btn_scenelight_contral));
         assertEquals(1, lamp.sw);
         ((GridView) a.findViewById(R.id.sceen_gridview)).performItemClick(null, 3, 3); // sky blue
-        settle(400);
+        settle();
         assertEquals(4, lamp.scene);
         assertEquals(0, lamp.sx);
         assertEquals(255, lamp.bh);
@@ -190,10 +185,9 @@ public class SwitchesLampTest extends SwitchesApp {
         NewLighrTimeEditActivity edit = next(NewLighrTimeEditActivity.class).get();
         click(edit.findViewById(R.id.btn_week_thu));
         click(edit.findViewById(R.id.btn_complete));
-        settle(400);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         list.pause().resume();
-        settle(400);
+        settle();
         ListView rows = (ListView) list.get().findViewById(R.id.period_listview);
         assertEquals(1, rows.getCount());
         byte[] cmd = lightTimers(d).get(0).getCmd();
@@ -203,7 +197,7 @@ public class SwitchesLampTest extends SwitchesApp {
         assertEquals(0, lightTimers(d).get(0).getEnable());
         assertArrayEquals(cmd, lightTimers(d).get(0).getCmd());
         list.pause().resume(); // the list drops switched-off timers
-        settle(400);
+        settle();
         assertEquals(0, rows.getCount());
         assertEquals(0, lightTimers(d).size());
     }

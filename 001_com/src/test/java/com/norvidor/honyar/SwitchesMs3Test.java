@@ -34,7 +34,6 @@ public class SwitchesMs3Test extends SwitchesApp {
         Module m = device(MAC);
         Arrays.fill(m.relay, 0);
         Ms3ControlActivity a = open(R.id.ms3_listview, "MS3 strip", Ms3ControlActivity.class);
-        settle(500);
         click(a.findViewById(R.id.switch_control_k1));
         click(a.findViewById(R.id.switch_control_k3));
         assertArrayEquals(new int[] {1, 0, 1, 0}, m.relay);
@@ -56,7 +55,6 @@ public class SwitchesMs3Test extends SwitchesApp {
         Module m = device(MAC);
         m.timers.periodicTaskList.clear();
         Ms3ControlActivity a = open(R.id.ms3_listview, "MS3 strip", Ms3ControlActivity.class);
-        settle(500);
         click(a.findViewById(R.id.delay_time_text_k2));
         ActivityController<Ms3TimerListActivity> list = next(Ms3TimerListActivity.class);
         for (int i = 0; i < 8; i++) {

@@ -36,11 +36,11 @@ public class SwitchesMs4Test extends SwitchesApp {
         Module m = device("02:00:00:00:08:03");
         Arrays.fill(m.relay, 0);
         Ms4ControlActivity a = open(R.id.ms3_listview, "MS4 USB strip", Ms4ControlActivity.class);
-        settle(500);
         click(a.findViewById(R.id.strips_one_switch));
         click(a.findViewById(R.id.strips_four_switch));
         assertArrayEquals(new int[] {1, 0, 0, 1}, m.relay);
-        settle(3200); // the next poll reads the strip back
+        a.findViewById(R.id.strips_four_switch).setBackground(null); // the next poll reads the strip back
+        waitFor(() -> a.findViewById(R.id.strips_four_switch).getBackground() != null);
         assertEquals(R.drawable.switch_on, bg(a.findViewById(R.id.strips_four_switch)));
         assertEquals(R.drawable.switch_off, bg(a.findViewById(R.id.strips_two_switch)));
         click(a.findViewById(R.id.all_control_switch));
@@ -63,7 +63,6 @@ public class SwitchesMs4Test extends SwitchesApp {
         click(a.findViewById(R.id.strips_three_timer));
         ActivityController<Ms4TimeTaskTabActivity> tabs = next(Ms4TimeTaskTabActivity.class);
         TabActivity tab = tabs.get();
-        settle(300);
         Ms4TimerListActivity list = (Ms4TimerListActivity) tab.getCurrentActivity();
         int before = ((ListView) list.findViewById(R.id.period_listview)).getCount();
         click(list.findViewById(R.id.btn_add_timer));
@@ -73,7 +72,7 @@ public class SwitchesMs4Test extends SwitchesApp {
         assertTrue(edit.isFinishing());
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         tabs.pause().resume();
-        settle(500);
+        settle();
         assertEquals(before + 1, ((ListView) list.findViewById(R.id.period_listview)).getCount());
 
         click(tab.findViewById(R.id.period_btn));
@@ -82,10 +81,11 @@ public class SwitchesMs4Test extends SwitchesApp {
         assertEquals(3, m.delay[2][0]);
         assertEquals(1, m.delay[2][1]);
         back();
-        settle(6500); // the strip screen's polls read the delay and show its count-down
-        String shown = ((TextView) a.findViewById(R.id.strips_three_timer)).getText().toString();
-        assertTrue(shown, shown.equals(a.getString(R.string.format_open_ms3, "00:05"))
-                || shown.equals(a.getString(R.string.format_open_ms3, "00:04")));
+        TextView shown = (TextView) a.findViewById(R.id.strips_three_timer); // the polls read the delay, count down
+        Cond counting = () -> shown.getText().toString().equals(a.getString(R.string.format_open_ms3, "00:05"))
+                || shown.getText().toString().equals(a.getString(R.string.format_open_ms3, "00:04"));
+        waitFor(counting);
+        assertTrue(shown.getText().toString(), counting.ok());
     }
 
     @Test

@@ -43,7 +43,6 @@ public class SwitchesPickerTest extends SwitchesApp {
         click(edit.get().findViewById(R.id.btn_add_scene_content));
         SelectDeviceActivity devices = next(SelectDeviceActivity.class).get();
         tapRow(devices.findViewById(listId), name);
-        settle(400);
         return next(picker).get();
     }
 
@@ -76,7 +75,6 @@ public class SwitchesPickerTest extends SwitchesApp {
         choose(1);
 
         click(edit.get().findViewById(R.id.btn_save));
-        settle(500);
         List<SceneContentData> saved = new SceneContentDataDao(home.getHelper())
                 .querySceneContentBySceneId(((SceneData) edit.get().getIntent().getSerializableExtra("INTENT_SCENE")).getId());
         String strip = edit.get().getString(R.string._u_k2, "MS3 strip");
@@ -92,13 +90,11 @@ public class SwitchesPickerTest extends SwitchesApp {
     @Test
     public void lampActionOfAnAlarmRule() throws Exception {
         S1HomeActivity host = open(R.id.s1_listview, "Alarm", S1HomeActivity.class);
-        settle(500);
         click(host.findViewById(R.id.menu_frame).findViewById(R.id.btn_add));
         S1AddIFTTTActivity rule = next(S1AddIFTTTActivity.class).get();
         click(rule.findViewById(R.id.set_command_layout));
         ActivityController<S1SelectCommandActivity> commands = next(S1SelectCommandActivity.class);
         tapRow(commands.get().findViewById(R.id.sp_lsit), "SL lamp A");
-        settle(500);
         SelectHonyarSlNewActivity lamp = next(SelectHonyarSlNewActivity.class).get();
         click(lamp.findViewById(R.id.iv_a_2)); // 200 / 80
         click(lamp.findViewById(R.id.btn_save));

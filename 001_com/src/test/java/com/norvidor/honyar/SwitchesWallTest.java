@@ -87,7 +87,6 @@ public class SwitchesWallTest extends SwitchesApp {
         NewSwitch3Activity a = open(R.id.switch_listview, "New switch 3", NewSwitch3Activity.class);
         click(a.findViewById(R.id.view_time_line2));
         ActivityController<NewSwitchTimeTaskTabActivity> tabs = next(NewSwitchTimeTaskTabActivity.class);
-        settle(300);
         Ms4TimerListActivity list = (Ms4TimerListActivity) tabs.get().getCurrentActivity();
         int before = ((ListView) list.findViewById(R.id.period_listview)).getCount();
         click(list.findViewById(R.id.btn_add_timer));
@@ -95,7 +94,7 @@ public class SwitchesWallTest extends SwitchesApp {
         click(edit.findViewById(R.id.btn_week_tue));
         click(edit.findViewById(R.id.btn_complete));
         tabs.pause().resume();
-        settle(500);
+        settle();
         assertEquals(before + 1, ((ListView) list.findViewById(R.id.period_listview)).getCount());
 
         // a delay that only switches gang 2 on
@@ -108,10 +107,8 @@ public class SwitchesWallTest extends SwitchesApp {
         // the delay tab now shows it running; its switch stops it
         click(a.findViewById(R.id.view_time_line2));
         TabActivity tab = next(NewSwitchTimeTaskTabActivity.class).get();
-        settle(500);
         click(tab.findViewById(R.id.period_btn));
         Ms4DelayTimeDetailActivity detail = (Ms4DelayTimeDetailActivity) tab.getCurrentActivity();
-        settle(500);
         assertEquals(a.getString(R.string.delay_time_running),
                 ((TextView) detail.findViewById(R.id.period_off_time_text)).getText().toString());
         click(detail.findViewById(R.id.title_enable_btn));
@@ -137,8 +134,10 @@ public class SwitchesWallTest extends SwitchesApp {
         click(a.findViewById(R.id.btn_allon));
         assertArrayEquals(new int[] {0, 0}, new int[] {two.relay[0], two.relay[1]});
         rename(a, R.id.device_name, "Stairs");
-        settle(3200); // survives the next poll
-        assertEquals("Stairs", ((TextView) a.findViewById(R.id.device_name)).getText().toString());
+        TextView name = (TextView) a.findViewById(R.id.device_name);
+        name.setText(""); // the next poll writes the name again
+        waitFor(() -> name.length() > 0);
+        assertEquals("Stairs", name.getText().toString());
 
         click(a.findViewById(R.id.btn_setting));
         SwitchSettingActivity s = next(SwitchSettingActivity.class).get();
