@@ -19,6 +19,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 import cn.com.broadlink.blnetworkdataparse.BLNetworkDataParse;
+import cn.com.broadlink.blnetworkdataparse.S1SensorInfo;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -111,6 +112,13 @@ public class AlarmHost extends Device {
                 break;
             }
         }
+    }
+
+    /** The paired sensors as the SDK reads them. */
+    public synchronized List<S1SensorInfo> sensors() {
+        List<S1SensorInfo> l = new ArrayList<S1SensorInfo>();
+        for (byte[] s : sensors) l.add(BLNetworkDataParse.getSensor(new Bytes(s, 0)));
+        return l;
     }
 
     /** What the alarm host with this mac reported, oldest first (see events); empty for no such host. */
