@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.activity.HonyarTabActivity;
-import com.norvidor.honyar.activity.ScanDeviceActivity;
 import com.norvidor.honyar.db.data.ManageDevice;
 
 import java.util.concurrent.Callable;
@@ -31,15 +30,7 @@ final class HomeStart {
 
     /** Launcher -> (first-run scan) -> the tab host, once the LAN's devices are stored. */
     static HonyarTabActivity tabs() throws Exception {
-        Stands.start();
-        Robolectric.buildActivity(com.norvidor.honyar.activity.LoadingActivity.class).setup();
-        Intent next = Stands.nextStarted(6000);
-        if (next.getComponent().getClassName().equals(ScanDeviceActivity.class.getName())) {
-            Robolectric.buildActivity(ScanDeviceActivity.class, next).setup();
-            next = Stands.nextStarted(12000);
-        }
-        assertEquals(HonyarTabActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(HonyarTabActivity.class, next).setup().visible().get();
+        return Stands.launch().get();
     }
 
     /** Presses a tab's radio button and returns the tab's activity. */

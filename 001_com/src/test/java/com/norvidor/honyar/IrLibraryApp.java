@@ -16,7 +16,6 @@ import java.util.concurrent.TimeUnit;
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.activity.DeviceListActivity;
 import com.norvidor.honyar.activity.HonyarTabActivity;
-import com.norvidor.honyar.activity.LoadingActivity;
 import com.norvidor.honyar.db.data.LightSceneData;
 import com.norvidor.honyar.db.data.ManageDevice;
 
@@ -39,14 +38,7 @@ public abstract class IrLibraryApp {
     @Before
     public void start() throws Exception {
         System.setProperty("stubs.devices", "001_com/src/test/resources/irlib-devices.json");
-        Stands.start();
-        Robolectric.buildActivity(LoadingActivity.class).setup();
-        Intent next = Stands.nextStarted(6000);
-        while (!next.getComponent().getClassName().equals(HonyarTabActivity.class.getName())) {
-            Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-            next = Stands.nextStarted(12000);
-        }
-        HonyarTabActivity tab = Robolectric.buildActivity(HonyarTabActivity.class, next).setup().visible().get();
+        HonyarTabActivity tab = Stands.launch().get();
         tab.findViewById(R.id.main_tab_myExam).performClick();
         ShadowLooper.idleMainLooper();
         list = (DeviceListActivity) tab.getCurrentActivity();

@@ -20,7 +20,6 @@ import java.util.concurrent.TimeUnit;
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.activity.DeviceListActivity;
 import com.norvidor.honyar.activity.HonyarTabActivity;
-import com.norvidor.honyar.activity.LoadingActivity;
 import com.norvidor.honyar.db.data.ManageDevice;
 
 import org.junit.After;
@@ -43,14 +42,7 @@ public abstract class PlugsApp {
     @Before
     public void start() throws Exception {
         System.setProperty("stubs.devices", "001_com/src/test/resources/plugs-devices.json");
-        Stands.start();
-        Robolectric.buildActivity(LoadingActivity.class).setup();
-        Intent next = Stands.nextStarted(6000);
-        while (!next.getComponent().getClassName().equals(HonyarTabActivity.class.getName())) {
-            Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-            next = Stands.nextStarted(12000);
-        }
-        ActivityController<HonyarTabActivity> c = Robolectric.buildActivity(HonyarTabActivity.class, next).setup().visible();
+        ActivityController<HonyarTabActivity> c = Stands.launch();
         shown.put(tab = c.get(), c);
         tab.findViewById(R.id.main_tab_myExam).performClick();
         ShadowLooper.idleMainLooper();

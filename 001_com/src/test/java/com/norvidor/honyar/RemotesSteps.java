@@ -20,10 +20,8 @@ import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.activity.AddRMTempActivity;
 import com.norvidor.honyar.activity.BaseActivity;
 import com.norvidor.honyar.activity.HonyarTabActivity;
-import com.norvidor.honyar.activity.LoadingActivity;
 import com.norvidor.honyar.activity.RmMenuActivity;
 import com.norvidor.honyar.activity.RmTempListActivity;
-import com.norvidor.honyar.activity.ScanDeviceActivity;
 import com.norvidor.honyar.db.dao.ButtonDataDao;
 import com.norvidor.honyar.db.dao.CodeDataDao;
 import com.norvidor.honyar.db.data.ButtonData;
@@ -72,10 +70,7 @@ final class RemotesSteps {
 
     /** Start, first-run scan, devices tab: the list of remote devices. */
     static ListView devices() throws Exception {
-        Robolectric.buildActivity(LoadingActivity.class).setup();
-        Robolectric.buildActivity(ScanDeviceActivity.class, Stands.nextStarted(6000)).setup();
-        HonyarTabActivity tab = Robolectric.buildActivity(HonyarTabActivity.class, Stands.nextStarted(12000))
-                .setup().visible().get();
+        HonyarTabActivity tab = Stands.launch().get();
         tab.findViewById(R.id.main_tab_myExam).performClick();
         ShadowLooper.idleMainLooper();
         return (ListView) tab.getCurrentActivity().findViewById(R.id.rm2_listview);

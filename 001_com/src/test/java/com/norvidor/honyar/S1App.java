@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.activity.DeviceListActivity;
 import com.norvidor.honyar.activity.HonyarTabActivity;
-import com.norvidor.honyar.activity.LoadingActivity;
 import com.norvidor.honyar.activity.S1HomeActivity;
 import com.norvidor.honyar.db.data.ManageDevice;
 
@@ -41,25 +40,8 @@ public abstract class S1App {
     @Before
     public void start() throws Exception {
         System.setProperty("stubs.devices", "001_com/src/test/resources/s1-devices.json");
-        Stands.start();
-        Robolectric.buildActivity(LoadingActivity.class).setup();
-        Intent next = Stands.nextStarted(6000);
-        while (!next.getComponent().getClassName().equals(HonyarTabActivity.class.getName())) {
-            Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-            next = Stands.nextStarted(12000);
-        }
-        HonyarTabActivity tab = Robolectric.buildActivity(HonyarTabActivity.class, next).setup().visible().get();
-        for (int tries = 0; !(tab.getCurrentActivity() instanceof DeviceListActivity); tries++) {
-            try {
-                tab.findViewById(R.id.main_tab_addExam).performClick();
-                tab.findViewById(R.id.main_tab_myExam).performClick();
-            } catch (RuntimeException e) {
-                if (tries == 3 || !(e.getCause() instanceof java.util.ConcurrentModificationException)) throw e;
-            }
-            ShadowLooper.idleMainLooper();
-            if (tries == 20) throw new AssertionError("no device tab");
-        }
-        list = (DeviceListActivity) tab.getCurrentActivity();
+        HonyarTabActivity tab = Stands.launch().get();
+        list = Stands.deviceTab(tab);
         Stands.nextStarted(300);
     }
 

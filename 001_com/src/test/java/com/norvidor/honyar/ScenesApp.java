@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.j256.ormlite.table.TableUtils;
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.activity.HonyarTabActivity;
-import com.norvidor.honyar.activity.LoadingActivity;
 import com.norvidor.honyar.activity.ShortcutActivity;
 import com.norvidor.honyar.db.dao.SceneContentDataDao;
 import com.norvidor.honyar.db.dao.SceneDataDao;
@@ -53,14 +52,7 @@ public abstract class ScenesApp {
     @Before
     public void start() throws Exception {
         System.setProperty("stubs.devices", "001_com/src/test/resources/scenes-devices.json");
-        Stands.start();
-        Robolectric.buildActivity(LoadingActivity.class).setup();
-        Intent next = Stands.nextStarted(6000);
-        while (!next.getComponent().getClassName().equals(HonyarTabActivity.class.getName())) {
-            Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-            next = Stands.nextStarted(12000);
-        }
-        tabs = Robolectric.buildActivity(HonyarTabActivity.class, next).setup().visible();
+        tabs = Stands.launch();
         ShadowLooper.idleMainLooper();
         home = (ShortcutActivity) tabs.get().getCurrentActivity();
         Stands.nextStarted(300);

@@ -4,9 +4,17 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import android.app.Activity;
 import android.content.Intent;
 
+import com.norvidor.SmartHonyar.R;
+import com.norvidor.honyar.activity.DeviceListActivity;
+import com.norvidor.honyar.activity.HonyarTabActivity;
+import com.norvidor.honyar.activity.LoadingActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -39,5 +47,34 @@ public final class Stands {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** The host's start, the launcher, then each screen the program starts up to the tab host (a first run scans). */
+    public static ActivityController<HonyarTabActivity> launch() throws Exception {
+        start();
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        Intent next = nextStarted(6000);
+        while (!next.getComponent().getClassName().equals(HonyarTabActivity.class.getName())) {
+            Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            next = nextStarted(12000);
+        }
+        return Robolectric.buildActivity(HonyarTabActivity.class, next).setup().visible();
+    }
+
+    /** Presses the devices tab until it shows: the device list. */
+    public static DeviceListActivity deviceTab(HonyarTabActivity tab) {
+        for (int tries = 0; !(tab.getCurrentActivity() instanceof DeviceListActivity); tries++) {
+            try {
+                tab.findViewById(R.id.main_tab_addExam).performClick();
+                tab.findViewById(R.id.main_tab_myExam).performClick();
+            } catch (RuntimeException e) {
+                // DeviceListActivity.onResume walks RmtApplaction.allDeviceList while the 5 s device timers of the
+                // device lists of earlier tests (never cancelled) clear and refill it: press the tab again.
+                if (tries == 3 || !(e.getCause() instanceof java.util.ConcurrentModificationException)) throw e;
+            }
+            ShadowLooper.idleMainLooper();
+            if (tries == 20) throw new AssertionError("no device tab");
+        }
+        return (DeviceListActivity) tab.getCurrentActivity();
     }
 }

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.activity.DeviceListActivity;
 import com.norvidor.honyar.activity.HonyarTabActivity;
-import com.norvidor.honyar.activity.LoadingActivity;
 import com.norvidor.honyar.db.data.ManageDevice;
 
 import java.util.concurrent.TimeUnit;
@@ -46,27 +45,8 @@ public abstract class SwitchesApp {
     @Before
     public void start() throws Exception {
         System.setProperty("stubs.devices", "001_com/src/test/resources/switches-devices.json");
-        Stands.start();
-        Robolectric.buildActivity(LoadingActivity.class).setup();
-        Intent next = Stands.nextStarted(6000);
-        while (!next.getComponent().getClassName().equals(HonyarTabActivity.class.getName())) {
-            Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-            next = Stands.nextStarted(12000);
-        }
-        tab = Robolectric.buildActivity(HonyarTabActivity.class, next).setup().visible().get();
-        for (int tries = 0; !(tab.getCurrentActivity() instanceof DeviceListActivity); tries++) {
-            try {
-                tab.findViewById(R.id.main_tab_addExam).performClick();
-                tab.findViewById(R.id.main_tab_myExam).performClick();
-            } catch (RuntimeException e) {
-                // DeviceListActivity.onResume walks RmtApplaction.allDeviceList while the 5 s device
-                // timers of the device lists of earlier tests (never cancelled) clear and refill it
-                // (see report): press the tab again.
-                if (tries == 3 || !(e.getCause() instanceof java.util.ConcurrentModificationException)) throw e;
-            }
-            ShadowLooper.idleMainLooper();
-        }
-        list = (DeviceListActivity) tab.getCurrentActivity();
+        tab = Stands.launch().get();
+        list = Stands.deviceTab(tab);
         Stands.nextStarted(300);
     }
 
