@@ -306,10 +306,6 @@ public class RmtApplaction extends Application {
         }).start();
     }
 
-    /**
-     * Ends the app's session: the LAN refresh stops and the new SDK is dropped, so the next start
-     * (LoadingActivity) creates both SDKs again.
-     */
     /** The end of an emulated process: the refresh stops with it. */
     @Override
     public void onTerminate() {
@@ -317,6 +313,10 @@ public class RmtApplaction extends Application {
         super.onTerminate();
     }
 
+    /**
+     * Ends the app's session: the LAN refresh stops and the new SDK is dropped, so the next start
+     * (LoadingActivity) creates both SDKs again.
+     */
     public void finish() {
         if (mRefreshTimer != null) {
             mRefreshTimer.cancel();

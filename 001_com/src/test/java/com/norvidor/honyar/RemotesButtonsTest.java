@@ -1,6 +1,5 @@
 package com.norvidor.honyar;
 
-import static com.norvidor.honyar.RemotesSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,8 +35,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,17 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Buttons the user makes: group buttons, custom buttons, the custom AC remote (issue 9, J8-J10). */
 @RunWith(RobolectricTestRunner.class)
-public class RemotesButtonsTest {
-    @Before
-    public void host() {
-        lan();
-    }
-
-    @After
-    public void restore() {
-        RemotesSteps.restore();
-    }
-
+public class RemotesButtonsTest extends RemotesSteps {
     @Test
     public void aGroupButtonSendsItsLearnedCodesInOrderWithTheirDelay() throws Exception {
         toTemplates(RM2);

@@ -1,6 +1,5 @@
 package com.norvidor.honyar;
 
-import static com.norvidor.honyar.RemotesSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,8 +20,6 @@ import com.norvidor.honyar.db.data.SubIRTableData;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 /** AC remotes from the clouds: matched to a learned key by the AC code service, or shared templates searched and
     downloaded; then controlled (issue 9, J4-J6). */
 @RunWith(RobolectricTestRunner.class)
-public class RemotesCloudTest {
-    @Before
-    public void host() {
-        lan();
-    }
-
-    @After
-    public void restore() {
-        RemotesSteps.restore();
-    }
-
+public class RemotesCloudTest extends RemotesSteps {
     /** Power on, then one degree warmer: the AC codes the RM sent say so. */
     private static void control(Activity ac, String mac) throws Exception {
         TextView shown = (TextView) ac.findViewById(R.id.show_ac_tem_view);

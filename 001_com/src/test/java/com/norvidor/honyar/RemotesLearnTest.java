@@ -1,6 +1,5 @@
 package com.norvidor.honyar;
 
-import static com.norvidor.honyar.RemotesSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +14,6 @@ import com.norvidor.honyar.db.data.SubIRTableData;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Learning a button's code from the remote the user points at the RM, and sending it (issue 9, J7). */
 @RunWith(RobolectricTestRunner.class)
-public class RemotesLearnTest {
-    @Before
-    public void host() {
-        lan();
-    }
-
-    @After
-    public void restore() {
-        RemotesSteps.restore();
-    }
-
+public class RemotesLearnTest extends RemotesSteps {
     @Test
     public void learnedTvButtonsSendTheCodeEachLearned() throws Exception {
         toTemplates(RM2);

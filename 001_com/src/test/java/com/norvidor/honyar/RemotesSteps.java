@@ -33,6 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -44,8 +46,9 @@ import stubs.lan.Bytes;
 import stubs.lan.Lan;
 import stubs.lan.Remote;
 
-/** The remotes part's way from the program's start to its screens, on the LAN of remotes-devices.json. */
-final class RemotesSteps {
+/** The remotes part's host (the LAN of remotes-devices.json, set before each test, cleared after) and its way from
+    the program's start to its screens. */
+abstract class RemotesSteps {
     /** RM2 10002 and 10028, RM1 10027 (each with codes to learn), and an RM2 nothing is pointed at. */
     static final String RM2 = "02:00:00:00:01:01", RM2B = "02:00:00:00:01:02", RM1 = "02:00:00:00:01:03",
             IDLE = "02:00:00:00:01:04";
@@ -55,15 +58,15 @@ final class RemotesSteps {
     /** The remote screen addRemote opened last (to pause and resume it). */
     static ActivityController<RmMenuActivity> lastMenu;
 
-    private RemotesSteps() {}
-
-    static void lan() {
+    @Before
+    public void lan() {
         System.setProperty("robolectric.useRealSpinnerSelection", "true"); // no item-selected call before layout
         System.setProperty("stubs.devices", RemotesSteps.class.getResource("/remotes-devices.json").getPath());
         Stands.start();
     }
 
-    static void restore() {
+    @After
+    public void restore() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
         System.clearProperty("stubs.devices");
     }

@@ -1,6 +1,5 @@
 package com.norvidor.honyar;
 
-import static com.norvidor.honyar.RemotesSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,8 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +43,7 @@ import stubs.lan.Bytes;
 /** An RM's remotes: added from the template list, listed, deleted, renamed with a new icon, reopened from a
     home-page shortcut (issue 9, J1-J3, J15). */
 @RunWith(RobolectricTestRunner.class)
-public class RemotesTemplateTest {
-    @Before
-    public void host() {
-        lan();
-    }
-
-    @After
-    public void restore() {
-        RemotesSteps.restore();
-    }
-
+public class RemotesTemplateTest extends RemotesSteps {
     @Test
     public void remotesAddedFromTemplatesAreListedAndOneIsDeleted() throws Exception {
         ListView rows = devices();

@@ -1,6 +1,5 @@
 package com.norvidor.honyar;
 
-import static com.norvidor.honyar.RemotesSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,8 +19,6 @@ import com.norvidor.honyar.db.data.SubIRTableData;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +29,7 @@ import stubs.lan.Lan;
 /** An RM2's timer tasks, set from a learned button picked on the timer list, and the RM's settings (issue 9,
     J12-J14). */
 @RunWith(RobolectricTestRunner.class)
-public class RemotesTimerTest {
-    @Before
-    public void host() {
-        lan();
-    }
-
-    @After
-    public void restore() {
-        RemotesSteps.restore();
-    }
-
+public class RemotesTimerTest extends RemotesSteps {
     @Test
     public void aTimerSetWithAPickedButtonIsKeptByTheDeviceAndDeleted() throws Exception {
         ListView rows = devices();
