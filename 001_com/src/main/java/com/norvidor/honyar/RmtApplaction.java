@@ -226,6 +226,8 @@ public class RmtApplaction extends Application {
                 device.setDeviceLock(info.get("lock").getAsInt());
                 device.setTerminalId(pair.get("id").getAsInt());
                 device.setPublicKey(CommonUnit.parseStringToByte(pair.get("key").getAsString()));
+                device.setLatitude(mLatitude);
+                device.setLongitude(mLongitude);
                 dao.createOrUpdate(device);
                 registerDevice(device);
                 mHandler.post(new Runnable() {

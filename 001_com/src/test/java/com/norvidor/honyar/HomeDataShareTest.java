@@ -12,12 +12,15 @@ import android.content.Intent;
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.activity.BaseActivity;
 import com.norvidor.honyar.activity.HonyarTabActivity;
+import com.norvidor.honyar.activity.RmTempListActivity;
 import com.norvidor.honyar.db.dao.ManageDeviceDao;
 import com.norvidor.honyar.db.dao.SceneContentDataDao;
 import com.norvidor.honyar.db.dao.ShortcutDataDao;
+import com.norvidor.honyar.db.dao.SubIRTableDataDao;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.db.data.SceneContentData;
 import com.norvidor.honyar.db.data.ShortcutData;
+import com.norvidor.honyar.db.data.SubIRTableData;
 import com.norvidor.honyar.receiver.HttpService;
 
 import java.net.DatagramSocket;
@@ -57,6 +60,18 @@ public class HomeDataShareTest {
         SceneContentData item = HomeEditDeviceTest.useInSceneAndShortcut(list, strip);
         item.setSubDevId(2);
         items.update(item);
+        // two remotes on the RM, as the remote screens save them
+        ManageDevice rm = devices.getDeviceByMac(HomeStart.REMOTE);
+        SubIRTableDataDao remotes = new SubIRTableDataDao(list.getHelper());
+        for (String name : new String[] {"TV", "Fan"}) {
+            SubIRTableData r = new SubIRTableData();
+            r.setId(remotes.countOf() + 1);
+            r.setDeviceId(rm.getId());
+            r.setDeviceMac(rm.getDeviceMac());
+            r.setName(name);
+            r.setIcon(name + ".png");
+            remotes.create(r);
+        }
 
         // export: the zip is served on 48815 and the UDP answer runs on 48831
         HomeStart.click(a, R.id.more_data_out);
@@ -75,6 +90,7 @@ public class HomeDataShareTest {
         devices.delete(plug);
         items.delete(item);
         new ShortcutDataDao(list.getHelper()).clearTable();
+        remotes.delete(remotes.queryForAll());
 
         HomeStart.click(a, R.id.more_data_in);
         HomeStart.await(new Callable<Boolean>() {
@@ -99,6 +115,10 @@ public class HomeDataShareTest {
         assertEquals(2, subDevices);
         ShortcutData shortcut = new ShortcutDataDao(list.getHelper()).queryByMac(HomeStart.STRIP, strip.getId(), 0);
         assertEquals(strip.getDeviceType(), shortcut.getDeviceType());
+        // the RM lists both remotes again
+        HomeStart.tapRow((android.widget.ListView) list.findViewById(R.id.rm2_listview), HomeStart.REMOTE);
+        RmTempListActivity rms = RemotesSteps.next(RmTempListActivity.class);
+        assertEquals(2, ((android.widget.ListView) rms.findViewById(R.id.listview)).getCount());
 
         // closing the export dialog stops both servers
         exporting.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -35,7 +35,7 @@ import stubs.lan.Module;
 /** The service the start launches polls the MS3 strips and tells of a USB over-current (job J22). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeUsbNotificationTest {
-    private static final String STRIP = "02:00:00:00:05:11";
+    private static final String STRIP = "02:00:00:00:05:11", OTHER = "02:00:00:00:05:13";
 
     @After
     public void lan() {
@@ -59,7 +59,10 @@ public class HomeUsbNotificationTest {
         System.setProperty("stubs.devices", "001_com/src/test/resources/home-usb-devices.json");
         threadSleepsTakeTime();
         HomeStart.tabs();
-        Module strip = (Module) Lan.get().device(STRIP);
+        // the strip between the two leaves the LAN (its stored row stays)
+        System.setProperty("stubs.devices", "001_com/src/test/resources/home-usb-unplugged.json");
+        Lan.get().reload();
+        Module strip = (Module) Lan.get().device(STRIP), other = (Module) Lan.get().device(OTHER);
         strip.relay[3] = 1; // the USB port is on, its 20 W load over the strip's limit
         Intent start = HomeStart.startedService(NotificationService.class);
         assertNotNull(start);
@@ -67,8 +70,9 @@ public class HomeUsbNotificationTest {
                 .create().startCommand(0, 1);
         Application app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        HomeStart.await(() -> shown.getNotification(10019) != null, 10000);
-        Notification n = shown.getNotification(10019);
+        HomeStart.await(() -> shown.getNotification(STRIP, 10019) != null, 10000);
+        SwitchesApp.settle(3000); // polls: the third strip answers normally
+        Notification n = shown.getNotification(STRIP, 10019);
         assertEquals(app.getString(R.string.ms3_usb_overflowing), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
@@ -78,7 +82,11 @@ public class HomeUsbNotificationTest {
         SwitchesApp.settle(1500); // its indicator blinks
         SwitchesApp.click(a.findViewById(R.id.switch_control_usb));
         assertEquals(0, strip.relay[3]);
-        HomeStart.await(() -> shown.getNotification(10019) == null, 10000);
+        HomeStart.await(() -> shown.getNotification(STRIP, 10019) == null, 10000);
+        other.relay[3] = 1; // the strip past the offline one has its own notice, which opens that strip
+        HomeStart.await(() -> shown.getNotification(OTHER, 10019) != null, 10000);
+        assertEquals(OTHER, ((ManageDevice) shadowOf(shown.getNotification(OTHER, 10019).contentIntent).getSavedIntent()
+                .getSerializableExtra("INTENT_HONYAR_MS3")).getDeviceMac());
         service.destroy();
     }
 }

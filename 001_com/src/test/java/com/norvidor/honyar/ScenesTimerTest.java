@@ -16,11 +16,10 @@ import com.norvidor.honyar.activity.SceneEditActivity;
 import com.norvidor.honyar.activity.SceneTimerActivity;
 import com.norvidor.honyar.activity.SceneTimerListActivity;
 import com.norvidor.honyar.common.CommonUnit;
-import com.norvidor.honyar.db.dao.ManageDeviceDao;
 import com.norvidor.honyar.db.dao.SceneTimerDao;
-import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.db.data.SceneTimerData;
 import com.norvidor.honyar.receiver.LocationService;
+import com.norvidor.honyar.udp.DeviceUit;
 import com.norvidor.honyar.view.TouchProgress;
 
 import java.util.Calendar;
@@ -45,6 +44,8 @@ import stubs.lan.Module;
 @RunWith(RobolectricTestRunner.class)
 public class ScenesTimerTest extends ScenesApp {
     static final String PLUG = "02:00:00:00:06:01", STRIP = "02:00:00:00:06:02", SWITCH = "02:00:00:00:06:03";
+    /** Devices of home-location-devices.json, which join the LAN during a test. */
+    static final String PORCH_PLUG = "02:00:00:00:06:21", PORCH_STRIP = "02:00:00:00:06:22";
     private TimeZone zone;
 
     @Before
@@ -159,8 +160,16 @@ public class ScenesTimerTest extends ScenesApp {
 
     @Test
     public void comingHomeRunsTheHomeSceneOnceAndLeavingRunsTheAwayScene() throws Exception {
-        scene(1, "Home", new Object[] {PLUG, 1, 0});
-        scene(2, "Away", new Object[] {PLUG, 0, 0}, new Object[] {STRIP, 6, 0});
+        // the phone has a fix at home when a plug and a strip join the LAN; the next probe (every 30 s) finds them
+        System.setProperty("stubs.location.latitude", "30.25");
+        System.setProperty("stubs.location.longitude", "120.16");
+        runService();
+        settle(300);
+        System.setProperty("stubs.devices", "001_com/src/test/resources/home-location-devices.json");
+        for (long end = System.currentTimeMillis() + 40000; DeviceUit.getDeviceByMac(PORCH_STRIP) == null; settle(500))
+            if (System.currentTimeMillis() > end) throw new AssertionError("not found");
+        scene(1, "Home", new Object[] {PORCH_PLUG, 1, 0});
+        scene(2, "Away", new Object[] {PORCH_PLUG, 0, 0}, new Object[] {PORCH_STRIP, 6, 0});
         backHome();
         SceneEditActivity edit = editScene(0);
         click(edit, R.id.scene_auto_edit_layout);
@@ -174,19 +183,12 @@ public class ScenesTimerTest extends ScenesApp {
         assertEquals(auto.getString(R.string.auto_away_colse), ((TextView) auto.findViewById(R.id.btn_auto_away_text)).getText().toString());
         click(auto, R.id.btn_auto_away_enable);
 
-        ManageDeviceDao devices = new ManageDeviceDao(home.getHelper());
-        for (String mac : new String[] {PLUG, STRIP}) {
-            ManageDevice d = devices.queryForId(mac);
-            d.setLatitude(30.25);
-            d.setLongitude(120.16);
-            devices.update(d);
-        }
-        Module plug = model(PLUG), strip = model(STRIP);
+        Module plug = model(PORCH_PLUG), strip = model(PORCH_STRIP);
         plug.relay[0] = 0;
         strip.relay[0] = 1;
         System.setProperty("stubs.location.latitude", "30.2502");
         System.setProperty("stubs.location.longitude", "120.1601");
-        runService();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         settle(1500);
         assertEquals(1, plug.relay[0]);
         assertEquals(1, strip.relay[0]);

@@ -540,6 +540,7 @@ public class JsonAndDBUnit {
 					data.setType(jsonObject.getInt(JsonFileUnit.TYPE));
 					data.setIcon(jsonObject.getString(JsonFileUnit.ICON));
 					data.setOrder(jsonObject.getInt(JsonFileUnit.ORDER));
+					data.setDeviceMac(jsonObject.getString(JsonFileUnit.MAC));
 					dao.createOrUpdate(data);
 				}
 			} catch (Exception e) {

@@ -225,10 +225,8 @@ public class NotificationService extends Service {
             if (mMs3list != null) {
                 for (final ManageDevice manageDevice : mMs3list) {
                     try {
-                        // This returns rather than skipping. The first offline device ends the
-                        // round, so devices after it are checked on the next poll.
                         if (isDeviceOffline(manageDevice)) {
-                            return;
+                            continue;
                         }
 
                         mNewModuleNetUnit.sendData(manageDevice, mRefreshData, new AsyncTaskCallBack() {
@@ -245,18 +243,18 @@ public class NotificationService extends Service {
                                 if (resultData != null && resultData.resultCode == 0) {
                                     HonyarMs3ResultInfo honyarMs3Info = mBlHonyarDataParse.honyarMs3_refresh_result_parse(resultData.data);
                                     // A notification is posted only when the USB is on and
-                                    // over-current is reported. All devices share one ID, so a
-                                    // later normal reply from any device cancels it.
+                                    // over-current is reported. Each device's notice and its intent are
+                                    // keyed by its MAC, so only its own normal reply cancels it.
                                     if (honyarMs3Info.usbState == 1 && honyarMs3Info.usbOverCurState ==1) {
                                         mMessageIntent = new Intent(NotificationService.this, Ms3ControlActivity.class);
                                         mMessageIntent.putExtra("INTENT_HONYAR_MS3", manageDevice);
-                                        mMessagePendingIntent = PendingIntent.getActivity(NotificationService.this, 0, mMessageIntent, 0);
+                                        mMessagePendingIntent = PendingIntent.getActivity(NotificationService.this, manageDevice.getDeviceMac().hashCode(), mMessageIntent, 0);
 
                                         mNotification.tickerText = serverMessage;
                                         mNotification.setLatestEventInfo(NotificationService.this, NotificationService.this.getString(R.string._honyar_notification), serverMessage, mMessagePendingIntent);
-                                        mNotificationManager.notify(mNotificationID, mNotification);
+                                        mNotificationManager.notify(manageDevice.getDeviceMac(), mNotificationID, mNotification);
                                     }else {
-                                        mNotificationManager.cancel(mNotificationID);
+                                        mNotificationManager.cancel(manageDevice.getDeviceMac(), mNotificationID);
 
                                     }
 
