@@ -1,6 +1,7 @@
 package com.norvidor.honyar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -9,11 +10,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvidor.SmartHonyar.R;
+import com.norvidor.honyar.activity.AddSceneActivity;
+import com.norvidor.honyar.activity.SceneAutoEditActivity;
 import com.norvidor.honyar.activity.SceneEditActivity;
+import com.norvidor.honyar.activity.SceneTimerActivity;
+import com.norvidor.honyar.activity.SceneTimerListActivity;
 import com.norvidor.honyar.activity.SelectDeviceActivity;
 import com.norvidor.honyar.activity.selectMs4Activity;
 import com.norvidor.honyar.activity.selectTwoLineActivity;
+import com.norvidor.honyar.db.dao.GoHomeDataDao;
 import com.norvidor.honyar.db.dao.SceneContentDataDao;
+import com.norvidor.honyar.db.dao.SceneTimerDao;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.db.data.SceneContentData;
 import com.norvidor.honyar.view.WheelView;
@@ -116,5 +123,34 @@ public class ScenesEditTest extends ScenesApp {
         assertEquals(1, saved.get(1).getAction());
         assertEquals(1, saved.get(1).getSubDevId());
         assertEquals(1500, saved.get(1).getDelay());
+    }
+
+    @Test
+    public void deleteAllTakesTheScenesActionsTimersAndHomeRowsAlong() throws Exception {
+        scene(1, "Evening", new Object[] {PLUG, 1, 0});
+        backHome();
+        longPress(home, R.id.scene_gridview, 0);
+        choose(0);
+        click(next(SceneEditActivity.class).get(), R.id.scene_auto_edit_layout);
+        SceneAutoEditActivity auto = next(SceneAutoEditActivity.class).get();
+        click(auto, R.id.btn_auto_home_enable);
+        click(auto, R.id.timer_task_layout);
+        click(next(SceneTimerListActivity.class).get(), R.id.btn_add_timer);
+        SceneTimerActivity t = next(SceneTimerActivity.class).get();
+        ((EditText) t.findViewById(R.id.timer_name)).setText("Alarm");
+        click(t, R.id.btn_save);
+        settle(300);
+        backHome();
+        home.findViewById(R.id.btn_edit).performClick();
+        home.findViewById(R.id.btn_delete_all).performClick();
+        choose(0);
+        settle(300);
+
+        home.findViewById(R.id.btn_add_device).performClick();
+        click(next(AddSceneActivity.class).get(), R.id.btn_save_sence);
+        edit = next(SceneEditActivity.class);
+        assertEquals(0, names().size());
+        assertEquals(0, new SceneTimerDao(home.getHelper()).queryTimerListBySceneId(1).size());
+        assertFalse(new GoHomeDataDao(home.getHelper()).sceneExist(1));
     }
 }

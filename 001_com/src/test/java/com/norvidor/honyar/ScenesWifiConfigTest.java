@@ -58,19 +58,22 @@ public class ScenesWifiConfigTest extends ScenesApp {
         return false;
     }
 
+    /** The device tab's add button, the device-type picker and the guide up to the set-up screen. */
+    WifiConfigActivity addDevice() throws Exception {
+        click(tabs.get().getCurrentActivity(), R.id.btn_add_device);
+        click(next(WifiConfigDeviceTypeGuideActivity.class).get(), R.id.btn_single);
+        click(next(WifiConfigGuidanceActivity.class).get(), R.id.btn_next);
+        return next(WifiConfigActivity.class).get();
+    }
+
     @Test
     public void aDeviceTakesThePhonesWifiOnlyWithItsPasswordAndJoinsTheLan() throws Exception {
         joinWifi("HomeWiFi");
         tabs.get().findViewById(R.id.main_tab_myExam).performClick();
         settle(100);
-        click(tabs.get().getCurrentActivity(), R.id.btn_add_device);
-        click(next(WifiConfigDeviceTypeGuideActivity.class).get(), R.id.btn_single);
-        click(next(WifiConfigGuidanceActivity.class).get(), R.id.btn_next);
-        WifiConfigActivity config = next(WifiConfigActivity.class).get();
-        // Android 15's WifiInfo.toString quotes the SSID, so the screen keeps the quotes: the user types the name
-        EditText ssid = (EditText) config.findViewById(R.id.ssid_value);
-        assertEquals("HomeWiFi", ssid.getText().toString().replace("\"", ""));
-        ssid.setText("HomeWiFi");
+        WifiConfigActivity config = addDevice();
+        // the screen fills in the network name (Android 15 quotes getSSID) without its quotes
+        assertEquals("HomeWiFi", ((EditText) config.findViewById(R.id.ssid_value)).getText().toString());
 
         ((EditText) config.findViewById(R.id.pass)).setText("wrong");
         click(config, R.id.submit);
@@ -90,6 +93,7 @@ public class ScenesWifiConfigTest extends ScenesApp {
         Intent tabs = Stands.nextStarted(1000);
         assertEquals(HonyarTabActivity.class.getName(), tabs.getComponent().getClassName());
         assertEquals(1, tabs.getIntExtra("INTENT_CONFIG", 0));
+        assertEquals("secret", ((EditText) addDevice().findViewById(R.id.pass)).getText().toString());
     }
 
     @Test
@@ -100,6 +104,9 @@ public class ScenesWifiConfigTest extends ScenesApp {
         click(tabs.get().getCurrentActivity(), R.id.more_add_new_device);
         click(next(WifiConfigGuidanceActivity.class).get(), R.id.btn_next);
         WifiConfigActivity config = next(WifiConfigActivity.class).get();
+        assertFalse(config.findViewById(R.id.layout_ap_config).isShown());
+        click(config, R.id.btn_more);
+        assertTrue(config.findViewById(R.id.layout_ap_config).isShown());
         click(config, R.id.layout_ap_config);
         WifiExpertConfigActivity ap = next(WifiExpertConfigActivity.class).get();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();

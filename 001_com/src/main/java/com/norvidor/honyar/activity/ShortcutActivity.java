@@ -272,7 +272,9 @@ public class ShortcutActivity extends TitleActivity {
                                 }
                                 try {
                                     SceneDataDao dataDao = new SceneDataDao(getHelper());
-                                    dataDao.delete(mSceneList);
+                                    for (SceneData sceneData : mSceneList) {
+                                        dataDao.deleteSceneBySceneId(sceneData);
+                                    }
                                     mSceneListAdapter.notifyDataSetChanged();
                                     querySceneList();
                                 } catch (SQLException e) {

@@ -654,20 +654,13 @@ public class WifiConfigActivity extends TitleActivity {
 		try {
 			WifiInfo wifiinfo = wifiManager.getConnectionInfo();
 
-			String wifiinfostr = "";
 			String wifissid = "";
-			wifiinfostr += wifiinfo.toString();
 			wifissid += wifiinfo.getSSID().toString();
 
-			// If getConnectionInfo's text contains the SSID exactly as returned, it is kept as is.
-			// Otherwise all quotes are stripped, so "\"Home\"" becomes "Home". Any exception
-			// leaves mSSID as "".
-			if (wifiinfostr.contains(wifissid)) {
-				mSSID = wifissid;
-			} else {
-				wifissid = wifissid.replaceAll("\"", "");// 去掉所有引号
-				mSSID += wifissid;
-			}
+			// All quotes are stripped, so "\"Home\"" becomes "Home". Any exception leaves mSSID
+			// as "".
+			wifissid = wifissid.replaceAll("\"", "");// 去掉所有引号
+			mSSID += wifissid;
 
 		} catch (Exception e) {
 
