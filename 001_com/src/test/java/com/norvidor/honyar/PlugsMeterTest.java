@@ -1,6 +1,7 @@
 package com.norvidor.honyar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+
+import cn.com.broadlink.blnetworkdataparse.BLSP2TimerTaskInfo;
+import cn.com.broadlink.blnetworkdataparse.BLTime;
 
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.activity.MeterMs4ControlActivity;
@@ -27,6 +31,7 @@ import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.db.dao.SceneDataDao;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.db.data.SceneData;
+import com.norvidor.honyar.view.WheelView;
 
 import java.util.Calendar;
 
@@ -126,6 +131,89 @@ public class PlugsMeterTest extends PlugsApp {
     }
 
     @Test
+    public void meterPlugOneShotsOnTwoDatesAreHeldListedEditedSwitchedOffAndDeleted() throws Exception {
+        Plug m = model(METER);
+        while (m.timers.timerTaskList.size() < 6) m.timers.timerTaskList.add(new BLSP2TimerTaskInfo());
+        MeterSp2ControlActivity a = open(R.id.sp2_listview, METER, MeterSp2ControlActivity.class);
+        a.findViewById(R.id.timer_view).performClick();
+        MeterSp2TimerListActivity timers = started(MeterSp2TimerListActivity.class, 2000);
+        Calendar tomorrow = Calendar.getInstance(), later = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        later.add(Calendar.DAY_OF_MONTH, 3);
+        save(oneShot(timers, -1, tomorrow, 9, 15, 10, 40), timers);
+        save(oneShot(timers, -1, later, 18, 5, 19, 30), timers);
+        assertEquals(8, m.timers.timerTaskList.size());
+        assertEquals(at(tomorrow, 9, 15), phone(m.timers.timerTaskList.get(6).onTime));
+        assertEquals(at(later, 19, 30), phone(m.timers.timerTaskList.get(7).offTime));
+        ListView tl = (ListView) timers.findViewById(R.id.timer_listview);
+        assertEquals(8, tl.getCount());
+        assertEquals("09:15", text(row(tl, 6), R.id.on_time));
+        assertEquals(String.format("%d:%02d:%02d", later.get(Calendar.YEAR), later.get(Calendar.MONTH) + 1,
+                later.get(Calendar.DAY_OF_MONTH)), text(row(tl, 7), R.id.off_year));
+
+        oneShot(timers, -1, tomorrow, 7, 0, 8, 0).findViewById(R.id.btn_save).performClick();
+        assertEquals(a.getString(R.string.error_max_8_time_list), ShadowToast.getTextOfLatestToast());
+
+        MeterSp2TimeEditActivity edit = oneShot(timers, 6, tomorrow, 8, 0, 10, 40);
+        edit.findViewById(R.id.timer_off_time_enable_button).performClick();
+        save(edit, timers);
+        assertEquals(at(tomorrow, 8, 0), phone(m.timers.timerTaskList.get(6).onTime));
+        assertEquals(0, m.timers.timerTaskList.get(6).offEnable);
+        tl.getOnItemLongClickListener().onItemLongClick(tl, null, 7, 7);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(500);
+        assertEquals(7, m.timers.timerTaskList.size());
+        assertEquals(7, tl.getCount());
+
+        // switching a weekly task keeps the one-shots
+        addTimer(timers, DAYS[CommonUnit.getWeekByDate()]);
+        ListView pl = (ListView) timers.findViewById(R.id.period_listview);
+        row(pl, pl.getCount() - 1).findViewById(R.id.time_enable_button).performClick();
+        settle(500);
+        assertEquals(7, m.timers.timerTaskList.size());
+    }
+
+    /** Opens the editor on a new one-shot (row -1, its one-shot tab) or on the one in that row, and picks the date
+        and the on and off times (phone time) on its wheels. */
+    private MeterSp2TimeEditActivity oneShot(MeterSp2TimerListActivity timers, int row, Calendar day, int onH, int onM,
+            int offH, int offM) throws Exception {
+        if (row < 0) timers.findViewById(R.id.btn_add_timer).performClick();
+        else ((ListView) timers.findViewById(R.id.timer_listview)).performItemClick(null, row, row);
+        MeterSp2TimeEditActivity edit = started(MeterSp2TimeEditActivity.class, 2000);
+        edit.findViewById(R.id.btn_timer).performClick();
+        settle(600);
+        int[][] picks = {{R.id.timer_on_time_year, R.id.timer_on_time_text, onH, onM},
+                {R.id.timer_off_time_year, R.id.timer_off_time_text, offH, offM}};
+        for (int[] p : picks) {
+            edit.findViewById(p[0]).performClick();
+            ((WheelView) edit.findViewById(R.id.wheel_timer_year)).setCurrentItem(day.get(Calendar.YEAR) - Calendar.getInstance().get(Calendar.YEAR));
+            ((WheelView) edit.findViewById(R.id.wheel_timer_month)).setCurrentItem(day.get(Calendar.MONTH));
+            ((WheelView) edit.findViewById(R.id.wheel_timer_day)).setCurrentItem(day.get(Calendar.DAY_OF_MONTH) - 1);
+            edit.findViewById(p[1]).performClick();
+            ((WheelView) edit.findViewById(R.id.wheel_timer_hour)).setCurrentItem(p[2]);
+            ((WheelView) edit.findViewById(R.id.wheel_timer_min)).setCurrentItem(p[3]);
+        }
+        return edit;
+    }
+
+    private void save(MeterSp2TimeEditActivity edit, MeterSp2TimerListActivity timers) throws Exception {
+        edit.findViewById(R.id.btn_save).performClick();
+        settle(600);
+        assertTrue(edit.isFinishing());
+        back(timers);
+    }
+
+    /** That day at h:m, phone time. */
+    static long at(Calendar day, int h, int m) {
+        return CommonUnit.changeDataToMill(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), h, m);
+    }
+
+    /** A one-shot's time on the plug (device time) as phone time. */
+    static long phone(BLTime t) {
+        return CommonUnit.changeDataToMill(t.year, t.month, t.day, t.hour, t.minute) - RmtApplaction.mTimeDiff;
+    }
+
+    @Test
     public void honyarMeterPlugSwitchesAndShowsItsReadingsAndTodaysUse() throws Exception {
         clearOfTheNextFiveMinutes();
         Sp2MeterHonyarControlActivity a = open(R.id.sp2_listview, HONYAR_METER, Sp2MeterHonyarControlActivity.class);
@@ -217,6 +305,7 @@ public class PlugsMeterTest extends PlugsApp {
     public void energyStatisticsShowTheDayMonthAndYearTheMeterCounted() throws Exception {
         MeterSp2EnergyActivity e = energy(open(R.id.sp2_listview, METER, MeterSp2ControlActivity.class));
         Activity day = e.getLocalActivityManager().getActivity("1");
+        assertFalse(day.findViewById(R.id.first_peroid).isShown());
         // a half hour counts from its first to its last 5-minute reading, the meter in 10 Wh steps
         assertEquals(today(2.4) * 5 / 6, value(day, R.id.day_power_total), 0.1);
         assertEquals(value(day, R.id.day_power_total), value(day, R.id.day_peak_power) + value(day, R.id.day_valley_power), 0.011);
@@ -227,6 +316,8 @@ public class PlugsMeterTest extends PlugsApp {
         settle(4000);
         Activity month = e.getLocalActivityManager().getActivity("3");
         double total = value(month, R.id.month_total_power);
+        assertTrue(month.findViewById(R.id.month_total_power).isShown());
+        assertFalse(month.findViewById(R.id.day_power_total).isShown());
         if (c.get(Calendar.DAY_OF_MONTH) > 1) assertEquals(2.4 * (c.get(Calendar.DAY_OF_MONTH) - 1) - 0.1 + today(2.4), total, 0.05);
         assertEquals(total, value(month, R.id.first_peroid) + value(month, R.id.second_peroid) + value(month, R.id.third_peroid), 0.03);
 
@@ -234,6 +325,7 @@ public class PlugsMeterTest extends PlugsApp {
         settle(5000);
         Activity year = e.getLocalActivityManager().getActivity("4");
         total = value(year, R.id.year_total_power);
+        assertFalse(year.findViewById(R.id.month_total_power).isShown());
         if (c.get(Calendar.DAY_OF_YEAR) > 1) assertEquals(2.4 * (c.get(Calendar.DAY_OF_YEAR) - 1) - 0.1 + today(2.4), total, 0.05);
         assertEquals(total, value(year, R.id.first_quarter) + value(year, R.id.second_quarter)
                 + value(year, R.id.third_quarter) + value(year, R.id.fourth_quarter), 0.05);

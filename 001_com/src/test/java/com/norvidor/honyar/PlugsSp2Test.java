@@ -59,6 +59,18 @@ public class PlugsSp2Test extends PlugsApp {
         assertEquals(1 - relay, spii.relay[0]);
         assertEquals(spii.relay[0], spii.night);
         assertEquals(was, kettle.relay[0]);
+
+        // switched on, it stays on in the app when its night light is switched (state poll off)
+        if (spii.relay[0] == 0) b.findViewById(R.id.switch_control).performClick();
+        settle(500);
+        b.findViewById(R.id.btn_setting).performClick();
+        Sp2SettingActivity set = started(Sp2SettingActivity.class, 2000);
+        set.findViewById(R.id.btn_show_state).performClick();
+        back(b);
+        set.findViewById(R.id.btn_device_night).performClick();
+        settle(500);
+        back(b);
+        assertTrue(drawn(b.findViewById(R.id.switch_control), R.drawable.sp2_switch_on));
     }
 
     @Test

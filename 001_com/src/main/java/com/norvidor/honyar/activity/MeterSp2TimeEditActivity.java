@@ -451,8 +451,8 @@ public class MeterSp2TimeEditActivity extends BaseTitleActivity {
                 mTimerTaskLayout.setVisibility(View.VISIBLE);
                 mPeriodTaskLayout.setVisibility(View.GONE);
                 // Unlike the period branch, this has no fallback. mEditPostion must be a valid
-                // index into the SP2 timer list.
-                BLSP2TimerTaskInfo task = mControldDevice.getSp2TimerTaskInfoList().get(
+                // index into the device's one-shot list.
+                BLSP2TimerTaskInfo task = mControldDevice.getSpminiInfo().timerTaskList.get(
                         mEditPostion);
                 long time = CommonUnit.changeDataToMill(task.onTime.year, task.onTime.month,
                         task.onTime.day, task.onTime.hour, task.onTime.minute);
@@ -985,6 +985,51 @@ public class MeterSp2TimeEditActivity extends BaseTitleActivity {
         sp2TimerInfos.addAll(mControldDevice.getSpminiInfo().timerTaskList);
         sp2CycleInfos.addAll(mControldDevice.getSpMiniCycleTaskList());
         sp2RandomInfos.addAll(mControldDevice.getSpMiniAntiTheftTimeList());
+
+        if (mEditTaskType == 2) {
+            // As for the periodic list, the limit is checked only when adding. Every field is set
+            // below, so an edited entry is replaced by a new object and the stored one stays as it
+            // is until the device confirms.
+            if (mAddNewTask && sp2TimerInfos.size() >= 8) {
+                CommonUnit.toastShow(this, R.string.error_max_8_time_list);
+                return;
+            }
+            BLSP2TimerTaskInfo timerTask = new BLSP2TimerTaskInfo();
+            timerTask.onEnable = mTimerOnTimeEnable ? 1 : 0;
+            timerTask.offEnable = mTimerOffTimeEnable ? 1 : 0;
+
+            // The date and time texts are in phone time; the device stores them shifted by
+            // mTimeDiff, which can move the date as well.
+            String[] years = splitYear(mTimerOnTimeYearView.getText().toString());
+            String[] hours = splitHour(mTimerOnTimeView.getText().toString());
+            long time = CommonUnit.changeDataToMill(Integer.parseInt(years[0]), Integer.parseInt(years[1]),
+                    Integer.parseInt(years[2]), Integer.parseInt(hours[0]), Integer.parseInt(hours[1]))
+                    + mApplication.mTimeDiff;
+            timerTask.onTime.year = CommonUnit.getYearByMill(time);
+            timerTask.onTime.month = CommonUnit.getMonthByMill(time);
+            timerTask.onTime.day = CommonUnit.getDayByMill(time);
+            timerTask.onTime.hour = CommonUnit.getHourByMill(time);
+            timerTask.onTime.minute = CommonUnit.getMinByMill(time);
+
+            years = splitYear(mTimerOffTimeYearView.getText().toString());
+            hours = splitHour(mTimerOffTimeView.getText().toString());
+            time = CommonUnit.changeDataToMill(Integer.parseInt(years[0]), Integer.parseInt(years[1]),
+                    Integer.parseInt(years[2]), Integer.parseInt(hours[0]), Integer.parseInt(hours[1]))
+                    + mApplication.mTimeDiff;
+            timerTask.offTime.year = CommonUnit.getYearByMill(time);
+            timerTask.offTime.month = CommonUnit.getMonthByMill(time);
+            timerTask.offTime.day = CommonUnit.getDayByMill(time);
+            timerTask.offTime.hour = CommonUnit.getHourByMill(time);
+            timerTask.offTime.minute = CommonUnit.getMinByMill(time);
+
+            if (mAddNewTask) {
+                sp2TimerInfos.add(timerTask);
+            } else {
+                sp2TimerInfos.set(mEditPostion, timerTask);
+            }
+            saveTimerTask(sp2PeriodicTasks, sp2TimerInfos, sp2CycleInfos, sp2RandomInfos);
+            return;
+        }
 
         if (mAddNewTask) {
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import cn.com.broadlink.blnetworkdataparse.AntiTheftTimeInfo;
 import cn.com.broadlink.blnetworkdataparse.BLNetworkDataParse;
-import cn.com.broadlink.blnetworkdataparse.BLSP2TimerConfig;
 import cn.com.broadlink.blnetworkdataparse.BLSP2TimerTaskInfo;
 import cn.com.broadlink.blnetworkdataparse.SpminiCycleTimer;
 import cn.com.broadlink.blnetworkdataparse.SpminiInfo;
@@ -98,8 +97,8 @@ public class MeterSp2TimerListActivity extends BaseTitleActivity {
 
             @Override
             public void doOnClick(View v) {
-                // New tasks are always added to the periodic list. Position is 0 because there is
-                // no existing row for it.
+                // New tasks open the editor on the periodic tab; its one-shot tab switches the
+                // type. Position is 0 because there is no existing row for it.
                 toEditTimerActivity(0, TASK_PERIOD, true);
             }
         });
@@ -421,14 +420,22 @@ public class MeterSp2TimerListActivity extends BaseTitleActivity {
     }
 
     /**
-     * The request carries the whole timer configuration. The device's current periodic list is
-     * sent along with the new timer list, so only the timer part changes.
+     * The request carries the whole timer configuration, as in editPeriodicTask. The device's
+     * current periodic list is sent along with the new timer list, so only the timer part changes.
      */
     private void editTimer(final ArrayList<BLSP2TimerTaskInfo> spTimerInfos) {
-        BLSP2TimerConfig timerConfig = new BLSP2TimerConfig();
-        timerConfig.periodicTaskList = mControldDevice.getSp2PeriodicTaskList();
+        SpminiInfo timerConfig = new SpminiInfo();
+        timerConfig.deviceLock = mControldDevice.getDeviceLock();
+        try {
+            timerConfig.deviceName = mControldDevice.getDeviceName().getBytes("utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        timerConfig.periodicTaskList = mControldDevice.getSpminiInfo().periodicTaskList;
         timerConfig.timerTaskList = spTimerInfos;
-        final byte[] refreshData = mBlNetworkDataParse.BLSP2SetTimerBytes(timerConfig);
+        timerConfig.cycleTimerInfo = new SpminiCycleTimer();
+        timerConfig.antiTheftTimeInfo = new AntiTheftTimeInfo();
+        final byte[] refreshData = mBlNetworkDataParse.spminiSetTimerInfo(timerConfig);
         String sendData = BLNetworkParser.setData(mControldDevice, refreshData);
         // One NetUnit is shared through the application and created on first use.
         if (RmtApplaction.mNetUnit == null) {
@@ -452,8 +459,8 @@ public class MeterSp2TimerListActivity extends BaseTitleActivity {
                     // with the list that was sent, so they match what the device accepted.
                     mSP2TimerList.clear();
                     mSP2TimerList.addAll(spTimerInfos);
-                    mControldDevice.getSp2TimerTaskInfoList().clear();
-                    mControldDevice.getSp2TimerTaskInfoList().addAll(spTimerInfos);
+                    mControldDevice.getSpminiInfo().timerTaskList.clear();
+                    mControldDevice.getSpminiInfo().timerTaskList.addAll(spTimerInfos);
                     mTimerAdapter.notifyDataSetChanged();
 
                     // Called after a successful edit because a delete may have emptied the list,
@@ -471,9 +478,9 @@ public class MeterSp2TimerListActivity extends BaseTitleActivity {
     }
 
     private void editPeriodicTask(final ArrayList<SpminiPeriodicTaskInfo> sp2PeriodicTasks) {
-        // Only the periodic part comes from the caller. The cycle timer, timer list and anti-theft
-        // sections are sent as newly created objects, with the lock and name taken from the
-        // device.
+        // Only the periodic part comes from the caller. The timer list is the device's own; the
+        // cycle timer and anti-theft sections are sent as newly created objects, with the lock and
+        // name taken from the device.
         SpminiInfo timerConfig = new SpminiInfo();
         timerConfig.deviceLock = mControldDevice.getDeviceLock();
         try {
@@ -484,7 +491,7 @@ public class MeterSp2TimerListActivity extends BaseTitleActivity {
         }
         timerConfig.periodicTaskList = sp2PeriodicTasks;
         timerConfig.cycleTimerInfo = new SpminiCycleTimer();
-        timerConfig.timerTaskList = new ArrayList<BLSP2TimerTaskInfo>();
+        timerConfig.timerTaskList = mControldDevice.getSpminiInfo().timerTaskList;
         timerConfig.antiTheftTimeInfo = new AntiTheftTimeInfo();
         final byte[] refreshData = mBlNetworkDataParse.spminiSetTimerInfo(timerConfig);
         String sendData = BLNetworkParser.setData(mControldDevice, refreshData);
@@ -553,8 +560,7 @@ public class MeterSp2TimerListActivity extends BaseTitleActivity {
     protected void onResume() {
         super.onResume();
         // Both lists are rebuilt on every resume so that edits made in MeterSp2TimeEditActivity
-        // show up. Only the periodic list is refilled here; the timer list stays empty until
-        // editTimer succeeds.
+        // show up.
         mSP2PeriodicList.clear();
         mSP2TimerList.clear();
         // With no device set yet, only the reference is fetched again. The lists stay empty for
@@ -565,7 +571,9 @@ public class MeterSp2TimerListActivity extends BaseTitleActivity {
         } else {
             try {
                 mSP2PeriodicList.addAll(mControldDevice.getSpminiInfo().periodicTaskList);
+                mSP2TimerList.addAll(mControldDevice.getSpminiInfo().timerTaskList);
                 mPeriodicTaskAdapter.notifyDataSetChanged();
+                mTimerAdapter.notifyDataSetChanged();
             } catch (NullPointerException e) {
 
             }

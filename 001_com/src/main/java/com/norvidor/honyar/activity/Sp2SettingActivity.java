@@ -714,17 +714,22 @@ public class Sp2SettingActivity extends TitleActivity {
 
 		if (mSp2Status == 3) {
 			if (!night_state) {
-				sendData = mBlNetworkDataParse.BLSP2SwitchControlBytes(1, 2);
+				mSwitchState = 1;
+				sendData = mBlNetworkDataParse.BLSP2SwitchControlBytes(mSwitchState, 2);
 			} else {
-				sendData = mBlNetworkDataParse.BLSP2SwitchControlBytes(3, 1);
+				mSwitchState = 3;
+				sendData = mBlNetworkDataParse.BLSP2SwitchControlBytes(mSwitchState, 1);
 			}
 		} else if (mSp2Status == 1) {
 			if (!night_state) {
-				sendData = mBlNetworkDataParse.BLSP2SwitchControlBytes(1, 2);
+				mSwitchState = 1;
+				sendData = mBlNetworkDataParse.BLSP2SwitchControlBytes(mSwitchState, 2);
 			} else {
-				sendData = mBlNetworkDataParse.BLSP2SwitchControlBytes(3, 1);
+				mSwitchState = 3;
+				sendData = mBlNetworkDataParse.BLSP2SwitchControlBytes(mSwitchState, 1);
 			}
 		} else if (mSp2Status == 0) {
+			mSwitchState = 0;
 			if (!night_state) {
 				sendData = mBlNetworkDataParse.BLSP2SwitchControlBytes(0, 2);
 			} else {
