@@ -116,7 +116,7 @@ public abstract class Device {
     }
 
     /** Wi-Fi module timers (com.norvidor.datapassthroughtimerparse.ModuleTimerParse): 1 list, 2 add, 3 edit
-        (record), 4 delete (type, index, count). */
+        (record), 4 delete (type, index, count; answers with the list that remains). */
     private byte[] timer(Bytes b, int op) {
         Bytes r = new Bytes().u8(op);
         if (op == 1) {
@@ -132,6 +132,7 @@ public abstract class Device {
             b.u8();
             int index = b.u8();
             for (int i = 0; i < timers.size(); i++) if ((timers.get(i)[0] & 0xFF) == index) timers.remove(i--);
+            return timer(b, 1);
         }
         return r.bytes();
     }

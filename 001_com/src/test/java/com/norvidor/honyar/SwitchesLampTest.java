@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.datapassthroughtimerparse.ModuleTimerParse;
@@ -22,6 +23,7 @@ import com.norvidor.honyar.activity.SlMainControlActivity;
 import com.norvidor.honyar.activity.SlSettingActivity;
 import com.norvidor.honyar.activity.SlTimerEditActivity;
 import com.norvidor.honyar.activity.SlTimerListActivity;
+import com.norvidor.honyar.db.dao.LightSceneDataDao;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.net.BLNetworkParser;
 import com.norvidor.honyar.view.ColorPickerView;
@@ -109,12 +111,24 @@ public class SwitchesLampTest extends SwitchesApp {
         click(list.get().findViewById(R.id.btn_add_timer));
         edit = next(SlTimerEditActivity.class).get();
         click(edit.findViewById(R.id.btn_timer));
+        String off = ((TextView) edit.findViewById(R.id.timer_off_time_text)).getText().toString();
         click(edit.findViewById(R.id.btn_save));
         assertEquals(1, lamp.timers.timerTaskList.size());
         assertEquals(2, lamp.timers.timerTaskList.get(0).onEnable);
         list.pause().resume();
         assertEquals(1, ((ListView) list.get().findViewById(R.id.period_listview)).getCount());
         assertEquals(1, ((ListView) list.get().findViewById(R.id.timer_listview)).getCount());
+
+        click(list.get().findViewById(R.id.btn_add_timer)); // a one-off with its off half switched off
+        edit = next(SlTimerEditActivity.class).get();
+        click(edit.findViewById(R.id.btn_timer));
+        click(edit.findViewById(R.id.timer_off_time_enable_button));
+        click(edit.findViewById(R.id.btn_save));
+        list.pause().resume();
+        ListView once = (ListView) list.get().findViewById(R.id.timer_listview);
+        assertEquals(off, ((TextView) once.getAdapter().getView(0, null, once).findViewById(R.id.off_time)).getText());
+        assertEquals(list.get().getString(R.string.unable), ((TextView) once.getAdapter().getView(1, null, once)
+                .findViewById(R.id.off_time_enable_state)).getText().toString());
     }
 
     @Test
@@ -160,6 +174,31 @@ public class SwitchesLampTest extends SwitchesApp {
         click(a.findViewById(R.id.btn_arrow_up));
         slide(ShadowDialog.getLatestDialog().findViewById(R.id.sb_light), 201); // white level 10.24 * (401 - 201)
         assertEquals(2048, lamp.ct);
+    }
+
+    @Test
+    public void beltLampCustomScenesKeepTheirWhiteLevel() throws Exception {
+        Lamp lamp = (Lamp) device("02:00:00:00:08:0f");
+        BeltLampControl a = open(R.id.sl_listview, "Belt lamp", BeltLampControl.class);
+        for (int level : new int[] {201, 101}) { // colour temperature 2048, 3072
+            click(a.findViewById(R.id.btn_arrow_up));
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            slide(sheet.findViewById(R.id.sb_light), level);
+            sheet.findViewById(R.id.btn_cancle_scene).performClick();
+            confirm();
+        }
+        int last = RmtApplaction.mControlDevice.getNewLightAList().size() - 1;
+        for (int k : new int[] {last - 1, last}) { // eight scenes a page
+            GridView page = (GridView) a.getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.as_viewpager + ":" + k / 8).getView()
+                    .findViewById(R.id.sceen_gridview);
+            page.performItemClick(null, k % 8, k % 8);
+            settle();
+            assertEquals(k == last ? 3072 : 2048, lamp.ct);
+        }
+        // the scenes table outlives the test: leave it as found
+        new LightSceneDataDao(a.getHelper())
+                .delete(RmtApplaction.mControlDevice.getNewLightAList().subList(last - 1, last + 1));
     }
 
     /** The new light's timers as the device holds them, read with the project's own query. */

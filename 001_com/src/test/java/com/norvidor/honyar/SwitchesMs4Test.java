@@ -89,6 +89,28 @@ public class SwitchesMs4Test extends SwitchesApp {
     }
 
     @Test
+    public void deletedTimerLeavesTheListAtOnce() throws Exception {
+        Ms4ControlActivity a = open(R.id.ms3_listview, "MS4 USB strip", Ms4ControlActivity.class);
+        click(a.findViewById(R.id.strips_one_timer));
+        ActivityController<Ms4TimeTaskTabActivity> tabs = next(Ms4TimeTaskTabActivity.class);
+        Ms4TimerListActivity list = (Ms4TimerListActivity) tabs.get().getCurrentActivity();
+        ListView rows = (ListView) list.findViewById(R.id.period_listview);
+        int before = rows.getCount();
+        for (int day : new int[] {R.id.btn_week_mon, R.id.btn_week_tue}) {
+            click(list.findViewById(R.id.btn_add_timer));
+            Ms4TimerEditActivity edit = next(Ms4TimerEditActivity.class).get();
+            click(edit.findViewById(day));
+            click(edit.findViewById(R.id.btn_complete));
+        }
+        tabs.pause().resume();
+        settle();
+        assertEquals(before + 2, rows.getCount());
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, before, before);
+        confirm();
+        assertEquals(before + 1, rows.getCount());
+    }
+
+    @Test
     public void settingsLockTheStrip() throws Exception {
         Module m = device("02:00:00:00:08:02");
         m.lock = 0;

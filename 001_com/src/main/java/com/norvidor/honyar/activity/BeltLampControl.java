@@ -686,9 +686,6 @@ public class BeltLampControl extends FragmentActivity{
 				
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-					// Holds the raw progress, not the scaled value. createLightScene saves this
-					// number.
-					colorTemp = progress;
 				}
 			});
 			
@@ -793,11 +790,8 @@ public class BeltLampControl extends FragmentActivity{
 			@Override
 			public void onClick(String value) {
 				LightSceneData  data = new LightSceneData();
-				// An untouched seek bar leaves colorTemp at 0, which is saved as 200.
-				if(colorTemp == 0)
-					colorTemp = 200;
 				data.setBright(rgb[2]);
-				data.setColorTemp(colorTemp);
+				data.setColorTemp(mControlDevice.getHonyarNewLight_colorTemp());
 				data.setSexiang(rgb[0]);
 				data.setBaohedu(rgb[1]);
 				data.setSwitchCode(1);

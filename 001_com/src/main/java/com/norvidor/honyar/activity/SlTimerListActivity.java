@@ -437,7 +437,7 @@ public class SlTimerListActivity extends BaseTitleActivity {
                 viewHolder.onTimeEnable.setTextColor(getResources().getColor(R.color.timer_unenable_color));
             }
             
-            if (((blsp2TimerTaskInfo.offEnable >> mControldDevice.getSubDevice()) & 0x01) == 0) {
+            if (((blsp2TimerTaskInfo.offEnable >> mControldDevice.getSubDevice()) & 0x01) == 1) {
                 viewHolder.offTimeBg.setBackgroundResource(R.drawable.timer_on_item_selector);
                 long changeDataToMill =
                         CommonUnit.changeDataToMill(blsp2TimerTaskInfo.offTime.year, blsp2TimerTaskInfo.offTime.month,
