@@ -145,6 +145,13 @@ public abstract class M1App {
         settle(400);
     }
 
+    /** A finger's tap where the screen shows v (which it must, in the window), past the single-click guard. */
+    static void tap(Activity a, View v) throws InterruptedException {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Stands.touch(a, v);
+        settle(400);
+    }
+
     static void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Gallery;
@@ -90,6 +91,19 @@ public class M1PlayerTest extends M1App {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("off", m.dev.get("status").getAsString());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void theHomeScreenShowsItsControlsWithTheMenuClosedAndTheFirstTapActs() throws Exception {
+        MusicPlayer m = player(KITCHEN);
+        m.pb.addProperty("source", "SOURCE1"); // chosen on the player itself
+        M1HomeActivity home = openPlayer(KITCHEN);
+        assertTrue(home.findViewById(R.id.drawer).isShown());
+        Gallery cds = (Gallery) home.findViewById(R.id.directory_gallery); // the CD slots, in the window too
+        assertTrue(cds.isShown() && cds.getGlobalVisibleRect(new Rect()) && cds.getChildCount() > 0);
+        int mode = m.sources.get(1).getAsJsonObject().get("pbType").getAsInt(); // as earlier tests left it
+        tap(home, home.findViewById(R.id.pb_type));
+        assertEquals((mode + 1) % 4, m.sources.get(1).getAsJsonObject().get("pbType").getAsInt());
     }
 
     @Test

@@ -109,6 +109,13 @@ public abstract class S1App {
         settle(400);
     }
 
+    /** A finger's tap where the screen shows v (which it must, in the window), past the single-click guard. */
+    static void tap(Activity a, View v) throws InterruptedException {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Stands.touch(a, v);
+        settle(400);
+    }
+
     interface Cond {
         boolean ok() throws Exception;
     }

@@ -57,4 +57,15 @@ public class S1ArmingTest extends S1App {
         assertTrue(host.alarms.isEmpty());
         assertEquals(R.drawable.s1_scanning_warning_yellow, bg(light));
     }
+
+    @Test
+    public void theHomeScreenShowsItsButtonsWithTheMenuClosedAndTheFirstTapActs() throws Exception {
+        AlarmHost host = host(MAC);
+        S1HomeActivity a = openHost(MAC);
+        assertTrue(a.findViewById(R.id.score).isShown()); // the first check's score
+        tap(a, a.findViewById(R.id.set_s1_warning_type_view));
+        pick(1);
+        assertEquals(1, host.config[0]);
+        assertTrue(a.findViewById(R.id.check_safe_data_img).isShown());
+    }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.norvidor.honyar.activity.S1SetAtHomeWarningActivity;
 import com.norvidor.honyar.activity.S1SetOutHomeWarningActivity;
 import com.norvidor.honyar.activity.S1SettingActivity;
 import com.norvidor.honyar.common.CommonUnit;
+import com.norvidor.honyar.view.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +92,26 @@ public class S1SettingsTest extends S1App {
         assertEquals(R.drawable.switch_on_common, bg(switchOf((ListView) home.findViewById(R.id.out_home_sensor_list), 0)));
         assertEquals(a.getString(R.string.format_minute, "60"),
                 ((TextView) home.findViewById(R.id.alarm_time_view)).getText().toString());
+    }
+
+    @Test
+    public void theAwayEntryDelayIsSetFromItsRowAndTheHostKeepsEachTime() throws Exception {
+        AlarmHost host = host(MAC);
+        S1SettingActivity s = settings(openHost(MAC));
+        for (int[] time : new int[][] { { 2, 30 }, { 7, 15 } }) {
+            click(s.findViewById(R.id.set_out_home_warning_layout));
+            final S1SetOutHomeWarningActivity out = next(S1SetOutHomeWarningActivity.class).get();
+            settle(500);
+            tap(out, out.findViewById(R.id.set_delay_time_layout));
+            AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+            ViewGroup wheels = (ViewGroup) shadowOf(picker).getView(); // minutes : seconds
+            ((WheelView) wheels.getChildAt(0)).setCurrentItem(time[0]);
+            ((WheelView) wheels.getChildAt(2)).setCurrentItem(time[1]);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            click(out.findViewById(R.id.btn_right));
+            waitFor(new Cond() { public boolean ok() { return out.isFinishing(); } });
+            assertEquals(time[0] + ":" + time[1], host.config[4] + ":" + host.config[5]);
+        }
     }
 
     @Test

@@ -6,6 +6,10 @@ import android.net.NetworkInfo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.activity.DeviceListActivity;
@@ -18,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -59,6 +64,15 @@ public final class Stands {
             next = nextStarted(12000);
         }
         return Robolectric.buildActivity(HonyarTabActivity.class, next).setup().visible();
+    }
+
+    /** A finger's tap through the window of a where the screen shows v (which it must, in the window). */
+    public static void touch(Activity a, View v) {
+        Rect r = new Rect();
+        assertTrue("not on screen", v.isShown() && v.getGlobalVisibleRect(r));
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
     }
 
     /** Presses the devices tab until it shows: the device list. */
