@@ -3,6 +3,7 @@ package com.norvidor.honyar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -21,6 +23,9 @@ import com.norvidor.honyar.activity.RmCustomAcSaveActivity;
 import com.norvidor.honyar.activity.RmEditCoustomButtonActivity;
 import com.norvidor.honyar.activity.RmGroupButtonStudyActivity;
 import com.norvidor.honyar.activity.RmMenuActivity;
+import com.norvidor.honyar.activity.RmTempListActivity;
+import com.norvidor.honyar.activity.SelectRmMenuActivity;
+import com.norvidor.honyar.activity.SelectSubRmListActivity;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.Settings;
 import com.norvidor.honyar.db.dao.ButtonDataDao;
@@ -47,7 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 public class RemotesButtonsTest extends RemotesSteps {
     @Test
     public void aGroupButtonSendsItsLearnedCodesInOrderWithTheirDelay() throws Exception {
-        toTemplates(RM2);
+        ListView rows = devices();
+        toTemplates(rows, RM2);
         BaseActivity tv = (BaseActivity) screen(addRemote(3, -1));
         SubIRTableData remote = (SubIRTableData) tv.getIntent().getSerializableExtra("INTENT_SUB_RM");
         tv.findViewById(R.id.btn_custom_g1).performClick(); // an unlearned custom key: learn, or group
@@ -76,6 +82,85 @@ public class RemotesButtonsTest extends RemotesSteps {
         assertEquals(1, sent(RM2, before).size()); // the second waits its delay
         settle(1000);
         assertEquals(stored(tv, remote, 200), sent(RM2, before));
+
+        ListView remotes = (ListView) tapRm(rows, RM2).get().findViewById(R.id.listview);
+        click(remotes, remotes.getCount() - 1); // the TV opens again, with its group key
+        BaseActivity again = (BaseActivity) screen(started(RmMenuActivity.class).get());
+        before = model(RM2).sent.size();
+        again.findViewById(R.id.btn_custom_g1).performClick();
+        settle(2000);
+        assertEquals(stored(tv, remote, 200), sent(RM2, before));
+    }
+
+    @Test
+    public void aGroupButtonTakesAKeyOfATvAndOfACustomRemoteAndSendsThemInOrder() throws Exception {
+        ListView rows = devices();
+        List<String> expected = new ArrayList<String>(customKey(rows, RM2B));
+        toTemplates(rows, RM2B);
+        BaseActivity tv = (BaseActivity) screen(addRemote(3, -1));
+        SubIRTableData remote = (SubIRTableData) tv.getIntent().getSerializableExtra("INTENT_SUB_RM");
+        tv.findViewById(R.id.btn_tv_power).performClick(); // learned
+        settle(1800);
+        expected.addAll(0, stored(tv, remote, 0));
+        tv.findViewById(R.id.btn_custom_g1).performClick();
+        grid(1); // group
+        ActivityController<RmGroupButtonStudyActivity> group = started(RmGroupButtonStudyActivity.class);
+        borrow(group, 1).findViewById(R.id.btn_tv_power).performClick(); // the TV, the newest remote
+        group.newIntent(Stands.nextStarted(2000));
+        tap((ViewGroup) borrow(group, 2).findViewById(R.id.custom_griadview), 0); // the custom remote
+        group.newIntent(Stands.nextStarted(2000));
+        group.get().findViewById(R.id.btn_save).performClick();
+        settle(300);
+
+        int before = model(RM2B).sent.size();
+        tv.findViewById(R.id.btn_custom_g1).performClick();
+        settle(1000);
+        assertEquals(expected, sent(RM2B, before));
+    }
+
+    /** On the group button screen: "add", a key of a remote, the remote fromEnd-th from the end of the gallery; the
+        keys of that remote. */
+    private static Activity borrow(ActivityController<RmGroupButtonStudyActivity> group, int fromEnd) throws Exception {
+        group.get().findViewById(R.id.btn_add_button).performClick();
+        choose(1);
+        Gallery remotes = (Gallery) next(SelectSubRmListActivity.class).findViewById(R.id.subdevice_gallery);
+        remotes.setSelection(remotes.getCount() - fromEnd);
+        click(remotes, remotes.getCount() - fromEnd);
+        settle(500);
+        return screen(next(SelectRmMenuActivity.class));
+    }
+
+    @Test
+    public void theFirstTouchOnTheListOfRemotesAndOnAKeyActs() throws Exception {
+        ListView rows = devices();
+        toTemplates(rows, RM2B);
+        addRemote(3, -1);
+        RmTempListActivity list = tapRm(rows, RM2B).get();
+        ListView remotes = (ListView) list.findViewById(R.id.listview);
+        remotes.setSelection(remotes.getCount() - 1);
+        settle(100);
+        press(list, remotes.getChildAt(remotes.getChildCount() - 1)); // the TV just made
+        RmMenuActivity menu = started(RmMenuActivity.class).get();
+        BaseActivity tv = (BaseActivity) screen(menu);
+        SubIRTableData remote = (SubIRTableData) tv.getIntent().getSerializableExtra("INTENT_SUB_RM");
+        press(menu, tv.findViewById(R.id.btn_tv_power)); // not learned: learn it
+        settle(1800);
+        assertEquals(1, stored(tv, remote, 0).size());
+        int before = model(RM2B).sent.size();
+        press(menu, tv.findViewById(R.id.btn_tv_power));
+        settle(300);
+        assertEquals(stored(tv, remote, 0), sent(RM2B, before));
+    }
+
+    @Test
+    public void theGesturePadsStudyPanelHoldsItsLearnButtons() throws Exception {
+        toTemplates(RM2);
+        RmMenuActivity menu = addRemote(5, -1); // nothing learned: the study panel shows
+        BaseActivity pad = (BaseActivity) screen(menu);
+        SubIRTableData remote = (SubIRTableData) pad.getIntent().getSerializableExtra("INTENT_SUB_RM");
+        press(menu, pad.findViewById(R.id.btn_gesture_up));
+        settle(1800);
+        assertEquals(1, stored(pad, remote, 0).size());
     }
 
     @Test

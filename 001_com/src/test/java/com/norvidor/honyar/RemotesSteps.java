@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -20,6 +21,7 @@ import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.activity.AddRMTempActivity;
 import com.norvidor.honyar.activity.BaseActivity;
 import com.norvidor.honyar.activity.HonyarTabActivity;
+import com.norvidor.honyar.activity.RmEditCoustomButtonActivity;
 import com.norvidor.honyar.activity.RmMenuActivity;
 import com.norvidor.honyar.activity.RmTempListActivity;
 import com.norvidor.honyar.db.dao.ButtonDataDao;
@@ -28,6 +30,7 @@ import com.norvidor.honyar.db.data.ButtonData;
 import com.norvidor.honyar.db.data.CodeData;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.db.data.SubIRTableData;
+import com.norvidor.honyar.view.DraggableGridView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,6 +170,31 @@ abstract class RemotesSteps {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger's tap where the window of the activity a (a host for its embedded screen) shows v. */
+    static void press(Activity a, View v) {
+        Stands.touch(a, v);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** From the devices tab: a custom remote made on the RM with one button ("Fan"), learned; its codes. */
+    static List<String> customKey(ListView rows, String mac) throws Exception {
+        toTemplates(rows, mac);
+        BaseActivity custom = (BaseActivity) screen(addRemote(4, 0));
+        DraggableGridView buttons = (DraggableGridView) custom.findViewById(R.id.custom_griadview);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick(); // the add tile
+        RmEditCoustomButtonActivity edit = next(RmEditCoustomButtonActivity.class);
+        ((EditText) edit.findViewById(R.id.button_name)).setText("Fan");
+        edit.findViewById(R.id.btn_save).performClick();
+        settle(300);
+        lastMenu.pause().resume();
+        settle(300);
+        tap(buttons, 0); // not learned: learn it
+        grid(0);
+        settle(1800);
+        SubIRTableData remote = (SubIRTableData) custom.getIntent().getSerializableExtra("INTENT_SUB_RM");
+        return stored(custom, remote, new ButtonDataDao(custom.getHelper()).queryCoustomButtonBySubId(remote.getId()).get(0).getIndex());
     }
 
     /** The codes stored for the button at index of a remote, in order. */

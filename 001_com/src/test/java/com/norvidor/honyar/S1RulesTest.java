@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.norvidor.SmartHonyar.R;
+import com.norvidor.honyar.activity.BaseActivity;
 import com.norvidor.honyar.activity.S1AddIFTTTActivity;
 import com.norvidor.honyar.activity.S1HomeActivity;
 import com.norvidor.honyar.activity.S1SelectCommandActivity;
@@ -21,8 +22,11 @@ import com.norvidor.honyar.activity.S1SelectTimeActivity;
 import com.norvidor.honyar.activity.S1SelectTriggerActivity;
 import com.norvidor.honyar.activity.S1SensorInfoActivity;
 import com.norvidor.honyar.activity.S1SingleSensorHistoryActivity;
+import com.norvidor.honyar.activity.SelectRmMenuActivity;
+import com.norvidor.honyar.db.data.SubIRTableData;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +41,8 @@ import stubs.lan.AlarmHost;
 @RunWith(RobolectricTestRunner.class)
 public class S1RulesTest extends S1App {
     static final String MAC = "02:00:00:00:0c:05";
+    /** An alarm host with no rules of other tests, and an RM whose remotes a rule may send. */
+    static final String HOST = "02:00:00:00:0c:08", RM = "02:00:00:00:0c:09";
 
     /** Taps the entry named so in a picker list. */
     static void tap(ListView lv, String name) throws InterruptedException {
@@ -172,5 +178,37 @@ public class S1RulesTest extends S1App {
         settle(600);
         assertEquals(1, rules.getCount());
         assertEquals(1, host.ruleText.size());
+    }
+
+    @Test
+    public void aRuleTakesAKeyOfATvAndOfACustomRemote() throws Exception {
+        ListView rms = (ListView) list.findViewById(R.id.rm2_listview);
+        List<String> fan = RemotesSteps.customKey(rms, RM);
+        RemotesSteps.toTemplates(rms, RM);
+        BaseActivity tv = (BaseActivity) RemotesSteps.screen(RemotesSteps.addRemote(3, -1));
+        tv.findViewById(R.id.btn_tv_power).performClick(); // learned
+        RemotesSteps.settle(1800);
+        List<String> power = RemotesSteps.stored(tv, (SubIRTableData) tv.getIntent().getSerializableExtra("INTENT_SUB_RM"), 0);
+
+        S1HomeActivity a = openHost(HOST);
+        click(a.findViewById(R.id.slide_device));
+        click(a.findViewById(R.id.s1_linkage));
+        click(a.findViewById(R.id.btn_add));
+        ActivityController<S1AddIFTTTActivity> add = next(S1AddIFTTTActivity.class);
+        setTrigger(add, a.getString(R.string.caution));
+        click(add.get().findViewById(R.id.set_command_layout));
+        ActivityController<S1SelectCommandActivity> c = next(S1SelectCommandActivity.class);
+        tap((ListView) c.get().findViewById(R.id.rm_lsit), "TV");
+        RemotesSteps.screen(next(SelectRmMenuActivity.class).get()).findViewById(R.id.btn_tv_power).performClick();
+        c.newIntent(Stands.nextStarted(2000));
+        tap((ListView) c.get().findViewById(R.id.rm_lsit), "Custom remote 1");
+        RemotesSteps.tap((ViewGroup) RemotesSteps.screen(next(SelectRmMenuActivity.class).get()).findViewById(R.id.custom_griadview), 0);
+        c.newIntent(Stands.nextStarted(2000));
+        click(c.get().findViewById(R.id.btn_right));
+        add.newIntent(Stands.nextStarted(2000));
+        sh(add.get()).getNextStartedActivityForResult();
+        save(add);
+        String rule = host(HOST).ruleText.values().iterator().next();
+        assertTrue(rule, rule.contains(power.get(0)) && rule.contains(fan.get(0)));
     }
 }

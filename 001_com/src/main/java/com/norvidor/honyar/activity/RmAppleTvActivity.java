@@ -198,6 +198,10 @@ public class RmAppleTvActivity extends BaseActivity {
 					intent.putExtra("INTENT_CODE_DATA", codeDataList.get(0));
 					if(mEditGroupButton){
 						intent.setClass(this, RmGroupButtonStudyActivity.class);
+					}else{
+						intent.putExtra("INTENT_DEVICE", mDevice);
+						intent.putExtra("INTENT_NAME", mSubIRTableData.getName());
+						intent.setClass(this, S1SelectCommandActivity.class);
 					}
 				}else{
 					if(mAddRmTimer){

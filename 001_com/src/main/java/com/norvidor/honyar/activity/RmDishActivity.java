@@ -414,6 +414,10 @@ public class RmDishActivity extends BaseActivity {
                         intent.putExtra("INTENT_CODE_DATA", codeList.get(0));
                         if (mEditGroupButton) {
                             intent.setClass(this, RmGroupButtonStudyActivity.class);
+                        } else {
+                            intent.putExtra("INTENT_DEVICE", mControlDevice);
+                            intent.putExtra("INTENT_NAME", mSubIRTableData.getName());
+                            intent.setClass(this, S1SelectCommandActivity.class);
                         }
                     }
                     startActivity(intent);

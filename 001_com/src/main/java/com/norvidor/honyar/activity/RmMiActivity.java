@@ -209,6 +209,10 @@ public class RmMiActivity extends BaseActivity {
                         intent.putExtra("INTENT_CODE_DATA", codeList.get(0));
                         if (mEditGroupButton) {
                             intent.setClass(this, RmGroupButtonStudyActivity.class);
+                        } else {
+                            intent.putExtra("INTENT_DEVICE", mDevice);
+                            intent.putExtra("INTENT_NAME", mIrDevice.getName());
+                            intent.setClass(this, S1SelectCommandActivity.class);
                         }
 
                     } else {

@@ -607,8 +607,7 @@ public class RmSoundActivity extends BaseActivity {
 						} else {
 							Intent intent = new Intent();
 							// Only the scene-selection path, with neither flag set, builds a full
-							// intent for the timer screen or the scene editor. In the else branch,
-							// only mEditGroupButton sets a target class.
+							// intent for the timer screen or the scene editor.
 							if (!mEditGroupButton && !mFromEair) {
 								if (mAddRmTimer) {
 									intent.putExtra("INTENT_EDIT_BUTTON", buttonData);
@@ -635,6 +634,10 @@ public class RmSoundActivity extends BaseActivity {
 								intent.putExtra("INTENT_CODE_DATA", codeList.get(0));
 								if (mEditGroupButton) {
 									intent.setClass(RmSoundActivity.this, RmGroupButtonStudyActivity.class);
+								} else {
+									intent.putExtra("INTENT_DEVICE", mDevice);
+									intent.putExtra("INTENT_NAME", mSubIRTableData.getName());
+									intent.setClass(RmSoundActivity.this, S1SelectCommandActivity.class);
 								}
 							}
 							startActivity(intent);

@@ -198,11 +198,11 @@ public class RmTvActivity extends BaseActivity {
             mAddRmTimer = getIntent().getBooleanExtra("INTENT_ADD_TIMER", false);
             mFromEair = getIntent().getBooleanExtra("INTENT_FROM_EAIR", false);
         }
+        mBitmapUtils = BitMapHelpUnit.getBitmapUtils(this);
         // mSubIRTableData must be set before this call. initSkin reads its id to pick the layout,
         // and initView queries buttons by it.
         initSkin();
         mRmUnit = new RmUnit(mControlDevice, this);
-        mBitmapUtils = BitMapHelpUnit.getBitmapUtils(this);
         initDialogArray();
     }
 
@@ -613,6 +613,9 @@ public class RmTvActivity extends BaseActivity {
                                 intent.putExtra("INTENT_CODE_DATA", codeList.get(0));
                                 if (mEditGroupButton) {
                                     intent.setClass(this, RmGroupButtonStudyActivity.class);
+                                } else {
+                                    intent.putExtra("INTENT_NAME", mSubIRTableData.getName());
+                                    intent.setClass(this, S1SelectCommandActivity.class);
                                 }
                             }
                         } else {

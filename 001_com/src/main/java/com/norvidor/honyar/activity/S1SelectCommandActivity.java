@@ -187,6 +187,7 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
                     intent.putExtra("INTENT_SENSOR", (int) RmtApplaction.mControlDevice.getDeviceType());
                     intent.putExtra("INTENT_DEVICE", manageDevice);
                     intent.putExtra("INTENT_FROM_EAIR", true);
+                    intent.putExtra("INTENT_FROM_SCENE", true);
                     intent.putExtra("INTENT_SUB_RM", (Serializable) mRm2List.get(position));
                     intent.setClass(S1SelectCommandActivity.this, SelectRmMenuActivity.class);
                     startActivity(intent);

@@ -177,6 +177,12 @@ public class SelectRmAppTvActivity extends BaseActivity
                 {
                     data.setClass( this, RmGroupButtonStudyActivity.class );
                 }
+                else
+                {
+                    data.putExtra( "INTENT_DEVICE", mControlDevice );
+                    data.putExtra( "INTENT_NAME", mSubIRTableData.getName() );
+                    data.setClass( this, S1SelectCommandActivity.class );
+                }
             }
             startActivity( data );
             // The transition is set on the embedding parent activity rather than on this one.

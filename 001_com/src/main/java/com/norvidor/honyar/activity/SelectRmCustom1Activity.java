@@ -150,6 +150,12 @@ public class SelectRmCustom1Activity extends BaseActivity
                 {
                     data.setClass( this, RmGroupButtonStudyActivity.class );
                 }
+                else
+                {
+                    data.putExtra( "INTENT_DEVICE", mControlDevice );
+                    data.putExtra( "INTENT_NAME", mSubIRTableData.getName() );
+                    data.setClass( this, S1SelectCommandActivity.class );
+                }
             }
             startActivity( data );
             getParent().overridePendingTransition( R.anim.roll, R.anim.roll_down );

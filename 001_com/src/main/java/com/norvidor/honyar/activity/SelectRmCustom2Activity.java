@@ -215,6 +215,12 @@ public class SelectRmCustom2Activity extends BaseActivity
                 {
                     data.setClass( this, RmGroupButtonStudyActivity.class );
                 }
+                else
+                {
+                    data.putExtra( "INTENT_DEVICE", mDevice );
+                    data.putExtra( "INTENT_NAME", mSubIRTableData.getName() );
+                    data.setClass( this, S1SelectCommandActivity.class );
+                }
 
             }
             startActivity( data );

@@ -164,6 +164,10 @@ public class SelectRmCustomAcActivity extends BaseActivity {
                         intent.putExtra("INTENT_CODE_DATA", codeList.get(0));
                         if (mEditGroupButton) { //来自组合按钮编辑
                             intent.setClass(SelectRmCustomAcActivity.this, RmGroupButtonStudyActivity.class);
+                        } else {
+                            intent.putExtra("INTENT_DEVICE", mControlDevice);
+                            intent.putExtra("INTENT_NAME", mSubIRTableData.getName());
+                            intent.setClass(SelectRmCustomAcActivity.this, S1SelectCommandActivity.class);
                         }
                     } else {
                         if (mAddRmTimer) {

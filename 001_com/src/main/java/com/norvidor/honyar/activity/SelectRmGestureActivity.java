@@ -185,6 +185,10 @@ public class SelectRmGestureActivity extends BaseActivity {
 						intent.putExtra("INTENT_CODE_DATA", codeList.get(0));
 						if (mEditGroupButton) {
 							intent.setClass(this, RmGroupButtonStudyActivity.class);
+						} else {
+							intent.putExtra("INTENT_DEVICE", mControlDevice);
+							intent.putExtra("INTENT_NAME", mSubIRTableData.getName());
+							intent.setClass(this, S1SelectCommandActivity.class);
 						}
 					} else if (mAddRmTimer) {
 	                    intent.putExtra("INTENT_EDIT_BUTTON", buttonData);

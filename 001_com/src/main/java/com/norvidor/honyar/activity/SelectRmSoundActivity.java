@@ -155,6 +155,11 @@ public class SelectRmSoundActivity extends BaseActivity{
 						intent.putExtra("INTENT_CODE_DATA", buttonCode.get(0));
 						if(mEditGroupButton)
 							intent.setClass(this, RmGroupButtonStudyActivity.class);
+						else{
+							intent.putExtra("INTENT_DEVICE", mDevice);
+							intent.putExtra("INTENT_NAME", mSubIRTableData.getName());
+							intent.setClass(this, S1SelectCommandActivity.class);
+						}
 					}else{
 						// Timer mode passes the whole button and sub-remote on, instead of ids, to
 						// the timer screen.

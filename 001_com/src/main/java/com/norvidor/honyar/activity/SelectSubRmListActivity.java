@@ -195,6 +195,7 @@ public class SelectSubRmListActivity extends TitleActivity {
                 intent.putExtra("INTENT_EDIT_BUTTON", mEditGroupButton);
                 intent.putExtra("INTENT_ADD_TIMER", mAddRmTimer);
                 intent.putExtra("INTENT_FROM_EAIR", mFromEair);
+                intent.putExtra("INTENT_FROM_SCENE", true);
                 intent.setClass(SelectSubRmListActivity.this, SelectRmMenuActivity.class);
                 startActivity(intent);
                 // Zero transitions let the zoom appear to flow straight into the next screen.
