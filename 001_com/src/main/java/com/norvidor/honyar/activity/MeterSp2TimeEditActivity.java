@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.com.broadlink.blnetworkdataparse.AntiTheftTimeInfo;
 import cn.com.broadlink.blnetworkdataparse.BLNetworkDataParse;
 import cn.com.broadlink.blnetworkdataparse.BLSP2TimerTaskInfo;
+import cn.com.broadlink.blnetworkdataparse.BLTime;
 import cn.com.broadlink.blnetworkdataparse.SpminiCycleTimer;
 import cn.com.broadlink.blnetworkdataparse.SpminiInfo;
 import cn.com.broadlink.blnetworkdataparse.SpminiPeriodicTaskInfo;
@@ -998,29 +999,8 @@ public class MeterSp2TimeEditActivity extends BaseTitleActivity {
             timerTask.onEnable = mTimerOnTimeEnable ? 1 : 0;
             timerTask.offEnable = mTimerOffTimeEnable ? 1 : 0;
 
-            // The date and time texts are in phone time; the device stores them shifted by
-            // mTimeDiff, which can move the date as well.
-            String[] years = splitYear(mTimerOnTimeYearView.getText().toString());
-            String[] hours = splitHour(mTimerOnTimeView.getText().toString());
-            long time = CommonUnit.changeDataToMill(Integer.parseInt(years[0]), Integer.parseInt(years[1]),
-                    Integer.parseInt(years[2]), Integer.parseInt(hours[0]), Integer.parseInt(hours[1]))
-                    + mApplication.mTimeDiff;
-            timerTask.onTime.year = CommonUnit.getYearByMill(time);
-            timerTask.onTime.month = CommonUnit.getMonthByMill(time);
-            timerTask.onTime.day = CommonUnit.getDayByMill(time);
-            timerTask.onTime.hour = CommonUnit.getHourByMill(time);
-            timerTask.onTime.minute = CommonUnit.getMinByMill(time);
-
-            years = splitYear(mTimerOffTimeYearView.getText().toString());
-            hours = splitHour(mTimerOffTimeView.getText().toString());
-            time = CommonUnit.changeDataToMill(Integer.parseInt(years[0]), Integer.parseInt(years[1]),
-                    Integer.parseInt(years[2]), Integer.parseInt(hours[0]), Integer.parseInt(hours[1]))
-                    + mApplication.mTimeDiff;
-            timerTask.offTime.year = CommonUnit.getYearByMill(time);
-            timerTask.offTime.month = CommonUnit.getMonthByMill(time);
-            timerTask.offTime.day = CommonUnit.getDayByMill(time);
-            timerTask.offTime.hour = CommonUnit.getHourByMill(time);
-            timerTask.offTime.minute = CommonUnit.getMinByMill(time);
+            setDeviceTime(timerTask.onTime, mTimerOnTimeYearView, mTimerOnTimeView);
+            setDeviceTime(timerTask.offTime, mTimerOffTimeYearView, mTimerOffTimeView);
 
             if (mAddNewTask) {
                 sp2TimerInfos.add(timerTask);
@@ -1155,6 +1135,23 @@ public class MeterSp2TimeEditActivity extends BaseTitleActivity {
         }
         saveTimerTask(sp2PeriodicTasks, sp2TimerInfos, sp2CycleInfos, sp2RandomInfos);
 
+    }
+
+    /**
+     * The date and time texts are in phone time; the device stores them shifted by mTimeDiff,
+     * which can move the date as well.
+     */
+    private void setDeviceTime(BLTime deviceTime, TextView yearView, TextView hourView) {
+        String[] years = splitYear(yearView.getText().toString());
+        String[] hours = splitHour(hourView.getText().toString());
+        long time = CommonUnit.changeDataToMill(Integer.parseInt(years[0]), Integer.parseInt(years[1]),
+                Integer.parseInt(years[2]), Integer.parseInt(hours[0]), Integer.parseInt(hours[1]))
+                + mApplication.mTimeDiff;
+        deviceTime.year = CommonUnit.getYearByMill(time);
+        deviceTime.month = CommonUnit.getMonthByMill(time);
+        deviceTime.day = CommonUnit.getDayByMill(time);
+        deviceTime.hour = CommonUnit.getHourByMill(time);
+        deviceTime.minute = CommonUnit.getMinByMill(time);
     }
 
     private String[] splitYear(String year) {

@@ -419,29 +419,9 @@ public class MeterSp2TimerListActivity extends BaseTitleActivity {
         }
     }
 
-    /**
-     * The request carries the whole timer configuration, as in editPeriodicTask. The device's
-     * current periodic list is sent along with the new timer list, so only the timer part changes.
-     */
+    /** The device's current periodic list is sent along with the new timer list, so only the timer part changes. */
     private void editTimer(final ArrayList<BLSP2TimerTaskInfo> spTimerInfos) {
-        SpminiInfo timerConfig = new SpminiInfo();
-        timerConfig.deviceLock = mControldDevice.getDeviceLock();
-        try {
-            timerConfig.deviceName = mControldDevice.getDeviceName().getBytes("utf-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        timerConfig.periodicTaskList = mControldDevice.getSpminiInfo().periodicTaskList;
-        timerConfig.timerTaskList = spTimerInfos;
-        timerConfig.cycleTimerInfo = new SpminiCycleTimer();
-        timerConfig.antiTheftTimeInfo = new AntiTheftTimeInfo();
-        final byte[] refreshData = mBlNetworkDataParse.spminiSetTimerInfo(timerConfig);
-        String sendData = BLNetworkParser.setData(mControldDevice, refreshData);
-        // One NetUnit is shared through the application and created on first use.
-        if (RmtApplaction.mNetUnit == null) {
-            RmtApplaction.mNetUnit = new NetUnit();
-        }
-        RmtApplaction.mNetUnit.sendData(sendData, new AsyncTaskCallBack() {
+        sendTimerInfo(mControldDevice.getSpminiInfo().periodicTaskList, spTimerInfos, new AsyncTaskCallBack() {
 
             @Override
             public void onPreExecute() {
@@ -478,27 +458,7 @@ public class MeterSp2TimerListActivity extends BaseTitleActivity {
     }
 
     private void editPeriodicTask(final ArrayList<SpminiPeriodicTaskInfo> sp2PeriodicTasks) {
-        // Only the periodic part comes from the caller. The timer list is the device's own; the
-        // cycle timer and anti-theft sections are sent as newly created objects, with the lock and
-        // name taken from the device.
-        SpminiInfo timerConfig = new SpminiInfo();
-        timerConfig.deviceLock = mControldDevice.getDeviceLock();
-        try {
-            // Java guarantees UTF-8 support, so the catch branch is not reached for this charset.
-            timerConfig.deviceName = mControldDevice.getDeviceName().getBytes("utf-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        timerConfig.periodicTaskList = sp2PeriodicTasks;
-        timerConfig.cycleTimerInfo = new SpminiCycleTimer();
-        timerConfig.timerTaskList = mControldDevice.getSpminiInfo().timerTaskList;
-        timerConfig.antiTheftTimeInfo = new AntiTheftTimeInfo();
-        final byte[] refreshData = mBlNetworkDataParse.spminiSetTimerInfo(timerConfig);
-        String sendData = BLNetworkParser.setData(mControldDevice, refreshData);
-        if (RmtApplaction.mNetUnit == null) {
-            RmtApplaction.mNetUnit = new NetUnit();
-        }
-        RmtApplaction.mNetUnit.sendData(sendData, new AsyncTaskCallBack() {
+        sendTimerInfo(sp2PeriodicTasks, mControldDevice.getSpminiInfo().timerTaskList, new AsyncTaskCallBack() {
 
             @Override
             public void onPreExecute() {
@@ -527,6 +487,32 @@ public class MeterSp2TimerListActivity extends BaseTitleActivity {
 
             }
         });
+    }
+
+    private void sendTimerInfo(ArrayList<SpminiPeriodicTaskInfo> sp2PeriodicTasks,
+            ArrayList<BLSP2TimerTaskInfo> spTimerInfos, AsyncTaskCallBack callBack) {
+        // The request carries the whole timer configuration: the periodic and timer lists come
+        // from the caller; the cycle timer and anti-theft sections are sent as newly created
+        // objects, with the lock and name taken from the device.
+        SpminiInfo timerConfig = new SpminiInfo();
+        timerConfig.deviceLock = mControldDevice.getDeviceLock();
+        try {
+            // Java guarantees UTF-8 support, so the catch branch is not reached for this charset.
+            timerConfig.deviceName = mControldDevice.getDeviceName().getBytes("utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        timerConfig.periodicTaskList = sp2PeriodicTasks;
+        timerConfig.cycleTimerInfo = new SpminiCycleTimer();
+        timerConfig.timerTaskList = spTimerInfos;
+        timerConfig.antiTheftTimeInfo = new AntiTheftTimeInfo();
+        final byte[] refreshData = mBlNetworkDataParse.spminiSetTimerInfo(timerConfig);
+        String sendData = BLNetworkParser.setData(mControldDevice, refreshData);
+        // One NetUnit is shared through the application and created on first use.
+        if (RmtApplaction.mNetUnit == null) {
+            RmtApplaction.mNetUnit = new NetUnit();
+        }
+        RmtApplaction.mNetUnit.sendData(sendData, callBack);
     }
 
     /**
