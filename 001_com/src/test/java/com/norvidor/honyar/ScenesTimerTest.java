@@ -16,7 +16,9 @@ import com.norvidor.honyar.activity.SceneEditActivity;
 import com.norvidor.honyar.activity.SceneTimerActivity;
 import com.norvidor.honyar.activity.SceneTimerListActivity;
 import com.norvidor.honyar.common.CommonUnit;
+import com.norvidor.honyar.db.dao.ManageDeviceDao;
 import com.norvidor.honyar.db.dao.SceneTimerDao;
+import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.db.data.SceneTimerData;
 import com.norvidor.honyar.receiver.LocationService;
 import com.norvidor.honyar.udp.DeviceUit;
@@ -47,6 +49,18 @@ public class ScenesTimerTest extends ScenesApp {
     /** Devices of home-location-devices.json, which join the LAN during a test. */
     static final String PORCH_PLUG = "02:00:00:00:06:21", PORCH_STRIP = "02:00:00:00:06:22";
     private TimeZone zone;
+
+    /**
+     * The phone has a fix at home (the same in each test) before the program starts: LocationService gets it first
+     * when it runs; the first probe of the process stores the devices of scenes-devices.json before that.
+     */
+    @Override
+    @Before
+    public void start() throws Exception {
+        System.setProperty("stubs.location.latitude", "30.25");
+        System.setProperty("stubs.location.longitude", "120.16");
+        super.start();
+    }
 
     @Before
     public void clock() {
@@ -161,8 +175,6 @@ public class ScenesTimerTest extends ScenesApp {
     @Test
     public void comingHomeRunsTheHomeSceneOnceAndLeavingRunsTheAwayScene() throws Exception {
         // the phone has a fix at home when a plug and a strip join the LAN; the next probe (every 30 s) finds them
-        System.setProperty("stubs.location.latitude", "30.25");
-        System.setProperty("stubs.location.longitude", "120.16");
         runService();
         settle(300);
         System.setProperty("stubs.devices", "001_com/src/test/resources/home-location-devices.json");
@@ -198,6 +210,45 @@ public class ScenesTimerTest extends ScenesApp {
         assertEquals(0, plug.relay[0]);
 
         System.setProperty("stubs.location.latitude", "30.27");
+        plug.relay[0] = 1;
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        settle(1500);
+        assertEquals(0, plug.relay[0]);
+        assertEquals(0, strip.relay[0]);
+    }
+
+    @Test
+    public void devicesFoundAtTheFirstStartTakeTheFirstFixForComingAndLeavingHome() throws Exception {
+        // the first probe of the program's start stored the plug and the strip before LocationService's first fix
+        scene(1, "Arrive", new Object[] {PLUG, 1, 0});
+        scene(2, "Leave", new Object[] {PLUG, 0, 0}, new Object[] {STRIP, 6, 0});
+        backHome();
+        click(editScene(0), R.id.scene_auto_edit_layout);
+        click(next(SceneAutoEditActivity.class).get(), R.id.btn_auto_home_enable);
+        click(editScene(1), R.id.scene_auto_edit_layout);
+        click(next(SceneAutoEditActivity.class).get(), R.id.btn_auto_away_enable);
+        Module plug = model(PLUG), strip = model(STRIP);
+        plug.relay[0] = 0;
+        strip.relay[0] = 1;
+        runService();
+        settle(1500);
+        ManageDeviceDao dao = new ManageDeviceDao(home.getHelper());
+        for (String mac : new String[] {PLUG, STRIP}) {
+            assertEquals(30.25, dao.queryForId(mac).getLatitude(), 0);
+            assertEquals(120.16, dao.queryForId(mac).getLongitude(), 0);
+        }
+        for (ManageDevice known : RmtApplaction.allDeviceList) {
+            // the copies the device screens save back hold the fix as well
+            if (known.getDeviceMac().equals(PLUG)) assertEquals(30.25, known.getLatitude(), 0);
+        }
+        assertEquals(1, plug.relay[0]);
+        assertEquals(1, strip.relay[0]);
+        plug.relay[0] = 0;
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        settle(1000);
+        assertEquals(0, plug.relay[0]);
+
+        System.setProperty("stubs.location.latitude", "30.268");
         plug.relay[0] = 1;
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         settle(1500);

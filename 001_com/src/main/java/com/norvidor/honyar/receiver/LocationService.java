@@ -169,6 +169,22 @@ public class LocationService extends Service {
                 // longitude outside -180..180.
                 if (location.getLatitude() != Double.MIN_VALUE && location.getLongitude() != Double.MIN_VALUE && !(location.getLatitude() < -90) && !(location.getLatitude() > 90) && !(location.getLongitude() < -180) && !(location.getLongitude() > 180)) {
                     try {
+                        // A device stored before the first accepted fix (no location yet) takes
+                        // this one, in its row and in the app's list that screens save back; a
+                        // location a row already has is kept.
+                        for (ManageDevice device : mManageDeviceDao.queryForAll()) {
+                            if (device.getLatitude() == 0 && device.getLongitude() == 0) {
+                                device.setLatitude(location.getLatitude());
+                                device.setLongitude(location.getLongitude());
+                                mManageDeviceDao.update(device);
+                                for (ManageDevice known : RmtApplaction.allDeviceList) {
+                                    if (known.getDeviceMac().equals(device.getDeviceMac())) {
+                                        known.setLatitude(location.getLatitude());
+                                        known.setLongitude(location.getLongitude());
+                                    }
+                                }
+                            }
+                        }
                         List<OutHomeData> autoAwayList = new ArrayList<OutHomeData>();
                         List<GoHomeData> autoHomeList = new ArrayList<GoHomeData>();
                         autoAwayList.addAll(mOutHomeDataDao.queryForAll());
