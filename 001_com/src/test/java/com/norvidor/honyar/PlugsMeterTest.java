@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import cn.com.broadlink.blnetworkdataparse.BLSP2TimerTaskInfo;
 import cn.com.broadlink.blnetworkdataparse.BLTime;
+import cn.com.broadlink.blnetworkdataparse.SpminiPeriodicTaskInfo;
 
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.activity.MeterMs4ControlActivity;
@@ -211,6 +212,39 @@ public class PlugsMeterTest extends PlugsApp {
     /** A one-shot's time on the plug (device time) as phone time. */
     static long phone(BLTime t) {
         return CommonUnit.changeDataToMill(t.year, t.month, t.day, t.hour, t.minute) - RmtApplaction.mTimeDiff;
+    }
+
+    @Test
+    public void aFinishedRunOnceTaskIsDroppedAndTheOneShotsStay() throws Exception {
+        Plug m = model(METER);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        m.timers.timerTaskList.clear();
+        for (int h : new int[] {8, 20}) {
+            BLSP2TimerTaskInfo t = new BLSP2TimerTaskInfo();
+            t.onEnable = 1;
+            t.onTime.year = tomorrow.get(Calendar.YEAR);
+            t.onTime.month = tomorrow.get(Calendar.MONTH) + 1;
+            t.onTime.day = tomorrow.get(Calendar.DAY_OF_MONTH);
+            t.onTime.hour = h;
+            t.onTime.minute = 15;
+            m.timers.timerTaskList.add(t);
+        }
+        // a task on no weekday whose on and off halves have both run, as the plug reports it
+        SpminiPeriodicTaskInfo done = new SpminiPeriodicTaskInfo();
+        done.enable = done.onTimeDone = done.offTimeDone = 1;
+        done.onHour = 7;
+        done.offHour = 8;
+        m.timers.periodicTaskList.add(done);
+        int n = m.timers.periodicTaskList.size();
+        MeterSp2ControlActivity a = open(R.id.sp2_listview, METER, MeterSp2ControlActivity.class);
+        settle(6500);
+        assertEquals(n - 1, m.timers.periodicTaskList.size());
+        assertEquals(2, m.timers.timerTaskList.size());
+        assertEquals(20, m.timers.timerTaskList.get(1).onTime.hour);
+        a.findViewById(R.id.timer_view).performClick();
+        MeterSp2TimerListActivity timers = started(MeterSp2TimerListActivity.class, 2000);
+        assertEquals(2, ((ListView) timers.findViewById(R.id.timer_listview)).getCount());
     }
 
     @Test

@@ -712,8 +712,8 @@ public class MeterSp2ControlActivity extends BaseTitleActivity {
 
     /**
      * Sends the whole timer configuration with the given periodic list. The device name and lock
-     * are copied from mDevice. The cycle timer, timer task list and anti-theft sections are sent
-     * as newly constructed objects.
+     * are copied from mDevice, and so is its one-shot timer list. The cycle timer and anti-theft
+     * sections are sent as newly constructed objects.
      */
     private void commitSpminiTimerTaskChange(ManageDevice mDevice,
             final ArrayList<SpminiPeriodicTaskInfo> sp2PeriodicTaskList) {
@@ -729,7 +729,7 @@ public class MeterSp2ControlActivity extends BaseTitleActivity {
                 }
                 minfo.periodicTaskList = sp2PeriodicTaskList;
                 minfo.cycleTimerInfo = new SpminiCycleTimer();
-                minfo.timerTaskList = new ArrayList<>();
+                minfo.timerTaskList = mDevice.getSpminiInfo().timerTaskList;
                 minfo.antiTheftTimeInfo = new AntiTheftTimeInfo();
                 byte[] refreshData = mBlNetworkDataParse.spminiSetTimerInfo(minfo);
                 String sendData = BLNetworkParser.setData(mControlDevice, refreshData);

@@ -1250,8 +1250,8 @@ public class Sp2ControlActivity extends TitleActivity {
 	}
 
 	/**
-	 * Sends the given periodic list with the device's current lock and name. The cycle timer,
-	 * timer list and anti-theft parts go out as new empty objects. On code 0 the local list is
+	 * Sends the given periodic list with the device's current lock, name and one-shot timer list.
+	 * The cycle timer and anti-theft parts go out as new empty objects. On code 0 the local list is
 	 * emptied and refilled from the sent list. Otherwise a toast is shown and the local list stays
 	 * as it was.
 	 */
@@ -1271,7 +1271,7 @@ public class Sp2ControlActivity extends TitleActivity {
 				}
 				minfo.periodicTaskList = sp2PeriodicTaskList;
 				minfo.cycleTimerInfo = new SpminiCycleTimer();
-				minfo.timerTaskList = new ArrayList<>();
+				minfo.timerTaskList = mDevice.getSpminiInfo().timerTaskList;
 				minfo.antiTheftTimeInfo = new AntiTheftTimeInfo();
 				byte[] refreshData = mBlNetworkDataParse.spminiSetTimerInfo(minfo);
 
