@@ -18,7 +18,6 @@ import com.norvidor.honyar.activity.SceneTimerListActivity;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.db.dao.ManageDeviceDao;
 import com.norvidor.honyar.db.dao.SceneTimerDao;
-import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.db.data.SceneTimerData;
 import com.norvidor.honyar.receiver.LocationService;
 import com.norvidor.honyar.udp.DeviceUit;
@@ -202,19 +201,7 @@ public class ScenesTimerTest extends ScenesApp {
         System.setProperty("stubs.location.longitude", "120.1601");
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         settle(1500);
-        assertEquals(1, plug.relay[0]);
-        assertEquals(1, strip.relay[0]);
-        plug.relay[0] = 0;
-        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        settle(1000);
-        assertEquals(0, plug.relay[0]);
-
-        System.setProperty("stubs.location.latitude", "30.27");
-        plug.relay[0] = 1;
-        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        settle(1500);
-        assertEquals(0, plug.relay[0]);
-        assertEquals(0, strip.relay[0]);
+        comesHomeOnceThenLeaves(plug, strip);
     }
 
     @Test
@@ -237,10 +224,13 @@ public class ScenesTimerTest extends ScenesApp {
             assertEquals(30.25, dao.queryForId(mac).getLatitude(), 0);
             assertEquals(120.16, dao.queryForId(mac).getLongitude(), 0);
         }
-        for (ManageDevice known : RmtApplaction.allDeviceList) {
-            // the copies the device screens save back hold the fix as well
-            if (known.getDeviceMac().equals(PLUG)) assertEquals(30.25, known.getLatitude(), 0);
-        }
+        // the copy the device screens save back holds the fix as well
+        assertEquals(30.25, DeviceUit.getDeviceByMac(PLUG).getLatitude(), 0);
+        comesHomeOnceThenLeaves(plug, strip);
+    }
+
+    /** After a fix at home ran the home scene (plug and strip on): the next fix there runs nothing, one 2 km away runs the away scene. */
+    private void comesHomeOnceThenLeaves(Module plug, Module strip) throws Exception {
         assertEquals(1, plug.relay[0]);
         assertEquals(1, strip.relay[0]);
         plug.relay[0] = 0;
@@ -248,7 +238,7 @@ public class ScenesTimerTest extends ScenesApp {
         settle(1000);
         assertEquals(0, plug.relay[0]);
 
-        System.setProperty("stubs.location.latitude", "30.268");
+        System.setProperty("stubs.location.latitude", "30.27");
         plug.relay[0] = 1;
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         settle(1500);

@@ -39,6 +39,7 @@ import com.norvidor.honyar.db.data.SceneContentData;
 import com.norvidor.honyar.db.data.SceneData;
 import com.norvidor.honyar.db.data.SceneTimerData;
 import com.norvidor.honyar.net.BLNetworkParser;
+import com.norvidor.honyar.udp.DeviceUit;
 import com.norvidor.honyar.udp.ServiceSceneSendUnit;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -177,11 +178,10 @@ public class LocationService extends Service {
                                 device.setLatitude(location.getLatitude());
                                 device.setLongitude(location.getLongitude());
                                 mManageDeviceDao.update(device);
-                                for (ManageDevice known : RmtApplaction.allDeviceList) {
-                                    if (known.getDeviceMac().equals(device.getDeviceMac())) {
-                                        known.setLatitude(location.getLatitude());
-                                        known.setLongitude(location.getLongitude());
-                                    }
+                                ManageDevice known = DeviceUit.getDeviceByMac(device.getDeviceMac());
+                                if (known != null) {
+                                    known.setLatitude(location.getLatitude());
+                                    known.setLongitude(location.getLongitude());
                                 }
                             }
                         }
