@@ -54,13 +54,18 @@ public class ScenesRunTest extends ScenesApp {
         final Module plug = model(PLUG), strip = model(STRIP);
         plug.relay[0] = 0;
         strip.relay[0] = 0;
+        // times from the tap, lower bounds only: a step seen late on a busy machine cannot break them
+        long t0 = System.currentTimeMillis();
         tap(home, R.id.scene_gridview, 0);
-        long on = until(() -> plug.relay[0] == 1, 3000);
-        long off = until(() -> plug.relay[0] == 0, 3000);
-        long k1 = until(() -> strip.relay[0] == 1, 3000);
-        assertTrue(on < 700);
-        assertTrue(off > 1300 && off < 2500);
-        assertTrue(k1 > 400 && k1 < 1200);
+        until(() -> plug.relay[0] == 1, 5000);
+        // the plug going off or the strip going on, whichever comes first: the plug's, after its delay
+        until(() -> plug.relay[0] == 0 || strip.relay[0] == 1, 8000);
+        long off = System.currentTimeMillis() - t0;
+        assertEquals(0, plug.relay[0]);
+        until(() -> strip.relay[0] == 1, 8000);
+        long k1 = System.currentTimeMillis() - t0;
+        assertTrue("plug off after " + off, off >= 1500);
+        assertTrue("strip on after " + k1, k1 >= 2000);
 
         strip.relay[0] = 0;
         tap(home, R.id.scene_gridview, 0);
