@@ -710,7 +710,7 @@ public class AddIrActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Adds every byte of the hex string, then the fixed offset 0xbeaf, and returns the sum's first
+	 * Adds every byte of the hex string, then the fixed offset 0xbeaf, and returns the sum's low
 	 * four hex digits with the two bytes swapped. Example: "0102" gives 1 + 2 + 0xbeaf = 0xbeb2,
 	 * so "b2be" is returned. The input must have an even number of hex digits.
 	 */
@@ -724,7 +724,7 @@ public class AddIrActivity extends FragmentActivity {
 			num = num + 2;
 		}
 		int mod = total + Integer.parseInt("beaf", 16);
-		String hex = Integer.toHexString(mod);
+		String hex = String.format("%04x", mod & 0xffff);
 
 		// low byte first
 		String a1 = hex.substring(0, 2);
@@ -747,6 +747,8 @@ public class AddIrActivity extends FragmentActivity {
 		} else {
 			if ((len / 2) <= 255) {
 				value = last_len + "00";
+			} else {
+				value = String.format("%02x%02x", (len / 2) & 0xff, ((len / 2) >> 8) & 0xff);
 			}
 
 		}

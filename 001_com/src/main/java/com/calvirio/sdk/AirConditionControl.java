@@ -309,6 +309,9 @@ public class AirConditionControl extends FragmentActivity {
 		// The state is stored before the code is sent, so a failed send still leaves these values
 		// in irlaststate.
 		updata_laststate(module, Integer.toString(temp), speed, updown_wind, leftright_wind, Ison);
+		if (data == null) {
+			return data;
+		}
 		controlEair(parseStringToByte(senddata(Zip, data)));
 		return data;
 	}
@@ -735,10 +738,10 @@ public class AirConditionControl extends FragmentActivity {
 			total += Integer.parseInt(s, 16);
 			num = num + 2;
 		}
-		// Adding 0xbeaf keeps the total at four or more hex digits, so both substrings below are
-		// in range even for an empty frame. The first four digits are then swapped to put the low
+		// The sum plus 0xbeaf is kept to its low 16 bits as exactly four hex digits, so both
+		// substrings below are in range even for an empty frame. The two bytes are then swapped to put the low
 		// byte first: a byte sum of 0x0150 gives 0xbfff, i.e. "bfff", which becomes "ffbf".
-		String hex = Integer.toHexString(total + Integer.parseInt("beaf", 16));
+		String hex = Integer.toHexString(((total + Integer.parseInt("beaf", 16)) & 0xffff) | 0x10000).substring(1);
 		String ascii = "";
 		String hex1 = hex.substring(0, 2);
 		String hex2 = hex.substring(2, 4);
@@ -756,6 +759,9 @@ public class AirConditionControl extends FragmentActivity {
 			value = "0" + data_len + "00";
 		} else if (len / 2 <= 255) {
 			value = data_len + "00";
+		} else {
+			String hex = Integer.toHexString((len / 2) | 0x10000).substring(1);
+			value = hex.substring(2, 4) + hex.substring(0, 2);
 		}
 		Logger.i(TAG, "data_len:" + value);
 		return value;
