@@ -147,8 +147,8 @@ public class IrControl extends TitleActivity {
 		
 	}
 	/**
-	 * Adds up the hex byte pairs, adds 0xbeaf, then swaps the first two hex digit pairs of the
-	 * result. Example: "0102" gives 1+2=3, 3+0xbeaf=0xbeb2, so "beb2" becomes "b2be".
+	 * Adds up the hex byte pairs, adds 0xbeaf, keeps the low 16 bits, then swaps the two hex digit
+	 * pairs of the result. Example: "0102" gives 1+2=3, 3+0xbeaf=0xbeb2, so "beb2" becomes "b2be".
 	 */
 	private String makeChecksum(String data) {
 		int total = 0, len = 0, num = 0;
@@ -165,7 +165,7 @@ public class IrControl extends TitleActivity {
 		/**
 		 * hex
 		 */
-		CRC = Integer.toHexString(total + Integer.parseInt("beaf", 16));
+		CRC = String.format("%04x", (total + Integer.parseInt("beaf", 16)) & 0xffff);
 		String crc1 = "";
 		String crc2 = "";
 		crc1 = CRC.substring(0, 2);
@@ -175,7 +175,7 @@ public class IrControl extends TitleActivity {
 	}
 
 	/**
-	 * Returns the byte count as two hex digits followed by "00", low byte first. Example: 20 hex
+	 * Returns the byte count as four hex digits, low byte first. Example: 20 hex
 	 * digits are 10 bytes, giving "0a00".
 	 */
 	private String checklength(String data) {
@@ -193,7 +193,7 @@ public class IrControl extends TitleActivity {
 		else if (len / 2 <= 255) {
 			data_len = last_len + "00";
 		} else {
-			data_len = data;
+			data_len = String.format("%02x%02x", (len / 2) & 0xff, ((len / 2) >> 8) & 0xff);
 		}
 		Logger.i(TAG, "data_len:" + data_len);
 		return data_len;
