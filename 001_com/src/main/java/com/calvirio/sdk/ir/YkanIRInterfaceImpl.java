@@ -1,7 +1,6 @@
 package com.calvirio.sdk.ir;
 
 import android.content.Context;
-import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.calvirio.sdk.api.JsonParser;
@@ -41,8 +40,7 @@ public class YkanIRInterfaceImpl implements YkanIRInterface{
     public YkanIRInterfaceImpl(){
         sdkManager=YkanSDKManager.getInstance();
         if(sdkManager==null){
-            Toast.makeText(ctx,"没有调用  YkanSDKManager.init(Context  ctx,String appID)方法，请先执行init()",
-                    Toast.LENGTH_SHORT).show();
+            Logger.d(TAG,"没有调用  YkanSDKManager.init(Context  ctx,String appID)方法，请先执行init()");
         }else{
             this.ctx=sdkManager.getContext();
             this.httpUtil =new HttpUtil(ctx);
