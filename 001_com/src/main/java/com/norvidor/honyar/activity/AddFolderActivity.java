@@ -180,6 +180,7 @@ public class AddFolderActivity extends TitleActivity{
 	class	SaveFolderTask extends AsyncTask<Void, Void, Void>{
 
 		MyProgressDialog myProgressDialog;
+		boolean mSaveFailed;
 		
 		@Override
 		protected void onPreExecute() {
@@ -219,8 +220,9 @@ public class AddFolderActivity extends TitleActivity{
 				FileUtils.saveBitmapToFile(((BitmapDrawable)mFolderImage.getBackground()).getBitmap(), Settings.FOLDER_ICON_PATH + File.separator + mFolderData.getBackground());
 				
 			} catch (SQLException e) {
-				// A database error is only logged; the dialog still closes and the screen is left.
+				// A database error is logged and the screen stays open so the save can be retried.
 				e.printStackTrace();
+				mSaveFailed = true;
 			}
 			return null;
 		}
@@ -229,6 +231,9 @@ public class AddFolderActivity extends TitleActivity{
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			myProgressDialog.dismiss();
+			if (mSaveFailed) {
+				return;
+			}
 			back();
 		}
 		
