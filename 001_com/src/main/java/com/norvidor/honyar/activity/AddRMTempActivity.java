@@ -398,6 +398,8 @@ public class AddRMTempActivity extends TitleActivity {
 				dao.createOrUpdate(mIrDevice);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				mIrDevice = null;
+				return null;
 			}
 			Bitmap bitmap;
 			// Chooses the icon with the same type tests used for the name, so name and picture
@@ -420,7 +422,9 @@ public class AddRMTempActivity extends TitleActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// Runs on the UI thread, which the toast in createShort requires.
-			saveDeviceSuccess(mIrDevice);
+			if(mIrDevice != null){
+				saveDeviceSuccess(mIrDevice);
+			}
 			mMyProgressDialog.dismiss();
 		}
 		
