@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.activity.AddRmSubDeviceActivity;
 import com.norvidor.honyar.activity.HonyarTabActivity;
 import com.norvidor.honyar.activity.LoadingActivity;
+import com.norvidor.honyar.activity.RmCustomAcActivity;
 import com.norvidor.honyar.activity.RmMenuActivity;
 import com.norvidor.honyar.activity.RmTempListActivity;
 import com.norvidor.honyar.activity.SelectorTempIconActivity;
@@ -131,5 +133,23 @@ public class RemotesTemplateTest extends RemotesSteps {
         RmMenuActivity again = next(RmMenuActivity.class);
         assertEquals(sound.getId(), ((SubIRTableData) again.getIntent().getSerializableExtra("INTENT_SUB_RM")).getId());
         assertTrue(screen(again) instanceof com.norvidor.honyar.activity.RmSoundActivity);
+    }
+
+    @Test
+    public void theCustomAcIconOfTheAddFormMakesACustomAcWithItsHeatAndCoolButtons() throws Exception {
+        toTemplates(RM2);
+        addRemote(3, -1);
+        // the form RmSubDeviceListActivity's add tile opens, for the RM just used
+        AddRmSubDeviceActivity add = Robolectric.buildActivity(AddRmSubDeviceActivity.class).setup().visible().get();
+        ((Gallery) add.findViewById(R.id.gallery)).setSelection(4); // the custom AC icon
+        settle(100);
+        add.findViewById(R.id.save_button).performClick();
+        settle(500);
+        answer(1); // no shortcut
+        RmMenuActivity menu = next(RmMenuActivity.class);
+        SubIRTableData ac = (SubIRTableData) menu.getIntent().getSerializableExtra("INTENT_SUB_RM");
+        assertEquals(5, ac.getType());
+        assertTrue(screen(menu) instanceof RmCustomAcActivity);
+        assertEquals(2, new ButtonDataDao(menu.getHelper()).queryButtonBySubId(ac.getId()).size());
     }
 }

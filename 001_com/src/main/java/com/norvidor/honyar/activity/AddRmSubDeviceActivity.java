@@ -98,7 +98,8 @@ public class AddRmSubDeviceActivity extends TitleActivity {
     private boolean mAddNews = true;
 
     /**
-     * A gallery position is both the index here and the type saved for a new sub-device.
+     * A gallery position is the index here; the type saved for a new sub-device is the position,
+     * plus one from position 2 on (RmMenuActivity has no type 2).
      */
     private int[] ids = new int[]{
             R.drawable.icon_ac,
@@ -192,7 +193,9 @@ public class AddRmSubDeviceActivity extends TitleActivity {
                 // The icon and name follow the gallery only when adding; when editing, the stored
                 // name and icon are kept even though setSelection fires this callback.
                 if (mIrDevice == null) {
-                    mSelectType = position;
+                    // Type 2 has no screen, so from the TV icon on the type is one above the
+                    // position: position 4, the custom AC icon, saves type 5.
+                    mSelectType = position < 2 ? position : position + 1;
                     mImageIcon.setBackgroundResource(ids[position]);
                     // mIRNameArray is indexed by gallery position, so it needs at least as many
                     // entries as ids.
@@ -510,6 +513,7 @@ public class AddRmSubDeviceActivity extends TitleActivity {
      * 保存设备AsyncTask.
      */
     class SaveDeviceTask extends AsyncTask<String, Void, Void> {
+        private boolean mSaveFailed = false;
 
         @Override
         protected void onPreExecute() {
@@ -601,6 +605,11 @@ public class AddRmSubDeviceActivity extends TitleActivity {
                 mSubIRResDao.createOrUpdate(mIrDevice);
             } catch (SQLException e) {
                 e.printStackTrace();
+                mSaveFailed = true;
+                if (mAddNews) {
+                    mIrDevice = null;
+                }
+                return null;
             }
 
             // The icon saved is the bitmap behind mImageIcon's background, so the cast only holds
@@ -618,6 +627,10 @@ public class AddRmSubDeviceActivity extends TitleActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (mSaveFailed) {
+                mMyProgressDialog.dismiss();
+                return;
+            }
             // The follow-up alert is shown before the progress dialog is dismissed.
             saveDeviceSuccess();
             mMyProgressDialog.dismiss();
