@@ -75,9 +75,9 @@ public class BeltLampControl extends FragmentActivity{
 	private boolean mStar = false;
 	private boolean mColorStar = false;
 	private Context mContext = this;
-	private int showHour = 0;
-	private int showMin = 0;
-	private int ERR_TIME = 0;		//错误时间
+	private int showHour = -1;
+	private int showMin = -1;
+	private int ERR_TIME = -1;		//错误时间
 	
 	private int[] rgb = new int[3];
 	public static int color[] = new int[7];
@@ -212,6 +212,15 @@ public class BeltLampControl extends FragmentActivity{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mHelper != null) {
+			OpenHelperManager.releaseHelper();
+			mHelper = null;
+		}
+	}
+	
 	public void getTimeList() {
 		// 创建发送命令
 		String sendData = BLNetworkParser.setTimeData(mApplication.mControlDevice,
@@ -283,12 +292,12 @@ public class BeltLampControl extends FragmentActivity{
 										showPeriodStatus = getPeriodStatus(mPeriodicInfo.getOnOrOff());	
 										}
 							} else {
-								showOpenTime = false;
+								showOpenTime = showHour != ERR_TIME;
 							}						
 						} else {
-							showOpenTime = false;
+							showOpenTime = showHour != ERR_TIME;
 						}
-						if(weeks[CommonUnit.getWeekByDate_tomorrow()] == 1 && onTime<curentHours*60+curentMin) {
+						if(weeks[CommonUnit.getWeekByDate_tomorrow()] == 1 && onTime<curentHours*60+curentMin && (showHour == ERR_TIME || showHour*60+showMin >= (onHour+24)*60+onMin)) {
 							// Adding 24 hours keeps the delay positive: 01:00 tomorrow seen at
 							// 23:30 gives (25 − 23) × 60 − 30 = 90 minutes.
 							showHour = onHour+24;				//明天的时间比今天早
@@ -507,7 +516,6 @@ public class BeltLampControl extends FragmentActivity{
 			public void onClick(View v) {
 				if(CommonUnit.checkNetwork(mContext)) {
 					queryNewLightPeriodTask();
-					toActivity(HonyarNewLightATimerList.class);
 				} else {
 					Toast.makeText(mContext, R.string.err_on_network, Toast.LENGTH_SHORT).show();
 				}
@@ -530,7 +538,6 @@ public class BeltLampControl extends FragmentActivity{
 			public void doOnClick(View v) {
 				menuView.setVisibility(View.GONE);
 				queryNewLightPeriodTask();
-				toActivity(HonyarNewLightATimerList.class);
 			}
 		});
 		
@@ -873,9 +880,11 @@ public class BeltLampControl extends FragmentActivity{
 					ByteResult result = BLNetworkParser.getByteResult(mControlDevice, resultData);
 					if (null != result && result.getCode() == 0) {
 						AllTimerListResult allTimerListResult = mModuleTimerParse.parseAllTimerList(result.getData(), (byte) 10);
-						mControlDevice.setNewLightPeriodTaskList(allTimerListResult.getPeriodList());
-						RmtApplaction.newLightTask = allTimerListResult.getPeriodList();
-						toActivity(HonyarNewLightATimerList.class);
+						if (null != allTimerListResult) {
+							mControlDevice.setNewLightPeriodTaskList(allTimerListResult.getPeriodList());
+							RmtApplaction.newLightTask = allTimerListResult.getPeriodList();
+							toActivity(HonyarNewLightATimerList.class);
+						}
 					} 
 				}
 				// Dismissed on every reply. The timer list opens only after a reply with code 0.
@@ -1055,7 +1064,7 @@ public class BeltLampControl extends FragmentActivity{
 
 	private boolean inRangeOfView(View view, MotionEvent ev) {
 		int[] location = new int[2];
-		view.getLocationOnScreen(location);
+		view.getLocationInWindow(location);
 		int x = location[0];
 		int y = location[1];
 		// Points on the edges count as inside.
