@@ -391,7 +391,7 @@ public class CheckOutRmTempActivity extends BaseActivity {
 
                 // The remote row is saved before its icon, buttons and shortcut, so a failure
                 // later in this block leaves the remote stored without them. Any exception here is
-                // only logged.
+                // logged and no remote is opened.
                 dao.createOrUpdate(mIrDevice);
 
                 FileUtils.copyFile(
@@ -405,6 +405,7 @@ public class CheckOutRmTempActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mIrDevice = null;
             }
             return null;
         }
@@ -413,6 +414,10 @@ public class CheckOutRmTempActivity extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (mIrDevice == null) {
+                CommonUnit.toastShow(CheckOutRmTempActivity.this, R.string.err_get_data_fial);
+                return;
+            }
             Intent intent = new Intent();
             intent.putExtra("INTENT_SUB_RM", mIrDevice);
             intent.setClass(CheckOutRmTempActivity.this, RmMenuActivity.class);
@@ -487,6 +492,7 @@ public class CheckOutRmTempActivity extends BaseActivity {
                 createShort(mIrDevice);
             } catch (SQLException e) {
                 e.printStackTrace();
+                mIrDevice = null;
             }
             return null;
         }
@@ -495,6 +501,10 @@ public class CheckOutRmTempActivity extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (mIrDevice == null) {
+                CommonUnit.toastShow(CheckOutRmTempActivity.this, R.string.err_get_data_fial);
+                return;
+            }
             Intent intent = new Intent();
             intent.putExtra("INTENT_SUB_RM", mIrDevice);
             intent.setClass(CheckOutRmTempActivity.this, RmMenuActivity.class);
@@ -506,7 +516,7 @@ public class CheckOutRmTempActivity extends BaseActivity {
     /**
      * Reads the unpacked template's buttons and IR codes into the database for subIRTableData,
      * copying each button's background into the device folder. Any exception stops the import at
-     * that point and is only logged. Buttons already inserted in earlier passes stay stored.
+     * that point and is only logged. Buttons and codes are inserted once every button has been read.
      */
     public void parseButtonJsonToDB(String rmTempPath, SubIRTableData subIRTableData) {
         try {
@@ -588,9 +598,9 @@ public class CheckOutRmTempActivity extends BaseActivity {
                         codeData.setIrCode(codes);
                         codeList.add(codeData);
                     }
-                    codeDataDao.insertData(codeList);
-                    dao.insertData(buttonList);
                 }
+                codeDataDao.insertData(codeList);
+                dao.insertData(buttonList);
             }
         } catch (Exception e) {
             e.printStackTrace();
