@@ -6,8 +6,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.common.BitmapUtil;
@@ -154,6 +156,8 @@ public class CropActivity extends BaseActivity {
 				// throws, this is never reached and the caller gets RESULT_CANCELED.
 				setResult(RESULT_OK, intent);
 			} catch (Exception e) {
+				Log.e("CropActivity", "Failed to save cropped image", e);
+				return String.valueOf(e);
 			}
 			return null;
 		}
@@ -161,6 +165,9 @@ public class CropActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result != null) {
+				Toast.makeText(mContext, R.string.save_fail, Toast.LENGTH_SHORT).show();
+			}
 			finish();
 			myProgressDialog.dismiss();
 		}
