@@ -125,6 +125,13 @@ public class HomeEditDeviceTest {
         assertNull(items.queryForId(unsetItem.getId()));
         assertFalse(shortcuts.shortcutExist(unset.getId(), 0, UNSET));
         assertNotNull(devices.queryForId(DESK));
+
+        // "delete all": the groups stay on the list, where devices added later show
+        click(a, R.id.btn_delete_all);
+        assertEquals(a.getString(R.string.delete_all_device_list), alertMessage());
+        pressButton(true);
+        assertNull(devices.queryForId(DESK));
+        assertNotNull(a.findViewById(R.id.sp1_layout));
     }
 
     @Test

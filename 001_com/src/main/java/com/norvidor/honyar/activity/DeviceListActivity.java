@@ -290,8 +290,8 @@ public class DeviceListActivity extends TitleActivity {
 				});
 			}
 		},0,5*1000);
-		// The section order is built here once. A pull refresh and the "move to top" choice
-		// rebuild it.
+		// The section order is built here once. A pull refresh, the "move to top" choice and
+		// "delete all" rebuild it.
 		setDevicePostion();
 
 		mIrData = new IrData();
@@ -691,6 +691,7 @@ public class DeviceListActivity extends TitleActivity {
 										mUnActiveAdapter.notifyDataSetChanged();
 										CommonUnit.updateShortCuts(mContext);
 								}
+								setDevicePostion();
 								}
 							} catch (SQLException e) {
 								e.printStackTrace();
@@ -1887,7 +1888,7 @@ public class DeviceListActivity extends TitleActivity {
 				case 0:
 						// Only button 0 starts the deletion of the whole group, in a background
 						// task.
-						new DeleteDeviceListTask().execute(mList);
+						new DeleteDeviceListTask().execute(new ArrayList<ManageDevice>(mList));
 				default:
 					break;
 				}
@@ -1924,7 +1925,13 @@ public class DeviceListActivity extends TitleActivity {
 					for(int i = 0;i < len;i++){
 						mManageDeviceDao.deleteDevice(params[0].get(i));
 						RmtApplaction.mBlNetworkSdk.requestDispatch(BLNetworkParser.deleteDevice(params[0].get(i).getDeviceMac()));
-						RmtApplaction.allDeviceList.remove(params[0].get(i));
+						final ManageDevice mRemovedDevice = params[0].get(i);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								RmtApplaction.allDeviceList.remove(mRemovedDevice);
+							}
+						});
 						SceneContentDataDao mSceneContentDataDao = new SceneContentDataDao(getHelper());
 						mSceneContentDataDao.deleteSceneContentByDeviceId(params[0].get(i).getId());
 						ShortcutDataDao mShortcutDataDao = new ShortcutDataDao(getHelper());
@@ -2510,8 +2517,8 @@ public class DeviceListActivity extends TitleActivity {
 
 			// 本地无图标文件时按设备类型生成默认图标
 			File fileIcon = new File(Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
-			// When no icon file exists for this MAC, a default icon is written to disk by type but
-			// not shown on this bind. A later bind finds the file and shows it.
+			// When no icon file exists for this MAC, a default icon is written to disk by type and
+			// then shown from that file.
 			if (fileIcon.exists()) {
 				mBitmapUtils.display(childViewHolder.mDeviceIcon, Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
 			} else {
@@ -2596,6 +2603,7 @@ public class DeviceListActivity extends TitleActivity {
 					// Any type not listed above gets icon_a1.
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_a1), Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
 				}
+				mBitmapUtils.display(childViewHolder.mDeviceIcon, Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
 			}
 
 			// These three types get a fixed suffix after the device name.

@@ -1227,8 +1227,8 @@ public class DeviceListFragment extends BaseFragment{
 			public void onClick(int whichButton) {
 				switch (whichButton) {
 				case 0://确定删除
-					// The live group list is passed to the task rather than a copy.
-					new DeleteDeviceListTask().execute(mList);
+					// A copy of the group list is passed, since the timer refills the live one.
+					new DeleteDeviceListTask().execute(new ArrayList<ManageDevice>(mList));
 					break;
 				default:
 					break;
