@@ -216,7 +216,7 @@ public class EditDeviceActivity extends TitleActivity {
         // Puts the cursor after the last character of the current name.
         mEditNameText.setSelection(mDeviceData.getDeviceName().length());
         CommonUnit.convertToHex(mDeviceData.getDeviceName());
-        if (manageDevice.getDeviceLock() == 1) {
+        if ((manageDevice != null ? manageDevice : mDeviceData).getDeviceLock() == 1) {
             mLockButton.setBackgroundResource(R.drawable.lock_on);
             mDeviceLock = 1;
         } else {
@@ -371,8 +371,12 @@ public class EditDeviceActivity extends TitleActivity {
                             // The icon file name is DEVICE_ICON_PATH, a separator, the MAC after
                             // CommonUnit.removeColon, then ".png", the same path initView loads
                             // from.
-                            FileUtils.saveBitmapToFile(((BitmapDrawable) mDeviceIconButton.getBackground()).getBitmap(),
-                                                       Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceData.getDeviceMac()) + ".png");
+                            try {
+                                FileUtils.saveBitmapToFile(((BitmapDrawable) mDeviceIconButton.getBackground()).getBitmap(),
+                                                           Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceData.getDeviceMac()) + ".png");
+                            } catch (java.lang.ClassCastException e) {
+                                e.printStackTrace();
+                            }
                             mDeviceData.setDeviceName(mEditNameText.getText().toString());
                             mDeviceData.setDeviceLock(mDeviceLock);
                             try {
