@@ -164,7 +164,7 @@ public class EditRmCustom2Activity extends TitleActivity implements View.OnTouch
 
     @Override
     public boolean onTouch(View v, MotionEvent ev) {
-        // Only the button that received ACTION_DOWN is moved until ACTION_UP clears tagButton, so
+        // Only the button that received ACTION_DOWN is moved until ACTION_UP or ACTION_CANCEL clears tagButton, so
         // a second finger on another button cannot drag it at the same time. The tag is always the
         // ButtonData set in addButton.
         if (tagButton==Integer.MAX_VALUE || tagButton == ((ButtonData)v.getTag()).getIndex()) {
@@ -228,6 +228,7 @@ public class EditRmCustom2Activity extends TitleActivity implements View.OnTouch
                     lastY = (int) ev.getRawY();
                     break;
                 }
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     tagButton = Integer.MAX_VALUE;
 
