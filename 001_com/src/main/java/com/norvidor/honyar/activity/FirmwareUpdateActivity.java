@@ -220,6 +220,10 @@ public class FirmwareUpdateActivity extends TitleActivity {
 				return;
 			} else {
 
+				if (RmtApplaction.mVersionUpdateInfo == null) {
+					CommonUnit.toastShow(this, R.string.err_network);
+					return;
+				}
 				// Equal current and server versions mean no upgrade is started. Otherwise the
 				// cached update path is sent as the URL.
 				if (RmtApplaction.mVersionUpdateInfo.getWifi_version_now() == RmtApplaction.mVersionUpdateInfo.getServerVersion()) {
@@ -343,8 +347,9 @@ public class FirmwareUpdateActivity extends TitleActivity {
 					e.printStackTrace();
 				}
 				// 0 means the reply had no version field, for example while the device restarts.
-				if (queryLocalversionnow() != 0) {
-					if (queryLocalversionnow() != mDefaultVersion) {
+				int versionNow = queryLocalversionnow();
+				if (versionNow != 0) {
+					if (versionNow != mDefaultVersion) {
 						str = "0";
 						break;
 					}
