@@ -272,10 +272,10 @@ public class HonyarNewLightATimerList extends BaseTitleActivity{
 						spTimerInfo = mNewLightPreiodTask.get(i);
 						if (spTimerInfo.getEnable() == 0) {
 							int index=mNewLightPreiodTask.get(i).getIndex();
-							// A negative index ends this callback at once, so neither the shared
-							// device list nor the adapter is updated for this response.
+							// A negative index stops the scan here; the shared device list and the
+							// adapter are still updated below.
 							if(index<0){
-								return;
+								break;
 							}
 							deleteTimeTask(2,mNewLightPreiodTask.get(i).getIndex());
 							mNewLightPreiodTask.remove(i);
