@@ -102,6 +102,22 @@ public class IrLibraryHubTest extends IrLibraryApp {
         assertTrue(tile("添加") >= 0);
     }
 
+    @Test
+    public void remotesStoredFromElsewhereShowWhileTheScreenIsOpen() throws Exception {
+        IrHub hub = model(HUB);
+        IrMainActivity main = open(R.id.rm2_listview, HUB, IrMainActivity.class);
+        for (int n = 1; n <= 2; n++) { // another phone stores an AC, then a TV, in the hub
+            IrHub.Stored r = new IrHub.Stored();
+            r.number = n;
+            r.type = n == 1 ? 7 : 2;
+            hub.remotes.put(n, r);
+        }
+        long end = System.currentTimeMillis() + 7000; // the screen's poll sees the hub's list grow
+        while (tile("电视2") < 0 && System.currentTimeMillis() < end) settle(200);
+        assertEquals(0, tile("空调1"));
+        assertEquals(1, tile("电视2"));
+    }
+
     static String last(IrHub h) {
         return h.sent.get(h.sent.size() - 1);
     }

@@ -692,6 +692,8 @@ public class IrMainActivity extends FragmentActivity {
             Log.i(TAG, "get_columnssize:" + columnsSize);
             String Ir_model_info = get_data.substring(2);
             int i = 0;
+            now_exit = new int[columnsSize];
+            has_aircondition = false;
             // With a zero count or no model data, only the add entry is produced, so the pager
             // always has at least one item.
             if (columnsSize > 0 && Ir_model_info.length() > 3) {
@@ -710,7 +712,6 @@ public class IrMainActivity extends FragmentActivity {
                     // now_exit[i] records the remote number at the same index as the entry.
                     // find_not_exit later picks the next free number from it.
                     now_exit[i] = Integer.parseInt(every_model.substring(0, 2), 16);
-                    has_aircondition = false;
                     if (tid.equals("07")) {
                         image = R.drawable.aircondition;
                         has_aircondition = true;
