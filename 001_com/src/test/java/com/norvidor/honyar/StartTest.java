@@ -64,6 +64,13 @@ public class StartTest {
     }
 
     @Test
+    public void turningThePhoneOnTheLoadingScreenOpensTheNextScreenOnce() throws Exception {
+        Robolectric.buildActivity(LoadingActivity.class).setup().recreate();
+        assertEquals(ScanDeviceActivity.class.getName(), Stands.nextStarted(6000).getComponent().getClassName());
+        assertNull(Stands.nextStarted(4000));
+    }
+
+    @Test
     public void appLockRefusesAWrongPasswordAndOpensTheTabsForTheRightOne() throws Exception {
         UserInfoUnit lock = new UserInfoUnit(RuntimeEnvironment.getApplication());
         lock.setAppPasswordLockEnable(true);

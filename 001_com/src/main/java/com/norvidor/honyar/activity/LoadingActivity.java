@@ -32,6 +32,7 @@ import java.util.TimerTask;
 public class LoadingActivity extends BaseActivity {
 	private LinearLayout background;
 	private UserInfoUnit mUserInfoUnit;
+	private Timer mTimer;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +45,8 @@ public class LoadingActivity extends BaseActivity {
 		mUserInfoUnit = new UserInfoUnit(this);
 		querAllDevice();
 		//三秒后结束引导页
-		new Timer().schedule(new TimerTask() {
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
@@ -155,6 +157,12 @@ public class LoadingActivity extends BaseActivity {
 		MobclickAgent.onPause(this);
 		JPushInterface.onPause(this); 
 		        
+	}
+	public void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	public void CopyUserData() {
