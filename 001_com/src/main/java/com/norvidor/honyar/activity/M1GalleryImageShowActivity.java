@@ -65,6 +65,7 @@ public class M1GalleryImageShowActivity extends BaseActivity{
 					intent.setClass(M1GalleryImageShowActivity.this, HomePageActivity.class);
 					intent.putExtra("INTENT_CONFIG", 3);
 					startActivity(intent);
+					setResult(RESULT_OK, null);
 					finish();
 				}else{
 					FileUtils.saveBitmapToFile(BitmapUtil.readBitMap(M1GalleryImageShowActivity.this, mShowImageResID),
