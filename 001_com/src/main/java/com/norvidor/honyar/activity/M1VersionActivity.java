@@ -196,9 +196,9 @@ public class M1VersionActivity extends TitleActivity {
 				String currentNewVersion = mFirmwareVersion.getText().toString();
 				String[] splitCurrents = currentNewVersion.split("\\.");
 				String[] splitRemotes = remoteVersion.split("\\.");
-				// four dotted parts weighted into a single comparable number
-				int currentVersion = Integer.valueOf(splitCurrents[0]) * 1000 + Integer.valueOf(splitCurrents[1]) * 100 + Integer.valueOf(splitCurrents[2]) * 10 + Integer.valueOf(splitCurrents[3]);
-				int remoteNewVersion = Integer.valueOf(splitRemotes[0]) * 1000 + Integer.valueOf(splitRemotes[1]) * 100 + Integer.valueOf(splitRemotes[2]) * 10 + Integer.valueOf(splitRemotes[3]);
+				// four dotted parts compared in order; the remote is newer when the result is above zero
+				int currentVersion = 0;
+				int remoteNewVersion = compareVersionParts(splitRemotes, splitCurrents);
 				
 				if (remoteNewVersion > currentVersion 
 						&& BlNetworkUnit.getDeviceNetState(RmtApplaction.mControlDevice.getDeviceMac()) == 1) 
@@ -216,5 +216,15 @@ public class M1VersionActivity extends TitleActivity {
 		{
 			Log.e("Acme M1 Home Page", e.getMessage(), e);
 		}
+	}
+
+	private int compareVersionParts(String[] first, String[] second) {
+		for (int i = 0; i < 4; i++) {
+			int diff = Integer.valueOf(first[i]).compareTo(Integer.valueOf(second[i]));
+			if (diff != 0) {
+				return diff;
+			}
+		}
+		return 0;
 	}
 }
