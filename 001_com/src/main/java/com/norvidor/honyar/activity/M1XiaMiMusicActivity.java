@@ -192,8 +192,8 @@ public class M1XiaMiMusicActivity extends TitleActivity {
         if (resultCode == RESULT_OK && requestCode == 5) {
             XiaMiAuthResult xiaMiAuthResult = (XiaMiAuthResult) data
                     .getSerializableExtra("INTENT_ACTION");
-            Log.i("xiami->Access_token", xiaMiAuthResult.getAccess_token()
-                    + "");
+            Log.i("xiami->Access_token", String.valueOf(
+                    xiaMiAuthResult.getAccess_token() != null));
 
             Intent i = new Intent();
             i.setClass(M1XiaMiMusicActivity.this, XiamiMyMusicActivity.class);
