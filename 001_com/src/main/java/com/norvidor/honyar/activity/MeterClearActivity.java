@@ -96,9 +96,13 @@ public class MeterClearActivity extends BaseTitleActivity {
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
                         // Every "dval" must be an integer string. A NumberFormatException from
                         // parseInt is not caught by the JSONException handler.
-                        PointList.add((float) Integer.parseInt(jsonObj.getString("dval")));
+                        synchronized (PointList) {
+                            PointList.add((float) Integer.parseInt(jsonObj.getString("dval")));
+                        }
                     }
-                    Log.e("qwer", "PointList = " + String.valueOf(PointList));
+                    synchronized (PointList) {
+                        Log.e("qwer", "PointList = " + String.valueOf(PointList));
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
