@@ -77,7 +77,7 @@ public class MeterMs4ControlActivity extends BaseTitleActivity implements
 	private ModuleTimerParse mModuleTimerParse;
 	private ArrayList<PeriodInfo> mPeriodList = new ArrayList<PeriodInfo>();
 	private SharedPreferences mMS4NameSharedPreferences;
-	private int ERR_TIME = 00;
+	private int ERR_TIME = -1;
 	/**
 	 * The per-channel arrays are indexed from 0 to 3, in the order of the s1 to s4 fields.
 	 */
@@ -390,9 +390,9 @@ public class MeterMs4ControlActivity extends BaseTitleActivity implements
 			}
 		}
 
-		// Returning false leaves the long press unconsumed, so Android also delivers the click
+		// Returning true consumes the long press, so Android does not also deliver the click
 		// when the finger lifts.
-		return false;
+		return true;
 	}
 	private boolean mInSwitchControl=false;
 	/**
@@ -794,7 +794,7 @@ public class MeterMs4ControlActivity extends BaseTitleActivity implements
 				mMyProgressDialog.dismiss();
 				ByteResult result = BLNetworkParser.getByteResult(
 						mApplication.mControlDevice, returnMSG);
-				if (result.getData() == null) {
+				if (result == null || result.getData() == null) {
 					Log.i("MeterMS4", "queryPowerDelay_return: " + null);
 				} else {
 					if (result != null && result.getData() != null
@@ -1125,7 +1125,7 @@ public class MeterMs4ControlActivity extends BaseTitleActivity implements
 			public void onPostExecute(String returnMSG) {
 				ByteResult result = BLNetworkParser.getByteResult(
 						mControlDevice, returnMSG);
-				if (result.getData() == null) {
+				if (result == null || result.getData() == null) {
 					Log.i("MeterMS4", "queryPowerDelay_return: " + null);
 				} else {
 
@@ -1216,7 +1216,7 @@ public class MeterMs4ControlActivity extends BaseTitleActivity implements
 			public void onPostExecute(String returnMSG) {
 				ByteResult result = BLNetworkParser.getByteResult(
 						mControlDevice, returnMSG);
-				if (result.getData() == null) {
+				if (result == null || result.getData() == null) {
 					Log.i("MeterMS4", "queryPowerDelay_return: " + null);
 				} else {
 					String return_result = CommonUnit.byteToStr(result
@@ -1255,8 +1255,10 @@ public class MeterMs4ControlActivity extends BaseTitleActivity implements
 							.parseAllTimerList(result.getData(), 10);
 					if (allTimerListResult != null
 							&& allTimerListResult.getPeriodList() != null) {
+						synchronized (mPeriodList) {
 						mPeriodList.clear();
 						mPeriodList.addAll(allTimerListResult.getPeriodList());
+						}
 					}
 				}
 
@@ -1507,6 +1509,7 @@ public class MeterMs4ControlActivity extends BaseTitleActivity implements
 	public ArrayList<PeriodInfo> getPeriodListAsNeed(int device) {
 		ArrayList<PeriodInfo> mPeriodListArray = new ArrayList<PeriodInfo>();
 		mPeriodListArray.clear();
+		synchronized (mPeriodList) {
 
 		if (mPeriodList != null && mPeriodList.size() > 0) {
 			for (int i = 0; i < mPeriodList.size(); i++) {
@@ -1539,6 +1542,7 @@ public class MeterMs4ControlActivity extends BaseTitleActivity implements
 					}
 				}
 			}
+		}
 		}
 		return mPeriodListArray;
 	}
@@ -1684,11 +1688,10 @@ public class MeterMs4ControlActivity extends BaseTitleActivity implements
 									dataList, tempEnergyList);
 						}
 					}
-					// Today's use is the highest reading minus the lowest. This needs at least one
-					// non-zero entry, because Collections.max throws NoSuchElementException on an
-					// empty list.
-					float powermax = Collections.max(tempEnergyList);
-					float powermin = Collections.min(tempEnergyList);
+					// Today's use is the highest reading minus the lowest. With no non-zero entry,
+					// both are taken as 0.
+					float powermax = tempEnergyList.isEmpty() ? 0.0f : Collections.max(tempEnergyList);
+					float powermin = tempEnergyList.isEmpty() ? 0.0f : Collections.min(tempEnergyList);
 					// 计算今天用电量
 					dataList.clear();
 					tempEnergyList.clear();
