@@ -461,12 +461,14 @@ public class MeterSp2ControlActivity extends BaseTitleActivity {
                         // window crosses midnight and the off time is checked first.
                         if (onTime < offTime) {
                             Log.i("gointime", "go in time");
+                            boolean onUpcoming;
                             if ((mPeriodicInfo.onHour >= 0 && mPeriodicInfo.onHour < 24)
                                     && (mPeriodicInfo.onMin >= 0 && mPeriodicInfo.onMin < 60)
                                     && ((checkTimerNever(weeks) && mPeriodicInfo.onTimeDone == 0) || weeks[currentWeek] == 1)) {
 
                                 if (onTime >= (curentHours * 60) + curentMin) {
                                     Log.i("goin ontime", "go in on time");
+                                    onUpcoming = true;
                                     if (showHour == ERR_TIME) {
                                         showHour = onHour;
                                         showMin = onMin;
@@ -482,16 +484,16 @@ public class MeterSp2ControlActivity extends BaseTitleActivity {
                                         }
                                     }
                                 } else {
-                                    showOpenTime = false;
+                                    onUpcoming = false;
                                 }
                             } else {
-                                showOpenTime = false;
+                                onUpcoming = false;
                             }
 
                             if ((mPeriodicInfo.offHour >= 0 && mPeriodicInfo.offHour < 24)
                                     && (mPeriodicInfo.offMin >= 0 && mPeriodicInfo.offMin < 60)
                                     && ((checkTimerNever(weeks) && mPeriodicInfo.offTimeDone == 0) || weeks[currentWeek] == 1)
-                                    && !showOpenTime) {
+                                    && !onUpcoming) {
 
                                 if (offTime >= (curentHours * 60) + curentMin) {
                                     Log.i("goin offtime", "go in offtime");
@@ -509,17 +511,14 @@ public class MeterSp2ControlActivity extends BaseTitleActivity {
                                             showOpenTime = false;
                                         }
                                     }
-                                } else {
-                                    showColseTime = false;
                                 }
-                            } else {
-                                showColseTime = false;
                             }
                             // A non-repeating task whose off time has passed today and that has
                             // run neither half is shown as opening at tomorrow's on time. Adding
                             // 24 to the hour keeps the delay subtraction positive.
                             if (checkTimerNever(weeks) && offTime < (curentHours * 60) + curentMin
-                                    && mPeriodicInfo.onTimeDone == 0 && mPeriodicInfo.offTimeDone == 0) {
+                                    && mPeriodicInfo.onTimeDone == 0 && mPeriodicInfo.offTimeDone == 0
+                                    && isNotLaterThanShown(onHour + 24, onMin)) {
                                 // Worked example: now 22:00, on at 07:30. showHour = 31 and the
                                 // delay is (31-22)*60 + 30 - 0 = 570 minutes, shown as "09:30".
                                 showHour = onHour + 24;
@@ -527,7 +526,8 @@ public class MeterSp2ControlActivity extends BaseTitleActivity {
                                 showColseTime = false;
                                 showOpenTime = true;
                             } else if (checkTimerNever(weeks) && mPeriodicInfo.onTimeDone == 0
-                                    && mPeriodicInfo.offTimeDone == 1 && onTime < (curentHours * 60) + curentMin) {
+                                    && mPeriodicInfo.offTimeDone == 1 && onTime < (curentHours * 60) + curentMin
+                                    && isNotLaterThanShown(onHour + 24, onMin)) {
                                 showHour = onHour + 24;
                                 showMin = onMin;
                                 showColseTime = false;
@@ -547,17 +547,17 @@ public class MeterSp2ControlActivity extends BaseTitleActivity {
                             }
                             else if (weeks[CommonUnit.getWeekByDate_tomorrow()] == 1
                                     && onTime < (curentHours * 60) + curentMin) {
-                                if (onTime >= (curentHours * 60) + curentMin) {
+                                if (onTime >= (curentHours * 60) + curentMin && isNotLaterThanShown(onHour, onMin)) {
                                     showHour = onHour;
                                     showMin = onMin;
                                     showColseTime = false;
                                     showOpenTime = true;
-                                } else if (offTime >= (curentHours * 60) + curentMin) {
+                                } else if (offTime >= (curentHours * 60) + curentMin && isNotLaterThanShown(offHour, offMin)) {
                                     showHour = offHour;
                                     showMin = offMin;
                                     showColseTime = true;
                                     showOpenTime = false;
-                                } else {
+                                } else if (isNotLaterThanShown(onHour + 24, onMin)) {
                                     showHour = onHour + 24;
                                     showMin = onMin;
                                     showColseTime = false;
@@ -749,8 +749,7 @@ public class MeterSp2ControlActivity extends BaseTitleActivity {
                         // null result means no reply was parsed and is reported as a network
                         // error.
                         if (result != null && result.getCode() == 0) {
-                            mControlDevice.getSpminiInfo().periodicTaskList.clear();
-                            mControlDevice.getSpminiInfo().periodicTaskList.addAll(sp2PeriodicTaskList);
+                            mControlDevice.getSpminiInfo().periodicTaskList = new ArrayList<>(sp2PeriodicTaskList);
                         } else if (result != null) {
                             CommonUnit.toastShow(mContext,
                                     ErrCodeParseUnit.parser(mContext, result.getCode()));
@@ -770,6 +769,13 @@ public class MeterSp2ControlActivity extends BaseTitleActivity {
     private String formatDelayTime(int delayTime) {
 
         return String.format("%02d", delayTime / 60) + ":" + String.format("%02d", (delayTime % 60));
+    }
+
+    /**
+     * True when no time is chosen yet in this pass, or hour:min is not later than the chosen one.
+     */
+    private boolean isNotLaterThanShown(int hour, int min) {
+        return showHour == ERR_TIME || (hour * 60) + min <= (showHour * 60) + showMin;
     }
 
     /**
