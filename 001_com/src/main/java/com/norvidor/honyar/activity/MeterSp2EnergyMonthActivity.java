@@ -252,6 +252,12 @@ public class MeterSp2EnergyMonthActivity extends BaseActivity {
 								map.put(day-1, meterVal);								
 							}
 						}
+						if (map.isEmpty()) {
+							mMyProgressDialog.dismiss();
+							initView(mSelectedMonth);
+							getPerioddata(energyPointList);
+							return;
+						}
 						mre_source = MeterInfoReslut.hashsort(map);
 						dataList = mre_source.getDataList();
 						tempEnergyList = mre_source.getTempEnergyList();
@@ -269,6 +275,9 @@ public class MeterSp2EnergyMonthActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mMyProgressDialog.dismiss();
+					initView(mSelectedMonth);
+					getPerioddata(energyPointList);
 				}
 				
 			    ///////////////////获取日能耗信息
@@ -298,7 +307,7 @@ public class MeterSp2EnergyMonthActivity extends BaseActivity {
 								
 								int hour = Integer.parseInt(hourString);
 								int min = Integer.parseInt(minString);
-								int data = hour+min;
+								int data = hour;
 								float meterVal = (float)(dvalInt * 0.01);
 								map.put(data, meterVal);		
 							}
@@ -347,6 +356,9 @@ public class MeterSp2EnergyMonthActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mMyProgressDialog.dismiss();
+					initView(mSelectedMonth);
+					getPerioddata(energyPointList);
 				}
 
 			}
