@@ -283,8 +283,8 @@ public class MeterSp2EnergyTodayActivity extends BaseActivity {
 
                     // The day's total is the spread between the highest and lowest reading.
                     // Readings of 105.37 and 100.12 give 5.25.
-                    float powermax = Collections.max(tempEnergyList);
-                    float powermin = Collections.min(tempEnergyList);
+                    float powermax = tempEnergyList.isEmpty() ? 0 : Collections.max(tempEnergyList);
+                    float powermin = tempEnergyList.isEmpty() ? 0 : Collections.min(tempEnergyList);
                     powerTotal = powermax - powermin;
                     // Rounds to two decimals: 5.2549 becomes 525.49, which rounds to 525 and gives
                     // 5.25.
@@ -320,6 +320,8 @@ public class MeterSp2EnergyTodayActivity extends BaseActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                mMyProgressDialog.dismiss();
+                Toast.makeText(mContext, "设备数据异常", Toast.LENGTH_SHORT).show();
             }
         }else if(msgFlag==4){
             Toast.makeText(mContext,"获取数据超时，请重试",Toast.LENGTH_SHORT).show();
@@ -611,7 +613,7 @@ public class MeterSp2EnergyTodayActivity extends BaseActivity {
 
     /**
      * Slot i covers half-hour i of the day, so i / 2 is its hour. Slots in hours strictly between
-     * the start and end hours count whole. With the defaults 06:00 to 22:00, slots 12 through 44
+     * the start and end hours count whole. With the defaults 06:00 to 22:00, slots 12 through 43
      * are counted as peak.
      */
     private void peakPowerCount(int peakStartHour, int peakStartMinute, int peakEndHour, int peakEndMinute) {
@@ -631,22 +633,18 @@ public class MeterSp2EnergyTodayActivity extends BaseActivity {
                     }
                 } else {
                     if ((i + 1) % 2 == 0) {
-                        energy = ((Float) energyPointList.get(i + 1)).floatValue();
+                        energy = ((Float) energyPointList.get(i)).floatValue();
                     }
                 }
             } else if (date == peakEndHour) {
                 if (peakEndMinute == 0) {
+                    energy = 0;
+                } else if (peakEndMinute <= 30) {
                     if (i % 2 == 0) {
                         energy = energyPointList.get(i);
                     }
-                } else if (peakEndMinute <= 30) {
-                    if (i % 2 != 0) {
-                        energy = energyPointList.get(i);
-                    }
                 } else {
-                    if ((i + 1) % 2 == 0) {
-                        energy = ((Float) energyPointList.get(i + 1)).floatValue();
-                    }
+                    energy = ((Float) energyPointList.get(i)).floatValue();
                 }
             }
             peakEnergyList.add(energy);
