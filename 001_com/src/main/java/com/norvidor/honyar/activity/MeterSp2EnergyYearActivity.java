@@ -386,6 +386,9 @@ public class MeterSp2EnergyYearActivity extends BaseActivity{
 			    		}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						mMyProgressDialog.dismiss();
+						initView();
+						getQuarterData(energyPointList);
 					}					
 			    }
 				else if(getMonth){
@@ -475,7 +478,7 @@ public class MeterSp2EnergyYearActivity extends BaseActivity{
 									String minString =dtvalString.substring( 14, 16);
 									int hour = Integer.parseInt(hourString);
 									int min = Integer.parseInt(minString);
-			    					int  data = hour + min;
+			    					int  data = hour;
 			    					float meterVal=(float)(dvalInt*0.01);
 									map.put(data, meterVal);
 								}
