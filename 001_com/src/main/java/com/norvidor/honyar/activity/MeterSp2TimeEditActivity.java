@@ -379,9 +379,9 @@ public class MeterSp2TimeEditActivity extends BaseTitleActivity {
                     SpminiPeriodicTaskInfo task = mControldDevice.getSpminiInfo().periodicTaskList
                             .get(mEditPostion);
                     if (task != null) {
-                        // mWeeks now refers to the same array as the stored task's weeks, so the
-                        // weekday toggles change that task's array in place before any save.
-                        mWeeks = task.weeks;
+                        // mWeeks is a copy of the stored task's weeks, so the weekday toggles do
+                        // not change that task's array before a save.
+                        mWeeks = task.weeks.clone();
 
                         if (task.onHour < 0 || task.onHour >= 24 || task.onMin < 0
                                 || task.onMin >= 60) {
