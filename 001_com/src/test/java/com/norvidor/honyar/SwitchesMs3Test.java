@@ -4,7 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,11 +18,14 @@ import com.norvidor.honyar.activity.Ms3TimerEditActivity;
 import com.norvidor.honyar.activity.Ms3TimerListActivity;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.lan.Module;
@@ -107,5 +113,48 @@ public class SwitchesMs3Test extends SwitchesApp {
         offLan();
         click(a.findViewById(R.id.switch_control_k2));
         assertEquals(a.getString(R.string.err_time_out), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Holds a finger on v past the long-press time, then lifts it. */
+    static void longPress(View v) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 300, TimeUnit.MILLISECONDS);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+    }
+
+    @Test
+    public void aLongPressOnAnOutletOpensItsMenuWithoutSwitchingIt() throws Exception {
+        Module m = device(MAC);
+        Arrays.fill(m.relay, 0);
+        Ms3ControlActivity a = open(R.id.ms3_listview, "MS3 strip", Ms3ControlActivity.class);
+        longPress(a.findViewById(R.id.switch_control_k1));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertArrayEquals(new int[] {0, 0, 0, 0}, m.relay);
+    }
+
+    @Test
+    public void aTaskWhoseEnableFailedCanBeTappedAgain() throws Exception {
+        Module m = device(MAC);
+        m.timers.periodicTaskList.clear();
+        Ms3ControlActivity a = open(R.id.ms3_listview, "MS3 strip", Ms3ControlActivity.class);
+        click(a.findViewById(R.id.delay_time_text_k3));
+        ActivityController<Ms3TimerListActivity> list = next(Ms3TimerListActivity.class);
+        click(list.get().findViewById(R.id.btn_add_timer));
+        Ms3TimerEditActivity edit = next(Ms3TimerEditActivity.class).get();
+        click(edit.findViewById(R.id.week_mon));
+        click(edit.findViewById(R.id.btn_save));
+        list.pause().resume();
+        ListView rows = (ListView) list.get().findViewById(R.id.period_listview);
+        click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.time_enable_button));
+        assertEquals(0, m.timers.periodicTaskList.size());
+
+        // enabling the disabled task fails off the LAN; the task stays disabled, so a second tap enables again
+        offLan();
+        click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.time_enable_button));
+        click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.time_enable_button));
+        assertEquals(a.getString(R.string.err_time_out), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows.getCount());
     }
 }

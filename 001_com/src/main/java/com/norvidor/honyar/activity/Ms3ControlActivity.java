@@ -537,6 +537,8 @@ public class Ms3ControlActivity extends BaseTitleActivity implements View.OnClic
 								.createOrUpdate(RmtApplaction.mControlDevice);
 					} catch (SQLException e) {
 						e.printStackTrace();
+					} finally {
+						OpenHelperManager.releaseHelper();
 					}
 					HonyarMs3SwitchState mhonyarMs3SwitchState = mBlHonyarDataParse.parseControlHonyarMs3SwitchResult(result.getData());
 
@@ -623,6 +625,7 @@ public class Ms3ControlActivity extends BaseTitleActivity implements View.OnClic
 			mCheckDelayTimer.cancel();
 			mCheckDelayTimer = null;
 		}
+		usbOverCur_cancelTimer();
 	}
 
 	/**
@@ -753,8 +756,8 @@ public class Ms3ControlActivity extends BaseTitleActivity implements View.OnClic
 	}
 
 	/**
-	 * Returning false leaves the long press unconsumed, so Android also calls onClick when the
-	 * finger lifts. On a switch button that click also sends a toggle.
+	 * Returning true consumes the long press, so Android does not also call onClick when the
+	 * finger lifts, and no toggle is sent.
 	 */
 	@Override
 	public boolean onLongClick(View v) {
@@ -788,7 +791,7 @@ public class Ms3ControlActivity extends BaseTitleActivity implements View.OnClic
 					gotoTimerListActivity(mContrDevice);
 					break;
 		}
-		return false;
+		return true;
 	}
 	
 	/**
@@ -844,6 +847,7 @@ public class Ms3ControlActivity extends BaseTitleActivity implements View.OnClic
 		if (mSwithImageTimer != null) {
 			mSwithImageTimer.cancel();
 			mSwithImageTimer = null;
+			img_indicator_usb.setImageResource(R.drawable.ms3_close);
 		}
 	}
 	
