@@ -526,6 +526,9 @@ public class Ms3TimerListActivity extends BaseTitleActivity {
 						CommonUnit.toastShow(Ms3TimerListActivity.this,
 								R.string.err_network);
 					}
+					if (!addOrDelete) {
+						disabledTask.enable = 0;
+					}
 					return;
 				} else {
 					mControldDevice.getSp2TimerTaskInfoList().clear();
