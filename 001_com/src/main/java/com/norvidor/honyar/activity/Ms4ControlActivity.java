@@ -84,9 +84,9 @@ public class Ms4ControlActivity extends BaseTitleActivity implements View.OnClic
 	private SharedPreferences mMS4NameSharedPreferences;
 
 	/**
-	 * ERR_TIME (0) in showHour/showMin means no upcoming time has been found for that outlet yet.
+	 * ERR_TIME (-1) in showHour/showMin means no upcoming time has been found for that outlet yet.
 	 */
-	private int ERR_TIME = 0;
+	private int ERR_TIME = -1;
 	private int[] showHour = new int[4];
 	private int[] showMin = new int[4];
 	private int[] showSec = new int[4];
@@ -572,7 +572,7 @@ public class Ms4ControlActivity extends BaseTitleActivity implements View.OnClic
 			gotoTimerListActivity(mContrDevice);
 			break;
 		}
-		return false;
+		return true;
 	}
 	
 private void showAletDialog(final ManageDevice manageDevice){
