@@ -2,6 +2,7 @@ package com.norvidor.honyar;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.TabActivity;
 import android.widget.ListView;
@@ -148,5 +149,21 @@ public class SwitchesWallTest extends SwitchesApp {
         click(s.findViewById(R.id.btn_push_enable));
         assertEquals(s.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
         assertEquals(push == R.drawable.btn_enable ? 0 : 1, two.terminals.terminalList.get(0).push_enable);
+    }
+
+    @Test
+    public void theDelayEditButtonWaitsForTheDelayState() throws Exception {
+        Module m = device("02:00:00:00:08:08");
+        System.arraycopy(new int[] {1, 1, 0, 0, 0}, 0, m.delay[1], 0, 5); // gang 2 switches on in 5 minutes
+        m.delayEnd[1][0] = System.currentTimeMillis() + 300000;
+        NewSwitch3Activity a = open(R.id.switch_listview, "New switch 3", NewSwitch3Activity.class);
+        click(a.findViewById(R.id.view_time_line2));
+        TabActivity tab = next(NewSwitchTimeTaskTabActivity.class).get();
+        settle(300);
+        offLan(); // the detail screen's polls get no reply
+        click(tab.findViewById(R.id.period_btn));
+        Ms4DelayTimeDetailActivity detail = (Ms4DelayTimeDetailActivity) tab.getCurrentActivity();
+        click(detail.findViewById(R.id.title_edit_btn));
+        assertFalse(detail.isFinishing());
     }
 }

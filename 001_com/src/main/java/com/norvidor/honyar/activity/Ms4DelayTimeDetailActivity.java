@@ -38,12 +38,12 @@ public class Ms4DelayTimeDetailActivity extends BaseTitleActivity {
 	private int index;
 	private ManageDevice mControldDevice;
 	private BLHonyarDataParse mBlHonyarDataParse;
-	private RefreshCycleTimeThread mRefreshStatusThread;
+	private volatile RefreshCycleTimeThread mRefreshStatusThread;
 	
-	private RefreshNewSwitchCycleTimeThread mRefreshNewSwitchStatusThread;
+	private volatile RefreshNewSwitchCycleTimeThread mRefreshNewSwitchStatusThread;
 	private  boolean mOnButtonState = true;
 	private HonyarMs4SwitchDelayState honyarInfo;
-    private boolean mInRefreshIng;
+    private volatile boolean mInRefreshIng;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -189,6 +189,9 @@ public class Ms4DelayTimeDetailActivity extends BaseTitleActivity {
 			
 			@Override
 			public void doOnClick(View v) {
+				if (honyarInfo == null) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(Ms4DelayTimeDetailActivity.this, Ms4DelayTimeEditActivity.class);
 			    intent.putExtra("time1",mControldDevice.gethonyarMs4State_delaytime1(index));
@@ -362,7 +365,7 @@ public class Ms4DelayTimeDetailActivity extends BaseTitleActivity {
 		@Override
 		public void run() {
 			super.run();
-			while (mInRefreshIng) {
+			while (mInRefreshIng && mRefreshNewSwitchStatusThread == this) {
 				byte[] sendData = mBlHonyarDataParse.getHonyarNewSwitchDelayStatusBytes();
 				String showData = BLNetworkParser.setData(mApplication.mControlDevice, sendData);
 				String returnMSG = mApplication.mBlNetworkSdk.requestDispatch(showData);
@@ -402,7 +405,7 @@ public class Ms4DelayTimeDetailActivity extends BaseTitleActivity {
 		@Override
 		public void run() {
 			super.run();
-			while (mInRefreshIng) {
+			while (mInRefreshIng && mRefreshStatusThread == this) {
 				String showData = BLNetworkParser.setData(mApplication.mControlDevice, mBlHonyarDataParse.getHonyarMsSwitchDelayStatusBytes());
 				String returnMSG = mApplication.mBlNetworkSdk.requestDispatch(showData);
 				ByteResult result = BLNetworkParser.getByteResult(mApplication.mControlDevice, returnMSG);
