@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.lan.Lan;
 import stubs.lan.Module;
 
 /** MS4 strips 20149 / 20186: outlets, names, shortcuts, timers, delays, settings. */
@@ -121,5 +122,23 @@ public class SwitchesMs4Test extends SwitchesApp {
         confirm();
         assertEquals(1, m.lock);
         assertEquals(R.drawable.btn_enable, image(s, R.id.btn_device_lock_enable));
+    }
+
+    @Test
+    public void aFailedLockTapDoesNotTurnTheNextOneIntoAnUnlock() throws Exception {
+        Module m = device("02:00:00:00:08:02");
+        Ms4ControlActivity a = open(R.id.ms3_listview, "MS4 strip", Ms4ControlActivity.class);
+        click(a.findViewById(R.id.btn_setting));
+        Ms4SettingActivity s = next(Ms4SettingActivity.class).get();
+        int shown = image(s, R.id.btn_device_lock_enable) == R.drawable.btn_enable ? 1 : 0; // an earlier test may have locked it
+        m.lock = shown;
+        offLan();
+        click(s.findViewById(R.id.btn_device_lock_enable));
+        confirm();
+        System.setProperty("stubs.devices", "001_com/src/test/resources/switches-devices.json");
+        Lan.get().reload();
+        click(s.findViewById(R.id.btn_device_lock_enable));
+        confirm();
+        assertEquals(1 - shown, m.lock);
     }
 }

@@ -264,8 +264,10 @@ public class Ms4SettingActivity extends TitleActivity {
 					}
 					initView();
 				} else if (null != byteResult) {
+					mControlDevice.setDeviceLock(mControlDevice.getDeviceLock() == 1 ? 0 : 1);
 					CommonUnit.toastShow(Ms4SettingActivity.this, ErrCodeParseUnit.parser(Ms4SettingActivity.this, byteResult.getCode()));
 				} else {
+					mControlDevice.setDeviceLock(mControlDevice.getDeviceLock() == 1 ? 0 : 1);
 					CommonUnit.toastShow(Ms4SettingActivity.this, R.string.err_network);
 				}
 			}
