@@ -28,7 +28,8 @@ public class Ms4TimeTaskTabActivity  extends TabActivity {
 	private static int indexValue = 0;
 	private HonyarMs4SwitchDelayState honyarInfo;
 	private BLHonyarDataParse mBlHonyarDataParse ;
-	private boolean mDelayTimeView = false;
+	private volatile boolean mDelayTimeView = false;
+	private boolean mDelayTabAdded = false;
 	private ManageDevice mControldDevice;
 
 	@Override
@@ -94,7 +95,10 @@ public class Ms4TimeTaskTabActivity  extends TabActivity {
 								.setIndicator(getString(R.string.delay_tab))  
 								.setContent(toActivity(Ms4DelayTimeEditActivity.class));
 					}
-					tabHost.addTab(delay);    
+					if (!mDelayTabAdded) {
+						tabHost.addTab(delay);
+						mDelayTabAdded = true;
+					}
 					setTextColor(periodBtn);
 					timerBtn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dingshi_no, 0, 0);
 					periodBtn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.yanshi_yes, 0, 0);
