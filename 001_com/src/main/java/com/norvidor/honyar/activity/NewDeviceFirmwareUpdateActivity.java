@@ -219,7 +219,8 @@ public class NewDeviceFirmwareUpdateActivity extends TitleActivity {
     private void setAutoUpdate() {
         if (BlNetworkUnit.getDeviceNetState(mControlDevice.getDeviceMac()) != 1) {
             CommonUnit.toastShow(NewDeviceFirmwareUpdateActivity.this, R.string.please_update_fimware_in_local);
-        } else if (RmtApplaction.mVersionUpdateInfo.getWifi_version_now() == RmtApplaction.mVersionUpdateInfo
+        } else if (RmtApplaction.mVersionUpdateInfo != null
+                && RmtApplaction.mVersionUpdateInfo.getWifi_version_now() == RmtApplaction.mVersionUpdateInfo
                 .getServerVersion()) {
             CommonUnit.toastShow(NewDeviceFirmwareUpdateActivity.this, R.string.firmware_newest);
         }
@@ -305,8 +306,10 @@ public class NewDeviceFirmwareUpdateActivity extends TitleActivity {
                     NewDeviceFirmwareUpdateActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mLcalVersion.setText("V" + RmtApplaction.mVersionUpdateInfo.getWifi_version_now());
-                            mDefaultVersion = RmtApplaction.mVersionUpdateInfo.getWifi_version_now();
+                            if (RmtApplaction.mVersionUpdateInfo != null) {
+                                mLcalVersion.setText("V" + RmtApplaction.mVersionUpdateInfo.getWifi_version_now());
+                                mDefaultVersion = RmtApplaction.mVersionUpdateInfo.getWifi_version_now();
+                            }
                         }
                     });
                 }
@@ -342,7 +345,9 @@ public class NewDeviceFirmwareUpdateActivity extends TitleActivity {
         if (BLNetworkParser.getStringParam("version", returnMSG) != null) {
             int hardversion = Integer.parseInt(BLNetworkParser.getStringParam("version", returnMSG));
             y = hardversion % 10000;
-            RmtApplaction.mVersionUpdateInfo.setWifi_version_now(y);
+            if (RmtApplaction.mVersionUpdateInfo != null) {
+                RmtApplaction.mVersionUpdateInfo.setWifi_version_now(y);
+            }
 
         }
 
