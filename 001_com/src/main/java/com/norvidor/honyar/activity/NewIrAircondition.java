@@ -357,6 +357,7 @@ public class NewIrAircondition extends FragmentActivity {
 		} else if (!Version.equals("4")) {
 			Toast.makeText(NewIrAircondition.this, "当前遥控码不支持，请重新选择", Toast.LENGTH_SHORT).show();
 			finish();
+			return data;
 		}
 		// Ison mirrors the boolean, so callers must set ison before calling this.
 		if (ison) {// 更新数据库
@@ -751,7 +752,7 @@ public class NewIrAircondition extends FragmentActivity {
 	}
 	
 	/**
-	 * Adds the string as hex byte pairs, adds 0xbeaf and keeps the first four hex digits. For
+	 * Adds the string as hex byte pairs, adds 0xbeaf and keeps the low four hex digits. For
 	 * example, "0102" gives 1 + 2 + 0xbeaf = 0xbeb2, which becomes "beb2". The input must have an
 	 * even number of hex digits.
 	 */
@@ -764,7 +765,7 @@ public class NewIrAircondition extends FragmentActivity {
 			c = c + Integer.parseInt(s, 16);
 		}
 		c = c + Integer.parseInt("beaf", 16);
-		String ss = Integer.toHexString(c);
+		String ss = String.format("%04x", c & 0xffff);
 		String s1 = ss.substring(0, 2);
 		String s2 = ss.substring(2, 4);
 		String c1 = s1 + s2;// short 类型 2 字节
@@ -773,7 +774,7 @@ public class NewIrAircondition extends FragmentActivity {
 	
 	/**
 	 * Gives the byte count of a hex string as four hex digits. For example, 40 characters are 20
-	 * bytes, which is "14" and becomes "0014". Only counts up to 255 bytes are padded this way.
+	 * bytes, which is "14" and becomes "0014". Larger counts are also given as four hex digits.
 	 */
 	private String checklength(String data) {
 		String lenth1;
@@ -784,7 +785,7 @@ public class NewIrAircondition extends FragmentActivity {
 		} else if (len / 2 <= 255) {
 			lenth1 = "00" + lenth;
 		} else {
-			lenth1 = data;
+			lenth1 = String.format("%04x", len / 2);
 		}
 		return lenth1;
 	}
