@@ -649,9 +649,8 @@ public class NewIrAddActivity extends FragmentActivity {
 	 */
 	private String  makeChecksum(String data) {
 		// Sums the data as hex byte pairs, so the length must be even. The fixed 0xbeaf is then
-		// added and the first four hex digits of the sum are kept. Example: "0102" gives
-		// 1+2+0xbeaf = 0xbeb2, so the result is "beb2". If the sum passes 0xffff, only its leading
-		// four digits are returned.
+		// added and the low four hex digits of the sum are kept. Example: "0102" gives
+		// 1+2+0xbeaf = 0xbeb2, so the result is "beb2".
 		int total = 0;
 		int len = data.length();
 		int num = 0;
@@ -660,7 +659,7 @@ public class NewIrAddActivity extends FragmentActivity {
 			total += Integer.parseInt(s, 16);
 			num = num + 2;
 		}
-		String crc = Integer.toHexString(total+Integer.parseInt("beaf", 16));
+		String crc = String.format("%04x", (total+Integer.parseInt("beaf", 16)) & 0xffff);
 		String crc1 = crc.substring(0, 2);
 		String crc2 = crc.substring(2, 4);
 		return crc1+crc2;
@@ -673,14 +672,15 @@ public class NewIrAddActivity extends FragmentActivity {
 	 */
 	private String  checklength(String data) {
 		// Returns the byte count (half the hex length) as four hex digits. For example, 5 bytes
-		// gives "0005" and 20 bytes gives "0014". Only counts up to 255 are encoded this way; for
-		// longer data the input itself is returned.
+		// gives "0005" and 20 bytes gives "0014".
 		int len = data.length();
 		String last_len = Integer.toHexString(len/2);
 		if (len/2 <= 15) {
 			data = "000"+last_len;
 		}else if (len/2 <= 255) {
 			data ="00"+last_len;
+		}else {
+			data = String.format("%04x", len/2);
 		}
 		return data;
 	}

@@ -254,7 +254,7 @@ public class NewIrTv extends TitleActivity {
         return result;
     }
 
-    //逐字节累加后加上 0xbeaf，取前两个字节作为校验和
+    //逐字节累加后加上 0xbeaf，取低十六位作为校验和
     private String makeChecksum(String data) {
         int total = 0;
         int len = data.length();
@@ -265,7 +265,7 @@ public class NewIrTv extends TitleActivity {
             total += Integer.parseInt(s, 16);
             num = num + 2;
         }
-        String crc = Integer.toHexString(total + Integer.parseInt("beaf", 16));
+        String crc = String.format("%04x", (total + Integer.parseInt("beaf", 16)) & 0xffff);
         String crc1 = crc.substring(0, 2);
         String crc2 = crc.substring(2, 4);
 
@@ -284,6 +284,8 @@ public class NewIrTv extends TitleActivity {
             value = "000" + last_len;
         } else if ((len / 2) <= 255) {
             value = "00" + last_len;
+        } else {
+            value = String.format("%04x", len / 2);
         }
         return value;
     }
