@@ -549,7 +549,7 @@ public class NewLighrTimeEditActivity extends TitleActivity {
         int curentHours = CommonUnit.getPhoneHour();
         int curentMin = CommonUnit.getPhoneMin() + 2;
         if (curentMin >= 60) {
-            curentMin = 2;
+            curentMin -= 60;
             curentHours++;
         }
         if (curentHours > 23) {
@@ -558,7 +558,7 @@ public class NewLighrTimeEditActivity extends TitleActivity {
         int OffHours = curentHours;
         int OffMin = curentMin + 5;
         if (OffMin >= 60) {
-            OffMin = 7;
+            OffMin -= 60;
             OffHours++;
         }
         if (OffHours > 23) {
@@ -631,9 +631,9 @@ public class NewLighrTimeEditActivity extends TitleActivity {
                     }
                 }
                 // index is static and is reset from the sub device in each onCreate, so it is
-                // shared by every instance of this screen. Each tap on Complete raises it by one
-                // before it is passed to setPeriodTimeTask.
-                index++;
+                // shared by every instance of this screen. Each tap on Complete sets it to the sub
+                // device plus one before it is passed to setPeriodTimeTask.
+                index = mControldDevice.getSubDevice() + 1;
                 String sendData = BLNetworkParser.setTimeData(mApplication.mControlDevice,
                         mModuleTimerParse.queryAllTimerList());
                 mApplication.mNetUnit.sendData(sendData, new AsyncTaskCallBack() {
