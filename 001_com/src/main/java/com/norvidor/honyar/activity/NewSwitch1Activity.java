@@ -78,9 +78,9 @@ public class NewSwitch1Activity extends BaseTitleActivity {
     private boolean[] showOpenTime = new boolean[1];
     private boolean[] shouldRefreshState = new boolean[1];
     /**
-     * Zero marks "no time chosen yet" in showHour and showMin throughout checkPeriodTime.
+     * -1 marks "no time chosen yet" in showHour and showMin throughout checkPeriodTime.
      */
-    private int ERR_TIME = 0;
+    private int ERR_TIME = -1;
     private int[] showHour = new int[1];
     private int[] showMin = new int[1];
 
