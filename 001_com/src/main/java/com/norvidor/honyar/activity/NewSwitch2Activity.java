@@ -56,7 +56,7 @@ public class NewSwitch2Activity extends BaseTitleActivity implements View.OnClic
     private boolean[]             showDelayStatus;
     private boolean[]             showOpenTime;
     private boolean[]             shouldRefreshState;
-    private int                   ERR_TIME = 0;
+    private int                   ERR_TIME = -1;
     private int[]                 showHour;
     private int[]                 showMin;
     private TextView              mTime1, mTime2;
@@ -323,8 +323,8 @@ public class NewSwitch2Activity extends BaseTitleActivity implements View.OnClic
     }
 
     /**
-     * Returning false leaves the long press unconsumed, so the ordinary click still follows on
-     * release and reaches onClick.
+     * Except for the all-switch button, returning false leaves the long press unconsumed, so the
+     * ordinary click still follows on release and reaches onClick.
      */
     @Override
     public boolean onLongClick(View v) {
@@ -339,7 +339,7 @@ public class NewSwitch2Activity extends BaseTitleActivity implements View.OnClic
                 // Subdevice 5 marks the all-switch before its timer list opens.
                 mContrDevice.setSubDevice(5);
                 gotoTimerListActivity(mContrDevice);
-                break;
+                return true;
             default:
                 break;
         }
@@ -610,7 +610,7 @@ public class NewSwitch2Activity extends BaseTitleActivity implements View.OnClic
         if (mContrDevice == null) return;
         ArrayList<PeriodInfo> mPeriodicInfoList = getPeriodListAsNeed(index);
         int[] weeks;
-        // ERR_TIME (0) means no candidate so far. Every comparison below treats showHour 0 as
+        // ERR_TIME (-1) means no candidate so far. Every comparison below treats showHour -1 as
         // unset.
         showHour[index] = ERR_TIME;
         showMin[index] = ERR_TIME;
