@@ -71,9 +71,9 @@ public class NewSwitch3Activity extends BaseTitleActivity implements
 	private boolean[] showOpenTime = new boolean[3];
 	private boolean[] shouldRefreshState = new boolean[3];
 	/**
-	 * 0 marks "no event found" in showHour and showMin.
+	 * -1 marks "no event found" in showHour and showMin.
 	 */
-	private int ERR_TIME = 0;// 错误的时间值
+	private int ERR_TIME = -1;// 错误的时间值
 	private int[] showHour = new int[3];
 	private int[] showMin = new int[3];
 	private HonyarMs4SwitchDelayState honyarInfo;
@@ -307,8 +307,8 @@ public class NewSwitch3Activity extends BaseTitleActivity implements
 
 	@Override
 	public boolean onLongClick(View v) {
-		// Returning false leaves the long press unconsumed, so Android also delivers the normal
-		// click when the finger lifts.
+		// Returning false for a single channel leaves the long press unconsumed, so Android also
+		// delivers the normal click when the finger lifts.
 		switch (v.getId()) {
 		case R.id.btn_power_line1:
 			mContrDevice.setSubDevice(0);
@@ -319,7 +319,7 @@ public class NewSwitch3Activity extends BaseTitleActivity implements
 		case R.id.btn_power_all:
 			mContrDevice.setSubDevice(5);
 			gotoTimerListActivity(mContrDevice);
-			break;
+			return true;
 		case R.id.btn_power_line3:
 			mContrDevice.setSubDevice(2);
 			break;
