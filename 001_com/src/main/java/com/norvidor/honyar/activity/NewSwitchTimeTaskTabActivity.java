@@ -52,7 +52,7 @@ public class NewSwitchTimeTaskTabActivity extends TabActivity {
 		queryDelayTimeView();
 
 		tabHost = this.getTabHost();
-		TabSpec tabSpec = tabHost.newTabSpec(getString(R.string.timer_tab))
+		final TabSpec tabSpec = tabHost.newTabSpec(getString(R.string.timer_tab))
 				.setIndicator(getString(R.string.timer_tab))
 				.setContent(toActivity(Ms4TimerListActivity.class));
 		tabHost.addTab(tabSpec);
@@ -92,6 +92,8 @@ public class NewSwitchTimeTaskTabActivity extends TabActivity {
 			@Override
 			public void onClick(View v) {
 				TabSpec periodTabSpec;
+				tabHost.clearAllTabs();
+				tabHost.addTab(tabSpec);
 				// The tab spec is built at click time, so it reflects the flag's value when the
 				// button is tapped.
 				if (mDelayTimeView) {
@@ -230,7 +232,9 @@ public class NewSwitchTimeTaskTabActivity extends TabActivity {
 				// index passed is one more than the sub-device number. Until this returns,
 				// mDelayTimeView stays false, so an early tap on the delay button opens the edit
 				// screen.
-				mDelayTimeView = getDelayTimeStatus(indexValue + 1);
+				if (RmtApplaction.mControlDevice != null) {
+					mDelayTimeView = getDelayTimeStatus(indexValue + 1);
+				}
 			}
 		}).start();
 	}
