@@ -153,11 +153,6 @@ public class NewSwitchTimerListActivity extends BaseTitleActivity {
                                 int index = mPeriodList.get(position).getIndex();
                                 if (index >= 0) {
                                     deleteTimeTask(2, index);
-                                    // This shows the title again, which the scroll listener hides
-                                    // in onMid, once the list is down to three rows or fewer.
-                                    if(mPeriodList.size() <= 3 && !isTitleShowed()){
-                                        setTitleVisible();
-                                    }
                                 }
                                 break;
                         }
@@ -416,6 +411,11 @@ public class NewSwitchTimerListActivity extends BaseTitleActivity {
                                         mPeriodList.addAll(getPeriodListAsNeed(mAllTimerListResult.getPeriodList(), indexValue));
                                         mControldDevice.setMs4PeriodicTaskList(mPeriodList);
                                         mPeriodicTaskAdapter.notifyDataSetChanged();
+                                        // This shows the title again, which the scroll listener hides
+                                        // in onMid, once the list is down to three rows or fewer.
+                                        if(mPeriodList.size() <= 3 && !isTitleShowed()){
+                                            setTitleVisible();
+                                        }
 
                                     }
 
@@ -559,8 +559,13 @@ public class NewSwitchTimerListActivity extends BaseTitleActivity {
         // the period before the edit request is sent. The reply from requestDispatch is not read.
         byte[] mCmd = mBlHonyarDataParse.honyarMs4SwitchControlState(index, switch_status);
         mPeriodInfo.setCmd(mCmd);
-        String mSendGetBytes = BLNetworkParser.setTimeData(mApplication.mControlDevice, mModuleTimerParse.editPeriodTask(mPeriodInfo));
-        mApplication.mBlNetworkSdk.requestDispatch(mSendGetBytes);
+        final String mSendGetBytes = BLNetworkParser.setTimeData(mApplication.mControlDevice, mModuleTimerParse.editPeriodTask(mPeriodInfo));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                mApplication.mBlNetworkSdk.requestDispatch(mSendGetBytes);
+            }
+        }).start();
 
 
     }
