@@ -41,6 +41,8 @@ public class QtFmCategoryActivity extends TitleActivity {
 
     private CategoryAdapter mCategoryAdapter;
 
+    private GetRadioTask mGetRadioTask;
+
     private List<QtCategoryResult.QtCategoryInfo> mCategoryList = new ArrayList<QtCategoryResult.QtCategoryInfo>();
 
     @Override
@@ -59,9 +61,21 @@ public class QtFmCategoryActivity extends TitleActivity {
         this.mCategoryAdapter = new CategoryAdapter(this, this.mCategoryList);
         this.mRadiolistView.setAdapter(this.mCategoryAdapter);
 
-        new GetRadioTask().execute();
+        this.mGetRadioTask = new GetRadioTask();
+        this.mGetRadioTask.execute();
 
         mSearchLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.mGetRadioTask != null) {
+            this.mGetRadioTask.cancel(true);
+            if (this.mGetRadioTask.myProgressDialog != null) {
+                this.mGetRadioTask.myProgressDialog.dismiss();
+            }
+        }
+        super.onDestroy();
     }
 
     private void findView() {
