@@ -41,6 +41,8 @@ public class QtFmRadioCategoryActivity extends TitleActivity {
 
 	private TextView mSelectBoundView;
 
+	private GetRadioTask mGetRadioTask;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -58,7 +60,19 @@ public class QtFmRadioCategoryActivity extends TitleActivity {
 				QtFmRadioCategoryActivity.this,
 				mCategoryList);
 		mRadiolistView.setAdapter(mCategoryAdapter);
-		new GetRadioTask().execute();
+		mGetRadioTask = new GetRadioTask();
+		mGetRadioTask.execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mGetRadioTask != null) {
+			mGetRadioTask.cancel(true);
+			if (mGetRadioTask.myProgressDialog != null) {
+				mGetRadioTask.myProgressDialog.dismiss();
+			}
+		}
+		super.onDestroy();
 	}
 
 	private void findView() {
