@@ -77,14 +77,19 @@ public class RightMoreActivity extends Activity {
     }
     
     /**
-     * Shows the stored update-check flag. After this, the click handler keeps the icon and the
-     * flag in step.
+     * Shows the stored update-check and vibration flags. After this, the click handlers keep the
+     * icons and the flags in step.
      */
     private void initView() {
         if(mSettingUnit.getUpdateStatus()) {
             btnUpdateEnable.setImageResource(R.drawable.btn_enable);
         } else {
             btnUpdateEnable.setImageResource(R.drawable.btn_unenable);
+        }
+        if (mSettingUnit.sendCodeVibrate()) {
+            mShakeButton.setBackgroundResource(R.drawable.btn_enable);
+        } else {
+            mShakeButton.setBackgroundResource(R.drawable.btn_unenable);
         }
     }
 
