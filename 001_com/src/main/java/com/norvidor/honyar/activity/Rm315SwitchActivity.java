@@ -206,9 +206,9 @@ public class Rm315SwitchActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            // Returning false leaves the long press unconsumed, so the short-click listener can
-            // still run on release and send the code.
-            return false;
+            // Returning true consumes the long press, so the short-click listener does not run
+            // on release.
+            return true;
         }
 
     };
