@@ -163,7 +163,7 @@ public class RmAcActivity extends BaseActivity {
 				mPressKeyNum = SWITCH;
 				// A product with a single status value can only be sent as on, so pressing here
 				// never turns it off.
-				if ( mBLIrdaConProduct.status_count == 1){
+				if ( mBLIrdaConProduct != null && mBLIrdaConProduct.status_count == 1){
 					mCloudCodeData.setStatus( 1);
 				}
 				else{
@@ -556,7 +556,7 @@ public class RmAcActivity extends BaseActivity {
 					mPressKeyNum = SWITCH;
 					// Unlike the click, a long press does not toggle. The status is kept as it is
 					// (0 stays 0, anything else becomes 1) before the timer code is built.
-					if ( mBLIrdaConProduct.status_count == 1){
+					if ( mBLIrdaConProduct != null && mBLIrdaConProduct.status_count == 1){
 						mCloudCodeData.setStatus( 1);
 					}
 					else{
