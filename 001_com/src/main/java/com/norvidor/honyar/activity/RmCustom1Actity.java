@@ -436,7 +436,7 @@ public class RmCustom1Actity extends BaseActivity {
                                 intoStudyCode(index);
                                 break;
                             case 1:
-                                toGroupButtonStudyActivty(index);
+                                toGroupButtonStudyActivty(mButtonDataList.get(index).getIndex());
                                 break;
                             default:
                                 break;
@@ -602,21 +602,31 @@ public class RmCustom1Actity extends BaseActivity {
 
     class SaveListThread extends Thread{
 
+        // Taken on the creating thread so the save works on a stable copy of the list.
+        private final List<ButtonData> mSnapshot = new ArrayList<ButtonData>(mButtonDataList);
+
+        {
+            // Order is the 0-based list position. For example, moving the third button to the
+            // front stores orders 0, 1, 2 for the new sequence.
+            for (int i = 0; i < mSnapshot.size(); i++) {
+                mSnapshot.get(i).setOrder(i);
+            }
+        }
+
         @Override
         public void run() {
-            try {
-                if (mButtonDataDao == null) {
-                    mButtonDataDao = new ButtonDataDao(getHelper());
+            synchronized (RmCustom1Actity.this) {
+                try {
+                    if (mButtonDataDao == null) {
+                        mButtonDataDao = new ButtonDataDao(getHelper());
+                    }
+                    for(int i = 0; i < mSnapshot.size(); i++){
+                        mButtonDataDao.createOrUpdate(mSnapshot
+                                .get(i));
+                    }
+                } catch (SQLException e) {
+                    e.printStackTrace();
                 }
-                // Order is the 0-based list position. For example, moving the third button to the
-                // front stores orders 0, 1, 2 for the new sequence.
-                for(int i = 0; i < mButtonDataList.size(); i++){
-                    mButtonDataList.get(i).setOrder(i);
-                    mButtonDataDao.createOrUpdate(mButtonDataList
-                            .get(i));
-                }
-            } catch (SQLException e) {
-                e.printStackTrace();
             }
             super.run();
         }
