@@ -402,7 +402,7 @@ public class RmCustom2Activity extends BaseActivity {
                 });
             }
 
-            return false;
+            return true;
         }
     };
 
