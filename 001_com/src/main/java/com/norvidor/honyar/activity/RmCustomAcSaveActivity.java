@@ -300,6 +300,8 @@ public class RmCustomAcSaveActivity extends TitleActivity {
     class SaveCodeTask extends AsyncTask<Void, Void, Void> {
         //加载条
         MyProgressDialog myProgressDialog;
+        //保存失败时的异常
+        SQLException mSaveError;
         
         @Override
         protected void onPreExecute() {
@@ -351,6 +353,7 @@ public class RmCustomAcSaveActivity extends TitleActivity {
                 
             } catch (SQLException e) {
                 e.printStackTrace();
+                mSaveError = e;
             }
             return null;
         }
@@ -359,6 +362,10 @@ public class RmCustomAcSaveActivity extends TitleActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             myProgressDialog.dismiss();
+            if (mSaveError != null) {
+                CommonUnit.toastShow(RmCustomAcSaveActivity.this, R.string.save_fail);
+                return;
+            }
             back();
         }
     }
