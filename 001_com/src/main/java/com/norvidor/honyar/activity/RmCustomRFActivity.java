@@ -268,10 +268,9 @@ public class RmCustomRFActivity extends BaseActivity {
                             }
                         }
                     });
-            // Returning false leaves the long press unconsumed, so lifting the finger still runs
-            // mButtonSingClick. That saves the last key and sends the code as well as showing the
-            // menu.
-            return false;
+            // Returning true consumes the long press, so lifting the finger does not run
+            // mButtonSingClick. Only the menu is shown.
+            return true;
         }
     };
 
