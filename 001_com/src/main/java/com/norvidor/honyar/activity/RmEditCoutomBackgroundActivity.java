@@ -40,8 +40,8 @@ public class RmEditCoutomBackgroundActivity extends TitleActivity {
     private ImageView mCustomBg4;
     private ImageView mCustomBg5;
     private int[] mIconResId = {
-            R.drawable.custom_bg1, R.drawable.custom_bg1, R.drawable.custom_bg1, R.drawable.custom_bg1,
-            R.drawable.custom_bg1,
+            R.drawable.custom_bg1, R.drawable.custom_bg2, R.drawable.custom_bg3, R.drawable.custom_bg4,
+            R.drawable.custom_bg5,
     };
     private Button mCameraButton;
     private Button mSaveButton;
