@@ -247,6 +247,7 @@ public class RmGroupButtonStudyActivity extends TitleActivity {
 	class SaveGroupButtonTask extends AsyncTask<Void, Void, Void> {
 
 		MyProgressDialog myProgressDialog;
+		boolean mSaveFailed = false;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -296,7 +297,8 @@ public class RmGroupButtonStudyActivity extends TitleActivity {
 				}
 
 			} catch (Exception e) {
-				
+				e.printStackTrace();
+				mSaveFailed = true;
 			}
 			return null;
 	    }
@@ -304,6 +306,10 @@ public class RmGroupButtonStudyActivity extends TitleActivity {
 	    protected void onPostExecute(Void result) {
 	    	super.onPostExecute(result);
 	    	myProgressDialog.dismiss();
+	    	if (mSaveFailed) {
+	    		// Stay on the page so the codes still held in the list can be saved again.
+	    		return;
+	    	}
 	    	back();
 	    	CommonUnit.toastShow(RmGroupButtonStudyActivity.this, R.string.save_success);
 	    }
