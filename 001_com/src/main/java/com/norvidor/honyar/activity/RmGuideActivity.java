@@ -56,11 +56,16 @@ public class RmGuideActivity extends TitleActivity {
     public void onResume() {  
         super.onResume();  
         MobclickAgent.onResume(this);  
+        int position = mRmContentView.getCurrentItem();
+        if(position == 1 || position == 3){
+        	startTimer();
+        }
     }  
 	@Override  
     public void onPause() {  
         super.onPause();  
         MobclickAgent.onPause(this);  
+        cancelTimer();
     }
 	
 	private void initView(){
