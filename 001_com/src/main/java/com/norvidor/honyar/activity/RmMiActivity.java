@@ -255,12 +255,16 @@ public class RmMiActivity extends BaseActivity {
 
             List<ButtonData> buttonDatas = mButtonDataDao.queryButtonBySubId(mIrDevice.getId());
 
-            // Seeding runs only while this sub device has no buttons, so it happens once per
-            // remote.
-            if (buttonDatas.isEmpty()) {
+            // Seeding runs while this sub device has fewer than eleven buttons, and only the
+            // missing indexes are created.
+            if (buttonDatas.size() < 11) {
                 // Eleven buttons with indexes 0 to 10 are seeded, each holding the code MiUnit
                 // gives for that index.
                 for (int i = 0; i < 11; i++) {
+
+                    if (mButtonDataDao.checkButtonExist(mIrDevice.getId(), i) != null) {
+                        continue;
+                    }
 
                     // All buttons are re-queried on each pass, so the row created by the previous
                     // pass is counted. For example, if the last id returned is 40, this pass uses
@@ -288,7 +292,7 @@ public class RmMiActivity extends BaseActivity {
             }
         } catch (SQLException e) {
             // A database failure is only logged. The screen still opens, possibly with fewer than
-            // eleven buttons.
+            // eleven buttons, and the missing ones are seeded on the next open.
             e.printStackTrace();
         }
 
@@ -393,9 +397,9 @@ public class RmMiActivity extends BaseActivity {
                 }
             }
 
-            // Returning false does not consume the press, so the normal click handler still runs
-            // on release.
-            return false;
+            // Outside scene mode the press is consumed. In scene mode it is not, so the normal
+            // click handler still runs on release.
+            return !mFromScene;
         }
     };
 
