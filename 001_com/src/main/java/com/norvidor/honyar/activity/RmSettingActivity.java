@@ -230,8 +230,10 @@ public class RmSettingActivity extends TitleActivity {
                     }
                     initView();
                 } else if (byteResult != null) {
+                    mControlDevice.setDeviceLock(mControlDevice.getDeviceLock() == 1 ? 0 : 1);
                     CommonUnit.toastShow(RmSettingActivity.this, ErrCodeParseUnit.parser(RmSettingActivity.this, byteResult.getCode()));
                 } else {
+                    mControlDevice.setDeviceLock(mControlDevice.getDeviceLock() == 1 ? 0 : 1);
                     CommonUnit.toastShow(RmSettingActivity.this, R.string.err_network);
                 }
             }
