@@ -405,7 +405,7 @@ public class RmSoundActivity extends BaseActivity {
 		public boolean onLongClick(View v) {
 			int index = Integer.parseInt(String.valueOf(v.getTag()));
 			commonButtonLongClick(index);
-			return false;
+			return true;
 		}
 	};
 
@@ -442,7 +442,7 @@ public class RmSoundActivity extends BaseActivity {
 							}
 						}).show();
 			}
-			return false;
+			return !mFromScene;
 		}
 
 	};
@@ -843,7 +843,7 @@ public class RmSoundActivity extends BaseActivity {
 			}
 		} else {
 			mBitmapUtils.display(mView, Settings.IR_DATA_PATH + File.separator
-					+ CommonUnit.removeColon(RmtApplaction.mControlDevice.getDeviceMac()) + File.separator
+					+ CommonUnit.removeColon(mDevice.getDeviceMac()) + File.separator
 					+ "icon_" + mButtonData.getId() + ".png", new BitmapLoadCallBack<View>() {
 
 				@Override
