@@ -74,6 +74,7 @@ public class RmSubDeviceListActivity extends TitleActivity {
 		setTitle(mControlDevice.getDeviceName());
 		findView();
 		setListener();
+		queryAllData();
 		mGalleryAdapter = new GalleryAdapter();
 		mGallery.setAdapter(mGalleryAdapter);
 		// A stored position at or beyond the current list size falls back to the first tile.
@@ -451,6 +452,9 @@ public class RmSubDeviceListActivity extends TitleActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (mSubIRTableList == null) {
+				return;
+			}
 			myProgressDialog.dismiss();
 			// The entry removed here is the instance taken from the list, so it matches that
 			// element itself.
