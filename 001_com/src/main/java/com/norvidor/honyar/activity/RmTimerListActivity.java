@@ -253,8 +253,8 @@ public class RmTimerListActivity extends TitleActivity {
                 ByteResult resultData = BLNetworkParser.getByteResult(mCotrolDevicel, returnMSG);
 
                 if (resultData != null) {
-                    // Here a non-zero code is dropped without a message; only a null result shows
-                    // the network error.
+                    // A non-zero code is turned into text; only a null result shows the network
+                    // error.
                     if (resultData.getCode() == 0) {
                         BLRM2TimerConfig blrm2TimerConfig = mBlNetworkDataParse.BLRM2TimerTaskListResultParse(resultData
                                 .getData());
@@ -264,6 +264,9 @@ public class RmTimerListActivity extends TitleActivity {
                         mRm2TimerTaskList.clear();
                         mRm2TimerTaskList.addAll(blrm2TimerConfig.timerList);
                         mTimerAdapter.notifyDataSetChanged();
+                    } else {
+                        CommonUnit.toastShow(RmTimerListActivity.this,
+                                ErrCodeParseUnit.parser(RmTimerListActivity.this, resultData.getCode()));
                     }
 
                 } else {
