@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
 
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.activity.BaseActivity;
@@ -13,10 +17,13 @@ import com.norvidor.honyar.db.data.SubIRTableData;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Learning a button's code from the remote the user points at the RM, and sending it (issue 9, J7). */
@@ -67,5 +74,23 @@ public class RemotesLearnTest extends RemotesSteps {
         settle(31000);
         assertEquals("网络超时", ShadowToast.getTextOfLatestToast());
         assertTrue(stored(tv, (SubIRTableData) tv.getIntent().getSerializableExtra("INTENT_SUB_RM"), 0).isEmpty());
+    }
+
+    @Test
+    public void aLongPressOnALearnedKeyOpensItsMenuAndSendsNothing() throws Exception {
+        toTemplates(RM2);
+        BaseActivity tv = (BaseActivity) screen(addRemote(3, -1));
+        View key = tv.findViewById(R.id.btn_custom_g1);
+        key.performClick(); // an unlearned custom key: learn it
+        grid(0);
+        settle(1800);
+        int before = model(RM2).sent.size();
+        long t = SystemClock.uptimeMillis();
+        key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS); // held
+        key.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        settle(300);
+        assertEquals(4, findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class).get(0).getCount());
+        assertEquals(Arrays.asList(), sent(RM2, before));
     }
 }

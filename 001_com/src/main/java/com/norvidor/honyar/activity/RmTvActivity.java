@@ -854,7 +854,7 @@ public class RmTvActivity extends BaseActivity {
             // removeColon, then "icon_<id>.png" as written by intoStudyCode.
             mBitmapUtils.display(
                     mView,
-                    Settings.IR_DATA_PATH + File.separator + CommonUnit.removeColon(RmtApplaction.mControlDevice.getDeviceMac())
+                    Settings.IR_DATA_PATH + File.separator + CommonUnit.removeColon(mControlDevice.getDeviceMac())
                             + File.separator + "icon_" + mButtonData.getId() + ".png",
                     new BitmapLoadCallBack<View>() {
                         @Override
@@ -1264,7 +1264,7 @@ public class RmTvActivity extends BaseActivity {
                         }
                     }).show();
 
-            return false;
+            return true;
         }
     };
 }
