@@ -99,8 +99,14 @@ public class S1EditSensorNameActivity extends TitleActivity {
 		// 22, which is rejected.
 		int chLength = getChCharCount(name);
 		int enLength = name.length() - chLength;
+		// characters from 0x80 to 0xFF take 2 bytes in UTF-8, so each adds one more
+		for (char c : name.toCharArray()) {
+			if (c >= 0x80 && c <= 0xFF) {
+				enLength++;
+			}
+		}
 
-		// non-ASCII characters are counted as 3 bytes
+		// characters above 0xFF are counted as 3 bytes
 		if (chLength * 3 + enLength > 21) {
 			CommonUnit.toastShow(S1EditSensorNameActivity.this, R.string.error_s1_name_length);
 			return false;
