@@ -630,7 +630,7 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
                             ManageDevice device = mManageDeviceDao.getDeviceByMac(CommonUnit.toMacFormat(commandDevicelInfo.getMac()));
                             // checkDevice stops a duplicate entry, since multi-key devices were
                             // never taken out of mDeviceList.
-                            if (device != null && !checkDevice(device.getDeviceMac())) {
+                            if (device != null && device.getDeviceType() != 10002 && device.getDeviceType() != 10027 && device.getDeviceType() != 10028 && !checkDevice(device.getDeviceMac())) {
                                 mDeviceList.add(device);
                                 mSpAdapter.notifyDataSetChanged();
                             }
