@@ -224,7 +224,7 @@ public class S1SelectSceneActivity extends TitleActivity {
             }
             for (SceneContentData sceneContentData : list) {
                 ManageDevice md = mManageDeviceDao.queryForId(sceneContentData.getDeviceMac());
-                if (md.getDeviceType() == 10002 || md.getDeviceType() == 10027 ||md.getDeviceType() == 10028) {
+                if (md != null && (md.getDeviceType() == 10002 || md.getDeviceType() == 10027 ||md.getDeviceType() == 10028)) {
                 	List<CodeData> codeList =mCodeDataDao.queryCodeByButtonId(sceneContentData.getAction());
                 	// Only a null list or more than one code hides the scene. A button with zero
                 	// codes passes this check, but checkOutCommand then returns null for that
