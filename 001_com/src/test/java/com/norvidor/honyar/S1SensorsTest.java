@@ -23,6 +23,7 @@ import com.norvidor.honyar.activity.S1HomeActivity;
 import com.norvidor.honyar.activity.S1EditSensorNameActivity;
 import com.norvidor.honyar.activity.S1PartsBeUsedActivity;
 import com.norvidor.honyar.activity.S1PartsInfoActivity;
+import com.norvidor.honyar.activity.S1SensorDeviceInfoActivity;
 import com.norvidor.honyar.activity.S1SensorInfoActivity;
 import com.norvidor.honyar.activity.S1SensorMoreInfoActivity;
 import com.norvidor.honyar.activity.S1SetPartsInfoActivity;
@@ -169,6 +170,32 @@ public class S1SensorsTest extends S1App {
         poll();
         assertEquals(0, ((ListView) a.findViewById(R.id.sensor_listview)).getCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_add_sensor).getVisibility());
+    }
+
+    @Test
+    public void deviceInfoSavedAgainWithoutAPickKeepsThePlace() throws Exception {
+        S1HomeActivity a = openHost("02:00:00:00:0c:04");
+        settle(1000);
+        ((ListView) a.findViewById(R.id.sensor_listview)).performItemClick(null, 1, 1); // Garage
+        click(next(S1SingleSensorHistoryActivity.class).get().findViewById(R.id.btn_right));
+        S1SensorInfoActivity info = next(S1SensorInfoActivity.class).get();
+        settle(300);
+        for (int visit = 0; visit < 2; visit++) { // the place is picked, then the screen is saved as it is
+            click(info.findViewById(R.id.device_info_layout));
+            final S1SensorDeviceInfoActivity dev = next(S1SensorDeviceInfoActivity.class).get();
+            Intent open = sh(info).getNextStartedActivityForResult().intent;
+            if (visit == 0) {
+                click(dev.findViewById(R.id.place_layout));
+                S1PartsBeUsedActivity place = next(S1PartsBeUsedActivity.class).get();
+                ((ListView) place.findViewById(R.id.place_lsit)).performItemClick(null, 1, 1);
+                sh(dev).receiveResult(sh(dev).getNextStartedActivityForResult().intent, sh(place).getResultCode(),
+                        sh(place).getResultIntent());
+            }
+            click(dev.findViewById(R.id.btn_right));
+            waitFor(new Cond() { public boolean ok() { return dev.isFinishing(); } });
+            sh(info).receiveResult(open, sh(dev).getResultCode(), sh(dev).getResultIntent());
+        }
+        assertEquals(2, host("02:00:00:00:0c:04").sensors().get(1).getUse());
     }
 
     static Button done() {

@@ -85,6 +85,8 @@ public class S1SensorDeviceInfoActivity extends TitleActivity {
         mWarningSepView.setVisibility(View.GONE);
 
         if (mS1SensorInfo != null) {
+            placeId = mS1SensorInfo.getUse();
+            thingId = mS1SensorInfo.getApply();
             // Product id 0x31 shows the place row and leaves the things row as the layout has it;
             // 0x91 changes no visibility; any other id shows the place row but hides the things
             // row.
@@ -184,8 +186,8 @@ public class S1SensorDeviceInfoActivity extends TitleActivity {
             // Request codes 1 and 2 match the place and things pickers started in setListener.
             if (requestCode == 1) {
                 placeName = data.getStringExtra("INTENT_NAME");
-                // placeId and thingId stay 0 until a picker returns, so saving without picking
-                // sends 0 for that field, which initView shows as the last entry.
+                // placeId and thingId start as the sensor's saved values, so saving without
+                // picking sends that field's existing value.
                 placeId = data.getIntExtra("INTENT_INDEX", 0);
                 mUsedView.setText(placeName);
             }
