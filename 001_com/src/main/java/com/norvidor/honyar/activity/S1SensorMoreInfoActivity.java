@@ -100,9 +100,9 @@ public class S1SensorMoreInfoActivity extends TitleActivity {
 
         @Override
         public int getCount() {
-            // The row count follows the cloud list, so nothing shows until onLoad delivers a
-            // description.
-            return mS1CloudSensorInfoList.size();
+            // The row count follows the cloud list, capped by the device list, so nothing shows
+            // until onLoad delivers a description.
+            return Math.min(mS1CloudSensorInfoList.size(), mS1SubSensorInfolist.size());
         }
 
         @Override
