@@ -58,6 +58,7 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
 	 * type on save. Until the device answers, all slots are 0, which reads as "delay off".
 	 */
 	private int[]							mS1ConfigArray = new int[32];
+	private boolean							mConfigLoaded;
 
 	private BLNetworkDataParse				mBlNetworkDataParse;
 	private ManageDevice					mDevice;
@@ -213,6 +214,11 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
 		setRightButtonOnClick(R.string.save, R.color.white, new OnSingleClickListener() {
 			@Override
 			public void doOnClick(View v) {
+				if (!mConfigLoaded) {
+					CommonUnit.toastShow(S1SetAtHomeWarningActivity.this, R.string.err_network);
+					queryCautionConfigTask();
+					return;
+				}
 				new SaveDataTask().execute();
 			}
 		});
@@ -288,6 +294,7 @@ public class S1SetAtHomeWarningActivity extends TitleActivity {
 					// delay controls reflect whatever the array holds.
 					if(mArrayConfig != null){
 						mS1ConfigArray = mArrayConfig;
+						mConfigLoaded = true;
 					}
 					initView();
 				}
