@@ -52,6 +52,7 @@ public class S1SetOutHomeWarningActivity extends TitleActivity {
      * seconds, and index 0 is sent as the map type on save.
      */
     private int[] mS1ConfigArray = new int[32];
+    private boolean mConfigLoaded;
     private String[] mMinArray = {"5", "10", "15", "30", "60", "120"};
 
     private BLNetworkDataParse mBlNetworkDataParse;
@@ -139,6 +140,12 @@ public class S1SetOutHomeWarningActivity extends TitleActivity {
                 new OnSingleClickListener() {
                     @Override
                     public void doOnClick(View v) {
+                        if (!mConfigLoaded) {
+                            CommonUnit.toastShow(S1SetOutHomeWarningActivity.this,
+                                    R.string.err_network);
+                            queryCautionConfigTask();
+                            return;
+                        }
                         // Save sends the delay and every sensor's protect value together.
                         new SaveDataTask().execute();
                     }
@@ -274,15 +281,19 @@ public class S1SetOutHomeWarningActivity extends TitleActivity {
             public void onPostExecute(String returnMSG) {
                 ByteResult resultData = BLNetworkParser.getByteResult(mDevice,
                         returnMSG);
-                // On failure the page keeps its current config silently. A null parse keeps the
-                // previous array.
+                // On failure the page keeps its current config and shows an error. A null parse
+                // keeps the previous array.
                 if (resultData != null && resultData.getCode() == 0) {
                     int[] s1ConfigArray = mBlNetworkDataParse
                             .s1parseSystemConfig(resultData.getData());
                     if (s1ConfigArray != null) {
                         mS1ConfigArray = s1ConfigArray;
+                        mConfigLoaded = true;
                     }
                     initView();
+                } else {
+                    CommonUnit.toastShow(S1SetOutHomeWarningActivity.this,
+                            R.string.err_network);
                 }
             }
         });
