@@ -44,8 +44,8 @@ public class S1SetPartsInfoActivity extends TitleActivity {
 	private String					placeName;
 	private String					thingName;
 	/**
-	 * Both ids stay 0 until the user picks from the matching screen, so a save without picking
-	 * sends 0 for that field.
+	 * Both ids start from the sensor's current values and change when the user picks from the
+	 * matching screen.
 	 */
 	private int						placeId;
 	private int						thingId;
@@ -91,6 +91,8 @@ public class S1SetPartsInfoActivity extends TitleActivity {
 			// Use is 1-based into the place array, with 0 mapping to the last entry. For example,
 			// use 1 shows mPlacesName[0], and 0 shows mPlacesName[length - 1]. A value above the
 			// array length throws.
+			placeId = mAddS1SensorInfo.getUse();
+			thingId = mAddS1SensorInfo.getApply();
 			if ( mAddS1SensorInfo.getUse() != 0 ) {
 				mUsedPlace.setText( mPlacesName[mAddS1SensorInfo.getUse() - 1] );
 			} else {
