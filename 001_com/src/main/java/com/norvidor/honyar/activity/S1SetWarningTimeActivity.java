@@ -98,7 +98,11 @@ public class S1SetWarningTimeActivity extends TitleActivity{
 						public void onClick( String value ) {
 							// The value is one of the array strings, so the parsed period is 1 to
 							// 120.
+							if ( mS1AlarmNoticeTime == null ) {
+								return;
+							}
 							mS1AlarmNoticeTime.setPeriod( Integer.parseInt( value ) );
+							mBtnSetWarnTime.setBackgroundResource( R.drawable.switch_on );
 							mDelayTimeView.setText( getString( R.string.format_minute, value ) );
 						}
 
