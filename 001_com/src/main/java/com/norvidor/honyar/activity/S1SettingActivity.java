@@ -75,6 +75,8 @@ public class S1SettingActivity extends TitleActivity {
      * changed here.
      */
     private int[] mS1ConfigArray = new int[32];
+    private boolean isGetConfigSuccess = false;
+    private int mPrevReceiveTrigger;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,11 +206,16 @@ public class S1SettingActivity extends TitleActivity {
             
             @Override
             public void doOnClick(View v) {
+                if (!isGetConfigSuccess) {
+                    CommonUnit.toastShow(S1SettingActivity.this, R.string.err_network);
+                    return;
+                }
                 if (mS1ConfigArray != null) {
                     // Index 9 alternates between 2 and 0, and initReceiveTriggerView draws 2 as
                     // off and anything else as on. The array is changed before the task runs, and
-                    // the task sends the entire array. Until queryCautionConfigTask stores a
-                    // parsed result, the other entries are still the initial zeros.
+                    // the task sends the entire array, so a tap is refused until
+                    // queryCautionConfigTask has stored a parsed result.
+                    mPrevReceiveTrigger = mS1ConfigArray[9];
                     if (mS1ConfigArray[9] == 2) {
                         mS1ConfigArray[9] = 0;
                     } else {
@@ -375,6 +382,7 @@ public class S1SettingActivity extends TitleActivity {
                         int[] s1ConfigArray = mBlNetworkDataParse.s1parseSystemConfig(resultData.getData());
                         if (s1ConfigArray != null) {
                             mS1ConfigArray = s1ConfigArray;
+                            isGetConfigSuccess = true;
                         }
                         
                         initReceiveTriggerView();
@@ -419,8 +427,14 @@ public class S1SettingActivity extends TitleActivity {
                 if (!TextUtils.isEmpty(mToken)) {
                     if (mSetPushDeviceMacList.contains(CommonUnit.removeColon(mControlDevice.getDeviceMac()))) {
                         mSetPushDeviceMacList.remove(CommonUnit.removeColon(mControlDevice.getDeviceMac()));
+                        if (RmtApplaction.mDeviceMacList != null) {
+                            RmtApplaction.mDeviceMacList.remove(CommonUnit.removeColon(mControlDevice.getDeviceMac()));
+                        }
                     } else {
                         mSetPushDeviceMacList.add(CommonUnit.removeColon(mControlDevice.getDeviceMac()));
+                        if (RmtApplaction.mDeviceMacList != null) {
+                            RmtApplaction.mDeviceMacList.add(CommonUnit.removeColon(mControlDevice.getDeviceMac()));
+                        }
                     }
                     
                     new RegisterTask().execute(mToken);
@@ -552,10 +566,14 @@ public class S1SettingActivity extends TitleActivity {
                 if (result.getCode() == 0) {
                     initReceiveTriggerView();
                 } else {
+                    mS1ConfigArray[9] = mPrevReceiveTrigger;
+                    initReceiveTriggerView();
                     String msg = ErrCodeParseUnit.parser(S1SettingActivity.this, result.getCode());
                     CommonUnit.toastShow(S1SettingActivity.this, msg);
                 }
             } else {
+                mS1ConfigArray[9] = mPrevReceiveTrigger;
+                initReceiveTriggerView();
                 CommonUnit.toastShow(S1SettingActivity.this, R.string.err_network);
             }
         }
