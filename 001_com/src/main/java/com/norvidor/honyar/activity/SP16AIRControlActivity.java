@@ -130,7 +130,7 @@ public class SP16AIRControlActivity extends FragmentActivity {
 	private HonyarMs4SwitchDelayState honyarInfo;
 
 	private boolean[] shouldRefreshState = new boolean[4];
-	private int ERR_TIME = 0;
+	private int ERR_TIME = -1;
 	private int[] showHour = new int[4];
 	private int[] showMin = new int[4];
 	private int[] showSec = new int[4];
@@ -803,7 +803,7 @@ public class SP16AIRControlActivity extends FragmentActivity {
 									|| weeks[currentWeek] == 1) {
 								if (onTime >= curentHours * 60 + curentMin) {
 
-									// ERR_TIME (0) in showHour means no candidate has been found
+									// ERR_TIME (-1) in showHour means no candidate has been found
 									// yet for this channel. Otherwise the earlier of the stored
 									// and the new time is kept, so the soonest upcoming event
 									// wins.
@@ -1301,6 +1301,7 @@ public class SP16AIRControlActivity extends FragmentActivity {
 				mNewLightA.setSceneCode(i);
 				mNewLightAList.add(mNewLightA);
 			}
+			c.close();
 		} catch (SQLException e) {
 		}
 		return mNewLightAList;
