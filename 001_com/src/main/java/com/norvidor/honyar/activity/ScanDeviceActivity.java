@@ -89,6 +89,15 @@ public class ScanDeviceActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mScanDeviceTimer != null) {
+            mScanDeviceTimer.cancel();
+            mScanDeviceTimer = null;
+        }
+        super.onDestroy();
+    }
+
     private void checkWifi() {
         if (CommonUnit.isWifiConnect(this)) {
 
