@@ -646,6 +646,9 @@ public class SceneEditActivity extends TitleActivity{
 					sceneContentData.setDeviceId(tmpManageDevice.getId());
 					sceneContentData.setSubDevId(tmpManageDevice.getSubDevice());
 					sceneContentData.setDeviceMac(tmpManageDevice.getDeviceMac());
+					sceneContentData.setHonyarNewLight_bright(tmpManageDevice.getHonyarNewLight_bright());
+					sceneContentData.setHonyarNewLight_colorTemp(tmpManageDevice.getHonyarNewLight_colorTemp());
+					sceneContentData.setHonyarNewLight_sceenMode(tmpManageDevice.getHonyarNewLight_sceenMode());
 					sceneContentData.setHonyar_sl_param_light(tmpManageDevice.getHonyarSlParam_light());
 					sceneContentData.setHonyar_sl_param_tem(tmpManageDevice.getHonyarSlParam_tem());
 					sceneContentData.setHonyar_sl_param_color(tmpManageDevice.getHonyarSlParam_color());
@@ -660,6 +663,9 @@ public class SceneEditActivity extends TitleActivity{
 				sceneContentData.setDeviceMac(deviceMac);
 				if (tmpManageDevice != null) {
 					sceneContentData.setDeviceMac(tmpManageDevice.getDeviceMac());
+					sceneContentData.setHonyarNewLight_bright(tmpManageDevice.getHonyarNewLight_bright());
+					sceneContentData.setHonyarNewLight_colorTemp(tmpManageDevice.getHonyarNewLight_colorTemp());
+					sceneContentData.setHonyarNewLight_sceenMode(tmpManageDevice.getHonyarNewLight_sceenMode());
 					sceneContentData.setDeviceId(tmpManageDevice.getId());
 					sceneContentData.setSubDevId(tmpManageDevice.getSubDevice());
 					sceneContentData.setHonyar_sl_param_light(tmpManageDevice.getHonyarSlParam_light());
