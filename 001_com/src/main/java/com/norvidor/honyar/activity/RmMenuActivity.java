@@ -452,7 +452,7 @@ public class RmMenuActivity extends BaseActivity {
 	 */
 	private boolean inRangeOfView(View view, MotionEvent ev) {
 		int[] location = new int[2];
-		view.getLocationOnScreen(location);
+		view.getLocationInWindow(location);
 		int x = location[0];
 		int y = location[1];
 		if (ev.getX() < x || ev.getX() > (x + view.getWidth()) || ev.getY() < y

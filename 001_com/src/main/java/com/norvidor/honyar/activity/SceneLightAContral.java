@@ -214,6 +214,15 @@ public class SceneLightAContral extends FragmentActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mHelper != null) {
+            OpenHelperManager.releaseHelper();
+            mHelper = null;
+        }
+    }
+
     public void getTimeList() {
 
         String sendData = BLNetworkParser.setTimeData(RmtApplaction.mControlDevice, mModuleTimerParse.queryAllTimerList());
@@ -247,9 +256,9 @@ public class SceneLightAContral extends FragmentActivity {
 
     }
 
-    private int showHour = 0;
-    private int showMin = 0;
-    private int ERR_TIME = 0;
+    private int showHour = -1;
+    private int showMin = -1;
+    private int ERR_TIME = -1;
     private boolean showPeriodStatus = false;
     private boolean showOpenTime = false;
 
@@ -298,22 +307,23 @@ public class SceneLightAContral extends FragmentActivity {
                                     }
                                 }
                             } else {
-                                showOpenTime = false;
+                                showOpenTime = showHour != ERR_TIME;
                             }
                         } else {
-                            showOpenTime = false;
+                            showOpenTime = showHour != ERR_TIME;
                         }
                     } else {
-                        showOpenTime = false;
+                        showOpenTime = showHour != ERR_TIME;
                     }
 
                     // A tomorrow timer whose time of day is earlier than now gets 24 added to its
                     // hour, so the countdown runs past midnight. With the time now 22:30 and a
                     // timer at 07:15, showHour becomes 31 and the delay is (31-22)*60+15-30 = 525
-                    // minutes, shown as "08:45". This assignment does no comparison, so it
-                    // replaces any earlier choice from the loop.
+                    // minutes, shown as "08:45". It replaces an earlier choice from the loop
+                    // only when it is not later than that choice.
                     if (weeks[CommonUnit.getWeekByDate_tomorrow()] == 1) {
-                        if (onTime < curentHours * 60 + curentMin) {
+                        if (onTime < curentHours * 60 + curentMin && (showHour == ERR_TIME
+                                || (showHour * 60 + showMin) >= (onHour + 24) * 60 + onMin)) {
                             showHour = onHour + 24;
                             showMin = onMin;
                             showOpenTime = true;
@@ -350,7 +360,7 @@ public class SceneLightAContral extends FragmentActivity {
                     } else {
                         mTimeTextView.setText(R.string.err_time);
                     }
-                    // ERR_TIME (0) means no timer has been chosen yet. Both fields are reset after
+                    // ERR_TIME (-1) means no timer has been chosen yet. Both fields are reset after
                     // each display, so the next 3-second poll starts its search from scratch.
                     showHour = ERR_TIME;
                     showMin = ERR_TIME;
@@ -568,7 +578,6 @@ public class SceneLightAContral extends FragmentActivity {
                 // timing button goes straight to the query.
                 if (CommonUnit.checkNetwork(mContext)) {
                     queryNewLightPeriodTask();
-                    toActivity(HonyarNewLightATimerList.class);
                 } else {
                     Toast.makeText(mContext, R.string.err_on_network, Toast.LENGTH_SHORT).show();
                 }
@@ -591,7 +600,6 @@ public class SceneLightAContral extends FragmentActivity {
             public void doOnClick(View v) {
                 menuView.setVisibility(View.GONE);
                 queryNewLightPeriodTask();
-                toActivity(HonyarNewLightATimerList.class);
             }
         });
         btnSet.setOnClickListener(new OnSingleClickListener() {
@@ -793,9 +801,11 @@ public class SceneLightAContral extends FragmentActivity {
 
                         AllTimerListResult allTimerListResult = mModuleTimerParse
                                 .parseAllTimerList(result.getData(), 10);
-                        mControlDevice.setNewLightPeriodTaskList(allTimerListResult.getPeriodList());
-                        RmtApplaction.newLightTask = allTimerListResult.getPeriodList();
-                        toActivity(HonyarNewLightATimerList.class);
+                        if (allTimerListResult != null) {
+                            mControlDevice.setNewLightPeriodTaskList(allTimerListResult.getPeriodList());
+                            RmtApplaction.newLightTask = allTimerListResult.getPeriodList();
+                            toActivity(HonyarNewLightATimerList.class);
+                        }
                     }
 
                 }
@@ -910,7 +920,7 @@ public class SceneLightAContral extends FragmentActivity {
      */
     private boolean inRangeOfView(View view, MotionEvent ev) {
         int[] location = new int[2];
-        view.getLocationOnScreen(location);
+        view.getLocationInWindow(location);
         int x = location[0];
         int y = location[1];
         // The bounds are inclusive: a touch exactly on an edge counts as inside.
