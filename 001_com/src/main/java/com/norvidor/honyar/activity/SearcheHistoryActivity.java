@@ -140,9 +140,9 @@ public class SearcheHistoryActivity extends BaseActivity {
     private void insertHistory(String key) {
         try {
             SearchHistoryInfoDao searchHistoryInfoDao = new SearchHistoryInfoDao(getHelper());
-            // When the loaded list holds 10 entries, its last entry is removed before saving. Rows
-            // are removed by their search key.
-            if (mSearchList.size() == 10) {
+            // When the loaded list holds 10 entries and lacks the key, its last entry is removed
+            // before saving. Rows are removed by their search key.
+            if (mSearchList.size() == 10 && !containsKey(key)) {
                 searchHistoryInfoDao.deleteById(mSearchList.get(mSearchList.size() - 1).getSearchKey());
             }
             SearchHistoryInfo searchHistoryInfo = new SearchHistoryInfo();
@@ -152,6 +152,15 @@ public class SearcheHistoryActivity extends BaseActivity {
         } catch (SQLException e) {
             e.printStackTrace();
         }
+    }
+
+    private boolean containsKey(String key) {
+        for (SearchHistoryInfo info : mSearchList) {
+            if (key.equals(info.getSearchKey())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void initView() {
