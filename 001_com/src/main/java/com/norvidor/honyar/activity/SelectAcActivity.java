@@ -108,7 +108,7 @@ public class SelectAcActivity extends TitleActivity {
 			public void onClick(View v) {
 				// Changes state only when status is not already 1. The styling must match the
 				// status 1 branch in initHasTemView.
-				if (mCloudCodeData.getStatus() != 1) {
+				if (mCloudCodeData != null && mCloudCodeData.getStatus() != 1) {
 					mCloudCodeData.setStatus(1);
 					mOnButton.setBackgroundResource(R.drawable.btn_on_normal);
 					mOffButton.setBackgroundResource(R.drawable.btn_off_press);
@@ -122,7 +122,7 @@ public class SelectAcActivity extends TitleActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (mCloudCodeData.getStatus() != 0) {
+				if (mCloudCodeData != null && mCloudCodeData.getStatus() != 0) {
 					mCloudCodeData.setStatus(0);
 					mOnButton.setBackgroundResource(R.drawable.btn_on_press);
 					mOffButton.setBackgroundResource(R.drawable.btn_off_normal);
@@ -167,7 +167,7 @@ public class SelectAcActivity extends TitleActivity {
 
 			@Override
 			public void doOnClick(View v) {
-				sendCode();
+				if (mCloudCodeData != null) sendCode();
 			}
 		});
 	}
