@@ -59,26 +59,29 @@ public class SelectHomeStyleActivity extends TitleActivity {
 
 	class LoadHomeStyleTask extends AsyncTask<Void, Void, Void> {
 
+		private final List<String> mLoaded = new ArrayList<String>();
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			// These names are what putHomeBg saves, so renaming one changes the stored value.
-			mHomeStyle.add("defalut_home_bg");
-			mHomeStyle.add("home_style_1");
-			mHomeStyle.add("home_style_2");
-			mHomeStyle.add("home_style_3");
-			mHomeStyle.add("home_style_4");
-			mHomeStyle.add("home_style_5");
-			mHomeStyle.add("home_style_6");
-			mHomeStyle.add("home_style_7");
-			mHomeStyle.add("home_style_8");
+			mLoaded.add("defalut_home_bg");
+			mLoaded.add("home_style_1");
+			mLoaded.add("home_style_2");
+			mLoaded.add("home_style_3");
+			mLoaded.add("home_style_4");
+			mLoaded.add("home_style_5");
+			mLoaded.add("home_style_6");
+			mLoaded.add("home_style_7");
+			mLoaded.add("home_style_8");
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Runs on the UI thread after the list is filled. Notifying here makes the grid show
-			// the new entries.
+			// Runs on the UI thread, where the loaded entries are added to the list. Notifying
+			// here makes the grid show the new entries.
+			mHomeStyle.addAll(mLoaded);
 			mHomeStyleAdapter.notifyDataSetChanged();
 		}
 	}
