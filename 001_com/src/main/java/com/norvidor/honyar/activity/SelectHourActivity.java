@@ -160,8 +160,9 @@ public class SelectHourActivity extends TitleActivity{
         // Ordering is enforced only when INTENT_ACTION equals CHECK_TIME. Otherwise any pair is
         // accepted, including an end earlier than the start.
         if (this.getIntent().getIntExtra("INTENT_ACTION", 0) == CHECK_TIME) {
-            // Both fields must hold "HH:mm" here. Any other text makes parseInt or the array index
-            // throw.
+            // Both fields must hold "HH:mm" here. Any other text is rejected with the same
+            // toast.
+            try {
             String[] startTimes = startTime.split(":");
             String[] endTimes = endTime.split(":");
             int startHour = Integer.parseInt(startTimes[0]);
@@ -176,6 +177,9 @@ public class SelectHourActivity extends TitleActivity{
                 CommonUnit.toastShow(this, R.string.error_time_set);
             } else {
                 res =  true;
+            }
+            } catch (Exception e) {
+                CommonUnit.toastShow(this, R.string.error_time_set);
             }
         }else{
             res = true;
