@@ -85,6 +85,7 @@ public class SwitchesPickerTest extends SwitchesApp {
         assertEquals(1, saved.get(2).getAction());
         assertEquals(200, saved.get(2).getHonyar_sl_param_light());
         assertEquals(1, saved.get(3).getAction());
+        assertEquals(edit.get().getString(R.string.format_switch_open, "Scene light Reading"), saved.get(3).getName());
     }
 
     @Test

@@ -144,6 +144,15 @@ public class SelectSceneLightAContral extends FragmentActivity{
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mHelper != null) {
+			OpenHelperManager.releaseHelper();
+			mHelper = null;
+		}
+	}
 	public void initData(List<LightSceneData> list){
 		
 		// This is a ceiling division into pages of eight. For example, 7 defaults plus 3 stored
@@ -290,7 +299,7 @@ public class SelectSceneLightAContral extends FragmentActivity{
 								// does nothing.
 								if (whichButton < itemStrings.length) {
 									String mName = mControlDevice.getDeviceName();
-									String mSubName = null;
+									String mSubName = mNewLightAList.get(0).getName();
 									// If more than one default scene is marked, the last one wins
 									// the sub-name.
 									for(int i = 0;i < mNewLightAList.size();i++){
@@ -418,7 +427,7 @@ private void toActivity(Class activityClass){
 	
 	private boolean inRangeOfView(View view, MotionEvent ev) {
     	int[] location = new int[2];
-        view.getLocationOnScreen(location);
+        view.getLocationInWindow(location);
         int x = location[0];
         int y = location[1];
         
