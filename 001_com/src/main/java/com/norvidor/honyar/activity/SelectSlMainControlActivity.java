@@ -359,6 +359,7 @@ public class SelectSlMainControlActivity extends FragmentActivity implements Vie
 					if (sceneAStatus == 0) {
 						mContrDevice.setHonyarSlState_power(1);
 						setLightA(mSceneLightAData.get(0), 1);
+						mSceneLightAData.get(0).setSceneStatus(1);
 					}
 				} else if (mContrDevice.getDeviceType() == 0x2725) {
 					// B色灯具
@@ -369,6 +370,7 @@ public class SelectSlMainControlActivity extends FragmentActivity implements Vie
 					if (sceneBStatus == 0) {
 						mContrDevice.setHonyarSlState_power(1);
 						setLightB(mSceneLightBData.get(0), 1);
+						mSceneLightBData.get(0).setSceneStatus(1);
 					}
 				} else if (mContrDevice.getDeviceType() == 0x2726
 						|| mContrDevice.getDeviceType() == 0x2727) {
@@ -380,6 +382,7 @@ public class SelectSlMainControlActivity extends FragmentActivity implements Vie
 					if (sceneYuzhuStatus == 0) {
 						mContrDevice.setHonyarSlState_power(1);
 						setLightYuzhu(mSceneLightYuzhuData.get(0), 1);
+						mSceneLightYuzhuData.get(0).setSceneStatus(1);
 					}
 				}
 				// This overwrites any lamp index chosen earlier by a long press.
@@ -460,6 +463,15 @@ public class SelectSlMainControlActivity extends FragmentActivity implements Vie
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mHelper != null) {
+			OpenHelperManager.releaseHelper();
+			mHelper = null;
+		}
 	}
 
 	/**
