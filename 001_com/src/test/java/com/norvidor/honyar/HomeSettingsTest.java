@@ -98,6 +98,7 @@ public class HomeSettingsTest {
         HomeStart.click(share, R.id.share_email);
         Intent mail = HomeStart.nextIntent();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("text/plain", mail.getType());
         assertEquals(share.getString(R.string.share_app_url), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("http://app.example/download.html", mail.getStringExtra(Intent.EXTRA_TEXT));
     }

@@ -52,7 +52,7 @@ public class ShareQRActivity extends TitleActivity {
             @Override
             public void doOnClick(View v) {
                 Intent it = new Intent(Intent.ACTION_SEND);
-                it.setType("plain/text");
+                it.setType("text/plain");
                 it.putExtra(Intent.EXTRA_EMAIL, "");
                 // The share_app_url text goes in the subject, and the body holds only the link.
                 it.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_app_url));
