@@ -19,6 +19,8 @@ import com.norvidor.honyar.activity.Ms4ControlActivity;
 import com.norvidor.honyar.activity.ShortcutEditActivity;
 import com.norvidor.honyar.common.Settings;
 import com.norvidor.honyar.db.dao.ManageDeviceDao;
+import com.norvidor.honyar.db.dao.SceneContentDataDao;
+import com.norvidor.honyar.db.data.SceneContentData;
 import com.norvidor.honyar.activity.SceneEditActivity;
 
 import java.io.File;
@@ -172,5 +174,23 @@ public class ScenesGridTest extends ScenesApp {
         choose(0);
         settle(500);
         assertEquals(Arrays.asList("Evening"), tiles(home, R.id.scene_gridview, R.id.scene_name));
+    }
+
+    @Test
+    public void aCopiedSceneKeepsItsLightSettings() throws Exception {
+        scene(1, "Reading", new Object[] {"02:00:00:00:06:05", 1, 0});
+        SceneContentDataDao contents = new SceneContentDataDao(home.getHelper());
+        SceneContentData light = contents.querySceneContentBySceneId(1).get(0);
+        light.setHonyarNewLight_bright(40);
+        light.setHonyarNewLight_colorTemp(70);
+        light.setHonyarNewLight_sceenMode(2);
+        contents.update(light);
+        backHome();
+        longPress(home, R.id.scene_gridview, 0);
+        choose(2);
+        settle(500);
+        SceneContentData copy = contents.querySceneContentBySceneId(2).get(0);
+        assertEquals(Arrays.asList(40, 70, 2), Arrays.asList(copy.getHonyarNewLight_bright(),
+                copy.getHonyarNewLight_colorTemp(), copy.getHonyarNewLight_sceenMode()));
     }
 }

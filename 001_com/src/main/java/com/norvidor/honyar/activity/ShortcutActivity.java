@@ -1032,7 +1032,9 @@ public class ShortcutActivity extends TitleActivity {
                     ByteResult byteResult = BLNetworkParser.getByteResult(manageDevice, resultData);
                     // A nonzero code shows the mapped error text. A zero code with no data opens
                     // nothing.
-                    if (byteResult.getCode() == 0x00) {
+                    if (byteResult == null) {
+                        CommonUnit.toastShow(mContext, R.string.err_network);
+                    } else if (byteResult.getCode() == 0x00) {
                         if (byteResult.getData() != null) {
                             String rgb_led_get = CommonUnit.byteToStr(byteResult.getData());
                             // Picks the two characters at positions 24 and 25 of the string form
@@ -1252,6 +1254,7 @@ public class ShortcutActivity extends TitleActivity {
 			}
 			ip = BLNetworkParser.setData(manageDevice, sendData);
 		}
+		final int newSwitchState = mSwitchState;
 		if(mApplication.mNetUnit == null){
     		mApplication.mNetUnit = new NetUnit();
     	}
@@ -1269,13 +1272,12 @@ public class ShortcutActivity extends TitleActivity {
 				ByteResult byteResult = BLNetworkParser.getByteResult(mApplication.mControlDevice, result);
 				if(byteResult != null){
 					if(byteResult.getCode() == 0){
-						// Reads the mSwitchState field when the reply arrives, not a value
-						// captured at send time, so it holds whatever the most recent call to this
-						// method set.
-						shortcutData.switchState = mSwitchState;
-						Log.e("qwer", "mSwitchState="+mSwitchState);
+						// Uses the target state captured when this command was sent, so a later
+						// call to this method does not change it.
+						shortcutData.switchState = newSwitchState;
+						Log.e("qwer", "mSwitchState="+newSwitchState);
 						// State 3 is reported as on, the same as 1.
-						if(mSwitchState == 1 || mSwitchState == 3){
+						if(newSwitchState == 1 || newSwitchState == 3){
 							CommonUnit.toastShow(mContext, R.string.switch_on);
 						}else{
 							CommonUnit.toastShow(mContext, R.string.switch_off);
@@ -2525,8 +2527,7 @@ public class ShortcutActivity extends TitleActivity {
 					SubIRTableData subIRTableData = mSubIRTableDataDao.queryForId(getItem(position).getAction());
 					if (subIRTableData != null && manageDevice != null) {
 						// A failed load falls back to err_no_device. If no IR entry is found,
-						// neither the icon nor the name is set, and the recycled view keeps its
-						// previous content.
+						// the name is cleared and the no-device icon is shown.
 						mBitmapUtils.display(viewHolder.shortcutIcon, Settings.IR_DATA_PATH + File.separator
 										+ CommonUnit.removeColon(manageDevice.getDeviceMac())+ File.separator 
 										+ subIRTableData.getIcon(), new BitmapLoadCallBack<View>() {
@@ -2561,6 +2562,9 @@ public class ShortcutActivity extends TitleActivity {
 						mShortcutData.setImgPath(Settings.IR_DATA_PATH + File.separator
 								+ CommonUnit.removeColon(manageDevice.getDeviceMac())+ File.separator 
 								+ subIRTableData.getIcon());
+					} else {
+						viewHolder.shortcutName.setText("");
+						viewHolder.shortcutIcon.setImageResource(R.drawable.err_no_device);
 					}
 				} else if ((manageDevice != null && (manageDevice.getDeviceType() == 0
 						|| manageDevice.getDeviceType() == 0x2719 || manageDevice.getDeviceType() == 0x271A
@@ -2878,6 +2882,9 @@ public class ShortcutActivity extends TitleActivity {
 					} else {  
 						viewHolder.shortcutViewState.setImageResource(R.drawable.view_state_off);
 					}
+				} else {
+					viewHolder.shortcutName.setText("");
+					viewHolder.shortcutIcon.setImageResource(R.drawable.err_no_device);
 				}
 				
 				// Nothing is saved when the device is missing. The MAC is copied from the device
@@ -3629,7 +3636,7 @@ public class ShortcutActivity extends TitleActivity {
 							case 3:
 								sendData = mBlHonyarDataParse.honyarMs4SwitchControlState(4,
 										1);
-								manageDevice.setHonyarMs4State_k4(0);
+								manageDevice.setHonyarMs4State_k4(1);
 								break;
 							case 4:
 								// open all
@@ -3961,9 +3968,9 @@ public class ShortcutActivity extends TitleActivity {
 		public void run() {
 			super.run();
 			try {
-				// Any exception in an iteration, including a device missing for the MAC when its
-				// type is read below, lands in the empty catch at the end of run(), so the
-				// shortcuts after it are not queried.
+				// A shortcut whose device is missing for the MAC is skipped. Any other exception
+				// in an iteration lands in the catch at the end of run(), so the shortcuts after
+				// it are not queried.
 				Log.e("qwer", "---------GetDataTaskThread--------");
 				// Sent once before any device is queried, so the handler sees the refresh start
 				// before any results arrive.
@@ -3975,6 +3982,9 @@ public class ShortcutActivity extends TitleActivity {
 					// A new DAO is created per shortcut, on the helper from getHelper().
 					ManageDeviceDao manageDeviceDao = new ManageDeviceDao(getHelper());
 					final ManageDevice manageDevice = manageDeviceDao.getDeviceByMac(shortcutData.getDeviceMac());
+					if (manageDevice == null) {
+						continue;
+					}
 
 					Log.e("qwer", "manageDevice---->"+manageDevice.getDeviceType());
 					// Action 0 on devices without per-key actions: query the device's overall state
@@ -4368,6 +4378,7 @@ public class ShortcutActivity extends TitleActivity {
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -4397,9 +4408,8 @@ public class ShortcutActivity extends TitleActivity {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-            // The list is re-queried on the worker thread after the delete. The adapter is
-            // notified only in onPostExecute, on the UI thread.
-            queryShortcutList();
+            // The list is re-queried and the adapter notified in onPostExecute, on the UI
+            // thread.
             return null;
         }
 
@@ -4407,6 +4417,7 @@ public class ShortcutActivity extends TitleActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             myProgressDialog.dismiss();
+            queryShortcutList();
             mShortcutListAdapter.notifyDataSetChanged();
             new GetDataTaskThread().start();
         }
@@ -4435,9 +4446,8 @@ public class ShortcutActivity extends TitleActivity {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-            // The scene list is reloaded after the delete, and before onPostExecute notifies the
-            // adapter.
-            querySceneList();
+            // The scene list is reloaded in onPostExecute, on the UI thread, before the adapter
+            // is notified.
             return null;
         }
 
@@ -4445,6 +4455,7 @@ public class ShortcutActivity extends TitleActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             myProgressDialog.dismiss();
+            querySceneList();
             mSceneListAdapter.notifyDataSetChanged();
         }
     }
@@ -4519,6 +4530,9 @@ public class ShortcutActivity extends TitleActivity {
                     newSceneContentData.setHonyar_sl_param_light(sceneContentData.getHonyar_sl_param_light());
                     newSceneContentData.setHonyar_sl_param_saturation(sceneContentData.getHonyar_sl_param_saturation());
                     newSceneContentData.setHonyar_sl_param_tem(sceneContentData.getHonyar_sl_param_tem());
+                    newSceneContentData.setHonyarNewLight_bright(sceneContentData.getHonyarNewLight_bright());
+                    newSceneContentData.setHonyarNewLight_colorTemp(sceneContentData.getHonyarNewLight_colorTemp());
+                    newSceneContentData.setHonyarNewLight_sceenMode(sceneContentData.getHonyarNewLight_sceenMode());
                     sceneContentDataDao.createOrUpdate(newSceneContentData);
                 }
 
