@@ -608,6 +608,7 @@ public class ShortcutEditActivity extends TitleActivity {
                                         + File.separator
                                         + CommonUnit.removeColon(mDeviceData.getDeviceMac())
                                         + ".png");
+                                saveShortcutName();
                                 finish(mShortcutData);
                             } else if (resultData != null) {
                                 CommonUnit.toastShow(ShortcutEditActivity.this,
@@ -827,9 +828,11 @@ public class ShortcutEditActivity extends TitleActivity {
                     // mDeviceData. It also puts the stored shortcut name back into the text field.
                     initView();
                 } else if (resultData != null) {
+                    mDeviceData.setDeviceLock(mDeviceLock);
                     CommonUnit.toastShow(ShortcutEditActivity.this,
                             ErrCodeParseUnit.parser(ShortcutEditActivity.this, resultData.getCode()));
                 } else {
+                    mDeviceData.setDeviceLock(mDeviceLock);
                     CommonUnit.toastShow(ShortcutEditActivity.this, R.string.err_network);
                 }
             }
