@@ -2,10 +2,14 @@ package com.norvidor.honyar;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,6 +34,7 @@ import com.norvidor.honyar.view.ColorPickerView;
 import com.norvidor.ms3jni.BLHonyarDataParse;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.lan.Lamp;
@@ -132,6 +138,38 @@ public class SwitchesLampTest extends SwitchesApp {
     }
 
     @Test
+    public void slLampLongPressOpensTimersOnlyAndEachRowItsOwnTimer() throws Exception {
+        Lamp lamp = (Lamp) device("02:00:00:00:08:0d");
+        lamp.timers.periodicTaskList.clear();
+        lamp.timers.timerTaskList.clear();
+        lamp.tinyLamp = 0;
+        SlMainControlActivity a = open(R.id.sl_listview, "SL lamp Y", SlMainControlActivity.class);
+        click(a.findViewById(R.id.time_list_activity)); // a one-off for the head lamp
+        click(next(SlTimerListActivity.class).get().findViewById(R.id.btn_add_timer));
+        SlTimerEditActivity edit = next(SlTimerEditActivity.class).get();
+        click(edit.findViewById(R.id.btn_timer));
+        click(edit.findViewById(R.id.btn_save));
+        back();
+        View tiny = a.findViewById(R.id.bt_tiny_lamp); // held down: its timers, no switching
+        long t = SystemClock.uptimeMillis();
+        tiny.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
+        tiny.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        settle();
+        ActivityController<SlTimerListActivity> list = next(SlTimerListActivity.class);
+        assertEquals(0, lamp.tinyLamp);
+        click(list.get().findViewById(R.id.btn_add_timer));
+        edit = next(SlTimerEditActivity.class).get();
+        click(edit.findViewById(R.id.btn_timer));
+        click(edit.findViewById(R.id.btn_save));
+        list.pause().resume();
+        ListView rows = (ListView) list.get().findViewById(R.id.timer_listview);
+        assertEquals(2, rows.getCount());
+        rows.performItemClick(null, 1, 1);
+        assertEquals(1, next(SlTimerEditActivity.class).get().getIntent().getIntExtra("INTENT_POSITION", -1));
+    }
+
+    @Test
     public void sceneLightSwitchesTakesScenesAndKeepsCustomOnes() throws Exception {
         Lamp lamp = (Lamp) device("02:00:00:00:08:0e");
         lamp.sw = 0;
@@ -219,7 +257,7 @@ public class SwitchesLampTest extends SwitchesApp {
                     ModuleTimerParse.getInstance().deleteTimerTask(2, p.getIndex(), 1)));
         click(a.findViewById(R.id.time_list_activity));
         ActivityController<HonyarNewLightATimerList> list = next(HonyarNewLightATimerList.class);
-        next(HonyarNewLightATimerList.class); // the screen starts it a second time after its query
+        assertNull("the timer list started twice", Stands.nextStarted(1000));
         click(list.get().findViewById(R.id.btn_add_timer));
         NewLighrTimeEditActivity edit = next(NewLighrTimeEditActivity.class).get();
         click(edit.findViewById(R.id.btn_week_thu));

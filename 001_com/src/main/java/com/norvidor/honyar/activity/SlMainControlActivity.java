@@ -608,9 +608,8 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                 break;
         }
         gotoTimerActivity();
-        // Returning false leaves the long press unconsumed, so the release can still deliver
-        // onClick and toggle the lamp.
-        return false;
+        // Returning true consumes the long press, so the release does not also deliver onClick.
+        return true;
     }
 
     @Override
@@ -826,6 +825,15 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
         } else if (mContrDevice.getDeviceType() == 10022
                 || mContrDevice.getDeviceType() == 10023) {
             saveColorPerference(mContrDevice.getDeviceMac(), Yucolor);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mHelper != null) {
+            OpenHelperManager.releaseHelper();
+            mHelper = null;
         }
     }
 
@@ -1626,11 +1634,12 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                                         case 0:
                                             try {
                                                 // If the database delete fails, the exception is
-                                                // only logged and the scene is still removed from
-                                                // the list and the screen.
+                                                // logged and the scene stays in the list and on
+                                                // the screen.
                                                 lightADao.deleteLightScene(mSceneLightAData.get(position).getId());
                                             } catch (SQLException e) {
                                                 e.printStackTrace();
+                                                break;
                                             }
                                             mSceneLightAData.remove(position);
                                             mContrDevice.setSceneLightAList(mSceneLightAData);
@@ -1656,6 +1665,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                                                 lightBDao.deleteLightScene(mSceneLightBData.get(position).getId());
                                             } catch (SQLException e) {
                                                 e.printStackTrace();
+                                                break;
                                             }
 
                                             mSceneLightBData.remove(position);
@@ -1678,6 +1688,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                                                 lightYuzhuDao.deleteLightScene(mSceneLightYuzhuData.get(position).getId());
                                             } catch (SQLException e) {
                                                 e.printStackTrace();
+                                                break;
                                             }
                                             mSceneLightYuzhuData.remove(position);
                                             mContrDevice.setSceneLightYuzhuList(mSceneLightYuzhuData);
@@ -1878,10 +1889,10 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                     if (result.getCode() == 0) {
 
                     } else {
-
+                        CommonUnit.toastShow(mContext, ErrCodeParseUnit.parser(mContext, result.getCode()));
                     }
                 } else {
-
+                    CommonUnit.toastShow(mContext, R.string.err_network);
                 }
 
                 mMyProgressDialog.dismiss();
@@ -1917,10 +1928,10 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                     if (result.getCode() == 0) {
 
                     } else {
-
+                        CommonUnit.toastShow(mContext, ErrCodeParseUnit.parser(mContext, result.getCode()));
                     }
                 } else {
-
+                    CommonUnit.toastShow(mContext, R.string.err_network);
                 }
 
                 mMyProgressDialog.dismiss();
@@ -1965,9 +1976,9 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                     }
                 } else if (mContrDevice.getDeviceType() == 10021) {
                     SceneLightBData lightBData = new SceneLightBData();
-                    lightBData.setBright((int) (rgb2hsl[2] * 4));
+                    lightBData.setBright((int) (rgb2hsl[2] * 400));
                     // rgb2hsl holds the HSV result of the last colour touch. Value 0..1 makes
-                    // bright 0..4, and hue 0..360 maps to 0..252. If the user never touched the
+                    // bright 0..400, and hue 0..360 maps to 0..252. If the user never touched the
                     // picker, the arrays hold whatever an earlier touch left, or zeros.
                     lightBData.setSexiang((int) (rgb2hsl[0] * 252 / 360));
                     lightBData.setBaohedu(17);
@@ -1983,6 +1994,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                         lightBDao.createOrUpdate(lightBData);
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        return;
                     }
                     mSceneLightBData.add(lightBData);
                     initLightBData(mSceneLightBData);
@@ -2011,6 +2023,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                         lightYuzhuDao.createOrUpdate(lightYuzhuData);
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        return;
                     }
                     mSceneLightYuzhuData.add(lightYuzhuData);
                     initLightYuzhuData(mSceneLightYuzhuData);
@@ -2270,9 +2283,9 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                     // lines below read HSV values. Hue is 0..360, and saturation and value are
                     // 0..1.
                     colors.colorToHSV(mBitmap.getPixel((int) event.getX(), (int) event.getY()), rgb2hsl);
-                    // Value is 0..1 here, so brightness becomes 0..4. For example, v = 0.8 gives
-                    // (int) 3.2 = 3.
-                    mContrDevice.setHonyarSlParam_light((int) (rgb2hsl[2] * 4));
+                    // Value is 0..1 here, so brightness becomes 0..400. For example, v = 0.8
+                    // gives 320.
+                    mContrDevice.setHonyarSlParam_light((int) (rgb2hsl[2] * 400));
                     // Hue 0..360 is scaled to 0..252. For example, hue 120 gives 120 * 252 / 360 =
                     // 84, and hue 180 gives 126.
                     mContrDevice.setHonyarSlParam_color((int) (rgb2hsl[0] * 252 / 360));
