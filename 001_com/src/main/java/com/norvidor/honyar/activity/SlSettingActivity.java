@@ -258,8 +258,9 @@ public class SlSettingActivity extends TitleActivity {
 		} else if (mControlDevice.getDeviceType() == 20179) {
 
 			// device is the same object as mControlDevice. The toggle below changes mControlDevice
-			// before the request is sent, whatever the reply.
+			// before the request is sent, and is undone if the reply is missing or reports an error.
 			final ManageDevice device = mControlDevice;
+			final int oldLock = mControlDevice.getDeviceLock();
 
 			if (mControlDevice.getDeviceLock() == 1){
 				device.setDeviceLock(0);
@@ -292,8 +293,10 @@ public class SlSettingActivity extends TitleActivity {
 						}
 						initView();
 					} else if (result != null) {
+						mControlDevice.setDeviceLock(oldLock);
 						CommonUnit.toastShow(SlSettingActivity.this, ErrCodeParseUnit.parser(SlSettingActivity.this, result.getCode()));
 					} else {
+						mControlDevice.setDeviceLock(oldLock);
 						CommonUnit.toastShow(SlSettingActivity.this, R.string.err_network);
 					}
 				}
