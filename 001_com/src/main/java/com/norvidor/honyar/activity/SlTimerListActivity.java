@@ -183,9 +183,9 @@ public class SlTimerListActivity extends BaseTitleActivity {
         mTimerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The edit screen is given the index in the full timer list rather than the row,
-                // because the list shown by row may be a subset.
-                toEditTimerActivity(getPosInBigList_timer(position), TASK_TIMER, false);
+                // The row index is passed as is, because the timer list shows the device's full
+                // timer list in the same order.
+                toEditTimerActivity(position, TASK_TIMER, false);
             }
         });
     }
