@@ -64,6 +64,7 @@ public class Sp1ControlActivity extends TitleActivity{
     private boolean showOpenTime;
     private boolean showColseTime;
     private boolean shouldRefreshState;
+    private boolean mTimerCommitting;
 
     private Context mContext = this;
     /**
@@ -378,7 +379,7 @@ public class Sp1ControlActivity extends TitleActivity{
                             showMin = onMin;
                             showOpenTime = true;
                         }
-                    }else{
+                    }else if(showHour == ERR_TIME){
                         showOpenTime = false;
                     }
                 }else{
@@ -390,7 +391,7 @@ public class Sp1ControlActivity extends TitleActivity{
                 if(!((mPeriodicInfo.offHour < 0 ||  mPeriodicInfo.offHour >= 24) ||
                         (mPeriodicInfo.offMin < 0 || mPeriodicInfo.offMin >= 60) ||
                         !((checkTimerNever(weeks) && mPeriodicInfo.offTimeDone == 0)|| weeks[currentWeek]==1))
-                        && !showOpenTime){
+                        && !(showOpenTime && showHour == onHour && showMin == onMin)){
                     if(offTime>=(curentHours*60+curentMin)){
                         if(showHour == ERR_TIME){
                             showHour = offHour;
@@ -401,7 +402,7 @@ public class Sp1ControlActivity extends TitleActivity{
                             showMin = offMin;
                             showColseTime = true;
                         }
-                    }else{
+                    }else if(showHour == ERR_TIME){
                         showColseTime = false;
                     }
                 }else{
@@ -415,19 +416,23 @@ public class Sp1ControlActivity extends TitleActivity{
                     // run: show the on time as tomorrow by adding 24 hours. With on at 07:30 and
                     // now 22:00, showHour becomes 31 and the shown delay is (31-22)*60+30-0 = 570
                     // minutes, or "09:30".
-                    showHour = onHour+24;
-                    showMin = onMin;
-                    showColseTime = false;
-                    showOpenTime = true;
+                    if(showHour == ERR_TIME || (showHour*60+showMin) >= ((onHour+24)*60+onMin)){
+                        showHour = onHour+24;
+                        showMin = onMin;
+                        showColseTime = false;
+                        showOpenTime = true;
+                    }
                     continue;
                 }
                 if(checkTimerNever(weeks) && mPeriodicInfo.onTimeDone == 0 && mPeriodicInfo.offTimeDone == 1
                         && onTime < (curentHours * 60 + curentMin)){
                     Log.e("EchoJ","6666666666666666666");
-                    showHour = onHour+24;
-                    showMin = onMin;
-                    showColseTime = false;
-                    showOpenTime = true;
+                    if(showHour == ERR_TIME || (showHour*60+showMin) >= ((onHour+24)*60+onMin)){
+                        showHour = onHour+24;
+                        showMin = onMin;
+                        showColseTime = false;
+                        showOpenTime = true;
+                    }
                     continue;
                 }
                 // 检查定时器一次性
@@ -451,11 +456,13 @@ public class Sp1ControlActivity extends TitleActivity{
                         showColseTime = false;
                         showOpenTime = true;
                     }else if(offTime >= (curentHours*60+curentMin)){
-                        showHour = offHour;
-                        showMin = offMin;
-                        showColseTime = true;
-                        showOpenTime = false;
-                    }else{
+                        if(showHour == ERR_TIME || (showHour*60+showMin) >= (offHour*60+offMin)){
+                            showHour = offHour;
+                            showMin = offMin;
+                            showColseTime = true;
+                            showOpenTime = false;
+                        }
+                    }else if(showHour == ERR_TIME || (showHour*60+showMin) >= ((onHour+24)*60+onMin)){
                         showHour = onHour+24;
                         showMin = onMin;
                         showColseTime = false;
@@ -606,6 +613,10 @@ public class Sp1ControlActivity extends TitleActivity{
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if(mTimerCommitting){
+                    return;
+                }
+                mTimerCommitting = true;
                 EditSp1TimerUnit editTimerUnit = new EditSp1TimerUnit(mContext);
                 editTimerUnit.editTimer(mContrDevice, sp2PeriodicTaskList, new AsyncTaskCallBack() {
                     MyProgressDialog myProgressDialog;
@@ -621,6 +632,7 @@ public class Sp1ControlActivity extends TitleActivity{
                         myProgressDialog.dismiss();
                         if(resultData != null && resultData.resultCode==0){ //修改 定时器表
                             mContrDevice.setSp1PeriodicTaskList(sp2PeriodicTaskList);
+                            mTimerCommitting = false;
                         }else{
                             if (resultData != null) {
                                 CommonUnit.toastShow(mContext, ErrCodeParseUnit.parser(mContext, resultData.resultCode));
@@ -731,6 +743,7 @@ public class Sp1ControlActivity extends TitleActivity{
                     sleep(3000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
             }
         }
