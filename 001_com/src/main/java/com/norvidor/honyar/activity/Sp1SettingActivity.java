@@ -246,8 +246,8 @@ public class Sp1SettingActivity extends TitleActivity {
 	}
 	
 	/**
-	 * The lock icon follows the database row for this MAC. If the query throws, manageDevice keeps
-	 * the last successfully read row.
+	 * The lock icon follows the database row for this MAC, or mControlDevice when no row has been
+	 * read. If the query throws, manageDevice keeps the last successfully read row.
 	 */
 	private void initView(){
 		try {
@@ -257,7 +257,7 @@ public class Sp1SettingActivity extends TitleActivity {
 			e.printStackTrace();
 		}
 
-		if (manageDevice.getDeviceLock() == 1){
+		if ((manageDevice != null ? manageDevice : mControlDevice).getDeviceLock() == 1){
 			mDeviceLockEnable.setImageResource(R.drawable.btn_enable);
 		}else{
 			mDeviceLockEnable.setImageResource(R.drawable.btn_unenable);
