@@ -98,6 +98,26 @@ public class PlugsSp1Test extends PlugsApp {
                 text(a, R.id.delay_time_text).matches(turnsOnIn(once.onHour, once.onMin)));
     }
 
+    @Test
+    public void aTimerToggleThePlugDoesNotTakeLeavesTheTimerAsItWas() throws Exception {
+        Sp1ControlActivity a = open();
+        Plug plug = model(MAC);
+        a.findViewById(R.id.btn_switch_timer).performClick();
+        Sp1TimerListActivity timers = started(Sp1TimerListActivity.class, 2000);
+        int n = plug.sp1Tasks.size();
+        addTimer(timers, R.id.week_mon);
+        ListView lv = (ListView) timers.findViewById(R.id.timer_listview);
+        Lan.get().stop();
+        try {
+            row(lv, n).findViewById(R.id.time_enable_button).performClick();
+            settle(500);
+        } finally {
+            Lan.get().probe();
+        }
+        assertEquals(1, plug.sp1Tasks.get(n).enable);
+        assertEquals(timers.getString(R.string.switch_on), text(row(lv, n), R.id.switch_on));
+    }
+
     private void addTimer(Sp1TimerListActivity timers, int day) throws Exception {
         timers.findViewById(R.id.btn_add_timer).performClick();
         Sp1TimerEditActivity edit = started(Sp1TimerEditActivity.class, 2000);

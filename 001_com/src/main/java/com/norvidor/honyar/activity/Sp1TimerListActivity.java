@@ -296,12 +296,25 @@ public class Sp1TimerListActivity extends TitleActivity {
                     spTimerInfos.addAll( sP1TimerList );
                     // 0 becomes 1. Any other value becomes 0. The changed list is then sent to the
                     // device.
+                    final BLSP1PeriodicTaskInfo task = spTimerInfos.get( position );
+                    final boolean wasDisabled = task.enable == 0;
                     if ( spTimerInfos.get( position ).enable == 0 ) {
                         spTimerInfos.get( position ).enable = 1;
                     } else {
                         spTimerInfos.get( position ).enable = 0;
                     }
-                    editTimer( spTimerInfos );
+                    editTimer( spTimerInfos, new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if ( wasDisabled ) {
+                                task.enable = 0;
+                            } else {
+                                task.enable = 1;
+                            }
+                            mTimeTaskAdapter.notifyDataSetChanged();
+                        }
+                    } );
 
                 }
             } );
@@ -351,6 +364,11 @@ public class Sp1TimerListActivity extends TitleActivity {
      * and a null result shows a network error. Neither list changes on failure.
      */
     private void editTimer( final ArrayList<BLSP1PeriodicTaskInfo> spTimerInfos ) {
+        editTimer( spTimerInfos, null );
+    }
+
+
+    private void editTimer( final ArrayList<BLSP1PeriodicTaskInfo> spTimerInfos, final Runnable onFailure ) {
         mEditSp1TimerUnit.editTimer( mControldDevice, spTimerInfos, new AsyncTaskCallBack() {
             // Created in onPreExecute and dismissed in onPostExecute, so it depends on that call
             // order.
@@ -368,6 +386,9 @@ public class Sp1TimerListActivity extends TitleActivity {
             @Override
             public void onPostExecute( SendDataResultInfo resultData ) {
                 myProgressDialog.dismiss();
+                if ( ( resultData == null || resultData.resultCode != 0 ) && onFailure != null ) {
+                    onFailure.run();
+                }
                 if ( resultData != null && resultData.resultCode == 0 ) {
                     mSP1TimerList.clear();
                     mSP1TimerList.addAll( spTimerInfos );
