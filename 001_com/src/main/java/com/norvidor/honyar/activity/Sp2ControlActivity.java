@@ -95,6 +95,10 @@ public class Sp2ControlActivity extends TitleActivity {
 		super.onCreate(savedInstanceState);
 		setBlackBackVisible();
 		mContrDevice = RmtApplaction.mControlDevice;
+		if (mContrDevice == null) {
+			mContrDevice = (ManageDevice) getIntent().getSerializableExtra(
+					"INTENT_HONYAR_MS3");
+		}
 		setContentView(R.layout.new_switch_control_layout);
 		setTitleColor(getResources().getColor(R.color.switch_title_color));
 		setBodyBackGround(R.drawable.switch_contrl_bg);
@@ -376,6 +380,7 @@ public class Sp2ControlActivity extends TitleActivity {
 							if (!deviceName.equals(mContrDevice.getDeviceName())
 									|| blsp2Info.deviceLock != mContrDevice
 											.getDeviceLock()) {
+								mContrDevice.setDeviceName(deviceName);
 								mContrDevice
 										.setDeviceLock(blsp2Info.deviceLock);
 								ManageDeviceDao dao = new ManageDeviceDao(
@@ -690,6 +695,10 @@ public class Sp2ControlActivity extends TitleActivity {
 					.getSp2PeriodicTaskList();
 			for (BLSP2PeriodicTaskInfo mPeriodicInfo : periodicInfoList) {
 				int[] week = mPeriodicInfo.weeks;
+				boolean prevOpen = showOpenTime;
+				boolean prevClose = showColseTime;
+				showOpenTime = false;
+				showColseTime = false;
 				if (mPeriodicInfo.enable == 1) {
 					if (checkTimerNever(week) || week[cureentWeek] == 1) {
 						// Hour and minute are turned into milliseconds, shifted by
@@ -783,7 +792,8 @@ public class Sp2ControlActivity extends TitleActivity {
 							if (checkTimerNever(week)
 									&& openTime < curentHours * 60 + curentMin
 									&& mPeriodicInfo.onTimeDone == 0
-									&& mPeriodicInfo.offTimeDone == 0) {
+									&& mPeriodicInfo.offTimeDone == 0
+									&& isNotLaterThanShown(closeHour + 24, closeMin)) {
 								Log.e("EchoJ", "11111111111111");
 								showHour = closeHour + 24;
 								showMin = closeMin;
@@ -792,7 +802,8 @@ public class Sp2ControlActivity extends TitleActivity {
 							} else if (checkTimerNever(week)
 									&& mPeriodicInfo.onTimeDone == 1
 									&& mPeriodicInfo.offTimeDone == 0
-									&& closeTime < curentHours * 60 + curentMin) {
+									&& closeTime < curentHours * 60 + curentMin
+									&& isNotLaterThanShown(closeHour + 24, closeMin)) {
 								Log.e("EchoJ", "33333333333333333333");
 								showHour = closeHour + 24;
 								showMin = closeMin;
@@ -823,7 +834,8 @@ public class Sp2ControlActivity extends TitleActivity {
 									if (week[CommonUnit
 											.getWeekByDate_tomorrow()] == 1
 											&& closeTime < curentHours * 60
-													+ curentMin) {
+													+ curentMin
+											&& isNotLaterThanShown(closeHour + 24, closeMin)) {
 										Log.e("EchoJ", "2222222222222222222222");
 										showHour = closeHour + 24;
 										showMin = closeMin;
@@ -889,7 +901,8 @@ public class Sp2ControlActivity extends TitleActivity {
 							if (checkTimerNever(week)
 									&& closeTime < curentHours * 60 + curentMin
 									&& mPeriodicInfo.onTimeDone == 0
-									&& mPeriodicInfo.offTimeDone == 0) {
+									&& mPeriodicInfo.offTimeDone == 0
+									&& isNotLaterThanShown(opentHour + 24, opentMin)) {
 								Log.e("EchoJ", "4444444444444444444");
 								showHour = opentHour + 24;
 								showMin = opentMin;
@@ -898,7 +911,8 @@ public class Sp2ControlActivity extends TitleActivity {
 							} else if (checkTimerNever(week)
 									&& mPeriodicInfo.onTimeDone == 0
 									&& mPeriodicInfo.offTimeDone == 1
-									&& openTime < curentHours * 60 + curentMin) {
+									&& openTime < curentHours * 60 + curentMin
+									&& isNotLaterThanShown(opentHour + 24, opentMin)) {
 								Log.e("EchoJ", "6666666666666666666");
 								showHour = opentHour + 24;
 								showMin = opentMin;
@@ -919,7 +933,8 @@ public class Sp2ControlActivity extends TitleActivity {
 								} else {
 									if (week[CommonUnit.getWeekByDate_tomorrow()] == 1
 											&& openTime < curentHours * 60
-													+ curentMin) {
+													+ curentMin
+											&& isNotLaterThanShown(opentHour + 24, opentMin)) {
 										Log.e("EchoJ", "5555555555555555");
 										showHour = opentHour + 24;
 										showMin = opentMin;
@@ -930,6 +945,10 @@ public class Sp2ControlActivity extends TitleActivity {
 							}
 						}
 					}
+				}
+				if (!showOpenTime && !showColseTime) {
+					showOpenTime = prevOpen;
+					showColseTime = prevClose;
 				}
 
 			}
@@ -994,6 +1013,10 @@ public class Sp2ControlActivity extends TitleActivity {
 
 				for (SpminiPeriodicTaskInfo mPeriodicInfo : periodicInfoList) {
 					int[] week = mPeriodicInfo.weeks;
+					boolean prevOpen = showOpenTime;
+					boolean prevClose = showColseTime;
+					showOpenTime = false;
+					showColseTime = false;
 					if (mPeriodicInfo.enable == 1) {
 						if (checkTimerNever(week) || week[cureentWeek] == 1) {
 							long time_on = CommonUnit.changeDataToMill(
@@ -1070,7 +1093,8 @@ public class Sp2ControlActivity extends TitleActivity {
 										&& openTime < curentHours * 60
 												+ curentMin
 										&& mPeriodicInfo.onTimeDone == 0
-										&& mPeriodicInfo.offTimeDone == 0) {
+										&& mPeriodicInfo.offTimeDone == 0
+										&& isNotLaterThanShown(closeHour + 24, closeMin)) {
 									Log.e("EchoJ", "11111111111111");
 									showHour = closeHour + 24;
 									showMin = closeMin;
@@ -1080,7 +1104,8 @@ public class Sp2ControlActivity extends TitleActivity {
 										&& mPeriodicInfo.onTimeDone == 1
 										&& mPeriodicInfo.offTimeDone == 0
 										&& closeTime < curentHours * 60
-												+ curentMin) {
+												+ curentMin
+										&& isNotLaterThanShown(closeHour + 24, closeMin)) {
 									Log.e("EchoJ", "33333333333333333333");
 									showHour = closeHour + 24;
 									showMin = closeMin;
@@ -1103,7 +1128,8 @@ public class Sp2ControlActivity extends TitleActivity {
 										if (week[CommonUnit
 												.getWeekByDate_tomorrow()] == 1
 												&& closeTime < curentHours * 60
-														+ curentMin) {
+														+ curentMin
+												&& isNotLaterThanShown(closeHour + 24, closeMin)) {
 											Log.e("EchoJ", "2222222222222222222222");
 											showHour = closeHour + 24;
 											showMin = closeMin;
@@ -1168,7 +1194,8 @@ public class Sp2ControlActivity extends TitleActivity {
 										&& closeTime < curentHours * 60
 												+ curentMin
 										&& mPeriodicInfo.onTimeDone == 0
-										&& mPeriodicInfo.offTimeDone == 0) {
+										&& mPeriodicInfo.offTimeDone == 0
+										&& isNotLaterThanShown(opentHour + 24, opentMin)) {
 									Log.e("EchoJ", "4444444444444444444");
 									showHour = opentHour + 24;
 									showMin = opentMin;
@@ -1178,7 +1205,8 @@ public class Sp2ControlActivity extends TitleActivity {
 										&& mPeriodicInfo.onTimeDone == 0
 										&& mPeriodicInfo.offTimeDone == 1
 										&& openTime < curentHours * 60
-												+ curentMin) {
+												+ curentMin
+										&& isNotLaterThanShown(opentHour + 24, opentMin)) {
 									Log.e("EchoJ", "6666666666666666666");
 									showHour = opentHour + 24;
 									showMin = opentMin;
@@ -1200,7 +1228,8 @@ public class Sp2ControlActivity extends TitleActivity {
 										if (week[CommonUnit
 												.getWeekByDate_tomorrow()] == 1
 												&& openTime < curentHours * 60
-														+ curentMin) {
+														+ curentMin
+												&& isNotLaterThanShown(opentHour + 24, opentMin)) {
 											Log.e("EchoJ", "5555555555555555");
 											showHour = opentHour + 24;
 											showMin = opentMin;
@@ -1211,6 +1240,10 @@ public class Sp2ControlActivity extends TitleActivity {
 								}
 							}
 						}
+					}
+					if (!showOpenTime && !showColseTime) {
+						showOpenTime = prevOpen;
+						showColseTime = prevClose;
 					}
 				}
 				runOnUiThread(new Runnable() {
@@ -1252,7 +1285,7 @@ public class Sp2ControlActivity extends TitleActivity {
 	/**
 	 * Sends the given periodic list with the device's current lock, name and one-shot timer list.
 	 * The cycle timer and anti-theft parts go out as new empty objects. On code 0 the local list is
-	 * emptied and refilled from the sent list. Otherwise a toast is shown and the local list stays
+	 * replaced by the sent list. Otherwise a toast is shown and the local list stays
 	 * as it was.
 	 */
 	private void commitSpminiTimerTaskChange(final ManageDevice mDevice,
@@ -1294,10 +1327,7 @@ public class Sp2ControlActivity extends TitleActivity {
 										mContrDevice, returnMSG);
 								if (result != null && result.getCode() == 0) {
 									mContrDevice.getSpminiInfo()
-											.periodicTaskList.clear();
-									mContrDevice.getSpminiInfo()
-											.periodicTaskList
-											.addAll(sp2PeriodicTaskList);
+											.periodicTaskList = sp2PeriodicTaskList;
 								} else {
 									if(result!=null ){
 										CommonUnit.toastShow(
@@ -1383,6 +1413,13 @@ public class Sp2ControlActivity extends TitleActivity {
 		String hour = String.format("%02d", delayTime / 60);
 		String min = String.format("%02d", delayTime % 60);
 		return hour + ":" + min;
+	}
+
+	/**
+	 * True when no time is chosen yet in this pass, or hour:min is not later than the chosen one.
+	 */
+	private boolean isNotLaterThanShown(int hour, int min) {
+		return showHour == ERR_TIME || hour * 60 + min <= showHour * 60 + showMin;
 	}
 
 	/**
