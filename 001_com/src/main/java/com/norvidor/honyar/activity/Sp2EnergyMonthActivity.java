@@ -224,6 +224,7 @@ public class Sp2EnergyMonthActivity extends BaseActivity {
 			// The upper bar is the day's total minus its standby energy.
 			standbyPointList.add(dayTotal - energy.stanbyEnergy / 100000.0f);
 		}
+		mEnergyGraph.init();
 		mEnergyGraph.setLineToFill(0);
 		ViewGroup.LayoutParams layoutParams = mEnergyGraph.getLayoutParams();
 		// Forty dp per day, e.g. 31 days gives 1240 dp.
