@@ -263,6 +263,7 @@ public class Sp2EnergyWeekActivity extends BaseActivity {
             standbyPointList.add(peak - (float)mBlsp2EnergyInfo.stanbyEnergy / 100000);
         }
         
+        mEnergyGraph.init();
         mEnergyGraph.setLineToFill(0);
         ViewGroup.LayoutParams layoutParams = mEnergyGraph.getLayoutParams();
 		// Each day gets a seventh of the screen width, so seven days fill it. Integer division
