@@ -236,6 +236,7 @@ public class Sp2EnergyYearActivity extends BaseActivity {
 			// total base bar.
 			standbyList.add(total - mEnergyInfo.stanbyEnergy / 100000f);
 		}
+		mEnergyGraph.init();
 		mEnergyGraph.setLineToFill(0);
 		ViewGroup.LayoutParams params = mEnergyGraph.getLayoutParams();
 		// The width grows by 40 dp per entry, so 12 entries give 480 dp and the graph scrolls
@@ -283,7 +284,7 @@ public class Sp2EnergyYearActivity extends BaseActivity {
 		mTotalPower.setText(String.valueOf(CommonUnit
 				.decimalFormat(totalPower)));
 		// A zero total yields 0 here instead of dividing by zero.
-		standbyPercent = totalPower != 0 ? (int) (standbyPower / totalPower * 1000)
+		standbyPercent = totalPower != 0 ? (int) (standbyPower / totalPower * 100)
 				: 0;
 		mStandbyProgress.setMainProgress(standbyPercent);
 		mStandbyPercent.setText(standbyPercent + "%");
