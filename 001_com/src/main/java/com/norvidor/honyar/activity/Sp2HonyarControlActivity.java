@@ -97,7 +97,7 @@ public class Sp2HonyarControlActivity extends TitleActivity{
 	
 	private ImageView mDeviceIcon,mSpTimerListButton;
 	
-	private int ERR_TIME = 0;
+	private int ERR_TIME = -1;
 	
 	private int showHour[] = new int[4];
 	private int showMin[] = new int[4];
@@ -400,7 +400,7 @@ public class Sp2HonyarControlActivity extends TitleActivity{
 				mInSwitchControl = false;
 				mMyProgressDialog.dismiss();				
 				ByteResult result = BLNetworkParser.getByteResult(mApplication.mControlDevice, returnMSG);
-				Log.e("bl_tag", "result= " +result.getCode());
+				Log.e("bl_tag", "result= " + (result == null ? "null" : String.valueOf(result.getCode())));
 				if (result != null && result.getData() != null && result.getCode() == 0) {
 					HonyarMs4SwitchState honyarSwitchInfo = new HonyarMs4SwitchState();
 					honyarSwitchInfo = mBlHonyarDataParse.parseHonyarMs4info(CommonUnit.packageV2Data(result.getData()));
@@ -671,15 +671,15 @@ public class Sp2HonyarControlActivity extends TitleActivity{
 			@Override
 			public void onPostExecute(String returnMSG) {
 				ByteResult result = BLNetworkParser.getByteResult(mContrDevice, returnMSG);
-				if (result.getData() == null) {
+				if (result == null || result.getData() == null) {
 					Log.i("++val touchuan++++++", "queryPowerDelay_return: null");
 				}else{
 					Log.i("++val touchuan++++++", "queryPowerDelay_return: "+ CommonUnit.byteToStr(result.getData()));
 					String resultString = CommonUnit.byteToStr(result.getData());
 					Log.i("++val touchuan++++++", "queryPowerData1_return: "+ resultString);
 					// Takes characters 16 to 19 of the string form of the reply. A shorter string
-					// throws before the code check below runs.
-					String headString = resultString.substring(16,20);
+					// gives an empty header, so the reply is not applied.
+					String headString = resultString.length() >= 20 ? resultString.substring(16,20) : "";
 					if (result != null && result.getCode() == 0) {
 						// A 14-byte reply is ignored. Only a reply whose header text is "2400"
 						// replaces honyarInfo, so a rejected reply keeps the previous state.
@@ -773,8 +773,10 @@ public class Sp2HonyarControlActivity extends TitleActivity{
 					if(allTimerListResult != null && allTimerListResult.getPeriodList() != null){
 						// The list is replaced only after a successful, parsed reply. A failed
 						// query keeps the previous list.
+						synchronized (mPeriodList) {
 						mPeriodList.clear();
 						mPeriodList.addAll(allTimerListResult.getPeriodList());
+						}
 					}
 				}
 			}
@@ -789,6 +791,7 @@ public class Sp2HonyarControlActivity extends TitleActivity{
 	public ArrayList<PeriodInfo> getPeriodListAsNeed(int subDevice){
 		ArrayList<PeriodInfo> mPeriodListArray = new ArrayList<PeriodInfo>();
 		mPeriodListArray.clear();
+		synchronized (mPeriodList) {
 		if(mPeriodList != null && mPeriodList.size()>0){
 			for(int i=0;i<mPeriodList.size();i++){
 					if(mPeriodList.get(i).getEnable() == 1)
@@ -818,6 +821,7 @@ public class Sp2HonyarControlActivity extends TitleActivity{
 					}
 				}
 			}
+		}
 		return mPeriodListArray;
 	}
 	
