@@ -93,7 +93,7 @@ public class Sp2MeterHonyarControlActivity extends BaseTitleActivity {
 	/**
 	 * Marker stored in showHour and showMin when no timer has been chosen.
 	 */
-	private int ERR_TIME = 0;
+	private int ERR_TIME = -1;
 	private int[] showHour = new int[4];
 	private int[] showMin = new int[4];
 	private int[] showSec = new int[4];
@@ -343,16 +343,15 @@ public class Sp2MeterHonyarControlActivity extends BaseTitleActivity {
 									dataList, tempEnergyList);
 						}
 					}
-					final float powermax = Collections.max(tempEnergyList);
-					final float powermin = Collections.min(tempEnergyList);
+					final float powermax = tempEnergyList.isEmpty() ? 0F : Collections.max(tempEnergyList);
+					final float powermin = tempEnergyList.isEmpty() ? 0F : Collections.min(tempEnergyList);
 
 					// Both lists are cleared so the next reply starts with no readings.
 					dataList.clear();
 					tempEnergyList.clear();
 					// Today's energy is the spread between the largest and smallest reading,
 					// rounded to two decimals. Readings 120.34 and 125.80 give 5.46 kWh.
-					// Collections.max and min above need at least one reading collected in the
-					// loop.
+					// With no reading collected in the loop, both are taken as 0.
 					powerToday = powermax - powermin;
 					powerToday = (float) Math.round(powerToday * 100) / 100;
 
@@ -413,7 +412,7 @@ public class Sp2MeterHonyarControlActivity extends BaseTitleActivity {
 				ByteResult result = BLNetworkParser.getByteResult(
 						mControlDevice, returnMSG);
 
-				if (result.getData() == null) {
+				if (result == null || result.getData() == null) {
 					Log.i("++val touchuan++++++", "queryPowerData1_return: "
 							+ "null");
 
@@ -576,7 +575,7 @@ public class Sp2MeterHonyarControlActivity extends BaseTitleActivity {
 				mMyProgressDialog.dismiss();
 				ByteResult result = BLNetworkParser.getByteResult(
 						RmtApplaction.mControlDevice, returnMSG);
-				if (result.getData() == null) {
+				if (result == null || result.getData() == null) {
 					Log.e("bl_tag", "result= null");
 				} else {
 					String headString = CommonUnit
@@ -895,16 +894,14 @@ public class Sp2MeterHonyarControlActivity extends BaseTitleActivity {
 				ByteResult result = BLNetworkParser.getByteResult(
 						mControlDevice, returnMSG);
 
-				if (result.getData() == null) {
+				if (result == null || result.getData() == null) {
 					Log.i("++val touchuan++++++",
 							"queryPowerData_delayreturn: ");
 
 				} else {
 					String resultString = CommonUnit
 							.byteToStr(result.getData());
-					String headString = resultString.substring(16, 20);
-
-					resultString.substring(30, 32);
+					String headString = resultString.length() >= 20 ? resultString.substring(16, 20) : "";
 
 					if (result != null && (result.getCode() == 0)) {
 						// Only a 59-byte reply headed "3100" replaces honyarInfo. Any other reply
@@ -979,8 +976,10 @@ public class Sp2MeterHonyarControlActivity extends BaseTitleActivity {
 					// the previous timers stay.
 					if (allTimerListResult != null
 							&& allTimerListResult.getPeriodList() != null) {
+						synchronized (mPeriodList) {
 						mPeriodList.clear();
 						mPeriodList.addAll(allTimerListResult.getPeriodList());
+						}
 					}
 				}
 			}
@@ -1232,6 +1231,7 @@ public class Sp2MeterHonyarControlActivity extends BaseTitleActivity {
 		// kept for every channel.
 		ArrayList<PeriodInfo> mPeriodListArray = new ArrayList<PeriodInfo>();
 		mPeriodListArray.clear();
+		synchronized (mPeriodList) {
 		if (mPeriodList != null && mPeriodList.size() > 0) {
 			for (int i = 0; i < mPeriodList.size(); i++) {
 				if (j == 0) {
@@ -1262,6 +1262,7 @@ public class Sp2MeterHonyarControlActivity extends BaseTitleActivity {
 				}
 			}
 
+		}
 		}
 		return mPeriodListArray;
 	}
