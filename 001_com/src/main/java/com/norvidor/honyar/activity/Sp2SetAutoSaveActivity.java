@@ -25,7 +25,9 @@ import com.norvidor.honyar.view.MyProgressDialog;
 import com.norvidor.honyar.view.OnSingleClickListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -322,7 +324,7 @@ public class Sp2SetAutoSaveActivity extends TitleActivity {
 						// The raw reading is divided by 1000 and cut to three decimals, so 12345
 						// becomes 12.345.
 						float power = (float) blsp2CurrentPower.power / 1000.0F;
-						DecimalFormat df = new DecimalFormat("###.000");
+						DecimalFormat df = new DecimalFormat("###.000", new DecimalFormatSymbols(Locale.US));
 						power = Float.parseFloat(df.format(power));
 
 						if (mInScanePower) {// 主要解决取消扫描后，取到一点值时显示功率
