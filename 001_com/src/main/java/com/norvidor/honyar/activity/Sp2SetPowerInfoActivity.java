@@ -123,6 +123,14 @@ public class Sp2SetPowerInfoActivity extends TitleActivity {
 	private void saveSetPower() {
 		// peakTimes holds the low-period start and lowTimes its end. Only these times are sent to
 		// the device; the prices stay local.
+		final float peakMoney;
+		final float lowMoney;
+		try {
+			peakMoney = Float.parseFloat(mPeakMoneyText.getText().toString());
+			lowMoney = Float.parseFloat(mLowMoneyText.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		String[] peakTimes = mLowStartTimeText.getText().toString().split(":");
 		String[] lowTimes = mLowEndTimeText.getText().toString().split(":");
 		byte[] sendData = mBlNetworkDataParse.BLSP2SetPeakTimeBytes(
@@ -148,7 +156,7 @@ public class Sp2SetPowerInfoActivity extends TitleActivity {
 					if (result.getCode() == 0) {
 						// Prices and times are stored locally only after the device accepts the
 						// times with code 0, so a failed save leaves the old settings.
-						mSettingUnit.putElectricity(Float.parseFloat(mPeakMoneyText.getText().toString()), Float.parseFloat(mLowMoneyText.getText().toString()));
+						mSettingUnit.putElectricity(peakMoney, lowMoney);
 						mSettingUnit.putLowElectricityTime(mLowStartTimeText.getText().toString(), mLowEndTimeText.getText().toString());
 						CommonUnit.toastShow(Sp2SetPowerInfoActivity.this, R.string.save_success);
 						back();
