@@ -269,8 +269,6 @@ public class Sp2SettingActivity extends TitleActivity {
 
 					sp2SwitchControl(mSp2Status);
 				}
-
-				updateNightStatus();
 			}
 		});
 
@@ -353,16 +351,17 @@ public class Sp2SettingActivity extends TitleActivity {
 				|| mControlDevice.getDeviceType() == 20282
 				|| mControlDevice.getDeviceType() == 20248
 				|| mControlDevice.getDeviceType() == 20249) {
+			final int deviceLock;
 			if (mControlDevice.getDeviceLock() == 1) {
-				mControlDevice.setDeviceLock(0);
+				deviceLock = 0;
 			} else {
-				mControlDevice.setDeviceLock(1);
+				deviceLock = 1;
 			}
 
 			String sendData = BLNetworkParser.updateDevice(
 					mControlDevice.getDeviceMac(),
 					mControlDevice.getDeviceName(),
-					mControlDevice.getDeviceLock());
+					deviceLock);
 
 			mApplication.mNetUnit.sendData(sendData, new AsyncTaskCallBack() {
 				MyProgressDialog myProgressDialog;
@@ -381,6 +380,7 @@ public class Sp2SettingActivity extends TitleActivity {
 					ByteResult result = BLNetworkParser.getByteResult(
 							mApplication.mControlDevice, returnMSG);
 					if (null != result && result.getCode() == 0) {
+						mControlDevice.setDeviceLock(deviceLock);
 						try {
 							ManageDeviceDao manageDeviceDao = new ManageDeviceDao(
 									getHelper());
@@ -702,6 +702,7 @@ public class Sp2SettingActivity extends TitleActivity {
 					mSettingUnit.putNightStatus(mNightStatus,
 							mControlDevice.getDeviceMac());
 					Log.e("light", "ligt_message" + mNightStatus);
+					initView();
 
 				}
 			}
@@ -761,6 +762,7 @@ public class Sp2SettingActivity extends TitleActivity {
 						mControlDevice, returnMSG);
 				if (result != null && result.getCode() == 0) {
 					mControlDevice.setSwitchState(mSwitchState);
+					updateNightStatus();
 				}
 			}
 		});
