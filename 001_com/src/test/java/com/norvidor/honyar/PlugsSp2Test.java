@@ -118,6 +118,22 @@ public class PlugsSp2Test extends PlugsApp {
     }
 
     @Test
+    public void aOneShotSavedRightAfterItsTabIsTappedIsSavedAsAOneShot() throws Exception {
+        Sp2ControlActivity a = open(R.id.sp2_listview, KETTLE, Sp2ControlActivity.class);
+        Plug kettle = model(KETTLE);
+        a.findViewById(R.id.btn_switch_timer).performClick();
+        Sp2TimerListActivity timers = started(Sp2TimerListActivity.class, 2000);
+        int periodic = kettle.timers.periodicTaskList.size(), once = kettle.timers.timerTaskList.size();
+        timers.findViewById(R.id.btn_add_timer).performClick();
+        Sp2TimeEditActivity edit = started(Sp2TimeEditActivity.class, 2000);
+        edit.findViewById(R.id.btn_timer).performClick();
+        edit.findViewById(R.id.btn_save).performClick();
+        settle(600);
+        assertEquals(periodic, kettle.timers.periodicTaskList.size());
+        assertEquals(once + 1, kettle.timers.timerTaskList.size());
+    }
+
+    @Test
     public void aNinthTimerOfEitherKindIsRefused() throws Exception {
         Plug heater = model(HEATER);
         while (heater.timers.periodicTaskList.size() < 8) heater.timers.periodicTaskList.add(new SpminiPeriodicTaskInfo());

@@ -263,6 +263,7 @@ public class Sp2TimeEditActivity extends BaseTitleActivity {
      */
     private void moveArrowUpAnmin(int lastPosition, final int toMoveTag){
         
+        mEditTaskType = toMoveTag;
         int baseWidth = Settings.P_WIDTH/2;
         // Each tab takes half of Settings.P_WIDTH, and the arrow is centred under tab n at
         // (n-1)*half + half/2 minus half the arrow width. For example, P_WIDTH 720 and arrow width
@@ -290,9 +291,6 @@ public class Sp2TimeEditActivity extends BaseTitleActivity {
             }
             public void onAnimationEnd(Animation animation) {
                 
-                // mEditTaskType changes only when the 300 ms animation ends. A save made before
-                // then still uses the previous type.
-                mEditTaskType = toMoveTag;
                 mMoveArrow.setVisibility(View.GONE);
                 switch(toMoveTag){
                 case 1:
@@ -332,7 +330,7 @@ public class Sp2TimeEditActivity extends BaseTitleActivity {
                 BLSP2PeriodicTaskInfo periodicTask = mControldDevice.getSp2PeriodicTaskList().get(mEditPostion);
                 if(periodicTask != null){
                     
-                    this.mWeeks = periodicTask.weeks;
+                    this.mWeeks = periodicTask.weeks.clone();
                     
                     // Only hours 0–23 and minutes 0–59 count as a set time. Anything else is shown
                     // as err_time with that half disabled.
@@ -931,8 +929,8 @@ public class Sp2TimeEditActivity extends BaseTitleActivity {
         System.out.println(mControldDevice.getSp2PeriodicTaskList().size()); 
         
         // These are new lists, so adding or replacing an entry leaves the device lists alone until
-        // the device confirms. addAll copies references, not task objects, so an existing entry
-        // being edited is the same object the device list holds.
+        // the device confirms. addAll copies references, not task objects, so an edited entry is
+        // built as a new object instead of being changed in place.
         ArrayList<BLSP2PeriodicTaskInfo> sp2PeriodicTasks = new ArrayList<BLSP2PeriodicTaskInfo>();
         ArrayList<BLSP2TimerTaskInfo> sp2TimerInfos = new ArrayList<BLSP2TimerTaskInfo>();
         
@@ -952,7 +950,7 @@ public class Sp2TimeEditActivity extends BaseTitleActivity {
                 }
                 blsp2TimerTaskInfo = new BLSP2TimerTaskInfo();
             } else {
-                blsp2TimerTaskInfo = sp2TimerInfos.get(mEditPostion);
+                blsp2TimerTaskInfo = new BLSP2TimerTaskInfo();
             }
             
             if(mTimerOnTimeEnable){
@@ -1016,7 +1014,7 @@ public class Sp2TimeEditActivity extends BaseTitleActivity {
                 }
                 blsp2TimerTaskInfo = new BLSP2PeriodicTaskInfo();
             } else {
-                blsp2TimerTaskInfo = sp2PeriodicTasks.get(mEditPostion);
+                blsp2TimerTaskInfo = new BLSP2PeriodicTaskInfo();
             }
             
             // Both Done flags restart at 0 on every save. Only a disabled half sets its flag back
