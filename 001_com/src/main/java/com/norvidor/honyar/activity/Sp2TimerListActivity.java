@@ -403,17 +403,19 @@ public class Sp2TimerListActivity extends BaseTitleActivity {
             viewHolder.openState.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void doOnClick(View v) {
-                    // The copy holds the same task objects as sP1PeriodicList, so setting enable
-                    // here is also seen by the shown row. Only an enable of 0 turns into 1; any
-                    // other value turns into 0.
+                    // The copy holds the same task objects as sP1PeriodicList, so enable is changed
+                    // only while the request is built and then put back until the device accepts.
+                    // Only an enable of 0 turns into 1; any other value turns into 0.
                     ArrayList<BLSP2PeriodicTaskInfo> spTimerInfos = new ArrayList<BLSP2PeriodicTaskInfo>();
                     spTimerInfos.addAll(sP1PeriodicList);
+                    int oldEnable = spTimerInfos.get(position).enable;
                     if (spTimerInfos.get(position).enable == 0) {
                         spTimerInfos.get(position).enable = 1;
                     } else {
                         spTimerInfos.get(position).enable = 0;
                     }
                     editPeriodicTask(spTimerInfos);
+                    spTimerInfos.get(position).enable = oldEnable;
                 }
             });
             return convertView;
@@ -518,6 +520,10 @@ public class Sp2TimerListActivity extends BaseTitleActivity {
             e.printStackTrace();
         }
         blsp2TimerConfig.periodicTaskList = sp2PeriodicTasks;
+        final int[] sentEnables = new int[sp2PeriodicTasks.size()];
+        for (int i = 0; i < sentEnables.length; i++) {
+            sentEnables[i] = sp2PeriodicTasks.get(i).enable;
+        }
         blsp2TimerConfig.timerTaskList = mControldDevice.getSp2TimerTaskInfoList();
         byte[] refreshData = mBlNetworkDataParse.BLSP2SetTimerBytes(blsp2TimerConfig);
         String sendData = BLNetworkParser.setData(mControldDevice, refreshData);
@@ -536,6 +542,9 @@ public class Sp2TimerListActivity extends BaseTitleActivity {
             public void onPostExecute(String returnMSG) {
                 ByteResult result = BLNetworkParser.getByteResult(mControldDevice, returnMSG);
                 if (result != null && result.getCode() == 0) {
+                    for (int i = 0; i < sentEnables.length; i++) {
+                        sp2PeriodicTasks.get(i).enable = sentEnables[i];
+                    }
                     mSP2PeriodicList.clear();
                     mSP2PeriodicList.addAll(sp2PeriodicTasks);
                     mControldDevice.getSp2PeriodicTaskList().clear();
