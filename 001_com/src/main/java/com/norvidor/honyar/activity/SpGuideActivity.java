@@ -173,4 +173,10 @@ public class SpGuideActivity extends TitleActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		cancelTimer();
+		super.onDestroy();
+	}
+	
 }
