@@ -53,6 +53,8 @@ public class SpminiTimerListActivity extends TitleActivity{
 	private BLNetworkDataParse mBlNetworkDataParse;
 	private TextView mTimerTaskText;
 	private TextView mPeriodTaskText;
+	private SpminiPeriodicTaskInfo mPendingToggleTask;
+	private int mPendingToggleEnable;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -216,6 +218,9 @@ public class SpminiTimerListActivity extends TitleActivity{
 		minfo.antiTheftTimeInfo=new AntiTheftTimeInfo();
 		final byte[] refreshData=mBlNetworkDataParse.spminiSetTimerInfo(minfo);
 		final String sendData=BLNetworkParser.setData(mControldDevice, refreshData);
+		final SpminiPeriodicTaskInfo toggledTask=mPendingToggleTask;
+		final int toggledEnable=mPendingToggleEnable;
+		mPendingToggleTask=null;
 		if(RmtApplaction.mNetUnit==null)RmtApplaction.mNetUnit=new NetUnit();
 		RmtApplaction.mNetUnit.sendData(sendData,new AsyncTaskCallBack() {
 			@Override
@@ -234,8 +239,10 @@ public class SpminiTimerListActivity extends TitleActivity{
 					mPeriodicTaskAdapter.notifyDataSetChanged();
 					initView();
 				}else if(result!=null){
+					if(toggledTask!=null)toggledTask.enable=toggledEnable;
 					CommonUnit.toastShow(SpminiTimerListActivity.this,ErrCodeParseUnit.parser(SpminiTimerListActivity.this,result.getCode()));
 				}else {
+					if(toggledTask!=null)toggledTask.enable=toggledEnable;
 					CommonUnit.toastShow(SpminiTimerListActivity.this, R.string.err_network);
 				}
 			}
@@ -358,6 +365,8 @@ public class SpminiTimerListActivity extends TitleActivity{
 				public void doOnClick(View v) {
 					ArrayList<SpminiPeriodicTaskInfo> spTimerInfos = new ArrayList<SpminiPeriodicTaskInfo>();
 					spTimerInfos.addAll(sP1PeriodicList);
+					mPendingToggleTask=spTimerInfos.get(position);
+					mPendingToggleEnable=mPendingToggleTask.enable;
 					// Toggles only between the two states. An enable of 0 becomes 1, and any other
 					// value becomes 0.
 					if (spTimerInfos.get(position).enable==0) {
