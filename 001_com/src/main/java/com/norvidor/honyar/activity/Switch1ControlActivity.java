@@ -50,6 +50,7 @@ public class Switch1ControlActivity extends TitleActivity {
     private boolean                 mInSwitchControl = false;
     private Context                 mContext = this;
     private SharedPreferences mMS4NameSharedPreferences;
+    private Timer                   mRefreshTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +83,8 @@ public class Switch1ControlActivity extends TitleActivity {
         initView();
         // Polls straight away (delay 0) and then every 10000 ms, that is every 10 s. The work is
         // posted to the UI thread because the reply updates views.
-        new Timer().schedule(new TimerTask() {
+        mRefreshTimer = new Timer();
+        mRefreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -98,6 +100,10 @@ public class Switch1ControlActivity extends TitleActivity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        if (mRefreshTimer != null) {
+            mRefreshTimer.cancel();
+            mRefreshTimer = null;
+        }
     }
 
     private void findView() {
