@@ -53,6 +53,7 @@ public class Switch2ControlActivity extends TitleActivity {
     private boolean                 mInSwitchControl = false;
     private Context                 mContext         = this;
     private SharedPreferences mMS4NameSharedPreferences;
+    private Timer                   mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,8 @@ public class Switch2ControlActivity extends TitleActivity {
         MobclickAgent.onResume(this);
         // Polls straight away (delay 0) and then every 3000 ms, that is every 3 s. The work is
         // posted to the UI thread because the reply updates views.
-        new Timer().schedule(new TimerTask() {
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -100,6 +102,10 @@ public class Switch2ControlActivity extends TitleActivity {
     @Override
     public void onPause() {
         super.onPause();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         MobclickAgent.onPause(this);
     }
 
