@@ -123,7 +123,7 @@ public class Swith1TimerListActivity extends TitleActivity{
                             spTimerInfos.remove(position);
                             editTimer(spTimerInfos);  
                             // Shows the title again when few tasks remain and onMid has hidden it.
-                            if(mSP1TimerList.size() <= 3 && !isTitleShowed()){
+                            if(spTimerInfos.size() <= 3 && !isTitleShowed()){
                                 setTitleVisible();
                             }
                             break;
