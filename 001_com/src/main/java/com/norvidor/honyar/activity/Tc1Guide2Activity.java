@@ -164,9 +164,9 @@ public class Tc1Guide2Activity extends TitleActivity {
                             mSendButton.setEnabled(true);
                             mConfingAnimView.clearAnimation();
                             mConfingAnimView.setVisibility(View.INVISIBLE);
-                            // A null result is treated as a network failure. Any non-null result
-                            // counts as delivered and leads to the confirmation dialog.
-                            if (resultData != null) {
+                            // A null result or a non-zero result code is treated as a network
+                            // failure. Only a delivered frame leads to the confirmation dialog.
+                            if (resultData != null && resultData.resultCode == 0) {
                                 BLAlert.showAlert(Tc1Guide2Activity.this, R.string.message_add_tc1, new OnAlertSelectId() {
                                     
                                     @Override
@@ -334,6 +334,8 @@ public class Tc1Guide2Activity extends TitleActivity {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                mIrDevice = null;
+                return null;
             }
             // 保存设备Icon
             FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(getResources(), R.drawable.icon_tc1), macFilePath + File.separator + mIrDevice.getIcon());
@@ -344,6 +346,9 @@ public class Tc1Guide2Activity extends TitleActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (mIrDevice == null) {
+                return;
+            }
             Intent intent = new Intent();
             intent.setClass(Tc1Guide2Activity.this, RmMenuActivity.class);
             // FLAG_ACTIVITY_CLEAR_TOP brings an existing RmMenuActivity to the front and clears
