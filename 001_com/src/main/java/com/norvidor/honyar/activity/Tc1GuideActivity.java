@@ -80,6 +80,12 @@ public class Tc1GuideActivity extends TitleActivity {
         setListener();
         mRmContentView.setAdapter(pagerAdapter);
     }
+
+    @Override
+    protected void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
+    }
     
     private void initView() {
         LayoutInflater lf = LayoutInflater.from(this);
