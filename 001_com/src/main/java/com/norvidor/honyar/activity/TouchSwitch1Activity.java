@@ -74,7 +74,7 @@ public class TouchSwitch1Activity extends BaseTitleActivity {
 
 	private boolean shouldRefreshState[] = new boolean[1];
 
-	private int ERR_TIME = 0;
+	private int ERR_TIME = -1;
 	private int showHour[] = new int[1];
 	private int showMin[] = new int[1];
 
