@@ -91,7 +91,7 @@ public class TouchSwitch2Activity extends BaseTitleActivity implements View.OnCl
      */
     private boolean[] shouldRefreshState = new boolean[2];
 
-    private int ERR_TIME = 0;
+    private int ERR_TIME = -1;
 
     /**
      * 要展示的时间
@@ -333,8 +333,8 @@ public class TouchSwitch2Activity extends BaseTitleActivity implements View.OnCl
     @Override
     public boolean onLongClick(View v) {
         // Long press only picks the gang, except the all button, which opens the timer list with
-        // sub-device 5. Returning false leaves the event unconsumed, so the click handler also
-        // runs on release.
+        // sub-device 5 and consumes the event. For the gang buttons, returning false leaves the
+        // event unconsumed, so the click handler also runs on release.
         switch (v.getId()) {
             case R.id.btn_power_line1:
                 mContrDevice.setSubDevice(0);
@@ -345,7 +345,7 @@ public class TouchSwitch2Activity extends BaseTitleActivity implements View.OnCl
             case R.id.btn_power_all:
                 mContrDevice.setSubDevice(5);
                 gotoTimerListActivity(mContrDevice);
-                break;
+                return true;
         }
         return false;
     }
@@ -594,7 +594,7 @@ public class TouchSwitch2Activity extends BaseTitleActivity implements View.OnCl
         }
         ArrayList<PeriodInfo> periodicInfoList = getPeriodListAsNeed(index);
 
-        // ERR_TIME (0) stands for "nothing chosen yet" in the checks below.
+        // ERR_TIME (-1) stands for "nothing chosen yet" in the checks below.
         showHour[index] = ERR_TIME;
         showMin[index] = ERR_TIME;
 
