@@ -704,9 +704,9 @@ public class WifiConfigActivity extends TitleActivity {
 		view.getLocationOnScreen(location);
 		int x = location[0];
 		int y = location[1];
-		// Edges count as inside. The view's screen position is compared with the event's own x and
-		// y.
-		if (ev.getX() < x || ev.getX() > (x + view.getWidth()) || ev.getY() < y || ev.getY() > (y + view.getHeight())) {
+		// Edges count as inside. The view's screen position is compared with the event's raw
+		// screen x and y.
+		if (ev.getRawX() < x || ev.getRawX() > (x + view.getWidth()) || ev.getRawY() < y || ev.getRawY() > (y + view.getHeight())) {
 			return false;
 		}
 		return true;
