@@ -209,6 +209,7 @@ public class WifiExpertConfigActivity extends TitleActivity {
 	 */
 	private void startConfig() {
 		if (mConfigWiFiInfo != null) {
+			mMyProgressDialog.setMessage(getString(R.string.configing));
 			mMyProgressDialog.show();
 			SharedPreferences.Editor editor = mWiFiHelperPreferences.edit();
 			// The password is stored before the result is known, so a failed attempt still
@@ -307,7 +308,8 @@ public class WifiExpertConfigActivity extends TitleActivity {
 						public void run() {
 							mMyProgressDialog.dismiss();
 							if (aPScanResult.wlanList != null) {
-								// Results are appended, and the list is not cleared between scans.
+								// Results from the previous scan are replaced by the new ones.
+								mConfigWifiList.clear();
 								mConfigWifiList.addAll(aPScanResult.wlanList);
 								mWifiAdapter.notifyDataSetChanged();
 							}
