@@ -35,6 +35,7 @@ public class XiMaLaYaRadioListActivity extends TitleActivity {
     private TextView            mSelectBoundView;
     private ListView            mRadiolistView;
     private CategoryAdapter     mCategoryAdapter;
+    private GetRadioTask        mGetRadioTask;
 
     private List<Category>      mCategoryList       = new ArrayList<Category>();
 
@@ -59,7 +60,19 @@ public class XiMaLaYaRadioListActivity extends TitleActivity {
         mRadiolistView.setAdapter(mCategoryAdapter);
         // This starts after the adapter is set, because onPostExecute fills mCategoryList and
         // notifies mCategoryAdapter.
-        new GetRadioTask().execute();
+        mGetRadioTask = new GetRadioTask();
+        mGetRadioTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGetRadioTask != null) {
+            mGetRadioTask.cancel(true);
+            if (mGetRadioTask.myProgressDialog != null) {
+                mGetRadioTask.myProgressDialog.dismiss();
+            }
+        }
+        super.onDestroy();
     }
 
     private void findView() {
