@@ -121,7 +121,9 @@ public class XiaMiCollectActivity extends TitleActivity {
             super.onPostExecute(result);
 
             // A closing screen is not updated. A null result keeps the cached list shown.
-            if (result != null && !isFinishing()) {
+            if (result != null && !isFinishing() && result.getUser_get_response() != null
+                && result.getUser_get_response().getData() != null
+                && result.getUser_get_response().getData().getCollects() != null) {
                 mCollectList.clear();
                 mCollectList.addAll(result.getUser_get_response().getData().getCollects());
                 mCollectAdapter.notifyDataSetChanged();
