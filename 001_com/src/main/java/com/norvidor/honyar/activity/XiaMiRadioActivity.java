@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -35,6 +36,7 @@ public class XiaMiRadioActivity extends TitleFrameActivity {
     public String                    mBindSourceName;
     private MyPagerAdapter           mMyPagerAdapter;
     private List<BaseFragment>       mFragmentList   = new ArrayList<BaseFragment>();
+    private GetXiaMiMusicTask        mGetXiaMiMusicTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +57,15 @@ public class XiaMiRadioActivity extends TitleFrameActivity {
         mViewPager.setAdapter(mMyPagerAdapter);
         mTabsView.setViewPager(mViewPager);
 
-        new GetXiaMiMusicTask().execute();
+        mGetXiaMiMusicTask = new GetXiaMiMusicTask();
+        mGetXiaMiMusicTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a late result must not rebuild the pages of a destroyed screen
+        mGetXiaMiMusicTask.cancel(false);
+        super.onDestroy();
     }
 
     private void findView() {
@@ -112,6 +122,11 @@ public class XiaMiRadioActivity extends TitleFrameActivity {
             return mFragmentList.get(position);
         }
 
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
     }
 
     class GetXiaMiMusicTask extends AsyncTask<Void, Void, XiaMiRadioResult> {
@@ -136,6 +151,15 @@ public class XiaMiRadioActivity extends TitleFrameActivity {
                 // Both lists are rebuilt together so their indices stay aligned.
                 mTypeList.clear();
                 mTypeList.addAll(result.getUser_get_response().getData());
+                // The pager finds pages it made before by their position tag, so those are removed first.
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                for (BaseFragment fragment : mFragmentList) {
+                    if (fragment.getFragmentManager() != null) {
+                        transaction.remove(fragment);
+                    }
+                }
+                transaction.commitAllowingStateLoss();
+                getSupportFragmentManager().executePendingTransactions();
                 mFragmentList.clear();
                 for (int i = 0; i < mTypeList.size(); i++) {
                     mFragmentList.add(XiaMiRadioFragment.newInstance(mTypeList.get(i).getRadios(), mTypeList.get(i).getType_id()));
