@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -44,6 +45,8 @@ public class XiaMiRankActivity extends TitleFrameActivity {
 	
 	private List<BaseFragment> mFragmentList = new ArrayList<BaseFragment>();
 	
+	private GetXiaMiMusicTask mGetXiaMiMusicTask;
+	
 	
 	public M1BoundUnit mXiamiBoundUnit;
 	
@@ -70,7 +73,15 @@ public class XiaMiRankActivity extends TitleFrameActivity {
 		mTabsView.setViewPager(mViewPager);
 		
 		
-		new GetXiaMiMusicTask().execute();
+		mGetXiaMiMusicTask = new GetXiaMiMusicTask();
+		mGetXiaMiMusicTask.execute();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// a late result must not rebuild the pages of a destroyed screen
+		mGetXiaMiMusicTask.cancel(false);
+		super.onDestroy();
 	}
 	
 	
@@ -121,6 +132,11 @@ public class XiaMiRankActivity extends TitleFrameActivity {
 			return mTypeList.size();
 		}
 		
+		@Override
+		public int getItemPosition(Object object) {
+			return mFragmentList.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
+		}
+		
 		
 		
 		@Override
@@ -152,6 +168,15 @@ public class XiaMiRankActivity extends TitleFrameActivity {
 			// together so their indexes stay aligned, and then the pager and the tabs are both
 			// notified.
 			if(result != null){
+				// The pager finds pages it made before by their position tag, so those are removed first.
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				for(BaseFragment fragment : mFragmentList){
+					if(fragment.getFragmentManager() != null){
+						transaction.remove(fragment);
+					}
+				}
+				transaction.commitAllowingStateLoss();
+				getSupportFragmentManager().executePendingTransactions();
 				mTypeList.clear();
 				mTypeList.addAll(result.getUser_get_response().getData());
 				mFragmentList.clear();
