@@ -162,10 +162,11 @@ public class XimaSearchActivity extends BaseFrameActivity {
 	 * Runs once, 500 ms later, on the Timer's own thread rather than the UI thread.
 	 */
 	private void showInputMethod() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager =
 		            (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		        inputManager.showSoftInput(mSearchView, 0);
