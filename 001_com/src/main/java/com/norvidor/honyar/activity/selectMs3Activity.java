@@ -71,14 +71,17 @@ public class selectMs3Activity  extends BaseTitleActivity {
 	                        itemStrings, "", new BLListAlert.OnAlertSelectId() {
 	                            @Override
 	                            public void onClick(int whichButton) {
+	                                if(whichButton >= itemStrings.length) {
+	                                    return;
+	                                }
 	                                String mName = mDevice.getDeviceName();
 	                                if(TextUtils.isEmpty(mName)) {
 	                                	mName = getString(R.string.ms3_default_name);
 	                                }
 	                                Intent intent = new Intent();
-	                                // Index 1 means all on (action 4). Any other index means all
-	                                // off (action 5), with no bounds check as in the per-outlet
-	                                // branch.
+	                                // Index 1 means all on (action 4). Any other index within the
+	                                // item count means all off (action 5); indices past it are
+	                                // ignored, as in the per-outlet branch.
 	                                if(whichButton == 1) {
 	                                    intent.putExtra("INTENT_NAME", getString(R.string._u_all_on, mName));
 	                                    // Action codes are put as long, so the extra is stored as
