@@ -88,9 +88,8 @@ public class DeviceListAdapter extends BaseAdapter {
 		
 		File file_icon = new File(Settings.DEVICE_ICON_PATH + File.separator
 				+ CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
-		// If the file exists it is displayed. Otherwise the branches below only write a default
-		// icon to disk and never set mDeviceIcon, so the saved icon appears the next time this row
-		// is bound.
+		// If the file exists it is displayed. Otherwise the branches below write a default
+		// icon to disk, and that saved icon is then displayed.
 		if (file_icon.exists()) {
 			mBitmapUtils.display(childViewHolder.mDeviceIcon,
 					Settings.DEVICE_ICON_PATH + File.separator
@@ -204,12 +203,15 @@ public class DeviceListAdapter extends BaseAdapter {
 						Settings.DEVICE_ICON_PATH + File.separator
                                 + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
 			}
+			mBitmapUtils.display(childViewHolder.mDeviceIcon,
+					Settings.DEVICE_ICON_PATH + File.separator
+                            + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
 		}
 		childViewHolder.mDeviceName.setText(mDeviceList.get(position)
 				.getDeviceName());
 		int state;
-		// When RmtApplaction.mBlNetworkUnit is null, neither the status text nor the lock
-		// visibility is set. A recycled view then keeps the values of the row it last showed.
+		// When RmtApplaction.mBlNetworkUnit is null, the status shows "not initialized" and the
+		// lock visibility is still set from the device.
 		if(RmtApplaction.mBlNetworkUnit != null){
 			// The types listed here get their state from the static
 			// BlNetworkUnit.getDeviceNetState. All others use the instance method on
@@ -275,6 +277,10 @@ public class DeviceListAdapter extends BaseAdapter {
 			} else {
 				childViewHolder.mDeviceLock.setVisibility(View.VISIBLE);
 			}
+		} else {
+			childViewHolder.mMac.setText(R.string.device_status_not_init);
+			childViewHolder.mDeviceLock.setVisibility(mDeviceList.get(position).getDeviceLock() == 0
+					? View.GONE : View.VISIBLE);
 		}
 		return convertView;
 	}
