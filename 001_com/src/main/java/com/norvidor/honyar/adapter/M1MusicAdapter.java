@@ -40,6 +40,8 @@ public class M1MusicAdapter extends ArrayAdapter<M1QueryMusicListResult.MusicInf
 		// Rows are rebound only when the playing position or source changes. The animation is
 		// started or stopped on every call.
 		if (mInPlaySource != isPlayOfMusic || mPlayMusicId != id) {
+			cancelPlayView();
+			mMusicPlayView = null;
 			mPlayMusicId = id;
 			mInPlaySource = isPlayOfMusic;
 			notifyDataSetChanged();
@@ -81,7 +83,11 @@ public class M1MusicAdapter extends ArrayAdapter<M1QueryMusicListResult.MusicInf
 		// that row is bound it stays null, and start/stop do nothing.
 		if (position == mPlayMusicId) {
 			holder.musicPlayView.setVisibility(View.VISIBLE);
-			mMusicPlayView = holder.musicPlayView;
+			if (mMusicPlayView != holder.musicPlayView) {
+				cancelPlayView();
+				mMusicPlayView = holder.musicPlayView;
+				startPlayView();
+			}
 		} else {
 			holder.musicPlayView.setVisibility(View.GONE);
 		}
