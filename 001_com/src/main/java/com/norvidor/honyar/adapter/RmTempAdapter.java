@@ -77,6 +77,8 @@ public class RmTempAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
+        viewHolder.icon.setImageDrawable(null);
+        viewHolder.icon.setBackgroundResource(0);
         try {
             ManageDevice manageDevice = mManageDeviceDao.queryForId(getItem(position).getDeviceMac());
             if (manageDevice != null) {
