@@ -2,6 +2,7 @@ package com.norvidor.honyar.adapter;
 
 import android.content.Context;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +64,7 @@ public class SceneAdapter extends BaseAdapter {
 				holder = new ViewHolder();
 				holder.image = (ImageView) convertView.findViewById(R.id.vv);
 				holder.title = (TextView) convertView.findViewById(R.id.name);
+				holder.titleSize = holder.title.getTextSize();
 				// 保存缓存
 				convertView.setTag(holder);
 			} else {
@@ -75,6 +77,7 @@ public class SceneAdapter extends BaseAdapter {
 				holder.title.setTextSize(13);
 			}else {
 				holder.title.setText(mSceneName);
+				holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.titleSize);
 			}
 			holder.image.setImageResource(Integer.parseInt(sceneStr.get(index).getimage()));
 		} else {
@@ -85,6 +88,7 @@ public class SceneAdapter extends BaseAdapter {
 				viewHolder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.item_sceen_layout, null);
 				viewHolder.sceneBtn = (Button) convertView.findViewById(R.id.sceen_btn);
+				viewHolder.titleSize = viewHolder.sceneBtn.getTextSize();
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
@@ -97,6 +101,7 @@ public class SceneAdapter extends BaseAdapter {
 				viewHolder.sceneBtn.setTextSize(13);
 			}else {
 				viewHolder.sceneBtn.setText(mSceneName);
+				viewHolder.sceneBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.titleSize);
 			}
 
 			if (sceneStr.get(position).getSceneStatus() == 1) {
@@ -112,6 +117,7 @@ public class SceneAdapter extends BaseAdapter {
 		Button sceneBtn;
 		ImageView image;
 		TextView title;
+		float titleSize;
 	}
 
 }
