@@ -1,6 +1,7 @@
 package com.norvidor.honyar.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ public class SceneLightAAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_sceen_layout, null);
 			viewHolder.sceneBtn = (Button) convertView.findViewById(R.id.sceen_btn);
+			viewHolder.defaultTextSize = viewHolder.sceneBtn.getTextSize();
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -62,6 +64,7 @@ public class SceneLightAAdapter extends BaseAdapter {
 			viewHolder.sceneBtn.setTextSize(13);
 		}else {
 			viewHolder.sceneBtn.setText(mSceneName);
+			viewHolder.sceneBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.defaultTextSize);
 		}
 		if (sceneStr.get(position).getSceneStatus() == 1) {
 			viewHolder.sceneBtn.setBackgroundResource(R.drawable.mode_button0_pre);
@@ -73,6 +76,7 @@ public class SceneLightAAdapter extends BaseAdapter {
 
 	class ViewHolder {
 		Button sceneBtn;
+		float defaultTextSize;
 	}
 
 }
