@@ -1,6 +1,7 @@
 package com.norvidor.honyar.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,7 @@ public class SceneLightBAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_sceen_layout, null);
 			viewHolder.sceneBtn = (Button) convertView.findViewById(R.id.sceen_btn);
+			viewHolder.defaultTextSize = viewHolder.sceneBtn.getTextSize();
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -63,6 +65,7 @@ public class SceneLightBAdapter extends BaseAdapter {
 			viewHolder.sceneBtn.setTextSize(13);
 		}else {
 			viewHolder.sceneBtn.setText(mSceneName);
+			viewHolder.sceneBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.defaultTextSize);
 		}
 
 		if (sceneStr.get(position).getSceneStatus() == 1) {
@@ -75,6 +78,7 @@ public class SceneLightBAdapter extends BaseAdapter {
 
 	class ViewHolder {
 		Button sceneBtn;
+		float defaultTextSize;
 	}
 
 }
