@@ -1,6 +1,7 @@
 package com.norvidor.honyar.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,7 @@ public class SceneLightYuzhuAdapter extends BaseAdapter {
             // With a null parent, layout_* attributes on the item root are ignored.
             convertView = mInflater.inflate(R.layout.item_sceen_layout, null);
             viewHolder.sceneBtn = (Button) convertView.findViewById(R.id.sceen_btn);
+            viewHolder.defaultTextSize = viewHolder.sceneBtn.getTextSize();
 
             convertView.setTag(viewHolder);
 
@@ -73,6 +75,7 @@ public class SceneLightYuzhuAdapter extends BaseAdapter {
             viewHolder.sceneBtn.setTextSize(13);
         } else {
             viewHolder.sceneBtn.setText(mSceneName);
+            viewHolder.sceneBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.defaultTextSize);
         }
 
         // Status 1 uses the pressed-style background; any other value uses the normal one.
@@ -88,6 +91,7 @@ public class SceneLightYuzhuAdapter extends BaseAdapter {
     class ViewHolder {
 
         Button sceneBtn;
+        float defaultTextSize;
 
     }
 }
