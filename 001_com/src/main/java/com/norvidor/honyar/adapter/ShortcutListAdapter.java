@@ -149,7 +149,7 @@ public class ShortcutListAdapter extends ArrayAdapter<ShortcutData> {
             ShortcutData mShortcutData = mShortcutDataDao.queryForId(getItem(position).getId());
             // For types 10027, 10028 and 10002 the action is the id of a SubIRTableData row, whose
             // icon lives under IR_DATA_PATH in a folder named by the MAC without colons. If that
-            // row is missing, neither name nor icon is set.
+            // row is missing, the name is cleared and the no-device icon is shown.
             if ((mManageDevice) != null && (((mManageDevice.getDeviceType() == 10027) ||
                     (mManageDevice.getDeviceType() == 10028) || (mManageDevice.getDeviceType() == 10002)))) {
                 viewHolder.shortcutBg.setBackgroundResource(R.drawable.shortcut_bg);
@@ -179,6 +179,9 @@ public class ShortcutListAdapter extends ArrayAdapter<ShortcutData> {
                     // exactly that cache entry.
                     mShortcutData.setImgPath(Settings.IR_DATA_PATH + File.separator + CommonUnit.removeColon(mManageDevice.getDeviceMac()) + File.separator
                             + mSubIRTableData.getIcon());
+                } else {
+                    viewHolder.shortcutName.setText("");
+                    viewHolder.shortcutIcon.setImageResource(R.drawable.err_no_device);
                 }
 
             } else if ((mManageDevice) != null && (((mManageDevice.getDeviceType() == 0) || (mManageDevice.getDeviceType() == 10009)
@@ -292,6 +295,10 @@ public class ShortcutListAdapter extends ArrayAdapter<ShortcutData> {
                     viewHolder.shortcutBg.setBackgroundResource(R.drawable.shortcut_bg);
                 }
 
+            } else {
+                viewHolder.shortcutName.setText("");
+                viewHolder.shortcutIcon.setImageResource(R.drawable.err_no_device);
+                viewHolder.shortcutBg.setBackgroundResource(R.drawable.shortcut_bg);
             }
 
             // Saved only when the device is found; this runs on every bind, so scrolling causes
