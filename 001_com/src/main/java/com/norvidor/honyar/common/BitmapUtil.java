@@ -15,6 +15,8 @@ import android.provider.MediaStore;
 import com.norvidor.SmartHonyar.R;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Bitmap helpers: loading (scaled down to a size), the round crop of icons, drawables by name.
@@ -44,7 +46,15 @@ public class BitmapUtil {
     public static Bitmap readBitMap(Context context, int resId) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        return BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, options);
+        InputStream in = context.getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /** The largest centred circle of the image. */
