@@ -39,6 +39,7 @@ public class CheckSameTimeUnit {
                     // Masked periodic tasks (mask == 1) never count as a clash. Today's weekday is
                     // used directly as an index into weeks, so it must fall in 0..6.
                     if (info.weeks[CommonUnit.getWeekByDate()] == 1 && 
+                         taskInfo.onTime.day == CommonUnit.getDayByMill(System.currentTimeMillis()) &&
                          taskInfo.onTime.hour == info.offHour &&
                             taskInfo.onTime.minute == info.offMin &&
                             taskInfo.onTime.second == info.offSec) {
@@ -82,6 +83,7 @@ public class CheckSameTimeUnit {
                 // Masked periodic tasks are ignored on the off side as well.
                 if (info.mask != 1) {
                     if (info.weeks[CommonUnit.getWeekByDate()] == 1 && 
+                         taskInfo.offTime.day == CommonUnit.getDayByMill(System.currentTimeMillis()) &&
                          taskInfo.offTime.hour == info.onHour &&
                             taskInfo.offTime.minute == info.onMin &&
                             taskInfo.offTime.second == info.onSec) {
