@@ -485,12 +485,16 @@ public class CommonUnit {
             conn.setReadTimeout(10000);
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
+                conn.disconnect();
             }
-            in.close();
             // {"list":[{"version":"v10025","path":"http://..."}]}
             JSONObject latest = new JSONObject(new JSONObject(out.toString("utf-8"))
                     .getJSONArray("list").getString(0));
