@@ -88,7 +88,9 @@ public class DevicePushUnit extends JSONAccessor implements PushListener {
         }
         if (result.getCode() == 200) {
             if (isPush) {
-                mMacList.add(device.getDeviceMac());
+                if (!mMacList.contains(device.getDeviceMac())) {
+                    mMacList.add(device.getDeviceMac());
+                }
             } else {
                 mMacList.remove(device.getDeviceMac());
             }
