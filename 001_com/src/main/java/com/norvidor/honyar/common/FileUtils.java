@@ -31,8 +31,11 @@ public class FileUtils {
     public static void saveBytesToFile(byte[] data, File file) {
         try {
             OutputStream out = new FileOutputStream(parentMade(file));
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             Log.e(TAG, file.getPath(), e);
         }
