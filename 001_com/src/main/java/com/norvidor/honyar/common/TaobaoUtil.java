@@ -78,12 +78,15 @@ public class TaobaoUtil {
             conn.setReadTimeout(10000);
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
+            try {
+                byte[] buffer = new byte[4096];
+                int len;
+                while ((len = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             String json = out.toString("utf-8");
             if (mSaveFile) {
                 FileUtils.saveStringToFile(json, mSaveDir + File.separator + mSaveName);
