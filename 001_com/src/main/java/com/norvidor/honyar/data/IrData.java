@@ -237,13 +237,16 @@ public class IrData {
         long i = 0;
         JSONObject obj;
         try {
+            has_exit = false;
+            has_return = false;
+            has_back = false;
+            back_src = null;
             obj = new JSONObject(from);
             Iterator it = obj.keys();
             while (it.hasNext()) {
                 String key = (String) it.next();
 
-                // These flags and back_src are fields that are not cleared here, so a key seen in
-                // an earlier call still counts in later calls.
+                // These flags and back_src are fields, cleared above at the start of each call.
                 if (key.equals("exit"))
                     has_exit = true;
                 if (key.equals("return"))
@@ -624,7 +627,7 @@ public class IrData {
 
     // ==================================================================
 
-    // 每两个十六进制字符按一字节累加，再加上0xbeaf，取前四位
+    // 每两个十六进制字符按一字节累加，再加上0xbeaf，取低十六位
     public String makeChecksum(String data) {
         int total = 0;
         int len = data.length();
@@ -634,7 +637,7 @@ public class IrData {
             total += Integer.parseInt(s, 16);
             num = num + 2;
         }
-        String hex = Integer.toHexString(total + Integer.parseInt("beaf", 16));
+        String hex = change_2byte((total + Integer.parseInt("beaf", 16)) & 0xffff);
 
         String fin_hex = hex.substring(0, 2) + hex.substring(2, 4);
         return fin_hex;
