@@ -130,6 +130,38 @@ public class HomeDataShareTest {
     }
 
     @Test
+    public void importOfABackupWithoutScreenSizeAndADeviceLackingAFieldKeepsTheDevices() throws Exception {
+        BaseActivity list = (BaseActivity) HomeStart.devices(HomeStart.tabs(), R.id.ms3_listview, HomeStart.STRIP);
+        ManageDeviceDao devices = new ManageDeviceDao(list.getHelper());
+        long stored = devices.countOf();
+        java.io.File shared = new java.io.File(com.norvidor.honyar.common.Settings.CACHE_PATH, "SharedData");
+        com.norvidor.honyar.common.FileUtils.deleteFile(shared);
+        shared.mkdirs();
+        // an older phone's backup: its device lacks the terminal id, and it has no phone_dpi file
+        com.norvidor.honyar.common.FileUtils.saveStringToFile("[{\"id\":1,\"mac\":\"" + HomeStart.PLUG
+                + "\",\"type\":\"10019\",\"name\":\"Old\"}]", shared + "/jsonDevice");
+        com.norvidor.honyar.common.FileUtils.saveStringToFile("[{\"id\":7,\"subIRId\":1,\"index\":0,\"name\":\"Up\","
+                + "\"x\":\"12.5\",\"y\":\"30\",\"type\":0,\"order\":0,\"background\":\"\"}]", shared + "/jsonButton");
+        new com.norvidor.honyar.datashare.JsonAndDBUnit(list).resetDB();
+        assertEquals(stored, devices.countOf());
+        com.norvidor.honyar.db.data.ButtonData button = new com.norvidor.honyar.db.dao.ButtonDataDao(list.getHelper()).queryForId(7L);
+        assertEquals(12.5f, button.getX(), 0f);
+        assertEquals(30f, button.getY(), 0f);
+    }
+
+    @Test
+    public void exportWithTheSharePortTakenStopsWithoutACrash() throws Exception {
+        DatagramSocket taken = new DatagramSocket(48831);
+        try {
+            com.norvidor.honyar.datashare.PutOutDataUnit out = new com.norvidor.honyar.datashare.PutOutDataUnit(RuntimeEnvironment.getApplication());
+            out.startHttpService();
+            out.stopHttpService();
+        } finally {
+            taken.close();
+        }
+    }
+
+    @Test
     public void importWithNoPhoneFoundSaysSo() throws Exception {
         Activity a = HomeStart.tab(HomeStart.tabs(), R.id.main_tab_message);
         final String none = a.getString(R.string.no_share_device);

@@ -408,7 +408,7 @@ public class JsonAndDBUnit {
 		if (joson != null) {
 			try {
 				ManageDeviceDao manageDeviceDao = new ManageDeviceDao(mDatabaseHelper);
-				manageDeviceDao.clearTable();
+				List<ManageDevice> devices = new ArrayList<ManageDevice>();
 				JSONArray array = new JSONArray(joson);
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jsonObject = array.getJSONObject(i);
@@ -431,7 +431,11 @@ public class JsonAndDBUnit {
 						publicKey[j] = (byte) Integer.parseInt(object.toString());
 					}
 					manageDevice.setPublicKey(publicKey);
-					manageDeviceDao.createOrUpdate(manageDevice);
+					devices.add(manageDevice);
+				}
+				manageDeviceDao.clearTable();
+				for (ManageDevice device : devices) {
+					manageDeviceDao.createOrUpdate(device);
 				}
 
 			} catch (Exception e) {
@@ -472,6 +476,7 @@ public class JsonAndDBUnit {
 		if (joson != null) {
 			try {
 				SceneContentDataDao dao = new SceneContentDataDao(mDatabaseHelper);
+				dao.clearTable();
 				JSONArray array = new JSONArray(joson);
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jsonObject = array.getJSONObject(i);
@@ -554,7 +559,7 @@ public class JsonAndDBUnit {
 		int dpi_width = 0;
 		try {
 			String joson = FileUtils.getStringByFile(Settings.CACHE_PATH + SHARE_FILE_NAME + File.separator + "phone_dpi");
-			JSONArray jsonArray = new JSONArray(joson);
+			JSONArray jsonArray = new JSONArray(joson == null ? "[]" : joson);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				dpi_height = jsonObject.getInt("window_h");
@@ -576,8 +581,8 @@ public class JsonAndDBUnit {
 					data.setSubIRId(jsonObject.getLong(JsonFileUnit.SUB_IR_ID));
 					data.setIndex(jsonObject.getInt(JsonFileUnit.INDEX));
 					data.setName(jsonObject.getString(JsonFileUnit.NAME));
-					data.setX(Float.parseFloat(jsonObject.getString(JsonFileUnit.X)) * ((float) Settings.P_WIDTH / dpi_width));
-					data.setY(Float.parseFloat(jsonObject.getString(JsonFileUnit.Y)) * ((float) Settings.P_HEIGHT / dpi_height));
+					data.setX(Float.parseFloat(jsonObject.getString(JsonFileUnit.X)) * (dpi_width > 0 ? (float) Settings.P_WIDTH / dpi_width : 1f));
+					data.setY(Float.parseFloat(jsonObject.getString(JsonFileUnit.Y)) * (dpi_height > 0 ? (float) Settings.P_HEIGHT / dpi_height : 1f));
 					data.setType(jsonObject.getInt(JsonFileUnit.TYPE));
 					data.setOrder(jsonObject.getInt(JsonFileUnit.ORDER));
 					data.setBackground(jsonObject.getString(JsonFileUnit.BACK_GROUND));

@@ -26,6 +26,13 @@ public class SceneContentDataDao extends BaseDaoImpl<SceneContentData, Long> {
     }
 
     /**
+     * Removes every content row of every scene.
+     */
+    public void clearTable() throws SQLException {
+        delete(deleteBuilder().prepare());
+    }
+
+    /**
      * Removes all content rows of one scene. SceneDataDao.deleteSceneBySceneId calls this.
      */
     public void deleteSceneContentBySceneId(long sceneId) throws SQLException {
