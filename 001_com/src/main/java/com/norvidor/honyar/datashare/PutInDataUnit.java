@@ -195,6 +195,10 @@ public class PutInDataUnit {
 	              }
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if(socket != null){
+						socket.close();
+					}
 				}
 				if(System.currentTimeMillis() - startTime >10000){
 					inMonitor = false;
