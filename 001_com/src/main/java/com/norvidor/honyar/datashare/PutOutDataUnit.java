@@ -78,7 +78,8 @@ public class PutOutDataUnit {
 				mUDPMonitorThread.interrupt();
 				mUDPMonitorThread = null;
 				
-				socket.close();
+				if (socket != null)
+					socket.close();
 				socket = null;
 			}
 		}
@@ -131,6 +132,8 @@ public class PutOutDataUnit {
 				multicastLock.acquire();
 				
 				if (socket == null) {
+					multicastLock.release();
+					break;
 				} else {
 					try {
 						socket.receive(packet);
@@ -141,6 +144,7 @@ public class PutOutDataUnit {
 						Log.i("----------------device_type", "" + (result.length() > 96 ? result.substring(96) : result));
 						if(result.length() == 104 && result.substring(96).equals("01000000")) {			
 							DatagramSocket datagramSocket = new DatagramSocket();
+							try {
 
 							String sendData = getInfo();
 					        SocketSendData data2 = getHttpSendData(udpAccesser, "1300" , Other.sendToSize(Other.encode(sendData),32));
@@ -151,11 +155,15 @@ public class PutOutDataUnit {
 									data2.getSendDta(), data2.getLength(),
 									local, packet.getPort());
 							datagramSocket.send(sendSocket);
+							} finally {
+								datagramSocket.close();
+							}
 							
-							multicastLock.release();
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						multicastLock.release();
 					}
 					
 				}
