@@ -15,8 +15,11 @@ public class ZipUnit {
     public static void ZipFolder(String srcDir, String zipFile) throws Exception {
         File src = new File(srcDir);
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
-        zip(src, src.getName(), out);
-        out.close();
+        try {
+            zip(src, src.getName(), out);
+        } finally {
+            out.close();
+        }
     }
 
     private static void zip(File file, String name, ZipOutputStream out) throws Exception {
@@ -29,28 +32,45 @@ public class ZipUnit {
         } else {
             out.putNextEntry(new ZipEntry(name));
             InputStream in = new FileInputStream(file);
-            copy(in, out);
-            in.close();
+            try {
+                copy(in, out);
+            } finally {
+                in.close();
+            }
             out.closeEntry();
         }
     }
 
     public static void upZipFile(String zipFile, String destDir) throws Exception {
         ZipFile zip = new ZipFile(zipFile);
-        for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
-            File target = new File(destDir, entry.getName());
-            if (entry.isDirectory()) {
-                target.mkdirs();
-            } else {
-                target.getParentFile().mkdirs();
-                InputStream in = zip.getInputStream(entry);
-                OutputStream out = new FileOutputStream(target);
-                copy(in, out);
-                out.close();
-                in.close();
+        try {
+            String destRoot = new File(destDir).getCanonicalPath();
+            for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
+                File target = new File(destDir, entry.getName());
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(destRoot) && !targetPath.startsWith(destRoot + File.separator)) {
+                    throw new Exception("Zip entry outside destination folder: " + entry.getName());
+                }
+                if (entry.isDirectory()) {
+                    target.mkdirs();
+                } else {
+                    target.getParentFile().mkdirs();
+                    InputStream in = zip.getInputStream(entry);
+                    try {
+                        OutputStream out = new FileOutputStream(target);
+                        try {
+                            copy(in, out);
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
+                    }
+                }
             }
+        } finally {
+            zip.close();
         }
-        zip.close();
     }
 
     public static void deleteDirectory(String dir) {
