@@ -202,7 +202,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		} catch (android.database.SQLException e) {
 			if (RmtApplaction.DEBUG) Log.e(DatabaseHelper.class.getName(), e.getMessage(), e);
 			try {
-				TableUtils.dropTable(connectionSource, SceneData.class, true);
+				TableUtils.dropTable(connectionSource, SceneContentData.class, true);
 			} catch (SQLException e1) {
 				DataCleanManager.cleanDatabases(mContext);
 				e1.printStackTrace();
