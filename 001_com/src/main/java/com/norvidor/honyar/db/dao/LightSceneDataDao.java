@@ -41,7 +41,6 @@ public class LightSceneDataDao extends BaseDaoImpl<LightSceneData, Long>{
 	 */
 	public List<LightSceneData> queryScene() throws SQLException {
 		QueryBuilder<LightSceneData, Long> builder = queryBuilder();
-		builder.where();
 		builder.orderBy("order", true);
 		PreparedQuery<LightSceneData> query = builder.prepare();
 		return query(query);

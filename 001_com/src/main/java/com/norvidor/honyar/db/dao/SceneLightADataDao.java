@@ -40,7 +40,6 @@ public class SceneLightADataDao extends BaseDaoImpl<SceneLightAData, Long> {
      */
     public List<SceneLightAData> queryScene() throws SQLException {
         QueryBuilder<SceneLightAData, Long> builder = queryBuilder();
-        builder.where();
         builder.orderBy("order", true);
         return query(builder.prepare());
     }
