@@ -40,7 +40,6 @@ public class SceneLightBDataDao extends BaseDaoImpl<SceneLightBData, Long> {
      */
     public List<SceneLightBData> queryScene() throws SQLException {
         QueryBuilder<SceneLightBData, Long> builder = queryBuilder();
-        builder.where();
         builder.orderBy("order", true);
         return query(builder.prepare());
     }
