@@ -40,7 +40,6 @@ public class SceneLightYuzhuDataDao extends BaseDaoImpl<SceneLightYuzhuData, Lon
      */
     public List<SceneLightYuzhuData> queryScene() throws SQLException {
         QueryBuilder<SceneLightYuzhuData, Long> builder = queryBuilder();
-        builder.where();
         builder.orderBy("order", true);
         return query(builder.prepare());
     }
