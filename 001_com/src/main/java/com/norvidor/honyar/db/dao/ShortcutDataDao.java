@@ -55,7 +55,7 @@ public class ShortcutDataDao extends BaseDaoImpl<ShortcutData, Long> {
 
         if (shortcutDatas.isEmpty()) {
             List<ShortcutData> allShortcutDatas = new ArrayList<ShortcutData>();
-            allShortcutDatas.addAll(queryForAll());
+            allShortcutDatas.addAll(queryBuilder().orderBy("id", true).query());
             ShortcutData shortcutData = new ShortcutData();
             shortcutData.setDeviceId(deviceId);
             shortcutData.setAction(action);
@@ -63,9 +63,9 @@ public class ShortcutDataDao extends BaseDaoImpl<ShortcutData, Long> {
             if (allShortcutDatas.isEmpty()) {
                 shortcutData.setId(1L);
             } else {
-                // The next id is the last row's id plus one, in the order queryForAll returns
-                // rows. That order is unsorted, so the result is the highest id plus one only when
-                // rows come back in ascending id order. For example, ids 1, 2, 5 give 6.
+                // The next id is the last row's id plus one, with rows read in ascending id
+                // order, so the result is the highest id plus one. For example, ids 1, 2, 5
+                // give 6.
                 shortcutData.setId(allShortcutDatas.get(allShortcutDatas.size() - 1).getId() + 1L);
             }
             // If the chosen id already belongs to a row, createOrUpdate overwrites that row
@@ -111,7 +111,7 @@ public class ShortcutDataDao extends BaseDaoImpl<ShortcutData, Long> {
 
         if (shortcutDatas.isEmpty()) {
             List<ShortcutData> allShortcutDatas = new ArrayList<ShortcutData>();
-            allShortcutDatas.addAll(queryForAll());
+            allShortcutDatas.addAll(queryBuilder().orderBy("id", true).query());
             ShortcutData shortcutData = new ShortcutData();
             shortcutData.setDeviceId(deviceId);
             shortcutData.setAction(action);
@@ -316,7 +316,7 @@ public class ShortcutDataDao extends BaseDaoImpl<ShortcutData, Long> {
         // Unlike createShortcut, this always inserts and never checks for an existing mac and
         // action pair. The id follows the same last-row-plus-one rule.
         List<ShortcutData> allShortcutDatas = new ArrayList<ShortcutData>();
-        allShortcutDatas.addAll(queryForAll());
+        allShortcutDatas.addAll(queryBuilder().orderBy("id", true).query());
         ShortcutData shortcutData = new ShortcutData();
         shortcutData.setDeviceId(deviceId);
         shortcutData.setAction(action);
