@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -17,13 +15,11 @@ import com.norvidor.honyar.db.data.SubIRTableData;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Learning a button's code from the remote the user points at the RM, and sending it (issue 9, J7). */
@@ -85,10 +81,7 @@ public class RemotesLearnTest extends RemotesSteps {
         grid(0);
         settle(1800);
         int before = model(RM2).sent.size();
-        long t = SystemClock.uptimeMillis();
-        key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS); // held
-        key.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        Stands.longPress(key);
         settle(300);
         assertEquals(4, findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class).get(0).getCount());
         assertEquals(Arrays.asList(), sent(RM2, before));

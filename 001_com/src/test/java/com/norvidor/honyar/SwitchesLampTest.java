@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -34,7 +31,6 @@ import com.norvidor.honyar.view.ColorPickerView;
 import com.norvidor.ms3jni.BLHonyarDataParse;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.lan.Lamp;
@@ -151,10 +146,7 @@ public class SwitchesLampTest extends SwitchesApp {
         click(edit.findViewById(R.id.btn_save));
         back();
         View tiny = a.findViewById(R.id.bt_tiny_lamp); // held down: its timers, no switching
-        long t = SystemClock.uptimeMillis();
-        tiny.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
-        tiny.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        Stands.longPress(tiny);
         settle();
         ActivityController<SlTimerListActivity> list = next(SlTimerListActivity.class);
         assertEquals(0, lamp.tinyLamp);

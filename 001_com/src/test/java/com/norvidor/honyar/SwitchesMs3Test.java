@@ -4,10 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,14 +15,12 @@ import com.norvidor.honyar.activity.Ms3TimerEditActivity;
 import com.norvidor.honyar.activity.Ms3TimerListActivity;
 
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.lan.Module;
@@ -115,21 +110,13 @@ public class SwitchesMs3Test extends SwitchesApp {
         assertEquals(a.getString(R.string.err_time_out), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Holds a finger on v past the long-press time, then lifts it. */
-    static void longPress(View v) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 300, TimeUnit.MILLISECONDS);
-        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-        settle();
-    }
-
     @Test
     public void aLongPressOnAnOutletOpensItsMenuWithoutSwitchingIt() throws Exception {
         Module m = device(MAC);
         Arrays.fill(m.relay, 0);
         Ms3ControlActivity a = open(R.id.ms3_listview, "MS3 strip", Ms3ControlActivity.class);
-        longPress(a.findViewById(R.id.switch_control_k1));
+        Stands.longPress(a.findViewById(R.id.switch_control_k1));
+        settle();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertArrayEquals(new int[] {0, 0, 0, 0}, m.relay);
     }

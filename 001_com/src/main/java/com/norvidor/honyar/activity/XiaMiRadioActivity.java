@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -152,14 +151,7 @@ public class XiaMiRadioActivity extends TitleFrameActivity {
                 mTypeList.clear();
                 mTypeList.addAll(result.getUser_get_response().getData());
                 // The pager finds pages it made before by their position tag, so those are removed first.
-                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                for (BaseFragment fragment : mFragmentList) {
-                    if (fragment.getFragmentManager() != null) {
-                        transaction.remove(fragment);
-                    }
-                }
-                transaction.commitAllowingStateLoss();
-                getSupportFragmentManager().executePendingTransactions();
+                removeFragments(mFragmentList);
                 mFragmentList.clear();
                 for (int i = 0; i < mTypeList.size(); i++) {
                     mFragmentList.add(XiaMiRadioFragment.newInstance(mTypeList.get(i).getRadios(), mTypeList.get(i).getType_id()));

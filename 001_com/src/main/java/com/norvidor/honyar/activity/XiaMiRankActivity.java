@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -169,14 +168,7 @@ public class XiaMiRankActivity extends TitleFrameActivity {
 			// notified.
 			if(result != null){
 				// The pager finds pages it made before by their position tag, so those are removed first.
-				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-				for(BaseFragment fragment : mFragmentList){
-					if(fragment.getFragmentManager() != null){
-						transaction.remove(fragment);
-					}
-				}
-				transaction.commitAllowingStateLoss();
-				getSupportFragmentManager().executePendingTransactions();
+				removeFragments(mFragmentList);
 				mTypeList.clear();
 				mTypeList.addAll(result.getUser_get_response().getData());
 				mFragmentList.clear();
