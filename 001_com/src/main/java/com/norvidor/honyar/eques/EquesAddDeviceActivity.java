@@ -43,8 +43,8 @@ public class EquesAddDeviceActivity extends TitleActivity implements ICVSSListen
 	private static final int HANDLER_WAHT_QRCODE = 3;
 
 	/**
-	 * This field is static, set in onCreate and cleared in onPause, so it is null between onPause
-	 * and the next onCreate.
+	 * This field is static, set in onResume and cleared in onPause, so it is null between onPause
+	 * and the next onResume.
 	 */
 	public static ICVSSUserInstance icvss;
 
@@ -93,6 +93,8 @@ public class EquesAddDeviceActivity extends TitleActivity implements ICVSSListen
 	 */
 	private int addBdyCode = 4004;
 	
+	private Timer mTimer;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -102,14 +104,22 @@ public class EquesAddDeviceActivity extends TitleActivity implements ICVSSListen
 		setTitleBackgroundColor(getResources().getColor(R.color.color_common_bg));
 		setTitle(R.string.add_device,R.color.black);
 		
-		icvss = ICVSSModule.getInstance(this).getIcvss();
-		// The activity logs in only when no session is active, so an open session is reused.
-		if (!icvss.equesIsLogin()) {
-			icvss.equesLogin(this, "thirdparty.ecamzone.cc:8443", "demo_user", "YOUR_APP_KEY");
-		}
 		findView();
 		setListener();
 		checkWifi();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// onPause closes the session, so each return to the foreground opens it again.
+		if (icvss == null) {
+			icvss = ICVSSModule.getInstance(this).getIcvss();
+			// The activity logs in only when no session is active, so an open session is reused.
+			if (!icvss.equesIsLogin()) {
+				icvss.equesLogin(this, "thirdparty.ecamzone.cc:8443", "demo_user", "YOUR_APP_KEY");
+			}
+		}
 	}
 	
 	private void findView(){
@@ -152,9 +162,8 @@ public class EquesAddDeviceActivity extends TitleActivity implements ICVSSListen
 			
 			@Override
 			public void doOnClick(View v) {
-				// The QR code encodes mSSID from checkWifi, not the SSID text field, so edits to
-				// that field are not included.
-				Bitmap bitmap = icvss.equesCreateQrcode(mSSID, mPwdEditText.getText().toString(), "demo_user", 5, 230);
+				// The QR code encodes the SSID text field, so edits to that field are included.
+				Bitmap bitmap = icvss.equesCreateQrcode(mSsidEditText.getText().toString(), mPwdEditText.getText().toString(), "demo_user", 5, 230);
 				mQrCodeImage.setImageBitmap(bitmap);
 				mGuide4Layout.setVisibility(View.VISIBLE);
 			}
@@ -219,9 +228,20 @@ public class EquesAddDeviceActivity extends TitleActivity implements ICVSSListen
 	protected void onPause() {
 		super.onPause();
 		// The session ends whenever this screen leaves the foreground.
-		icvss.equesUserLogOut();
-		ICVSSModule.getInstance(this).closeIcvss();
-		icvss = null;
+		if (icvss != null) {
+			icvss.equesUserLogOut();
+			ICVSSModule.getInstance(this).closeIcvss();
+			icvss = null;
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		super.onDestroy();
 	}
 	
 	Handler mHandler=new Handler(){
@@ -247,9 +267,12 @@ public class EquesAddDeviceActivity extends TitleActivity implements ICVSSListen
 					// reqid falls back to null if missing, and the ack is sent at once.
 					reqId = json.optString("reqid", null);
 					icvss.equesAckAddResponse(reqId, 1);
-					// Each on_addbdy_req starts its own Timer, so a repeated request schedules
-					// another check. 120000 ms is 2 minutes.
-					Timer timer=new Timer();
+					// Each on_addbdy_req schedules its own check on the shared Timer, so a repeated
+					// request schedules another check. 120000 ms is 2 minutes.
+					if (mTimer == null) {
+						mTimer = new Timer();
+					}
+					Timer timer=mTimer;
 					// after two minutes without a successful bind result, show the failure guide
 					timer.schedule(new TimerTask() {
 						
