@@ -163,6 +163,8 @@ public class EquesDeviceListActivity extends TitleActivity implements ICVSSListe
 					}else {
 						mPullToRefreshScrollView.onRefreshComplete();
 					}
+				}else {
+					mPullToRefreshScrollView.onRefreshComplete();
 				}
 			}
 
@@ -190,9 +192,11 @@ public class EquesDeviceListActivity extends TitleActivity implements ICVSSListe
 	protected void onDestroy() {
 		super.onDestroy();
 		// This clears the static icvss so the next onResume starts a fresh login.
-		icvss.equesUserLogOut();
-		ICVSSModule.getInstance(this).closeIcvss();
-		icvss = null;
+		if (icvss != null) {
+			icvss.equesUserLogOut();
+			ICVSSModule.getInstance(this).closeIcvss();
+			icvss = null;
+		}
 	}
 	
 	Handler mHandler=new Handler(){
