@@ -12,7 +12,7 @@ import com.eques.icvss.core.iface.ICVSSRoleType;
 public class ICVSSModule {
 
 	private static final String TAG = "ICVSSModule";
-	private static ICVSSModule mIcvssModule;
+	private static volatile ICVSSModule mIcvssModule;
 	private ICVSSUserInstance mIcvssInstance;
 	private Object obj = new Object();
 
@@ -48,7 +48,7 @@ public class ICVSSModule {
 	 * getIcvss returns null until then.
 	 */
 	public void closeIcvss() {
-		synchronized (obj) {
+		synchronized (ICVSSModule.class) {
 			if (mIcvssInstance != null) {
 				ICVSSInstanceCreator.close();
 				mIcvssInstance = null;
