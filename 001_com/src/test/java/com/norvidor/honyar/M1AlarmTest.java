@@ -99,4 +99,18 @@ public class M1AlarmTest extends M1App {
         assertEquals(5, m.alarms.size());
         assertTrue(!m.alarms.contains("1-8:0-0-SOURCE0"));
     }
+
+    @Test
+    public void aRecycledRowDropsItsWeekAndAToggleKeepsAHyphenedAddress() throws Exception {
+        MusicPlayer m = player(KITCHEN);
+        m.alarms.clear();
+        m.alarms.addAll(Arrays.asList("1-7:30-8a-SOURCE1", "1-6:0-0-http://radio.example/jazz-fm"));
+        click(openPlayer(KITCHEN).findViewById(R.id.btn_alarm));
+        ListView lv = (ListView) next(M1AlarmListActivity.class).get().findViewById(R.id.list_alarm);
+        settle(300);
+        View row = lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv); // scrolled: a view reused
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_week)).getText().toString());
+        click(row.findViewById(R.id.btn_enable));
+        assertEquals(Arrays.asList("1-7:30-8a-SOURCE1", "0-6:0-0-http://radio.example/jazz-fm"), m.alarms);
+    }
 }

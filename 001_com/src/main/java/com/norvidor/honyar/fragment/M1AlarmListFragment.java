@@ -78,7 +78,7 @@ public class M1AlarmListFragment extends BaseFragment {
 							for (String s : m1QueryAlarmResult.getMap()) {
 								if (!"NONE".equals(s)) {
 									M1AlarmInfo data = new M1AlarmInfo();
-									String[] splitString = s.split("-");
+									String[] splitString = s.split("-", 4);
 									data.setEnable(Integer
 											.parseInt(splitString[0]));
 									String[] time = splitString[1].split(":");
@@ -223,6 +223,8 @@ public class M1AlarmListFragment extends BaseFragment {
 
 				// Week text is set only for repeating alarms.
 				viewHolder.weekView.setText(getweeks(data.getWeeks()));
+			} else {
+				viewHolder.weekView.setText("");
 			}
 
 			if (data.getEnable() == 1) {
