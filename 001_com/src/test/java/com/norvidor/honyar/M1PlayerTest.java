@@ -129,4 +129,19 @@ public class M1PlayerTest extends M1App {
         assertEquals(R.drawable.m1_d8,
                 shadowOf(((ImageView) home.findViewById(R.id.iv_cur_cd)).getDrawable()).getCreatedFromResId());
     }
+
+    @Test
+    public void aVolumeKeyAtTheTopLeavesTheBarFollowingThePlayer() throws Exception {
+        MusicPlayer m = player(KITCHEN);
+        m.dev.addProperty("vol", 15);
+        m.dev.addProperty("mute", 0);
+        M1HomeActivity home = openPlayer(KITCHEN);
+        settle(2600);
+        SeekBar vol = (SeekBar) home.findViewById(R.id.sb_vol);
+        assertEquals(15, vol.getProgress());
+        home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
+        m.dev.addProperty("vol", 4); // turned down on the player itself
+        settle(3200);
+        assertEquals(4, vol.getProgress());
+    }
 }

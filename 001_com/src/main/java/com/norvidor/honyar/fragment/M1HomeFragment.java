@@ -727,16 +727,16 @@ public class M1HomeFragment extends BaseFragment {
 
     public void volumeChange(int keyCode) {
 
-        mInControl = true;
-
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
                 && mVoiceSeekBar.getProgress() > 0) {
+            mInControl = true;
             mVoiceSeekBar.setProgress(mVoiceSeekBar.getProgress() - 1);
 
             mSetVolumeHandler.removeCallbacks(mSetVolumeRunable);
             mSetVolumeHandler.postDelayed(mSetVolumeRunable, 600);
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP
                 && mVoiceSeekBar.getProgress() < mVoiceSeekBar.getMax()) {
+            mInControl = true;
             mVoiceSeekBar.setProgress(mVoiceSeekBar.getProgress() + 1);
 
             mSetVolumeHandler.removeCallbacks(mSetVolumeRunable);
@@ -851,6 +851,8 @@ public class M1HomeFragment extends BaseFragment {
             BindSoureInfo bindSoureInfo = queryBindSourceInfo(M1Constat.SOURCE_ARRAY[mSourceGallery.getSelectedItemPosition()]);
             if (bindSoureInfo != null) {
                 new QueryMusicListTask().execute(bindSoureInfo.getSource());
+            } else {
+                mPullToRefreshScrollView.onRefreshComplete();
             }
         }
     }
@@ -909,14 +911,13 @@ public class M1HomeFragment extends BaseFragment {
                 if (m1DeviceInfo.getSd() != mM1DeviceInfo.getSd() || m1DeviceInfo.getList_change() != mM1DeviceInfo.getList_change()
                         && m1DeviceInfo.getList_change() == 1) {
 
-                    mMusicPage = -1;
-                    mMusicTotalPage = 0;
-
-                    mMusicList.clear();
-
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mMusicPage = -1;
+                            mMusicTotalPage = 0;
+
+                            mMusicList.clear();
                             mM1MusicAdapter.notifyDataSetChanged();
                             mPullToRefreshScrollView.setRefreshing();
                         }
