@@ -1,6 +1,7 @@
 package com.norvidor.honyar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.norvidor.honyar.activity.S1SensorInfoActivity;
 import com.norvidor.honyar.activity.S1SensorMoreInfoActivity;
 import com.norvidor.honyar.activity.S1SetPartsInfoActivity;
 import com.norvidor.honyar.activity.S1SingleSensorHistoryActivity;
+import com.norvidor.honyar.net.data.S1CloudSensorInfo;
 import com.norvidor.honyar.scan.main.S1QrScanActivity;
 
 import java.io.ByteArrayInputStream;
@@ -44,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.broadlink.blnetworkdataparse.S1SensorInfo;
+
+import stubs.lan.Lan;
 
 /** Alarm host 10018: the sensor list with each sensor's state, adding sensors by their QR code, sensor settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,19 +84,8 @@ public class S1SensorsTest extends S1App {
     public void qrCodeAddsTwoSensorsAndSetsWhereTheLastIsUsed() throws Exception {
         String mac = "02:00:00:00:0c:03";
         S1HomeActivity a = openHost(mac);
-        click(a.findViewById(R.id.btn_add_sensor));
-        S1QrScanActivity scan = next(S1QrScanActivity.class).get();
-        click(scan.findViewById(R.id.btn_pick_image));
         // the user picks a photo of the QR code of two sensors: a door contact (0x31) and a motion sensor (0x21)
-        Uri photo = Uri.parse("content://photos/qr.png");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(photo,
-                new ByteArrayInputStream(qrPng("BL00013100002003-BL00012100002004")));
-        ShadowActivity.IntentForResult pick = sh(scan).getNextStartedActivityForResult();
-        sh(scan).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
-        Intent back = Stands.nextStarted(3000);
-        assertEquals(S1HomeActivity.class.getName(), back.getComponent().getClassName());
-        home.newIntent(back);
-        poll();
+        scanQr(a, "BL00013100002003-BL00012100002004");
         final String yes = a.getString(R.string.yes); // the add dialog's button once both sensors are added
         waitFor(new Cond() { public boolean ok() { return done() != null && yes.equals(done().getText().toString()); } });
         click(done());
@@ -119,6 +112,35 @@ public class S1SensorsTest extends S1App {
         assertEquals(8196, motion.getDevice_id());
         assertEquals(3, motion.getProtect());
         assertEquals(2, motion.getUse());
+    }
+
+    @Test
+    public void sensorsTheHostFailsToAddOpenNoDetailsPage() throws Exception {
+        S1HomeActivity a = openHost("02:00:00:00:0c:08");
+        System.setProperty("stubs.devices", "001_com/src/test/resources/m1-devices.json"); // the host leaves the LAN
+        Lan.get().reload();
+        scanQr(a, "BL00013100002003");
+        waitFor(new Cond() { public boolean ok() { return done() != null && ((S1CloudSensorInfo) ((ListView) ShadowDialog
+                .getLatestDialog().findViewById(R.id.content_list)).getItemAtPosition(0)).getAddState() == 2; } });
+        settle(500);
+        click(done());
+        assertNull(Stands.nextStarted(1000));
+    }
+
+    /** From the home screen's add button: the user picks a photo of this QR code, and the home screen takes it. */
+    void scanQr(S1HomeActivity a, String qr) throws Exception {
+        click(a.findViewById(R.id.btn_add_sensor));
+        S1QrScanActivity scan = next(S1QrScanActivity.class).get();
+        click(scan.findViewById(R.id.btn_pick_image));
+        Uri photo = Uri.parse("content://photos/qr.png");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(photo,
+                new ByteArrayInputStream(qrPng(qr)));
+        ShadowActivity.IntentForResult pick = sh(scan).getNextStartedActivityForResult();
+        sh(scan).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        Intent back = Stands.nextStarted(3000);
+        assertEquals(S1HomeActivity.class.getName(), back.getComponent().getClassName());
+        home.newIntent(back);
+        poll();
     }
 
     @Test

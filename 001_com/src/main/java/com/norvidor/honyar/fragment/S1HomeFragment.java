@@ -489,8 +489,10 @@ public class S1HomeFragment extends BaseFragment {
 						public void run() {
 							mDevice.getS1SensorInfoList().clear();
 							mDevice.getS1SensorInfoList().addAll(list);
-							mS1SensorInfoList.clear();
-							mS1SensorInfoList.addAll(list);
+							synchronized (mS1SensorInfoList) {
+								mS1SensorInfoList.clear();
+								mS1SensorInfoList.addAll(list);
+							}
 							mSensorListAdapter.notifyDataSetChanged();
 							refreshView();
 
@@ -518,8 +520,8 @@ public class S1HomeFragment extends BaseFragment {
 			S1AlarmState s1AlarmState = mBlNetworkDataParse.s1ParseGetSensorAlarmState(result.getData());
 			if (s1AlarmState != null) {
 				mS1AlarmState = s1AlarmState;
-				mS1SensorAlarmStateList.clear();
-				mS1SensorAlarmStateList.addAll(mS1AlarmState.getStatusList());
+				final ArrayList<S1SensorAlarmState> statusList = new ArrayList<S1SensorAlarmState>(
+						mS1AlarmState.getStatusList());
 				for (S1SensorAlarmState s1SensorAlarmState : mS1AlarmState.getStatusList()) {
 					if (s1SensorAlarmState.getStatus() == 1) {
 						isAlarm = true;
@@ -533,6 +535,8 @@ public class S1HomeFragment extends BaseFragment {
 
 						@Override
 						public void run() {
+							mS1SensorAlarmStateList.clear();
+							mS1SensorAlarmStateList.addAll(statusList);
 							if (isAlarm) {
 								setAlarmView();
 							} else {
@@ -556,29 +560,33 @@ public class S1HomeFragment extends BaseFragment {
 	 */
 	private void queryCloudSensorInfo() {
 		ArrayList<S1SensorInfo> list = new ArrayList<S1SensorInfo>();
-		list.addAll(mS1SensorInfoList);
+		synchronized (mS1SensorInfoList) {
+			list.addAll(mS1SensorInfoList);
+		}
 		for (S1SensorInfo s1SensorInfo : list) {
 			mS1DowLoadSensorUnit.getS1CloudSensorInfo(s1SensorInfo, new S1SensorUnit.OnLoadSensorInfoListener() {
 
 				@Override
 				public void onLoad(final S1CloudSensorInfo s1CloudSensorInfo) {
 					if (s1CloudSensorInfo != null) {
-						if (!mS1CloudSensorInfoList.isEmpty()) {
-							for (int i = 0; i < mS1CloudSensorInfoList.size(); i++) {
-								if (mS1CloudSensorInfoList.get(i).getDevice_id()
-										.equals(s1CloudSensorInfo.getDevice_id())
-										&& mS1CloudSensorInfoList.get(i).getVendor_id()
-										.equals(s1CloudSensorInfo.getVendor_id())
-										&& mS1CloudSensorInfoList.get(i).getProduct_id()
-										.equals(s1CloudSensorInfo.getProduct_id())) {
-									mS1CloudSensorInfoList.set(i, s1CloudSensorInfo);
-									break;
-								} else if (i == mS1CloudSensorInfoList.size() - 1) {
-									mS1CloudSensorInfoList.add(s1CloudSensorInfo);
+						synchronized (mS1CloudSensorInfoList) {
+							if (!mS1CloudSensorInfoList.isEmpty()) {
+								for (int i = 0; i < mS1CloudSensorInfoList.size(); i++) {
+									if (mS1CloudSensorInfoList.get(i).getDevice_id()
+											.equals(s1CloudSensorInfo.getDevice_id())
+											&& mS1CloudSensorInfoList.get(i).getVendor_id()
+											.equals(s1CloudSensorInfo.getVendor_id())
+											&& mS1CloudSensorInfoList.get(i).getProduct_id()
+											.equals(s1CloudSensorInfo.getProduct_id())) {
+										mS1CloudSensorInfoList.set(i, s1CloudSensorInfo);
+										break;
+									} else if (i == mS1CloudSensorInfoList.size() - 1) {
+										mS1CloudSensorInfoList.add(s1CloudSensorInfo);
+									}
 								}
+							} else {
+								mS1CloudSensorInfoList.add(s1CloudSensorInfo);
 							}
-						} else {
-							mS1CloudSensorInfoList.add(s1CloudSensorInfo);
 						}
 						try {
 							getActivity().runOnUiThread(new Runnable() {
@@ -922,12 +930,18 @@ public class S1HomeFragment extends BaseFragment {
 			}
 			// Matches cloud records against this row on a fresh copy of the cache, because the
 			// loaders keep changing mS1CloudSensorInfoList.
+			// A row with no matching record shows no state and no icon.
+			viewHolder.sensorStateView.setText("");
+			boolean matched = false;
 			mS1CloudSensorInfoList2.clear();
-			mS1CloudSensorInfoList2.addAll(mS1CloudSensorInfoList);
+			synchronized (mS1CloudSensorInfoList) {
+				mS1CloudSensorInfoList2.addAll(mS1CloudSensorInfoList);
+			}
 			for (S1CloudSensorInfo s1CloudSensorInfo : mS1CloudSensorInfoList2) {
 				if (Long.parseLong(s1CloudSensorInfo.getDevice_id()) == getItem(position).getDevice_id()
 						&& Long.parseLong(s1CloudSensorInfo.getVendor_id()) == getItem(position).getVendor_id()
 						&& Long.parseLong(s1CloudSensorInfo.getProduct_id()) == getItem(position).getProduct_id()) {
+					matched = true;
 					mPicImageLoader.loadImage(s1CloudSensorInfo.getPhoto(), viewHolder.sensorIcon,
 							new ImageLoader.OnLoadListener() {
 
@@ -953,6 +967,9 @@ public class S1HomeFragment extends BaseFragment {
 						viewHolder.sensorStateView.setText("");
 					}
 				}
+			}
+			if (!matched) {
+				viewHolder.sensorIcon.setImageDrawable(null);
 			}
 			try {
 				viewHolder.sensorTypeView.setText(new String(getItem(position).getName(), "utf-8"));
@@ -1127,6 +1144,8 @@ public class S1HomeFragment extends BaseFragment {
 
 		@Override
 		protected Void doInBackground(List<S1CloudSensorInfo>... params) {
+			mAddSensorInfo = null;
+			mAddS1CloudSensorInfo = null;
 			try {
 				for (final S1CloudSensorInfo s1CloudSensorInfo : params[0]) {
 					s1CloudSensorInfo.setAddState(0);
@@ -1227,8 +1246,10 @@ public class S1HomeFragment extends BaseFragment {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// The new label turns the cancel button into the action that opens the details page
-			// for the last added sensor.
-			cancelButton.setText(R.string.yes);
+			// for the last added sensor, when one was added.
+			if (mAddSensorInfo != null && mAddS1CloudSensorInfo != null) {
+				cancelButton.setText(R.string.yes);
+			}
 		}
 	}
 }
