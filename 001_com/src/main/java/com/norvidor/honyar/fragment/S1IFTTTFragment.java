@@ -207,6 +207,10 @@ public class S1IFTTTFragment extends BaseFragment {
                         if (iftttResult != null) {
                             mIftttList.clear();
                             mIftttList.addAll(iftttResult);
+                            mCloudIftttInfoList.clear();
+                            for(int i = 0; i < mIftttList.size(); i++){
+                                mCloudIftttInfoList.add(new S1CloudIftttInfo());
+                            }
                             mIFTTTAdapter.notifyDataSetChanged();
                         }
                     }
