@@ -66,9 +66,9 @@ public class SceenYuzhuListFragment extends Fragment {
 			pageCount = list.size() / 8 + 1;
 		}
 		// pageIndex must lie in 1..pageCount, or subList throws. On the last page the end bound is
-		// the constructor list's size.
+		// the device list's size.
 		if (pageIndex == pageCount) {
-			sceneStrList = list.subList((pageIndex - 1) * 8, sceneList.size());
+			sceneStrList = list.subList((pageIndex - 1) * 8, list.size());
 		} else {
 			sceneStrList = list.subList((pageIndex - 1) * 8, pageIndex * 8);
 		}
