@@ -101,8 +101,9 @@ public class SearchAlbumsFragment extends BaseFragment {
 			super.onPostExecute(result);
 			// A null result leaves the grid unchanged.
 			if(result != null){
-				// Results are appended without clearing the list first, so a second run adds to
+				// The list is cleared before the results are added, so a second run replaces
 				// what is already shown.
+				mCollectList.clear();
 				mCollectList.addAll(result.getUser_get_response().getData().getAlbums());
 				mCollectAdapter.notifyDataSetChanged();
 			}
