@@ -92,14 +92,17 @@ public class JSONAccessor {
             return null;
         }
         InputStream in = conn.getInputStream();
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        int n;
-        while ((n = in.read(b)) != -1) {
-            buffer.write(b, 0, n);
+        try {
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            int n;
+            while ((n = in.read(b)) != -1) {
+                buffer.write(b, 0, n);
+            }
+            return buffer.toString("UTF-8");
+        } finally {
+            in.close();
+            conn.disconnect();
         }
-        in.close();
-        conn.disconnect();
-        return buffer.toString("UTF-8");
     }
 }
