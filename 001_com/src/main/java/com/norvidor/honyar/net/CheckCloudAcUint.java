@@ -244,7 +244,7 @@ public class CheckCloudAcUint {
                 mIrDevice.setIcon("device_" + mIrDevice.getId() + ".png");
                 // The code link points at the new sub-device id, so the id must be assigned before
                 // this step.
-                if (params[0] != null && params[0] != "") {
+                if (params[0] != null && !params[0].equals("")) {
                     CloudCodeDataDao cloudCodeDataDao = new CloudCodeDataDao(mDatabaseHelper);
                     CloudCodeData cloudCodeData = new CloudCodeData();
                     cloudCodeData.setCodeName(params[0]);
@@ -258,6 +258,7 @@ public class CheckCloudAcUint {
 
             } catch (SQLException e) {
                 e.printStackTrace();
+                mIrDevice = null;
             }
 
             return null;
@@ -266,16 +267,19 @@ public class CheckCloudAcUint {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // Success is reported even after an SQLException, and the device is null if the
-            // failure came before it was built.
-            mUDownLoadCloudListener.success(mIrDevice);
+            // An SQLException leaves the device null and is reported as fail.
+            if (mIrDevice == null) {
+                mUDownLoadCloudListener.fail();
+            } else {
+                mUDownLoadCloudListener.success(mIrDevice);
+            }
             mMyProgressDialog.dismiss();
         }
     }
 
     /**
-     * Callers get the stored sub-device on success, or fail when nothing matched or the lookup
-     * failed.
+     * Callers get the stored sub-device on success, or fail when nothing matched or the lookup or
+     * the save failed.
      */
     public interface DownLoadCloudListener {
         public void success(SubIRTableData irDevice);
