@@ -167,6 +167,8 @@ public class CloudCodeCheckoutUnit {
                         result = udpAccesser.parseData(receivePacket.getData(), receivePacket.getLength());
                     } catch (Exception e) {
                         // failed or timed-out attempt, try again
+                    } finally {
+                        clientSocket.close();
                     }
 
                     // a longer answer carries the matched code data after the header
