@@ -132,7 +132,7 @@ public class ApiUrls {
 
 	// ------------------------------------------------ RM Temp --------------------------------------------//
 	/** 上传遥控模板 **/
-	public static final String UPLOAD_TEMP_URL = BASE_URL + "rest/1.0/share?method=upload&user=%1$s&id=%2$s&factory=%3$s&model=%4$s&type=%5$s&template=%6$s&&desc=%7$s&share=%8$s&timestamp=%9$s&token=%10$s";
+	public static final String UPLOAD_TEMP_URL = BACKUP_BASE_URL + "rest/1.0/share?method=upload&user=%1$s&id=%2$s&factory=%3$s&model=%4$s&type=%5$s&template=%6$s&&desc=%7$s&share=%8$s&timestamp=%9$s&token=%10$s";
 	/** 查询遥控模板 **/
 	public static final String CHECK_RM_TEMP = BACKUP_BASE_URL + "rest/1.0/share?method=query&keyword=%1$s&timestamp=%2$s&token=%3$s";
 	/** 下载遥控模板 **/
