@@ -50,6 +50,7 @@ public class HttpService extends Service {
     }
 
     private void serve(Socket socket) {
+        InputStream in = null;
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             String line;
@@ -57,7 +58,7 @@ public class HttpService extends Service {
                 // request line and headers: every request gets the file
             }
             File file = new File(WEBROOT);
-            InputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             OutputStream out = socket.getOutputStream();
             out.write(("HTTP/1.0 200 OK\r\nContent-Type: application/zip\r\nContent-Length: " + file.length()
                     + "\r\nConnection: close\r\n\r\n").getBytes("US-ASCII"));
@@ -71,6 +72,12 @@ public class HttpService extends Service {
         } catch (Exception e) {
             Log.e(TAG, "serving " + WEBROOT + " failed", e);
         } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception e) {
+            }
             try {
                 socket.close();
             } catch (Exception e) {
