@@ -1,6 +1,6 @@
 /* Stand-in for the Baidu location SDK: the fix comes from the system properties "stubs.location.latitude" and
  * "stubs.location.longitude", read at each fix (unset: no fix, given as Double.MIN_VALUE, which callers reject).
- * Fixes are delivered on the main thread: one at each requestLocation(), and every scan span after start()
+ * Fixes are delivered on the main thread: one at each requestLocation(), and every scan span from start() to stop()
  * (see README, stubs/). */
 package com.baidu.location;
 
@@ -45,6 +45,11 @@ public class LocationClient {
             mStarted = true;
             mHandler.postDelayed(mDeliver, Math.max(mOption.scanSpan, 0));
         }
+    }
+
+    public void stop() {
+        mStarted = false;
+        mHandler.removeCallbacks(mDeliver);
     }
 
     public void requestLocation() {

@@ -64,13 +64,13 @@ public class ScenesTimerTest extends ScenesApp {
     @Before
     public void clock() {
         zone = TimeZone.getDefault();
-        atSecond5();
+        atSecond(5);
     }
 
-    /** The phone's clock reads second 5 of this minute (its zone is moved by seconds), when a minute's timers are due. */
-    static void atSecond5() {
+    /** The phone's clock reads second s of this minute (its zone is moved by seconds); up to 30 a minute's timers are due. */
+    static void atSecond(int s) {
         int sec = Calendar.getInstance().get(Calendar.SECOND);
-        TimeZone.setDefault(new SimpleTimeZone(TimeZone.getDefault().getOffset(System.currentTimeMillis()) + (5 - sec) * 1000, "scenes"));
+        TimeZone.setDefault(new SimpleTimeZone(TimeZone.getDefault().getOffset(System.currentTimeMillis()) + (s - sec) * 1000, "scenes"));
     }
 
     @After
@@ -82,7 +82,7 @@ public class ScenesTimerTest extends ScenesApp {
 
     /** The system starts the service that RmtApplaction.start() asked for. */
     static void runService() {
-        atSecond5();
+        atSecond(5);
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         LocationService.mLocationClient = null;
         Robolectric.buildService(LocationService.class, i).create().startCommand(0, 1);
@@ -129,6 +129,23 @@ public class ScenesTimerTest extends ScenesApp {
         settle(1500);
         assertEquals(1, plug.relay[0]);
         assertEquals(0, new SceneTimerDao(home.getHelper()).queryTimerListBySceneId(1).get(0).getEnable());
+    }
+
+    @Test
+    public void aTimerRunsItsSceneOnceThoughTwoFixesComeInItsMinute() throws Exception {
+        scene(1, "Daily", new Object[] {PLUG, 1, 0});
+        Module plug = model(PLUG);
+        plug.relay[0] = 0;
+        timer(1, 0, 1, CommonUnit.getWeekByDate());
+        runService();
+        settle(1500);
+        assertEquals(1, plug.relay[0]);
+        // the user turns the plug off; the next fix (30 s on) comes at second 28 of the same minute
+        plug.relay[0] = 0;
+        atSecond(28);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        settle(1500);
+        assertEquals(0, plug.relay[0]);
     }
 
     void timer(long scene, int minuteFromNow, int enable, int... days) throws Exception {

@@ -45,7 +45,9 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Background service that, on each location fix, runs due scene timers and fires auto-home or
@@ -77,7 +79,12 @@ public class LocationService extends Service {
      */
     private List<SceneData> mAutoHomeInExecuteList = new ArrayList<SceneData>();
     private List<SceneData> mAutoAwayInExecuteList = new ArrayList<SceneData>();
-    private List<SceneData> mTimerInExecuteList = new ArrayList<SceneData>();
+    private List<SceneData> mTimerInExecuteList = Collections.synchronizedList(new ArrayList<SceneData>());
+    /**
+     * Phone-clock minute (local time / 60000) in which timers were last run, so each minute runs
+     * them once.
+     */
+    private long mLastTimerMinute = -1;
     
     /**
      * The gap between 500 and 1000 is a dead band where neither branch fires, so a position
@@ -123,8 +130,8 @@ public class LocationService extends Service {
     }
 
     /**
-     * The client is static, so it is created, configured and started only once per process even
-     * across service restarts.
+     * The client is static; it is created, configured and started once per service instance and
+     * stopped in onDestroy.
      */
     private void startLoncationScan() {
         if (mLocationClient == null) {
@@ -212,12 +219,15 @@ public class LocationService extends Service {
      * Any exception ends the loop for all remaining scenes, not just the current one. Auto state 1
      * means the home scene has run; 2 means the away side has.
      */
-    private void checkAutoHome(final List<GoHomeData> autoHomeList,
+    private synchronized void checkAutoHome(final List<GoHomeData> autoHomeList,
             final BDLocation location) {
 
         try {
             for (final GoHomeData goHomeData : autoHomeList) {
                 final SceneData sceneData = mSceneDataDao.queryForId(goHomeData.getSceneId());
+                if (sceneData == null) {
+                    continue;
+                }
                 // Skip a scene that is still executing, so a fix arriving mid-run cannot start it
                 // twice.
                 if (!checkAutoHomeExecuteList(sceneData)) {
@@ -303,6 +313,7 @@ public class LocationService extends Service {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -310,12 +321,15 @@ public class LocationService extends Service {
      * Mirror of checkAutoHome with the roles of 1 and 2 swapped; state 2 blocks repeats until an
      * arrival sets 1.
      */
-    private void checkAutoAway(final List<OutHomeData> autoAwayList,
+    private synchronized void checkAutoAway(final List<OutHomeData> autoAwayList,
             final BDLocation location) {
 
         try {
             for (final OutHomeData outHomeData : autoAwayList) {
                 final SceneData sceneData = mSceneDataDao.queryForId(outHomeData.getSceneId());
+                if (sceneData == null) {
+                    continue;
+                }
                     if (!checkAutoAwayExecuteList(sceneData)) {
                         final List<SceneContentData> sceneContentList = mSceneContentDataDao.querySceneContentBySceneId(sceneData.getId());
                         if (sceneContentList != null && !sceneContentList.isEmpty()) {
@@ -389,6 +403,7 @@ public class LocationService extends Service {
                     }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -396,7 +411,7 @@ public class LocationService extends Service {
      * Creates each missing DAO from mHelper; safe to call on every callback because existing DAOs
      * are kept.
      */
-    private void initDao() {
+    private synchronized void initDao() {
 
         try {
             if (mGoHomeDataDao == null) {
@@ -429,15 +444,18 @@ public class LocationService extends Service {
      * Runs enabled timers whose day and hour:minute match the phone clock. Each matching timer
      * starts its scene asynchronously.
      */
-    private void checkSceneTimer(){
+    private synchronized void checkSceneTimer(){
         
         try {
             ArrayList<SceneTimerData> allTimer = new ArrayList<SceneTimerData>();
             allTimer.addAll(mSceneTimerDao.queryForAll());
             int sec = CommonUnit.getPhoneSeconds();
+            long now = System.currentTimeMillis();
+            long minute = (now + TimeZone.getDefault().getOffset(now)) / 60000;
             // Only runs when getPhoneSeconds() is at most 30, the scan interval in seconds; for
-            // example 12 gives -18 and runs, while 45 is skipped.
-            if (sec - SCAN_TIME / 1000 <= 0) {
+            // example 12 gives -18 and runs, while 45 is skipped. Runs at most once per minute.
+            if (sec - SCAN_TIME / 1000 <= 0 && minute != mLastTimerMinute) {
+                mLastTimerMinute = minute;
                 // scene timer task
                 for (int i = 0; i < allTimer.size(); i++) {
                     final SceneTimerData sceneTimerData = allTimer.get(i);
@@ -454,6 +472,9 @@ public class LocationService extends Service {
                                  && CommonUnit.getPhoneMin() == sceneTimerData.getMin()) {
                              final SceneData sceneData = mSceneDataDao.queryForId(sceneTimerData
                                      .getSceneId());
+                             if (sceneData == null) {
+                                 continue;
+                             }
                              final List<SceneContentData> sceneContentList = mSceneContentDataDao
                                      .querySceneContentBySceneId(sceneData.getId());
                              if (sceneContentList != null && !sceneContentList.isEmpty()) {
@@ -634,13 +655,17 @@ public class LocationService extends Service {
     }
 
     /**
-     * Releases this service's reference to the shared ORMLite helper; the static location client
-     * is left running.
+     * Releases this service's reference to the shared ORMLite helper and stops the static location
+     * client, so the next start creates a new one.
      */
     @Override
     public void onDestroy() {
     
         super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mLocationClient = null;
+        }
         if (mHelper != null) {
             OpenHelperManager.releaseHelper();
             mHelper = null;
