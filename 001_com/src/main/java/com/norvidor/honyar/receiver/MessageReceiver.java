@@ -164,8 +164,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
         if (context == null || message == null) {
             return;
         }
-        String text = null;
-        // Action type 0 means opened and 2 means cleared. Any other type leaves text null.
+        String text = "";
+        // Action type 0 means opened and 2 means cleared. Any other type leaves text empty.
         if (message.getActionType() == 0L) {
             // 通知在通知栏被点击
             text = "通知被打开 :" + message;
