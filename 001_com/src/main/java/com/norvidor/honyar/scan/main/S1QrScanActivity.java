@@ -6,6 +6,9 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -49,10 +52,19 @@ public class S1QrScanActivity extends TitleActivity {
 			return;
 		}
 		String code = null;
+		InputStream in = null;
 		try {
-			code = decode(BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData())));
+			in = getContentResolver().openInputStream(data.getData());
+			code = decode(BitmapFactory.decodeStream(in));
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		if (code == null) {
 			CommonUnit.toastShow(this, R.string.s1_qr_not_found);
