@@ -46,7 +46,7 @@ public class NotificationService extends Service {
     /**
      * Set by onDestroy so the poll loop ends even if its own interrupt flag is later cleared.
      */
-    private boolean exitAllThreads = false;
+    private volatile boolean exitAllThreads = false;
     private PushNotificationRunable mNotificationRunable = null;
     private Handler mHandler = null;
     private Context mContext = this;
@@ -136,7 +136,7 @@ public class NotificationService extends Service {
     }
 
     private class PushNotificationRunable implements Runnable {
-        private boolean interrupt = false;
+        private volatile boolean interrupt = false;
         private Notification mNotification = null;
         private int mNotificationID = 0;
         private Intent mMessageIntent = null;
@@ -263,7 +263,7 @@ public class NotificationService extends Service {
 
                         });
                     } catch (Exception e) {
-                        e.getStackTrace();
+                        Log.e("EchoJ", "Ms3 refresh query failed", e);
                     }
                 }
             } else {
