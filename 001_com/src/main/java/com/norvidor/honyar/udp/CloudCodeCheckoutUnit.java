@@ -195,6 +195,8 @@ public class CloudCodeCheckoutUnit {
                         dSocket.receive(dRecv);
                         result = udpAccesser.parseData(dRecv.getData(), dRecv.getLength());
                     } catch (Exception e) {
+                    } finally {
+                        dSocket.close();
                     }
                     // A parsed reply with no match returns at once as GET_FIAL_NO_AC; it is not
                     // retried.
