@@ -3,7 +3,13 @@ package com.norvidor.honyar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.activity.M1HomeActivity;
+import com.norvidor.honyar.activity.M1MoreSetActivity;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.net.data.BindSoureInfo;
 import com.norvidor.honyar.net.data.HttpBaseResult;
@@ -23,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.lan.Lan;
+import stubs.lan.MusicPlayer;
 
 /** udp.JSONScoketAccessor: "LEN:<byte count>\n<json>" frames; replies without their header line, a reply code as
     the device sent it, and a device that does not answer as null with the SDK's error shown. */
@@ -70,6 +77,22 @@ public class M1AccessorTest extends M1App {
         } finally {
             System.setProperty("stubs.devices", "001_com/src/test/resources/m1-devices.json");
             Lan.get().reload();
+        }
+    }
+
+    @Test
+    public void aReplyOfTheWrongShapeLeavesTheScreenUp() throws Exception {
+        MusicPlayer m = player(KITCHEN);
+        JsonArray kept = m.networks;
+        m.networks = new JsonParser().parse("[{\"ssid\":\"HomeWiFi\",\"constatus\":\"on\"}]").getAsJsonArray();
+        try {
+            click(openPlayer(KITCHEN).findViewById(R.id.btn_more_set));
+            M1MoreSetActivity more = next(M1MoreSetActivity.class).get();
+            settle(300);
+            assertEquals(more.getString(R.string.lbl_link_ssid_view),
+                    ((TextView) more.findViewById(R.id.link_ssid_view)).getText().toString());
+        } finally {
+            m.networks = kept;
         }
     }
 }

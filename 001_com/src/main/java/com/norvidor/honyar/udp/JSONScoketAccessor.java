@@ -219,7 +219,16 @@ public class JSONScoketAccessor
                     Log.i("----result----", "" + resultStr);
                 if (returnType != null && accessListener != null)
                 {
-                    Object obj = mGson.fromJson(resultStr, returnType);
+                    Object obj = null;
+                    try
+                    {
+                        obj = mGson.fromJson(resultStr, returnType);
+                    }
+                    catch (Exception e)
+                    {
+                        Log.e(mContext.getPackageName(), e.getMessage(), e);
+                        obj = null;
+                    }
                     accessListener.complete(obj);
                 }
 
