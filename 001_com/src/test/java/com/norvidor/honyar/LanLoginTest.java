@@ -16,6 +16,7 @@ import com.norvidor.honyar.activity.S1HomeActivity;
 import com.norvidor.honyar.activity.SlMainControlActivity;
 import com.norvidor.honyar.activity.Sp2ControlActivity;
 import com.norvidor.honyar.activity.Sp2MeterHonyarControlActivity;
+import com.norvidor.honyar.db.dao.ManageDeviceDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,5 +57,18 @@ public class LanLoginTest {
         assertEquals("Front door", new String(RmtApplaction.mControlDevice.getS1SensorInfoList().get(0).getName(), "UTF-8"));
         assertEquals(M1HomeActivity.class.getName(), open(list, R.id.m1_listview, "02:00:00:00:00:08"));
         assertEquals("SD card", RmtApplaction.mControlDevice.getM1Info().getM1BindSourceResult().getMap().get(0).getName());
+    }
+
+    @Test
+    public void aNameThePlugReportsIsSavedAndShownAtLogin() throws Exception {
+        DeviceListActivity list = LanDiscoveryTest.devicesTab();
+        Lan.get().device("02:00:00:00:00:01").name = "Desk";
+        try {
+            assertEquals(Sp2ControlActivity.class.getName(), open(list, R.id.sp2_listview, "02:00:00:00:00:01"));
+        } finally {
+            Lan.get().device("02:00:00:00:00:01").name = "Plug";
+        }
+        assertEquals("Desk", RmtApplaction.mControlDevice.getDeviceName());
+        assertEquals("Desk", new ManageDeviceDao(list.getHelper()).getDeviceByMac("02:00:00:00:00:01").getDeviceName());
     }
 }

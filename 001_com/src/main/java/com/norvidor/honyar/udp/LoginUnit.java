@@ -1241,6 +1241,7 @@ public class LoginUnit {
 									manageDevice.getDeviceLock()
 									|| manageDevice.isNews()) {
 								manageDevice.setNews(false);
+								manageDevice.setDeviceName(deviceName);
 								manageDevice.setDeviceLock(switchResultInfo.deviceLock);
 								ManageDeviceDao manageDeviceDao = new ManageDeviceDao(
 										mDatabaseHelper);
@@ -1324,6 +1325,7 @@ public class LoginUnit {
 									|| getSPStatus.deviceLock != manageDevice.getDeviceLock()
 									|| manageDevice.isNews()) {
 								manageDevice.setNews(false);
+								manageDevice.setDeviceName(deviceName);
 								manageDevice.setDeviceLock(getSPStatus.deviceLock);
 							}
 						} catch (Exception e) {
@@ -1464,6 +1466,7 @@ public class LoginUnit {
 								|| blsp2Info.deviceLock != manageDevice.getDeviceLock()
 								|| manageDevice.isNews()) {
 							manageDevice.setNews(false);
+							manageDevice.setDeviceName(deviceName);
 							manageDevice.setDeviceLock(blsp2Info.deviceLock);
 							ManageDeviceDao manageDeviceDao = new ManageDeviceDao(mDatabaseHelper);
 							manageDeviceDao.createOrUpdate(manageDevice);
