@@ -52,6 +52,7 @@ public class ParseDataUnit {
 			int month = Integer.parseInt(tem.substring(14, 16), 16);
 			settingTime.setMonth(month);
 		} catch (Exception e) {
+			settingTime = null;
 
 		}
 
