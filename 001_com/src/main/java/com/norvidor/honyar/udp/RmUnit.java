@@ -151,11 +151,11 @@ public class RmUnit {
 		protected void onPostExecute(SendDataResultInfo resultData) {
 			super.onPostExecute(resultData);
 			mInStudyCodeTask = false;
+			closeStudyTimer();
 			// False after a cancel or the 50 s timer. In that case no callback and no toast
 			// happen.
 			if (mStudy) {
 				progressDialog.dismiss();
-				closeStudyTimer();
 				if (resultData != null) {
 
 					// A non-null result may be a failed enter-study reply, so msgType is checked
@@ -441,9 +441,9 @@ public class RmUnit {
 		protected void onPostExecute(SendDataResultInfo resultData) {
 			super.onPostExecute(resultData);
 			mInStudyCodeTask = false;
+			closeStudyTimer();
 			if (mStudy) {
 				progressDialog.dismiss();
-				closeStudyTimer();
 
 				if (resultData != null) {
 					if (resultData.getResultCode() == 0) {
@@ -517,7 +517,12 @@ public class RmUnit {
 
 				Log.i("send_code", "" + stringBuffer);
 			}
-			return 0;
+
+			if (resultInfo == null) {
+				return ERR_NET_CODE;
+			}
+
+			return resultInfo.resultCode;
 
 		}
 
