@@ -259,12 +259,13 @@ public class ServiceSceneSendUnit {
                             }
                         } else if (manageDevice.getDeviceType() == 0) {//0x0 sp1
                             // This device type is authenticated before each command. The arguments
-                            // are passed as given. A failed auth, or a null result, counts as a
-                            // failed item.
+                            // are passed as given. A failed auth, a null result or a missing SDK
+                            // instance counts as a failed item.
                             SendDataResultInfo resultData
                                     = RmtApplaction.mBlNetworkUnit.oldModuleAuth(manageDevice.getDeviceMac(),
                                     manageDevice.getDevicePassword(), 1, 3, 2);
-                            if (resultData != null && resultData.resultCode == 0) {
+                            if (resultData != null && resultData.resultCode == 0
+                                    && RmtApplaction.mBlNetworkSdk != null) {
                                 byte[] sp1SwitchControlBytes
                                         = mBlNetworkDataParse.BLSP1SwitchControlBytes((int) sceneContentData.getAction());
                                 String sendByteData = BLNetworkParser.setData(manageDevice, sp1SwitchControlBytes);
@@ -819,8 +820,8 @@ public class ServiceSceneSendUnit {
                         else if(manageDevice.getDeviceType() == 10011
                         		|| manageDevice.getDeviceType() == 10012)
                         {
-                        	// In this branch alone, a missing SDK instance is counted as a failed
-                        	// item instead of being passed over.
+                        	// Here, as in the type 0 branch, a missing SDK instance is counted as a
+                        	// failed item instead of being passed over.
                         	if(RmtApplaction.mBlNetworkSdk != null)
                 			{
                         		BLHoneyWellDataParse mBlHoneyWellDataParse = new BLHoneyWellDataParse();
@@ -848,9 +849,9 @@ public class ServiceSceneSendUnit {
                     }
                 }
             } catch (SQLException e) {
-                // A database error ends the loop. The result then depends only on failures
-                // recorded before it.
+                // A database error ends the loop, and the run reports FAIL.
                 e.printStackTrace();
+                return FAIL;
             }
 
             // SUCCESS means no item was recorded as failed. Items skipped without a send are not
