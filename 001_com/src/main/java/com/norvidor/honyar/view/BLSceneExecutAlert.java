@@ -63,7 +63,7 @@ public final class BLSceneExecutAlert {
      * Set only by the cancel button. The worker checks it before and after each step's delay, so
      * steps that have not started yet are skipped rather than sent.
      */
-    private boolean mExist = false;
+    private volatile boolean mExist = false;
     private ListView mListView;
     private SceneContentAdapter mSceneContentAdapter;
     private BLHonyarDataParse mBlHonyarDataParse;
@@ -163,7 +163,7 @@ public final class BLSceneExecutAlert {
      * the row shows the time left. Example: a delay of 2000 drops to 1500, 1000, 500 and 0 at
      * about 100, 600, 1100 and 1600 ms, and the sleep ends at 2000.
      */
-    private void startDelayTimer(final SceneContentData sceneContentData){
+    private synchronized void startDelayTimer(final SceneContentData sceneContentData){
         if(mDelaTimer == null){
             mDelaTimer = new Timer();
             mDelaTimer.schedule(new TimerTask() {
@@ -189,7 +189,7 @@ public final class BLSceneExecutAlert {
      * Called from both the worker thread and the UI thread. Nulling the field lets the next step's
      * startDelayTimer create a new timer.
      */
-    private void closeDelayTimer(){
+    private synchronized void closeDelayTimer(){
         if(mDelaTimer != null){
             mDelaTimer.cancel();
             mDelaTimer = null;
