@@ -79,6 +79,7 @@ public class ColorPickerView extends FrameLayout {
 		super(context);
 		this.mContext = context;
 		this.setWillNotDraw(false);
+		init(context);
 	}
 
 	public ColorPickerView(Context context, int color, int saturation) {
@@ -87,6 +88,7 @@ public class ColorPickerView extends FrameLayout {
 		this.mContext = context;
 		this.init_color = color;
 		this.init_saturation = saturation;
+		init(context);
 	}
 
 	public ColorPickerView(Context context, AttributeSet attrs) {
@@ -144,6 +146,10 @@ public class ColorPickerView extends FrameLayout {
 			// keep the bitmap of the panel picture
 			this.bitmap = ((BitmapDrawable) iv_color_range.getDrawable())
 					.getBitmap();
+
+			if (init_color != -1 && init_saturation != -1) {
+				movePicker(fl_color_picker, init_color, init_saturation);
+			}
 
 			// Fires only on the pass that sets the sizes, so at most once per view.
 			if (null != monInitFinishListener) {
@@ -357,17 +363,22 @@ public class ColorPickerView extends FrameLayout {
 	}
 
 	/**
-	 * Reverse of the ACTION_UP mapping; it does not notify the listener. With a usable width of
-	 * 500 and an inset of 12, saturation 17 gives left 12 and saturation 0 gives left 512. The
+	 * Reverse of the ACTION_UP mapping; it does not notify the listener. Saturation 17 puts the
+	 * tip at the panel's left inset and 0 at its right inset; color 1 puts it at the top inset. The
 	 * sizes are 0 until initParas has run.
 	 */
 	private void movePicker(View v, int color, int saturation) {
 		// caculate the values of left and top
-		double left_double = (double) (panel_width - EDGE_SIZE * 2)
-				* (SATURATION_MAX - saturation) / (double) SATURATION_MAX
-				+ EDGE_SIZE;
-		double top_double = (double) (panel_height - EDGE_SIZE * 2) * color
-				/ (double) COLOR_MAX + EDGE_SIZE;
+		// Offsets round up, so ACTION_UP, which truncates, reads back the same values wherever the
+		// panel has a pixel for each step.
+		double left_double = panel_right - EDGE_SIZE
+				- Math.ceil((double) (panel_width - EDGE_SIZE * 2) * saturation
+						/ (double) SATURATION_MAX)
+				- picker_position_in_img_align_left;
+		double top_double = Math.ceil((double) (panel_height - EDGE_SIZE * 2)
+				* (color - COLOR_MIN) / (double) COLOR_MAX) + panel_top
+				+ EDGE_SIZE + picker_position_in_img_align_bottom
+				- picker_height;
 		int left = Integer.parseInt(new DecimalFormat("0").format(left_double));
 		int top = Integer.parseInt(new DecimalFormat("0").format(top_double));
 		int right = left + picker_width;
