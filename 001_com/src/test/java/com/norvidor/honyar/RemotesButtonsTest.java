@@ -161,6 +161,17 @@ public class RemotesButtonsTest extends RemotesSteps {
         press(menu, pad.findViewById(R.id.btn_gesture_up));
         settle(1800);
         assertEquals(1, stored(pad, remote, 0).size());
+        // a touch held on the pad, then cancelled (a parent takes it): no long-touch code repeats, no marker stays
+        press(menu, pad.findViewById(R.id.btn_gesture_long));
+        settle(1800);
+        ViewGroup touchpad = (ViewGroup) pad.findViewById(R.id.gesture_control_view);
+        int before = model(RM2).sent.size();
+        long t = SystemClock.uptimeMillis();
+        touchpad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        touchpad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 50, 50, 0));
+        settle(1000);
+        assertEquals(before, model(RM2).sent.size());
+        assertEquals(View.GONE, touchpad.getChildAt(0).getVisibility());
     }
 
     @Test

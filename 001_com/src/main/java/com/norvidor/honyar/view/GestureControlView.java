@@ -162,7 +162,8 @@ public class GestureControlView extends FrameLayout {
                 if (null == timer) {
                     timer = new Timer();
                     // TimerTask runs on the Timer's own thread, not the UI thread. longTouch()
-                    // fires first at 500 ms, then every 200 ms, until the finger moves or lifts.
+                    // fires first at 500 ms, then every 200 ms, until the finger moves or lifts
+                    // or the touch is cancelled.
                     timer.schedule(new TimerTask() {
 
                         @Override
@@ -259,6 +260,13 @@ public class GestureControlView extends FrameLayout {
                             }
                         }
                     }
+                }
+                mMoveView.setVisibility(View.GONE);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (null != timer) {
+                    timer.cancel();
+                    timer = null;
                 }
                 mMoveView.setVisibility(View.GONE);
                 break;
