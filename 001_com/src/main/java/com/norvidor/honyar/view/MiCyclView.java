@@ -76,6 +76,8 @@ public class MiCyclView extends ViewGroup implements View.OnTouchListener{
 		case MotionEvent.ACTION_DOWN:
 			inRound = false;
 			mLastDegree = computeMigrationAngle(event.getX(), event.getY());
+			tempDegree = mLastDegree;
+			mMaxDegree = 0;
 			// Angles of exactly ±45 or ±135 match no branch, so the position and background stay
 			// as they were.
 			if(-135 < mLastDegree && mLastDegree < -45){
