@@ -189,6 +189,17 @@ public class SwitchesLampTest extends SwitchesApp {
     }
 
     @Test
+    public void sceneLightSheetsWhiteBarKeepsTheScenesBrightness() throws Exception {
+        Lamp lamp = (Lamp) device("02:00:00:00:08:0e");
+        SceneLightAContral a = open(R.id.sl_listview, "Scene light", SceneLightAContral.class);
+        ((GridView) a.findViewById(R.id.sceen_gridview)).performItemClick(null, 1, 1); // built-in scene 2: 900 / 400
+        settle();
+        click(a.findViewById(R.id.btn_arrow_up));
+        slide(ShadowDialog.getLatestDialog().findViewById(R.id.seekBar_color), 30); // only the white bar moves
+        assertEquals(900, lamp.br);
+    }
+
+    @Test
     public void beltLampSwitchesTakesColourScenesAndWhiteLevel() throws Exception {
         Lamp lamp = (Lamp) device("02:00:00:00:08:0f");
         lamp.sw = 0;

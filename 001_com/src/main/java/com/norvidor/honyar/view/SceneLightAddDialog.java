@@ -81,6 +81,8 @@ public class SceneLightAddDialog {
 		// after this, so these calls leave bright and colorTemp unchanged.
 		brightSeek.setProgress((int)(mBright/9.9));
 		colorTempSeek.setProgress((int)(mColor/9.9));
+		bright = mBright;
+		colorTemp = mColor;
 
 		btnCacel.setOnClickListener(new View.OnClickListener() {
 			@Override
