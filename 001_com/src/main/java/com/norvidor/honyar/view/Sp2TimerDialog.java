@@ -22,11 +22,10 @@ public class Sp2TimerDialog {
 		// window allows.
 		layout.setMinimumWidth(10000);
 
-		// These views and switchstate are static, so each call re-points them and only the newest
-		// dialog's controls are live.
-		btnSelected = (Button) layout.findViewById(R.id.btn_selected);
-		btnSave = (ImageButton) layout.findViewById(R.id.btn_selected_save);
-		btnCacel = (ImageButton) layout.findViewById(R.id.btn_selected_cancle);
+		// switchstate is static, so each call re-points it; the views are local to this dialog.
+		final Button btnSelected = (Button) layout.findViewById(R.id.btn_selected);
+		final ImageButton btnSave = (ImageButton) layout.findViewById(R.id.btn_selected_save);
+		final ImageButton btnCacel = (ImageButton) layout.findViewById(R.id.btn_selected_cancle);
 		// After this block switchstate holds the opposite of the state shown: true while the off
 		// image is displayed, false while on.
 		switchstate = state;
@@ -87,8 +86,5 @@ public class Sp2TimerDialog {
 	public interface BtnOnClick {
 		void onClick(int id, boolean state);
 	}
-	private static Button btnSelected;
-	private static ImageButton btnSave;
-	private static ImageButton btnCacel;
 	public static boolean switchstate = true;
 }
