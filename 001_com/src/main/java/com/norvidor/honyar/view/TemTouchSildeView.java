@@ -80,7 +80,7 @@ public class TemTouchSildeView extends RelativeLayout implements View.OnClickLis
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		mSubViews.clear();
-		mCentreY = getHeight() / 2;
+		mCentreY = getMeasuredHeight() / 2;
 		for (int i = 0; i < getChildCount(); i++) {
 			mSubViews.add((TextView) getChildAt(i));
 		}
