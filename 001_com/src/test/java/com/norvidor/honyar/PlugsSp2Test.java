@@ -134,6 +134,22 @@ public class PlugsSp2Test extends PlugsApp {
     }
 
     @Test
+    public void aOneShotDatePastTheEndOfTheMonthTurnedToIsPulledToItsLastDay() throws Exception {
+        Sp2ControlActivity a = open(R.id.sp2_listview, KETTLE, Sp2ControlActivity.class);
+        a.findViewById(R.id.btn_switch_timer).performClick();
+        started(Sp2TimerListActivity.class, 2000).findViewById(R.id.btn_add_timer).performClick();
+        Sp2TimeEditActivity edit = started(Sp2TimeEditActivity.class, 2000);
+        edit.findViewById(R.id.btn_timer).performClick();
+        settle(600);
+        edit.findViewById(R.id.timer_on_time_year).performClick();
+        WheelView month = (WheelView) edit.findViewById(R.id.wheel_timer_month);
+        month.setCurrentItem(0);
+        ((WheelView) edit.findViewById(R.id.wheel_timer_day)).setCurrentItem(30); // 31 January
+        month.setCurrentItem(1);
+        assertTrue(text(edit, R.id.timer_on_time_year), text(edit, R.id.timer_on_time_year).matches("\\d{4}-02-2[89]"));
+    }
+
+    @Test
     public void aNinthTimerOfEitherKindIsRefused() throws Exception {
         Plug heater = model(HEATER);
         while (heater.timers.periodicTaskList.size() < 8) heater.timers.periodicTaskList.add(new SpminiPeriodicTaskInfo());

@@ -47,6 +47,9 @@ public class WheelView extends View {
 
 	public void setAdapter(WheelAdapter adapter) {
 		mAdapter = adapter;
+		if (mCurrentItem >= count() && count() > 0) {
+			setCurrentItem(count() - 1);
+		}
 		requestLayout();
 		invalidate();
 	}
