@@ -51,24 +51,35 @@ public class DownLoadAccessser {
             long length = conn.getContentLength();
             File temp = new File(parameter.getTempFilePath());
             temp.getParentFile().mkdirs();
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(temp);
-            byte[] buffer = new byte[8192];
-            long current = 0;
-            long lastReport = 0;
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-                current += n;
-                long now = System.currentTimeMillis();
-                if (mOnProgressListener != null && now - lastReport >= mProgressInterval) {
-                    lastReport = now;
-                    mOnProgressListener.onProgress(current, length);
+            InputStream in = null;
+            OutputStream out = null;
+            try {
+                in = conn.getInputStream();
+                out = new FileOutputStream(temp);
+                byte[] buffer = new byte[8192];
+                long current = 0;
+                long lastReport = 0;
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                    current += n;
+                    long now = System.currentTimeMillis();
+                    if (mOnProgressListener != null && now - lastReport >= mProgressInterval) {
+                        lastReport = now;
+                        mOnProgressListener.onProgress(current, length);
+                    }
+                }
+            } finally {
+                try {
+                    if (out != null) out.close();
+                } finally {
+                    try {
+                        if (in != null) in.close();
+                    } finally {
+                        conn.disconnect();
+                    }
                 }
             }
-            out.close();
-            in.close();
-            conn.disconnect();
             File save = new File(parameter.getSaveFilePath());
             save.getParentFile().mkdirs();
             save.delete();
