@@ -160,6 +160,7 @@ public class DeviceListFragment extends BaseFragment{
 	private List<ManageDevice> mS1List = new ArrayList<ManageDevice>();
 	private List<ManageDevice> mNotActiveList = new ArrayList<ManageDevice>();
 	private List<ManageDevice> mAllDeviceList_tmp = new ArrayList<ManageDevice>();
+	private Timer mTimer;
 	
 	private BLHonyarDataParse mBlHonyarDataParse;
 	
@@ -207,8 +208,8 @@ public class DeviceListFragment extends BaseFragment{
 		// The first run is immediate (delay 0), then repeats every 3 * 1000 = 3000 ms. The
 		// adapters must exist before this line, because the first run can post initView, which
 		// notifies them.
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				screenDevice();
@@ -1013,7 +1014,11 @@ public class DeviceListFragment extends BaseFragment{
 				default:
 					if(manageDevice.getDeviceType() == 10009
 							|| manageDevice.getDeviceType() == 10010
-							|| manageDevice.getDeviceType() == 10024){
+							|| manageDevice.getDeviceType() == 10024
+							|| manageDevice.getDeviceType() == 20281
+							|| manageDevice.getDeviceType() == 20282
+							|| manageDevice.getDeviceType() == 31001
+							|| manageDevice.getDeviceType() == 31002){
 						loginSp2(manageDevice);
 					}else if(manageDevice.getDeviceType() == 0){
 						loginSp1(manageDevice);
@@ -1028,6 +1033,8 @@ public class DeviceListFragment extends BaseFragment{
 							|| manageDevice.getDeviceType() == 10020
 							|| manageDevice.getDeviceType() == 10021){
 						loginSl(manageDevice);
+					}else if(manageDevice.getDeviceType() == 20179){
+						toNewLightControl(manageDevice);
 					}else if(manageDevice.getDeviceType() == 10018){
 						loginS1(manageDevice);
 					}
@@ -1269,7 +1276,7 @@ public class DeviceListFragment extends BaseFragment{
 	private void screenDevice() {
 		// This runs on the Timer thread every 3 seconds and also on the UI thread after a delete.
 		// It re-reads every device from the database on each call and replaces the
-		// application-wide list. It then rebuilds the group lists in place.
+		// application-wide list. The group lists are then rebuilt in place on the UI thread.
 		if (mApplication.mBlNetworkSdk == null) {
 			RmtApplaction.getInstance().initBLNetWork();
 		}
@@ -1287,6 +1294,25 @@ public class DeviceListFragment extends BaseFragment{
 		}catch (SQLException e) {
 			e.printStackTrace();
 		}
+		// getActivity() is null once the fragment is detached. The group lists are then left as
+		// they are, and no view update is posted.
+		if(getActivity() != null){
+			final List<ManageDevice> devices = new ArrayList<ManageDevice>(mAllDeviceList);
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					fillGroups(devices);
+					initView();
+				}
+			});
+		}
+	}
+	
+	/**
+	 * Must run on the UI thread, since the group lists back the adapters. The parameter is a copy
+	 * of one pass's devices, so the next timer pass cannot change it meanwhile.
+	 */
+	private void fillGroups(List<ManageDevice> mAllDeviceList) {
 		mSp1List.clear();
 		mMs3List.clear();
 		mSlList.clear();
@@ -1354,17 +1380,6 @@ public class DeviceListFragment extends BaseFragment{
 					mS1List.add(mAllDeviceList.get(i));
 				}
 			}
-		}
-		
-		// getActivity() is null once the fragment is detached. The group lists are still refilled,
-		// but no view update is posted.
-		if(getActivity() != null){
-			getActivity().runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					initView();
-				}
-			});
 		}
 	}
 	
@@ -1595,6 +1610,14 @@ public class DeviceListFragment extends BaseFragment{
 	 */
 	public void setApplication(RmtApplaction Application) {
 		this.mApplication = Application;
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 	
 	
