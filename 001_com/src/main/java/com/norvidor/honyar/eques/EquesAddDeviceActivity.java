@@ -272,9 +272,8 @@ public class EquesAddDeviceActivity extends TitleActivity implements ICVSSListen
 					if (mTimer == null) {
 						mTimer = new Timer();
 					}
-					Timer timer=mTimer;
 					// after two minutes without a successful bind result, show the failure guide
-					timer.schedule(new TimerTask() {
+					mTimer.schedule(new TimerTask() {
 						
 						@Override
 						public void run() {

@@ -67,7 +67,6 @@ public class HttpService extends Service {
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-            in.close();
             out.flush();
         } catch (Exception e) {
             Log.e(TAG, "serving " + WEBROOT + " failed", e);

@@ -91,7 +91,6 @@ public class JSONScoketAccessor
         {
             return null;
         }
-        T result = null;
         final String head = calculateDataLenght(param);
         String sendData = BLNetworkParser.setData(device, head.getBytes());
         final ByteResult resultData = BLNetworkParser.getByteResult(device, RmtApplaction.mBlNetworkSdk.requestDispatch(sendData));
@@ -134,17 +133,22 @@ public class JSONScoketAccessor
         resultStr = resultStr.substring(resultStr.indexOf('\n') + 1);
         if (mDebugLog)
             Log.i("------------result-----------", "" + resultStr);
+        return parse(resultStr, returnType);
+    }
+
+    /** The reply body as returnType, or null for a null returnType or a body of another shape. */
+    private <T> T parse(String resultStr, Class<T> returnType)
+    {
         try
         {
             // A null returnType yields null even when the device replied with code 0.
-            result = returnType != null ? this.mGson.fromJson(resultStr, returnType) : null;
+            return returnType != null ? this.mGson.fromJson(resultStr, returnType) : null;
         }
         catch (Exception e)
         {
             Log.e(this.mContext.getPackageName(), e.getMessage(), e);
-            result = null;
+            return null;
         }
-        return result;
     }
 
     /**
@@ -219,17 +223,7 @@ public class JSONScoketAccessor
                     Log.i("----result----", "" + resultStr);
                 if (returnType != null && accessListener != null)
                 {
-                    Object obj = null;
-                    try
-                    {
-                        obj = mGson.fromJson(resultStr, returnType);
-                    }
-                    catch (Exception e)
-                    {
-                        Log.e(mContext.getPackageName(), e.getMessage(), e);
-                        obj = null;
-                    }
-                    accessListener.complete(obj);
+                    accessListener.complete(parse(resultStr, returnType));
                 }
 
             }

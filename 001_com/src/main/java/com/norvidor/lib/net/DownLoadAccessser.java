@@ -51,11 +51,7 @@ public class DownLoadAccessser {
             long length = conn.getContentLength();
             File temp = new File(parameter.getTempFilePath());
             temp.getParentFile().mkdirs();
-            InputStream in = null;
-            OutputStream out = null;
-            try {
-                in = conn.getInputStream();
-                out = new FileOutputStream(temp);
+            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
                 byte[] buffer = new byte[8192];
                 long current = 0;
                 long lastReport = 0;
@@ -70,15 +66,7 @@ public class DownLoadAccessser {
                     }
                 }
             } finally {
-                try {
-                    if (out != null) out.close();
-                } finally {
-                    try {
-                        if (in != null) in.close();
-                    } finally {
-                        conn.disconnect();
-                    }
-                }
+                conn.disconnect();
             }
             File save = new File(parameter.getSaveFilePath());
             save.getParentFile().mkdirs();

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import com.google.zxing.BinaryBitmap;
@@ -52,19 +51,10 @@ public class S1QrScanActivity extends TitleActivity {
 			return;
 		}
 		String code = null;
-		InputStream in = null;
-		try {
-			in = getContentResolver().openInputStream(data.getData());
+		try (InputStream in = getContentResolver().openInputStream(data.getData())) {
 			code = decode(BitmapFactory.decodeStream(in));
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException ignored) {
-				}
-			}
 		}
 		if (code == null) {
 			CommonUnit.toastShow(this, R.string.s1_qr_not_found);
