@@ -87,7 +87,7 @@ public class ServersTest {
 
     @Test
     public void noUpdateDialogForAVersionNotAboveTheAppsOrWithChecksOff() throws Exception {
-        System.setProperty("stubs.http", "001_com/src/test/resources/servers-http"); // version 1, the app's own
+        System.setProperty("stubs.http", "src/test/resources/servers-http"); // version 1, the app's own
         Robolectric.buildActivity(HonyarTabActivity.class).setup();
         Thread.sleep(1500);
         ShadowLooper.idleMainLooper();
@@ -135,7 +135,7 @@ public class ServersTest {
 
     @Test
     public void cloudAcMatchIsAnsweredAndItsCodeFileDownloaded() throws Exception {
-        System.setProperty("stubs.devices", "001_com/src/test/resources/servers-devices.json");
+        System.setProperty("stubs.devices", "src/test/resources/servers-devices.json");
         BLNetworkUnit lan = BLNetworkUnit.getInstanceBlNetworkUnit(app);
         RmtApplaction.mBlNetworkUnit = lan;
         lan.networkRestart();

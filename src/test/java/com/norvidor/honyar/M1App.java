@@ -46,7 +46,7 @@ public abstract class M1App {
 
     @Before
     public void start() throws Exception {
-        System.setProperty("stubs.devices", "001_com/src/test/resources/m1-devices.json");
+        System.setProperty("stubs.devices", "src/test/resources/m1-devices.json");
         HonyarTabActivity tab = Stands.launch().get();
         list = Stands.deviceTab(tab);
         Stands.nextStarted(300);

@@ -51,7 +51,7 @@ public abstract class ScenesApp {
 
     @Before
     public void start() throws Exception {
-        System.setProperty("stubs.devices", "001_com/src/test/resources/scenes-devices.json");
+        System.setProperty("stubs.devices", "src/test/resources/scenes-devices.json");
         tabs = Stands.launch();
         ShadowLooper.idleMainLooper();
         home = (ShortcutActivity) tabs.get().getCurrentActivity();

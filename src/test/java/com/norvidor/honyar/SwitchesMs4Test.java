@@ -135,7 +135,7 @@ public class SwitchesMs4Test extends SwitchesApp {
         offLan();
         click(s.findViewById(R.id.btn_device_lock_enable));
         confirm();
-        System.setProperty("stubs.devices", "001_com/src/test/resources/switches-devices.json");
+        System.setProperty("stubs.devices", "src/test/resources/switches-devices.json");
         Lan.get().reload();
         click(s.findViewById(R.id.btn_device_lock_enable));
         confirm();

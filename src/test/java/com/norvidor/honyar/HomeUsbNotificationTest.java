@@ -56,11 +56,11 @@ public class HomeUsbNotificationTest {
 
     @Test
     public void anOverCurrentUsbIsNotifiedUntilTheUserSwitchesItOff() throws Exception {
-        System.setProperty("stubs.devices", "001_com/src/test/resources/home-usb-devices.json");
+        System.setProperty("stubs.devices", "src/test/resources/home-usb-devices.json");
         threadSleepsTakeTime();
         HomeStart.tabs();
         // the strip between the two leaves the LAN (its stored row stays)
-        System.setProperty("stubs.devices", "001_com/src/test/resources/home-usb-unplugged.json");
+        System.setProperty("stubs.devices", "src/test/resources/home-usb-unplugged.json");
         Lan.get().reload();
         Module strip = (Module) Lan.get().device(STRIP), other = (Module) Lan.get().device(OTHER);
         strip.relay[3] = 1; // the USB port is on, its 20 W load over the strip's limit

@@ -44,7 +44,7 @@ public abstract class SwitchesApp {
 
     @Before
     public void start() throws Exception {
-        System.setProperty("stubs.devices", "001_com/src/test/resources/switches-devices.json");
+        System.setProperty("stubs.devices", "src/test/resources/switches-devices.json");
         tab = Stands.launch().get();
         list = Stands.deviceTab(tab);
         Stands.nextStarted(300);

@@ -37,7 +37,7 @@ public abstract class IrLibraryApp {
 
     @Before
     public void start() throws Exception {
-        System.setProperty("stubs.devices", "001_com/src/test/resources/irlib-devices.json");
+        System.setProperty("stubs.devices", "src/test/resources/irlib-devices.json");
         HonyarTabActivity tab = Stands.launch().get();
         tab.findViewById(R.id.main_tab_myExam).performClick();
         ShadowLooper.idleMainLooper();

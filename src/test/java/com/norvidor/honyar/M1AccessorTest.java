@@ -75,7 +75,7 @@ public class M1AccessorTest extends M1App {
             settle(100);
             assertEquals(ErrCodeParseUnit.parser(home, -100), ShadowToast.getTextOfLatestToast());
         } finally {
-            System.setProperty("stubs.devices", "001_com/src/test/resources/m1-devices.json");
+            System.setProperty("stubs.devices", "src/test/resources/m1-devices.json");
             Lan.get().reload();
         }
     }

@@ -117,7 +117,7 @@ public class S1SensorsTest extends S1App {
     @Test
     public void sensorsTheHostFailsToAddOpenNoDetailsPage() throws Exception {
         S1HomeActivity a = openHost("02:00:00:00:0c:08");
-        System.setProperty("stubs.devices", "001_com/src/test/resources/m1-devices.json"); // the host leaves the LAN
+        System.setProperty("stubs.devices", "src/test/resources/m1-devices.json"); // the host leaves the LAN
         Lan.get().reload();
         scanQr(a, "BL00013100002003");
         waitFor(new Cond() { public boolean ok() { return done() != null && ((S1CloudSensorInfo) ((ListView) ShadowDialog

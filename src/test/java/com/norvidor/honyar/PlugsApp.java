@@ -41,7 +41,7 @@ public abstract class PlugsApp {
 
     @Before
     public void start() throws Exception {
-        System.setProperty("stubs.devices", "001_com/src/test/resources/plugs-devices.json");
+        System.setProperty("stubs.devices", "src/test/resources/plugs-devices.json");
         ActivityController<HonyarTabActivity> c = Stands.launch();
         shown.put(tab = c.get(), c);
         tab.findViewById(R.id.main_tab_myExam).performClick();

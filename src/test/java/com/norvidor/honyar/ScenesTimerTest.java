@@ -193,7 +193,7 @@ public class ScenesTimerTest extends ScenesApp {
         // the phone has a fix at home when a plug and a strip join the LAN; the next probe (every 30 s) finds them
         runService();
         settle(300);
-        System.setProperty("stubs.devices", "001_com/src/test/resources/home-location-devices.json");
+        System.setProperty("stubs.devices", "src/test/resources/home-location-devices.json");
         for (long end = System.currentTimeMillis() + 40000; DeviceUit.getDeviceByMac(PORCH_STRIP) == null; settle(500))
             if (System.currentTimeMillis() > end) throw new AssertionError("not found");
         scene(1, "Home", new Object[] {PORCH_PLUG, 1, 0});

@@ -45,7 +45,7 @@ final class HomeStart {
             SWITCH = "02:00:00:00:00:04", LAMP = "02:00:00:00:00:05", REMOTE = "02:00:00:00:00:06",
             ALARM = "02:00:00:00:00:07", MUSIC = "02:00:00:00:00:08";
     /** This part's own LAN (test resources home-devices.json). */
-    static final String HOME_LAN = "001_com/src/test/resources/home-devices.json";
+    static final String HOME_LAN = "src/test/resources/home-devices.json";
     static final String DESK = "02:00:00:00:05:01", METER_STRIP = "02:00:00:00:05:02", UNSET = "02:00:00:00:05:03";
 
     static Activity deviceTab(HonyarTabActivity tabs) {
