@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import stubs.lan.Lan;
 import stubs.lan.Module;
 
-/** The service the start launches polls the MS3 strips and tells of a USB over-current (job J22). */
+/** The service the start launches polls the MS3 strips and tells of a USB over-current. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeUsbNotificationTest {
     private static final String STRIP = "02:00:00:00:05:11", OTHER = "02:00:00:00:05:13";

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.lan.IrHub;
 
 /** The IR hub (20433): the remotes stored in it; an AC and a TV from the cloud library, downloaded to the hub and
-    controlled; deleting one (J17). */
+    controlled; deleting one. */
 @RunWith(RobolectricTestRunner.class)
 public class IrLibraryHubTest extends IrLibraryApp {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.lan.IrPlug;
 
-/** The SP16 socket (20314): switch it, add an AC remote from the cloud library, control it, rename it (J15, J16). */
+/** The SP16 socket (20314): switch it, add an AC remote from the cloud library, control it, rename it. */
 @RunWith(RobolectricTestRunner.class)
 public class IrLibrarySp16Test extends IrLibraryApp {
 

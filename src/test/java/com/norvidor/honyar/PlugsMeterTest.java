@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.lan.Plug;
 import stubs.lan.Module;
 
-/** Metering plugs and the metering strip: switch, readings, timers, energy statistics, tariff (jobs J7, J12-J20). */
+/** Metering plugs and the metering strip: switch, readings, timers, energy statistics, tariff. */
 @RunWith(RobolectricTestRunner.class)
 public class PlugsMeterTest extends PlugsApp {
     static final String METER = "02:00:00:00:07:05", HONYAR_METER = "02:00:00:00:07:07", STRIP = "02:00:00:00:07:08";

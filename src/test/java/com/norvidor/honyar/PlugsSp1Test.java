@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.lan.Lan;
 import stubs.lan.Plug;
 
-/** SP1 plug (type 0): switch, label, countdown, weekly timers, lock (jobs J1-J3), and the rules they rest on. */
+/** SP1 plug (type 0): switch, label, countdown, weekly timers, lock, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PlugsSp1Test extends PlugsApp {
     static final String MAC = "02:00:00:00:07:01";

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.lan.Plug;
 
-/** SP2 and SP-II plugs: switch, state polling, countdown, timers, settings, standby cut-off, price window (jobs J4, J5, J8-J10, J13). */
+/** SP2 and SP-II plugs: switch, state polling, countdown, timers, settings, standby cut-off, price window. */
 @RunWith(RobolectricTestRunner.class)
 public class PlugsSp2Test extends PlugsApp {
     static final String KETTLE = "02:00:00:00:07:02", HEATER = "02:00:00:00:07:03", SPII = "02:00:00:00:07:04",

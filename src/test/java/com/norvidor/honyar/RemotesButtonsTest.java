@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Buttons the user makes: group buttons, custom buttons, the custom AC remote (issue 9, J8-J10). */
+/** Buttons the user makes: group buttons, custom buttons, the custom AC remote. */
 @RunWith(RobolectricTestRunner.class)
 public class RemotesButtonsTest extends RemotesSteps {
     @Test

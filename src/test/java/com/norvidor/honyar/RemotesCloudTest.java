@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** AC remotes from the clouds: matched to a learned key by the AC code service, or shared templates searched and
-    downloaded; then controlled (issue 9, J4-J6). */
+    downloaded; then controlled. */
 @RunWith(RobolectricTestRunner.class)
 public class RemotesCloudTest extends RemotesSteps {
     /** Power on, then one degree warmer: the AC codes the RM sent say so. */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Learning a button's code from the remote the user points at the RM, and sending it (issue 9, J7). */
+/** Learning a button's code from the remote the user points at the RM, and sending it. */
 @RunWith(RobolectricTestRunner.class)
 public class RemotesLearnTest extends RemotesSteps {
     @Test

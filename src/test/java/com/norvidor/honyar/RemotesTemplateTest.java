@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.lan.Bytes;
 
 /** An RM's remotes: added from the template list, listed, deleted, renamed with a new icon, reopened from a
-    home-page shortcut (issue 9, J1-J3, J15). */
+    home-page shortcut. */
 @RunWith(RobolectricTestRunner.class)
 public class RemotesTemplateTest extends RemotesSteps {
     @Test

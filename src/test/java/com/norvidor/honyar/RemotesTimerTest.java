@@ -26,8 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.lan.Bytes;
 import stubs.lan.Lan;
 
-/** An RM2's timer tasks, set from a learned button picked on the timer list, and the RM's settings (issue 9,
-    J12-J14). */
+/** An RM2's timer tasks, set from a learned button picked on the timer list, and the RM's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class RemotesTimerTest extends RemotesSteps {
     @Test

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
-/** A scene's content edited (J7): actions picked per device family, delays, names, order, delete, save. */
+/** A scene's content edited: actions picked per device family, delays, names, order, delete, save. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesEditTest extends ScenesApp {
     static final String PLUG = "02:00:00:00:06:01", STRIP = "02:00:00:00:06:02", SWITCH = "02:00:00:00:06:03";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.lan.Module;
 
-/** The home grid (J5), scenes made and managed from it (J6), shortcuts used and managed from it (J11, J12). */
+/** The home grid, scenes made and managed from it, shortcuts used and managed from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesGridTest extends ScenesApp {
 

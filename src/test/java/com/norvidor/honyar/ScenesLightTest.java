@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.lan.Lamp;
 
-/** Light scenes (J13): the scene pages of an SL lamp and of the new light, a custom scene added and used. */
+/** Light scenes: the scene pages of an SL lamp and of the new light, a custom scene added and used. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesLightTest extends ScenesApp {
     static final String LAMP = "02:00:00:00:06:04", LIGHT = "02:00:00:00:06:05";

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.lan.Module;
 
-/** Scenes run from the home grid (J8): one action at once, several in the execution dialog, in order, after their delays. */
+/** Scenes run from the home grid: one action at once, several in the execution dialog, in order, after their delays. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesRunTest extends ScenesApp {
     static final String PLUG = "02:00:00:00:06:01", STRIP = "02:00:00:00:06:02", SWITCH = "02:00:00:00:06:03";

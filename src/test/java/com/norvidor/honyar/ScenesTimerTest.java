@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.lan.Module;
 
-/** Scene timers (J10) and coming/leaving-home scenes (J9): set on the scene screens, run by LocationService. */
+/** Scene timers and coming/leaving-home scenes: set on the scene screens, run by LocationService. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesTimerTest extends ScenesApp {
     static final String PLUG = "02:00:00:00:06:01", STRIP = "02:00:00:00:06:02", SWITCH = "02:00:00:00:06:03";

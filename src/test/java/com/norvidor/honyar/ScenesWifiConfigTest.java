@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import stubs.lan.Device;
 import stubs.lan.Lan;
 
-/** A new device set up onto the phone's Wi-Fi (J1) and through its own access point (J2); it then is on the LAN. */
+/** A new device set up onto the phone's Wi-Fi and through its own access point; it then is on the LAN. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesWifiConfigTest extends ScenesApp {
 
