@@ -155,11 +155,10 @@ public class CheckSameTimeUnit {
             }
             
             // 检验是否存在有循环控电
-            ArrayList<SpminiCycleTimer> timerList = mControldDevice.getSpMiniCycleTaskList();
             // The new on time is paired with each cycle timer's end time, and the off time below
             // with its start time. This follows the same on/off pairing used for timers and
             // periodic tasks.
-            for(SpminiCycleTimer timer : timerList) {
+            for(SpminiCycleTimer timer : mControldDevice.getSpMiniCycleTaskList()) {
                 if (mSpminiPeriodicTaskInfo.onHour == timer.endHour && 
                         mSpminiPeriodicTaskInfo.onMin == timer.endMinute &&
                         mSpminiPeriodicTaskInfo.onSec == timer.endSecond) {
@@ -210,8 +209,7 @@ public class CheckSameTimeUnit {
                 }
             }
             
-            ArrayList<SpminiCycleTimer> timerList = mControldDevice.getSpMiniCycleTaskList();
-            for(SpminiCycleTimer timer : timerList) {
+            for(SpminiCycleTimer timer : mControldDevice.getSpMiniCycleTaskList()) {
                 if (mSpminiPeriodicTaskInfo.offHour == timer.startHour && 
                         mSpminiPeriodicTaskInfo.offMin == timer.startMinute &&
                         mSpminiPeriodicTaskInfo.offSec == timer.startSecond) { 
@@ -268,8 +266,7 @@ public class CheckSameTimeUnit {
             }
             
             // 检验是否存在有循环控电
-            ArrayList<SpminiCycleTimer> timerList = mControldDevice.getSpMiniCycleTaskList();
-            for(SpminiCycleTimer timer : timerList) {
+            for(SpminiCycleTimer timer : mControldDevice.getSpMiniCycleTaskList()) {
                 if (mSpminiPeriodicTaskInfo.onHour == timer.endHour && 
                         mSpminiPeriodicTaskInfo.onMin == timer.endMinute &&
                         mSpminiPeriodicTaskInfo.onSec == timer.endSecond) {
@@ -315,8 +312,7 @@ public class CheckSameTimeUnit {
                 }
             }
             
-            ArrayList<SpminiCycleTimer> timerList = mControldDevice.getSpMiniCycleTaskList();
-            for(SpminiCycleTimer timer : timerList) {
+            for(SpminiCycleTimer timer : mControldDevice.getSpMiniCycleTaskList()) {
                 if (mSpminiPeriodicTaskInfo.offHour == timer.startHour && 
                         mSpminiPeriodicTaskInfo.offMin == timer.startMinute &&
                         mSpminiPeriodicTaskInfo.offSec == timer.startSecond) {
@@ -374,10 +370,9 @@ public class CheckSameTimeUnit {
             }
             
             // 检验是否存在有循环控电
-            ArrayList<SpminiCycleTimer> timerList = mControldDevice.getSpMiniCycleTaskList();
             // Start is paired only with other cycle timers' ends. Start against start is not
             // checked.
-            for(SpminiCycleTimer timer : timerList) {
+            for(SpminiCycleTimer timer : mControldDevice.getSpMiniCycleTaskList()) {
                 if (cycleTaskInfo.startHour == timer.endHour && 
                         cycleTaskInfo.startMinute == timer.endMinute &&
                         cycleTaskInfo.startSecond == timer.endSecond) {
@@ -425,8 +420,7 @@ public class CheckSameTimeUnit {
                 }
             }
             
-            ArrayList<SpminiCycleTimer> timerList = mControldDevice.getSpMiniCycleTaskList();
-            for(SpminiCycleTimer timer : timerList) {
+            for(SpminiCycleTimer timer : mControldDevice.getSpMiniCycleTaskList()) {
                 if (cycleTaskInfo.endHour == timer.startHour && 
                         cycleTaskInfo.endMinute == timer.startMinute &&
                         cycleTaskInfo.endSecond == timer.startSecond) { 

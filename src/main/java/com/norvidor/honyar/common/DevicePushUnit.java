@@ -206,8 +206,7 @@ public class DevicePushUnit extends JSONAccessor implements PushListener {
         param.getMac().addAll(macList);
         // Builds a fresh accessor per call instead of using the shared field. The result is
         // returned as is and may be null.
-        BLS1PushAesHttpAccessor httpPostStringParamAccessor = new BLS1PushAesHttpAccessor(mContext);
-        return httpPostStringParamAccessor.execute(
+        return new BLS1PushAesHttpAccessor(mContext).execute(
                 CommonUnit.getDistrictUrl("http://%1$s-push.cloud.example/push/register"), new HeaderParam(),
                 JSON.toJSONString(param), HttpBaseResult.class);
     }
@@ -215,8 +214,7 @@ public class DevicePushUnit extends JSONAccessor implements PushListener {
     public S1PushRegisterDeviceListResult queryRegisteredPushDeviceList(String qqDevToken) {
         QueryPushRegisterParam param = new QueryPushRegisterParam();
         param.setDeviceToken(qqDevToken + "smartapp");
-        BLS1PushAesHttpAccessor httpPostStringParamAccessor = new BLS1PushAesHttpAccessor(mContext);
-        return httpPostStringParamAccessor.execute(
+        return new BLS1PushAesHttpAccessor(mContext).execute(
                 CommonUnit.getDistrictUrl("http://%1$s-push.cloud.example/push/query"), new HeaderParam(),
                 JSON.toJSONString(param), S1PushRegisterDeviceListResult.class);
     }

@@ -277,7 +277,6 @@ public class DishUnit {
     
     // Lead code plus one pulse per bit, repeated number times, followed by the end code
     private static String parseCode(String code, int number) {
-        String ledCode = null;
         StringBuffer bufferCode = new StringBuffer(HEX_LED_CODE);
         // Any character other than '1' is sent as a zero pulse.
         for (int i = 0; i < code.length(); i++) {
@@ -297,7 +296,6 @@ public class DishUnit {
             buffer = buffer.append(bufferCode);
         }
         
-        ledCode = buffer.toString() + HEX_END_CODE;
-        return ledCode;
+        return buffer.toString() + HEX_END_CODE;
     }
 }

@@ -12,9 +12,8 @@ public class LocalImageLoader {
 
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
         Log.i("-----------max memory------------", "" + maxMemory);
-        final int cacheSize = maxMemory;
 
-        mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+        mMemoryCache = new LruCache<String, Bitmap>(maxMemory) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
                 return bitmap.getRowBytes();

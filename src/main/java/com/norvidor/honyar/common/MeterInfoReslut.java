@@ -61,8 +61,7 @@ public  class MeterInfoReslut {
 	 * new Re_source, ready for the parse methods. Side effect: the map passed in is emptied. An
 	 * empty map gives two empty lists, and a null map throws NullPointerException.
 	 */
-	public static Re_source hashsort(Map<Integer, Float> s) {
-		Map<Integer, Float> source = s;
+	public static Re_source hashsort(Map<Integer, Float> source) {
 		Re_source re_source = new Re_source();
 		// The entries are copied into a list before the map is cleared below, because clearing
 		// first would leave nothing to sort or copy.
@@ -1636,8 +1635,7 @@ public  class MeterInfoReslut {
         BigDecimal b2 = new BigDecimal(Float.toString(v2));  
         // The exact decimal difference is rounded to the nearest float here, so the result can
         // still differ slightly from the decimal value.
-        float value = b1.subtract(b2).floatValue();
-        return value;  
+        return b1.subtract(b2).floatValue();
     }  
       
  

@@ -28,12 +28,12 @@ public class Ms3TimerListParser {
 		this.Ms3Type = Ms3Type;
 		mReturnSP2TimerList.clear();
 
-		ArrayList<BLSP2TimerTaskInfo> mSP2PeriodicList = manageDevice
+		ArrayList<BLSP2TimerTaskInfo> mSP2TimerList = manageDevice
 				.getSp2TimerTaskInfoList();
 		if (Ms3Type == Ms3DevID.ID_K1 || Ms3Type == Ms3DevID.ID_K2
 				|| Ms3Type == Ms3DevID.ID_K3 || Ms3Type == Ms3DevID.ID_USB) {
 
-			for (BLSP2TimerTaskInfo mInfo : mSP2PeriodicList) {
+			for (BLSP2TimerTaskInfo mInfo : mSP2TimerList) {
 
 				// Keeps timers whose onEnable bit for this switch is set. For example, 6 (binary
 				// 0110) matches K2 and K3; 15 is left out.
@@ -47,7 +47,7 @@ public class Ms3TimerListParser {
 		} else if (Ms3Type == Ms3DevID.ID_ALL_OFF
 				|| Ms3Type == Ms3DevID.ID_ALL_ON) {
 			// ALL_ON and ALL_OFF both return exactly the timers whose onEnable is 15.
-			for (BLSP2TimerTaskInfo mInfo : mSP2PeriodicList) {
+			for (BLSP2TimerTaskInfo mInfo : mSP2TimerList) {
 
 				if (mInfo.onEnable == 15) {
 					mReturnSP2TimerList.add(mInfo);

@@ -42,30 +42,29 @@ public class S1GetIftttInfoUnit {
         public OnLoadIftttInfoListener onLoadListener;
     }
 
-    public void downLoadIftttInfo(String id , S1IftttViewHolder s1IftttViewHolder , OnLoadIftttInfoListener onLoadSensorInfoListener){
+    public void downLoadIftttInfo(String id , S1IftttViewHolder s1IftttViewHolder , OnLoadIftttInfoListener onLoadIftttInfoListener){
 
         // A cached entry is delivered synchronously, before this method returns. A null result is
         // cached too, so later calls for that id get null without a new request.
         if (mIftttCache.containsKey(id)) {
-            if (onLoadSensorInfoListener != null) {
-                onLoadSensorInfoListener.onLoad(s1IftttViewHolder, mIftttCache.get(id));
+            if (onLoadIftttInfoListener != null) {
+                onLoadIftttInfoListener.onLoad(s1IftttViewHolder, mIftttCache.get(id));
             }
         } else {
-            downLoadIftttInfoFromClud(id, s1IftttViewHolder, onLoadSensorInfoListener);
+            downLoadIftttInfoFromClud(id, s1IftttViewHolder, onLoadIftttInfoListener);
         }
 
     }
 
-    private void downLoadIftttInfoFromClud(String id , final S1IftttViewHolder s1IftttViewHolder , final OnLoadIftttInfoListener onLoadSensorInfoListener) {
+    private void downLoadIftttInfoFromClud(String id , final S1IftttViewHolder s1IftttViewHolder , final OnLoadIftttInfoListener onLoadIftttInfoListener) {
         final ImageLoaderHolder holder = new ImageLoaderHolder();
-        holder.onLoadListener = onLoadSensorInfoListener;
+        holder.onLoadListener = onLoadIftttInfoListener;
         holder.targetView = s1IftttViewHolder;
 
         // While a download for this id is running, the holder joins that task instead of starting
         // a second request.
         if (mTaskManager.containsKey(id)) {
-            DownIftttInfoTask task = mTaskManager.get(id);
-            task.addHolder(holder);
+            mTaskManager.get(id).addHolder(holder);
         } else {
             DownIftttInfoTask downIftttInfoTask = new DownIftttInfoTask();
             downIftttInfoTask.addHolder(holder);
@@ -95,8 +94,7 @@ public class S1GetIftttInfoUnit {
             S1GetIftttInfoParam headerParam = new S1GetIftttInfoParam(mContext);
             headerParam.setTaskid(id);
 
-            BLAesHttpAccessor mBlAesHttpAccessor = new BLAesHttpAccessor(mContext);
-            return mBlAesHttpAccessor.execute(
+            return new BLAesHttpAccessor(mContext).execute(
                     CommonUnit.getDistrictUrl("http://%1$s-ifttt.iot-cloud.example/sensor/tasklist/downapp"),
                     headerParam, null, S1GetIftttInfoResult.class);
         }

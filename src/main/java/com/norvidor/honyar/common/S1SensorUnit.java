@@ -44,7 +44,7 @@ public class S1SensorUnit {
     }
 
     public interface OnLoadListener {
-        public void onLoad(S1GetSensorInfoResult s1CloudSensorInfo);
+        public void onLoad(S1GetSensorInfoResult result);
     }
 
     public void downLoadSingleSensor(List<S1GetSensorParam> list, OnLoadListener onLoadListener) {
@@ -109,8 +109,7 @@ public class S1SensorUnit {
         String resultBuffer = new String();
         try {
             for (S1GetSensorParam s1 : list) {
-                List<Field> heaFields = DataParseUtils.getFields(s1.getClass(), Object.class);
-                for (Field field : heaFields) {
+                for (Field field : DataParseUtils.getFields(s1.getClass(), Object.class)) {
                     field.setAccessible(true);
                     if (field.get(s1) != null) {
                         resultBuffer += field.getName();
@@ -203,17 +202,17 @@ public class S1SensorUnit {
 
             downLoadSingleSensor(list, new OnLoadListener() {
                 @Override
-                public void onLoad(S1GetSensorInfoResult s1CloudSensorInfo) {
-                    if (s1CloudSensorInfo != null) {
-                        if (s1CloudSensorInfo.getCode() == 200) {
-                            if (s1CloudSensorInfo.getList() != null) {
+                public void onLoad(S1GetSensorInfoResult result) {
+                    if (result != null) {
+                        if (result.getCode() == 200) {
+                            if (result.getList() != null) {
                                 try {
                                     // Only the first element is used. An empty list throws here
                                     // and is caught below.
-                                    S1CloudSensorInfo s1CloudSensorInfo0 = (S1CloudSensorInfo) s1CloudSensorInfo
+                                    S1CloudSensorInfo s1CloudSensorInfo = result
                                             .getList().get(0);
-                                    saveSensorInfoToLoaclFile(s1CloudSensorInfo0);
-                                    onLoadSensorInfoListener.onLoad(s1CloudSensorInfo0);
+                                    saveSensorInfoToLoaclFile(s1CloudSensorInfo);
+                                    onLoadSensorInfoListener.onLoad(s1CloudSensorInfo);
                                 } catch (Exception e) {
                                     Log.e("download sensor info err", e.getMessage(), e);
                                 }

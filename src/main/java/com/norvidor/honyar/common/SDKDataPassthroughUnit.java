@@ -104,8 +104,7 @@ public class SDKDataPassthroughUnit {
         if (str.length() % 2 != 0) {
             str = "0" + str;
         }
-        int leng = str.length();
-        int cha_leng = i * 2 - leng;
+        int cha_leng = i * 2 - str.length();
         for (int j = 0; j < cha_leng; j++) {
             str += "0";
         }

@@ -60,12 +60,12 @@ public class SettingUnit {
     }
 
     public List<String> getDeviceOder() {
-        List<String> test = new ArrayList<String>();
+        List<String> orders = new ArrayList<String>();
         String[] data = mSettingSharedPreference.getString("order", "SP1,SP2,MS3,SL,SWITCH,RM1,RM2,S1,M1,UNACTIVE,").split(",");
         for (String item : data) {
-            test.add(item);
+            orders.add(item);
         }
-        return test;
+        return orders;
     }
 
     public void putSp2ShowState(boolean showState) {
@@ -106,9 +106,8 @@ public class SettingUnit {
     }
 
     public String[] getLowElectricityTime() {
-        String[] times = new String[] { mSettingSharedPreference.getString("lowStartTime", "22:00"),
+        return new String[] { mSettingSharedPreference.getString("lowStartTime", "22:00"),
                 mSettingSharedPreference.getString("lowEndTime", "06:00") };
-        return times;
     }
 
     public void putElectricity(float peak, float low) {

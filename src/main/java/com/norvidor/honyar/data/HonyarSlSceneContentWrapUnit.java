@@ -112,11 +112,11 @@ public class HonyarSlSceneContentWrapUnit {
     public static String getSuperEairAction(long value) {
 
         // The int casts drop only bits 32 and up, which these five fields do not use.
-        int onOff = (int) ((int) value & (0x0F));
-        int mode = (int) ((int) (value >> 4) & (0x0F));
-        int control = (int) ((int) (value >> 8) & (0x0F));
-        int windSpeed = (int) ((int) (value >> 12) & (0x0F));
-        int highWW = (int) ((int) (value >> 16) & (0x0F));
+        int onOff = (int) value & (0x0F);
+        int mode = (int) (value >> 4) & (0x0F);
+        int control = (int) (value >> 8) & (0x0F);
+        int windSpeed = (int) (value >> 12) & (0x0F);
+        int highWW = (int) (value >> 16) & (0x0F);
         int templsValue = (int) ((value >> 20) & (0x0F));
         int faultCode = (int) ((value >> 24) & (0x0F));
         int key1 = (int) ((value >> 28) & (0x0F));

@@ -384,8 +384,7 @@ public class IrData {
         }
 
         air_tmp = 16;
-        String fin_data = calculatev1(model);
-        return fin_data;
+        return calculatev1(model);
     }
 
     /**
@@ -438,8 +437,7 @@ public class IrData {
         if (model.equals("off")) {
             onOff = 2;
         }
-        String fin_data = calculatev3();
-        return fin_data;
+        return calculatev3();
     }
 
     /**
@@ -504,8 +502,7 @@ public class IrData {
                 break;
         }
         onOff = 1;
-        String fin_data = calculatev1(model);
-        return fin_data;
+        return calculatev1(model);
     }
 
     /**
@@ -564,18 +561,16 @@ public class IrData {
         data_length = checklength(change_type);
         CRC = makeChecksum(header + commd_type + data_length + change_type);
         String get_irstate = header + CRC + commd_type + data_length + change_type;
-        byte[] finally_data = parseStringToByte(get_irstate);
-        return finally_data;
+        return parseStringToByte(get_irstate);
     }
 
     public byte[] send_Irfinish() {
         change_type = "05";
         data_length = checklength(change_type);
         CRC = makeChecksum(header + commd_type + data_length + change_type);
-        String get_irstate = header + CRC + commd_type + data_length + change_type;
-        Log.i(TAG, "IrState:" + get_irstate);
-        byte[] finally_data = parseStringToByte(get_irstate);
-        return finally_data;
+        String frame = header + CRC + commd_type + data_length + change_type;
+        Log.i(TAG, "IrState:" + frame);
+        return parseStringToByte(frame);
     }
 
     /**
@@ -585,10 +580,9 @@ public class IrData {
         change_type = "06";
         data_length = checklength(change_type + num);
         CRC = makeChecksum(header + commd_type + data_length + change_type + num);
-        String get_irstate = header + CRC + commd_type + data_length + change_type + num;
-        Log.i(TAG, "IrState:" + get_irstate);
-        byte[] finally_data = parseStringToByte(get_irstate);
-        return finally_data;
+        String frame = header + CRC + commd_type + data_length + change_type + num;
+        Log.i(TAG, "IrState:" + frame);
+        return parseStringToByte(frame);
     }
 
     /**
@@ -599,10 +593,9 @@ public class IrData {
 
         data_length = checklength(change_type + ziptype(zip) + TestData);
         CRC = makeChecksum(header + commd_type + data_length + change_type + ziptype(zip) + TestData);
-        String get_irstate = header + CRC + commd_type + data_length + change_type + ziptype(zip) + TestData;
-        Log.i(TAG, "IrState:" + get_irstate);
-        byte[] finally_data = parseStringToByte(get_irstate);
-        return finally_data;
+        String frame = header + CRC + commd_type + data_length + change_type + ziptype(zip) + TestData;
+        Log.i(TAG, "IrState:" + frame);
+        return parseStringToByte(frame);
     }
 
     public byte[] send_Irdata(String key1, String src_length1, String src1, String key2, String src_length2, String src2) {
@@ -610,18 +603,16 @@ public class IrData {
 
         data_length = checklength(change_type + key1 + src_length1 + src1 + key2 + src_length2 + src2);
         CRC = makeChecksum(header + commd_type + data_length + change_type + key1 + src_length1 + src1 + key2 + src_length2 + src2);
-        String get_irstate = header + CRC + commd_type + data_length + change_type + key1 + src_length1 + src1 + key2 + src_length2 + src2;
-        Log.i(TAG, "IrState:" + get_irstate);
-        byte[] finally_data = parseStringToByte(get_irstate);
-        return finally_data;
+        String frame = header + CRC + commd_type + data_length + change_type + key1 + src_length1 + src1 + key2 + src_length2 + src2;
+        Log.i(TAG, "IrState:" + frame);
+        return parseStringToByte(frame);
     }
 
     public byte[] send_IrBeforeLearn(String model_num, String model_type, String model_ver, String model_cal, String zip, String key_num) {
         change_type = "03";
         data_length = checklength(change_type + model_num + model_type + model_ver + model_cal + zip + key_num);
         CRC = makeChecksum(header + commd_type + data_length + change_type + model_num + model_type + model_ver + model_cal + zip + key_num);
-        byte[] finally_data = parseStringToByte(header + CRC + commd_type + data_length + change_type + model_num + model_type + model_ver + model_cal + zip + key_num);
-        return finally_data;
+        return parseStringToByte(header + CRC + commd_type + data_length + change_type + model_num + model_type + model_ver + model_cal + zip + key_num);
 
     }
 
@@ -639,8 +630,7 @@ public class IrData {
         }
         String hex = change_2byte((total + Integer.parseInt("beaf", 16)) & 0xffff);
 
-        String fin_hex = hex.substring(0, 2) + hex.substring(2, 4);
-        return fin_hex;
+        return hex.substring(0, 2) + hex.substring(2, 4);
     }
 
 

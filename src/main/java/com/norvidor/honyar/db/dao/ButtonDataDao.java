@@ -87,8 +87,7 @@ public class ButtonDataDao extends BaseDaoImpl<ButtonData, Long> {
 		QueryBuilder<ButtonData, Long> buttonDataQuery = queryBuilder();
 		Where<ButtonData, Long> where = buttonDataQuery.where();
 		where.eq("subIRId", subId);
-		PreparedQuery<ButtonData> query = buttonDataQuery.prepare();
-		return query(query);
+		return query(buttonDataQuery.prepare());
 	}
 
 	public List<ButtonData> queryCoustomButtonBySubId(long subId)
@@ -98,8 +97,7 @@ public class ButtonDataDao extends BaseDaoImpl<ButtonData, Long> {
 		where.eq("subIRId", subId);
 		// Ascending by the "order" column.
 		buttonDataQuery.orderBy("order", true);
-		PreparedQuery<ButtonData> query = buttonDataQuery.prepare();
-		return query(query);
+		return query(buttonDataQuery.prepare());
 	}
 
 	/**
@@ -116,10 +114,9 @@ public class ButtonDataDao extends BaseDaoImpl<ButtonData, Long> {
 		Where<ButtonData, Long> where = buttonDataQuery.where();
 		where.eq("subIRId", subId).and().eq("index", index);
 
-		PreparedQuery<ButtonData> query = buttonDataQuery.prepare();
 		// If several rows share this subIRId and index, only the first one returned is used.
 		// Returns null when none exist.
-		List<ButtonData> lists = query(query);
+		List<ButtonData> lists = query(buttonDataQuery.prepare());
 		if (null != lists && !lists.isEmpty()) {
 			return lists.get(0);
 		}
@@ -148,8 +145,7 @@ public class ButtonDataDao extends BaseDaoImpl<ButtonData, Long> {
 		QueryBuilder<ButtonData, Long> buttonDataQuery = queryBuilder();
 		Where<ButtonData, Long> where = buttonDataQuery.where();
 		where.eq("subIRId", subId).and().gt("index", index);
-		PreparedQuery<ButtonData> query = buttonDataQuery.prepare();
-		return query(query);
+		return query(buttonDataQuery.prepare());
 	}
 
 	public List<ButtonData> queryCoustomButtonBySubIdOrderByIndex(long subId)
@@ -158,8 +154,7 @@ public class ButtonDataDao extends BaseDaoImpl<ButtonData, Long> {
 		Where<ButtonData, Long> where = buttonDataQuery.where();
 		where.eq("subIRId", subId);
 		buttonDataQuery.orderBy("index", true);
-		PreparedQuery<ButtonData> query = buttonDataQuery.prepare();
-		return query(query);
+		return query(buttonDataQuery.prepare());
 	}
 
 	public List<ButtonData> queryButtonByAcCustom(long subIRId, int startIndex)
@@ -167,8 +162,7 @@ public class ButtonDataDao extends BaseDaoImpl<ButtonData, Long> {
 		QueryBuilder<ButtonData, Long> buttonDataQuery = queryBuilder();
 		Where<ButtonData, Long> where = buttonDataQuery.where();
 		where.eq("subIRId", subIRId).and().ge("index", startIndex);
-		PreparedQuery<ButtonData> query = buttonDataQuery.prepare();
-		return query(query);
+		return query(buttonDataQuery.prepare());
 	}
 
 	/**

@@ -67,8 +67,7 @@ public class CloudCodeDataDao extends BaseDaoImpl<CloudCodeData, Long> {
 
 					@Override
 					public Void call() throws Exception {
-						List<CloudCodeData> list = queryForAll();
-						for (CloudCodeData data : list) {
+						for (CloudCodeData data : queryForAll()) {
 							delete(data);
 						}
 						return null;

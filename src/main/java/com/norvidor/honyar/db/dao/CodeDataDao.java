@@ -7,7 +7,6 @@ import com.norvidor.honyar.db.DatabaseHelper;
 import com.norvidor.honyar.db.data.CodeData;
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.misc.TransactionManager;
-import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
@@ -66,8 +65,7 @@ public class CodeDataDao extends BaseDaoImpl<CodeData, Long> {
 		// Ascending by "order", so codes come back in the order they were stored.
 		codeDataBuilder.orderBy("order", true);
 
-		PreparedQuery<CodeData> query = codeDataBuilder.prepare();
-		return query(query);
+		return query(codeDataBuilder.prepare());
 	}
 
 	/**

@@ -7,7 +7,6 @@ import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -37,8 +36,7 @@ public class DeviceRadiusDao extends BaseDaoImpl<DeviceRadiusData, Long> {
 
 					@Override
 					public Void call() throws Exception {
-						List<DeviceRadiusData> list = queryForAll();
-						for (DeviceRadiusData data : list) {
+						for (DeviceRadiusData data : queryForAll()) {
 							delete(data);
 						}
 						return null;

@@ -40,8 +40,8 @@ public class FolderDataDao extends BaseDaoImpl<FolderData, Long> {
                 deleteById(folderData.getId());
                 // The icon path is FOLDER_ICON_PATH/<background>.
                 FileUtils.deleteFile(new File(Settings.FOLDER_ICON_PATH + File.separator + folderData.getBackground()));
-                SceneDataDao buttonDataDao = new SceneDataDao(connectionSource, SceneData.class);
-                buttonDataDao.deleteSceneByFolderId(folderData);
+                SceneDataDao sceneDataDao = new SceneDataDao(connectionSource, SceneData.class);
+                sceneDataDao.deleteSceneByFolderId(folderData);
 
                 ShortcutDataDao shortcutDataDao = new ShortcutDataDao(connectionSource, ShortcutData.class);
                 shortcutDataDao.deleteShortcutByFolderId(folderData);

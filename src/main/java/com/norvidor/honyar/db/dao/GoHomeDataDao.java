@@ -60,8 +60,7 @@ public class GoHomeDataDao extends BaseDaoImpl<GoHomeData, Long> {
 
             @Override
             public Void call() throws Exception {
-                List<GoHomeData> list = queryForAll();
-                for (GoHomeData data : list) {
+                for (GoHomeData data : queryForAll()) {
                     delete(data);
                 }
                 return null;

@@ -3,7 +3,6 @@ package com.norvidor.honyar.db.dao;
 import com.norvidor.honyar.db.DatabaseHelper;
 import com.norvidor.honyar.db.data.LightSceneData;
 import com.j256.ormlite.dao.BaseDaoImpl;
-import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
@@ -26,14 +25,13 @@ public class LightSceneDataDao extends BaseDaoImpl<LightSceneData, Long>{
 	 * Filters on "id" and orders by "order" ascending. Returns a list, which is empty when no row
 	 * matches.
 	 */
-	public List<LightSceneData> querySceneById(long number) throws SQLException {
+	public List<LightSceneData> querySceneById(long id) throws SQLException {
 		QueryBuilder<LightSceneData, Long> builder = queryBuilder();
 		Where<LightSceneData, Long> where = builder.where();
-		where.eq("id", number);
+		where.eq("id", id);
 		builder.orderBy("order", true);
-		PreparedQuery<LightSceneData> query = builder.prepare();
 		
-		return query(query);
+		return query(builder.prepare());
 	}
 	
 	/**
@@ -42,8 +40,7 @@ public class LightSceneDataDao extends BaseDaoImpl<LightSceneData, Long>{
 	public List<LightSceneData> queryScene() throws SQLException {
 		QueryBuilder<LightSceneData, Long> builder = queryBuilder();
 		builder.orderBy("order", true);
-		PreparedQuery<LightSceneData> query = builder.prepare();
-		return query(query);
+		return query(builder.prepare());
 	}
 	
 	/**

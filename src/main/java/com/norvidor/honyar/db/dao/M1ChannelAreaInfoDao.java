@@ -4,7 +4,6 @@ import com.norvidor.honyar.db.DatabaseHelper;
 import com.norvidor.honyar.db.data.M1ChannelAreaInfo;
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.misc.TransactionManager;
-import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 
@@ -37,8 +36,7 @@ public class M1ChannelAreaInfoDao extends BaseDaoImpl<M1ChannelAreaInfo, Long> {
 		QueryBuilder<M1ChannelAreaInfo, Long> areaBuilder = queryBuilder();
 		// Exact match on the "ChannelNative" column.
 		areaBuilder.where().eq("ChannelNative", type);
-		PreparedQuery<M1ChannelAreaInfo> query = areaBuilder.prepare();
-		return query(query);
+		return query(areaBuilder.prepare());
 	}
 
 	/**
@@ -53,8 +51,7 @@ public class M1ChannelAreaInfoDao extends BaseDaoImpl<M1ChannelAreaInfo, Long> {
 
 					@Override
 					public Void call() throws Exception {
-						List<M1ChannelAreaInfo> list = queryForAll();
-						for (M1ChannelAreaInfo data : list) {
+						for (M1ChannelAreaInfo data : queryForAll()) {
 							delete(data);
 						}
 						return null;

@@ -4,7 +4,6 @@ import com.norvidor.honyar.db.DatabaseHelper;
 import com.norvidor.honyar.db.data.M1NetRadioInfo;
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.misc.TransactionManager;
-import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
@@ -39,8 +38,7 @@ public class M1NetRadioInfoDao extends BaseDaoImpl<M1NetRadioInfo, Long> {
 		QueryBuilder<M1NetRadioInfo, Long> radioBuilder = queryBuilder();
 		// The parameter is matched against the "ChannelEnAreas" column.
 		radioBuilder.where().eq("ChannelEnAreas", channelName);
-		PreparedQuery<M1NetRadioInfo> query = radioBuilder.prepare();
-		return query(query);
+		return query(radioBuilder.prepare());
 	}
 
 	/**
@@ -55,8 +53,7 @@ public class M1NetRadioInfoDao extends BaseDaoImpl<M1NetRadioInfo, Long> {
 		QueryBuilder<M1NetRadioInfo, Long> radioBuilder = queryBuilder();
 		// The parameter is matched against the "ChannelType" column.
 		radioBuilder.where().eq("ChannelType", classifyId);
-		PreparedQuery<M1NetRadioInfo> query = radioBuilder.prepare();
-		return query(query);
+		return query(radioBuilder.prepare());
 	}
 
 	/**
@@ -67,19 +64,18 @@ public class M1NetRadioInfoDao extends BaseDaoImpl<M1NetRadioInfo, Long> {
 	 * @throws SQLException
 	 */
 	public List<M1NetRadioInfo> queryRadioLike(String key) throws SQLException {
-		QueryBuilder<M1NetRadioInfo, Long> city1Query = queryBuilder();
+		QueryBuilder<M1NetRadioInfo, Long> radioBuilder = queryBuilder();
 		// The three LIKE clauses are joined by or(), so a row matches when any one column contains
 		// the key. For example, key "fm" gives the pattern "%fm%", which in SQLite also matches
 		// "FM" because LIKE ignores ASCII case. An empty key gives "%%", which matches every
 		// non-null value.
-		Where<M1NetRadioInfo, Long> where = city1Query.where();
+		Where<M1NetRadioInfo, Long> where = radioBuilder.where();
 		where.like("ChannelName", "%" + key + "%");
 		where.or();
 		where.like("ChannelAddress", "%" + key + "%");
 		where.or();
 		where.like("ChannelEnName", "%" + key + "%");
-		PreparedQuery<M1NetRadioInfo> query = city1Query.prepare();
-		return query(query);
+		return query(radioBuilder.prepare());
 	}
 
 	/**
@@ -94,8 +90,7 @@ public class M1NetRadioInfoDao extends BaseDaoImpl<M1NetRadioInfo, Long> {
 
 					@Override
 					public Void call() throws Exception {
-						List<M1NetRadioInfo> list = queryForAll();
-						for (M1NetRadioInfo data : list) {
+						for (M1NetRadioInfo data : queryForAll()) {
 							delete(data);
 						}
 						return null;

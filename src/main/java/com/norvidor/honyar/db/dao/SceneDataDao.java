@@ -52,8 +52,7 @@ public class SceneDataDao extends BaseDaoImpl<SceneData, Long> {
      * here, and no transaction is opened.
      */
     public void deleteSceneByFolderId(FolderData folderData) throws SQLException {
-        List<SceneData> list = querySceneByFolderId(folderData.getId());
-        for (SceneData sceneData : list) {
+        for (SceneData sceneData : querySceneByFolderId(folderData.getId())) {
             deleteSceneBySceneId(sceneData);
         }
     }

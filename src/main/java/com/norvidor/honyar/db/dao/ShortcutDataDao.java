@@ -7,8 +7,6 @@ import com.norvidor.honyar.db.data.ShortcutData;
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
-import com.j256.ormlite.stmt.PreparedDelete;
-import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
@@ -50,8 +48,7 @@ public class ShortcutDataDao extends BaseDaoImpl<ShortcutData, Long> {
         where.eq("deviceId", deviceId);
         where.and();
         where.eq("action", action);
-        PreparedQuery<ShortcutData> preparedQuery = queryBuilder.prepare();
-        List<ShortcutData> shortcutDatas = query(preparedQuery);
+        List<ShortcutData> shortcutDatas = query(queryBuilder.prepare());
 
         if (shortcutDatas.isEmpty()) {
             List<ShortcutData> allShortcutDatas = new ArrayList<ShortcutData>();
@@ -89,8 +86,7 @@ public class ShortcutDataDao extends BaseDaoImpl<ShortcutData, Long> {
         where.and();
         where.eq("action", action);
 
-        PreparedQuery<ShortcutData> preparedQuery = queryBuilder.prepare();
-        List<ShortcutData> shortcutDatas = query(preparedQuery);
+        List<ShortcutData> shortcutDatas = query(queryBuilder.prepare());
 
         return shortcutDatas.isEmpty();
     }
@@ -106,8 +102,7 @@ public class ShortcutDataDao extends BaseDaoImpl<ShortcutData, Long> {
         where.and();
         where.eq("action", action);
 
-        PreparedQuery<ShortcutData> preparedQuery = queryBuilder.prepare();
-        List<ShortcutData> shortcutDatas = query(preparedQuery);
+        List<ShortcutData> shortcutDatas = query(queryBuilder.prepare());
 
         if (shortcutDatas.isEmpty()) {
             List<ShortcutData> allShortcutDatas = new ArrayList<ShortcutData>();
@@ -157,8 +152,7 @@ public class ShortcutDataDao extends BaseDaoImpl<ShortcutData, Long> {
         where.and();
         where.eq("action", action);
 
-        PreparedQuery<ShortcutData> preparedQuery = queryBuilder.prepare();
-        List<ShortcutData> shortcutDatas = query(preparedQuery);
+        List<ShortcutData> shortcutDatas = query(queryBuilder.prepare());
 
         return !shortcutDatas.isEmpty();
     }
@@ -167,18 +161,15 @@ public class ShortcutDataDao extends BaseDaoImpl<ShortcutData, Long> {
         QueryBuilder<ShortcutData, Long> queryBuilder = queryBuilder();
         Where<ShortcutData, Long> where = queryBuilder.where();
         where.eq("folderId", folderId);
-        PreparedQuery<ShortcutData> preparedQuery = queryBuilder.prepare();
-        List<ShortcutData> shortcutDatas = query(preparedQuery);
 
-        return shortcutDatas;
+        return query(queryBuilder.prepare());
     }
 
     public ShortcutData queryById(long id) throws SQLException {
         QueryBuilder<ShortcutData, Long> queryBuilder = queryBuilder();
         Where<ShortcutData, Long> where = queryBuilder.where();
         where.eq("id", id);
-        PreparedQuery<ShortcutData> preparedQuery = queryBuilder.prepare();
-        List<ShortcutData> shortcutDatas = query(preparedQuery);
+        List<ShortcutData> shortcutDatas = query(queryBuilder.prepare());
 
         // Returns null when no row has this id.
         return shortcutDatas.isEmpty() ? null : shortcutDatas.get(0);
@@ -195,8 +186,7 @@ public class ShortcutDataDao extends BaseDaoImpl<ShortcutData, Long> {
         where.eq("action", action);
         where.and();
         where.eq("deviceMac", mac);
-        PreparedQuery<ShortcutData> preparedQuery = queryBuilder.prepare();
-        List<ShortcutData> shortcutDatas = query(preparedQuery);
+        List<ShortcutData> shortcutDatas = query(queryBuilder.prepare());
 
         return shortcutDatas.isEmpty() ? null : shortcutDatas.get(0);
     }
@@ -212,22 +202,17 @@ public class ShortcutDataDao extends BaseDaoImpl<ShortcutData, Long> {
         where.and();
         where.eq("action", action);
 
-        PreparedDelete<ShortcutData> preparedDelete = deleteBuilder.prepare();
-        delete(preparedDelete);
+        delete(deleteBuilder.prepare());
 
     }
 
-    /**
-     * Matches the row's own id column, despite the parameter name.
-     */
-    public void deleteShortcutById(long deviceId) throws SQLException {
+    public void deleteShortcutById(long id) throws SQLException {
 
         DeleteBuilder<ShortcutData, Long> deleteBuilder = deleteBuilder();
         Where<ShortcutData, Long> where = deleteBuilder.where();
-        where.eq("id", deviceId);
+        where.eq("id", id);
 
-        PreparedDelete<ShortcutData> preparedDelete = deleteBuilder.prepare();
-        delete(preparedDelete);
+        delete(deleteBuilder.prepare());
 
     }
 
@@ -239,8 +224,7 @@ public class ShortcutDataDao extends BaseDaoImpl<ShortcutData, Long> {
         where.and();
         where.eq("action", action);
 
-        PreparedDelete<ShortcutData> preparedDelete = deleteBuilder.prepare();
-        delete(preparedDelete);
+        delete(deleteBuilder.prepare());
     }
 
     /**
@@ -252,8 +236,7 @@ public class ShortcutDataDao extends BaseDaoImpl<ShortcutData, Long> {
         Where<ShortcutData, Long> where = deleteBuilder.where();
         where.eq("folderId", folderData.getId());
 
-        PreparedDelete<ShortcutData> preparedDelete = deleteBuilder.prepare();
-        delete(preparedDelete);
+        delete(deleteBuilder.prepare());
 
     }
 
@@ -267,8 +250,7 @@ public class ShortcutDataDao extends BaseDaoImpl<ShortcutData, Long> {
         Where<ShortcutData, Long> where = deleteBuilder.where();
         where.eq("deviceType", deviceType);
 
-        PreparedDelete<ShortcutData> preparedDelete = deleteBuilder.prepare();
-        delete(preparedDelete);
+        delete(deleteBuilder.prepare());
 
     }
 
@@ -283,8 +265,7 @@ public class ShortcutDataDao extends BaseDaoImpl<ShortcutData, Long> {
         where.and();
         where.eq("deviceId", dId);
 
-        PreparedDelete<ShortcutData> preparedDelete = deleteBuilder.prepare();
-        delete(preparedDelete);
+        delete(deleteBuilder.prepare());
 
     }
 
@@ -296,8 +277,7 @@ public class ShortcutDataDao extends BaseDaoImpl<ShortcutData, Long> {
         TransactionManager.callInTransaction(connectionSource, new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                List<ShortcutData> shortcutDatas = queryForAll();
-                for (ShortcutData data : shortcutDatas) {
+                for (ShortcutData data : queryForAll()) {
                     deleteShortcutById(data.getId());
                 }
                 return null;

@@ -11,7 +11,6 @@ import com.norvidor.honyar.db.data.ShortcutData;
 import com.norvidor.honyar.db.data.SubIRTableData;
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.misc.TransactionManager;
-import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
@@ -41,8 +40,7 @@ public class SubIRTableDataDao extends BaseDaoImpl<SubIRTableData, Long> {
         QueryBuilder<SubIRTableData, Long> queryBuilder = queryBuilder();
 
         queryBuilder.orderBy("id", true);
-        PreparedQuery<SubIRTableData> preparedQuery = queryBuilder.prepare();
-        return query(preparedQuery);
+        return query(queryBuilder.prepare());
     }
 
     /**
@@ -53,16 +51,14 @@ public class SubIRTableDataDao extends BaseDaoImpl<SubIRTableData, Long> {
         Where<SubIRTableData, Long> where = queryBuilder.where();
         where.eq("deviceId", deviceId);
         where.and().eq("deviceMac", dMac);
-        PreparedQuery<SubIRTableData> preparedQuery = queryBuilder.prepare();
-        return query(preparedQuery);
+        return query(queryBuilder.prepare());
     }
 
     public List<SubIRTableData> queryRmSubDeviceByDeviceId(long deviceId) throws SQLException {
         QueryBuilder<SubIRTableData, Long> queryBuilder = queryBuilder();
         Where<SubIRTableData, Long> where = queryBuilder.where();
         where.eq("deviceId", deviceId);
-        PreparedQuery<SubIRTableData> preparedQuery = queryBuilder.prepare();
-        return query(preparedQuery);
+        return query(queryBuilder.prepare());
     }
 
     /**

@@ -578,15 +578,12 @@ public class ManageDevice implements Serializable {
         this.switchState = switchState;
     }
 
-    /**
-     * This reads and writes switchNightState, despite the switch wording in the accessor names.
-     */
     public int getHonyaSwitchNightState() {
         return switchNightState;
     }
 
-    public void setHonyaSwitchNightState(int switchState) {
-        this.switchNightState = switchState;
+    public void setHonyaSwitchNightState(int switchNightState) {
+        this.switchNightState = switchNightState;
     }
 
     public int getTwoSwitchState() {
@@ -606,16 +603,14 @@ public class ManageDevice implements Serializable {
      * are returned.
      */
     public ArrayList<cn.com.broadlink.blnetworkdataparse.BLSP2TimerTaskInfo> getSp2TimerTaskInfoList(int mod) {
-        Ms3TimerListParser ms3TimerListParser = new Ms3TimerListParser(this);
-        return ms3TimerListParser.getlist(mod);
+        return new Ms3TimerListParser(this).getlist(mod);
     }
 
     /**
      * Same as the indexed version, but it uses the device's current subDevice as the index.
      */
     public ArrayList<cn.com.broadlink.blnetworkdataparse.BLSP2TimerTaskInfo> getSp2TimerTaskInfoList_ms3() {
-        Ms3TimerListParser ms3TimerListParser = new Ms3TimerListParser(this);
-        return ms3TimerListParser.getlist(subDevice);
+        return new Ms3TimerListParser(this).getlist(subDevice);
     }
 
     public void setSp2TimerTaskInfoList(ArrayList<cn.com.broadlink.blnetworkdataparse.BLSP2TimerTaskInfo> sp2TimerTaskInfoList) {
@@ -627,13 +622,11 @@ public class ManageDevice implements Serializable {
     }
 
     public ArrayList<cn.com.broadlink.blnetworkdataparse.BLSP2PeriodicTaskInfo> getSp2PeriodicTaskList(int mod) {
-        Ms3PeriadicListParser ms3PeriadicListParser = new Ms3PeriadicListParser(this);
-        return ms3PeriadicListParser.getlist(mod);
+        return new Ms3PeriadicListParser(this).getlist(mod);
     }
 
     public ArrayList<cn.com.broadlink.blnetworkdataparse.BLSP2PeriodicTaskInfo> getSp2PeriodicTaskList_ms3() {
-        Ms3PeriadicListParser ms3PeriadicListParser = new Ms3PeriadicListParser(this);
-        return ms3PeriadicListParser.getlist(subDevice);
+        return new Ms3PeriadicListParser(this).getlist(subDevice);
     }
 
 
@@ -641,16 +634,16 @@ public class ManageDevice implements Serializable {
         return mPeriodList;
     }
 
-    public void setMs4PeriodicTaskList(ArrayList<PeriodInfo> sp4PeriodicTaskList) {
-        this.mPeriodList = sp4PeriodicTaskList;
+    public void setMs4PeriodicTaskList(ArrayList<PeriodInfo> ms4PeriodicTaskList) {
+        this.mPeriodList = ms4PeriodicTaskList;
     }
 
     public List<LightSceneData> getNewLightAList() {
         return mNewLightAList;
     }
 
-    public void setNewLightAList(List<LightSceneData> sceneLightALIst) {
-        this.mNewLightAList = sceneLightALIst;
+    public void setNewLightAList(List<LightSceneData> newLightAList) {
+        this.mNewLightAList = newLightAList;
     }
 
     public List<SceneLightAData> getSceneLightAList() {
