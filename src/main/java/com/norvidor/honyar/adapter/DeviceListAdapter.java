@@ -300,14 +300,14 @@ public class DeviceListAdapter extends BaseAdapter {
 	 * "", and null throws NullPointerException.
 	 */
 	public String toMacFormat(String mac) {
-		String tmp = "";
+		String formatted = "";
 		for (int i = 0; i < mac.length() / 2; i++) {
 			if (i == mac.length() / 2 - 1) {
-				tmp += mac.substring(i * 2, i * 2 + 2);
+				formatted += mac.substring(i * 2, i * 2 + 2);
 			} else {
-				tmp += mac.substring(i * 2, i * 2 + 2) + ":";
+				formatted += mac.substring(i * 2, i * 2 + 2) + ":";
 			}
 		}
-		return tmp;
+		return formatted;
 	}
 }

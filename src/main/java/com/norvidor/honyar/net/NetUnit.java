@@ -60,9 +60,7 @@ public class NetUnit {
 
         @Override
         protected String doInBackground(Void... params) {
-            String returnMSG;
-            returnMSG = RmtApplaction.mBlNetworkSdk.requestDispatch(data);
-            return returnMSG;
+            return RmtApplaction.mBlNetworkSdk.requestDispatch(data);
         }
     }
 

@@ -55,8 +55,7 @@ public class EditSp2TimerUnit {
 		blsp2TimerConfig.periodicTaskList = sp2PeriodicTaskList;
 		blsp2TimerConfig.timerTaskList = sp2TimerTaskInfoList;
 
-		byte[] data = mBroadLinkNetworkData.BLSP2SetTimerBytes(blsp2TimerConfig);
-		return data;
+		return mBroadLinkNetworkData.BLSP2SetTimerBytes(blsp2TimerConfig);
 	}
 
 	/**

@@ -18,40 +18,40 @@ public class ErrCodeParseUnit {
         Log.e("gucdxj", "errCode=" + errCode);
         String msg = null;
         switch (errCode) {
-            case -1:
+            case ResultCode.AUTH_FAIL:
                 msg = context.getString(R.string.err_auth_fail);
                 break;
-            case -2:
+            case ResultCode.NOT_AUTH:
                 msg = context.getString(R.string.err_not_auth);
                 break;
-            case -3:
+            case ResultCode.NOT_ACCESS:
                 msg = context.getString(R.string.err_not_access);
                 break;
-            case -4:
+            case ResultCode.NOT_SUPPORT:
                 msg = context.getString(R.string.err_not_support);
                 break;
-            case -5:
+            case ResultCode.DEVICE_FULL:
                 msg = context.getString(R.string.device_full);
                 break;
-            case -7:
+            case ResultCode.DEVICE_RESET:
                 msg = context.getString(R.string.device_reset);
                 break;
-            case -100:
+            case ResultCode.TIME_OUT:
                 msg = context.getString(R.string.err_time_out);
                 break;
-            case -101:
+            case ResultCode.NOT_EXIST:
                 msg = context.getString(R.string.err_not_exist);
                 break;
-            case -102:
+            case ResultCode.NO_MEMORY:
                 msg = context.getString(R.string.err_no_memory);
                 break;
-            case -103:
+            case ResultCode.NOT_INIT:
                 msg = context.getString(R.string.err_not_init);
                 break;
-            case -104:
+            case ResultCode.NETWORK_PAUSE:
                 msg = context.getString(R.string.err_not_network_pause);
                 break;
-            case -106:
+            case ResultCode.DEVICE_FREQUENT:
                 msg = context.getString(R.string.device_frequent);
                 break;
             default:

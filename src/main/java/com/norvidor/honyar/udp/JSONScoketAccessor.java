@@ -236,8 +236,7 @@ public class JSONScoketAccessor
      */
     public static byte[] getSendByte(Object param)
     {
-        final String head = calculateDataLenght(param);
-        return head.getBytes();
+        return calculateDataLenght(param).getBytes();
     }
 
     /**

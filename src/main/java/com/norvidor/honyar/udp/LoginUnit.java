@@ -243,28 +243,28 @@ public class LoginUnit {
 						myProgressDialog.dismiss();
 						if (resultData != null) {
 							if (resultData.resultCode == 0) {
-								BLSP1Info getSPStatus = mBroadLinkNetworkData
+								BLSP1Info spStatus = mBroadLinkNetworkData
 										.BLSP1RefreshResultParse(resultData.data);
-								if (getSPStatus != null) {
+								if (spStatus != null) {
 									manageDevice
-											.setSp1PeriodicTaskList(getSPStatus.periodicTaskList);
-									manageDevice.setSwitchState(getSPStatus.switchState);
+											.setSp1PeriodicTaskList(spStatus.periodicTaskList);
+									manageDevice.setSwitchState(spStatus.switchState);
 									// As in rm1Login, success() is called before the name and lock
 									// are updated on the same object.
 									loginCallBack.success(manageDevice);
 									String deviceName = null;
 									try {
-										deviceName = new String(getSPStatus.deviceName, "gb2312");
+										deviceName = new String(spStatus.deviceName, "gb2312");
 									} catch (UnsupportedEncodingException e1) {
 										e1.printStackTrace();
 									}
 									if (!deviceName.equals(manageDevice.getDeviceName())
-											|| getSPStatus.deviceLock != manageDevice.getDeviceLock()
+											|| spStatus.deviceLock != manageDevice.getDeviceLock()
 											|| manageDevice.isNews()) {
 										try {
 											manageDevice.setNews(false);
 											manageDevice.setDeviceName(deviceName);
-											manageDevice.setDeviceLock(getSPStatus.deviceLock);
+											manageDevice.setDeviceLock(spStatus.deviceLock);
 											ManageDeviceDao manageDeviceDao = new ManageDeviceDao(
 													mDatabaseHelper);
 											manageDeviceDao.createOrUpdate(manageDevice);
@@ -577,8 +577,7 @@ public class LoginUnit {
 			byte[] refreshData = mBroadLinkNetworkData.BLSP2RefreshBytes();
             String sendData = BLNetworkParser.setData(manageDevice, refreshData);
             String returnMsg = RmtApplaction.mBlNetworkSdk.requestDispatch(sendData);
-            ByteResult result = BLNetworkParser.getByteResult(manageDevice, returnMsg);
-			return result;
+            return BLNetworkParser.getByteResult(manageDevice, returnMsg);
 		}
 
 		@Override
@@ -706,9 +705,9 @@ public class LoginUnit {
 			);
 			//得到-103，或网络状态为1时得到-7，则重试，否则直接返回结果
 			if(sendDataResultInfo != null
-					&& (sendDataResultInfo.resultCode != -7
-							|| RmtApplaction.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac()) == 1)
-					&& (sendDataResultInfo.resultCode == -7 || sendDataResultInfo.resultCode == -103)) {
+					&& (sendDataResultInfo.resultCode != ResultCode.DEVICE_RESET
+							|| RmtApplaction.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac()) == OrderUnit.MODULE_LOCAL)
+					&& (sendDataResultInfo.resultCode == ResultCode.DEVICE_RESET || sendDataResultInfo.resultCode == ResultCode.NOT_INIT)) {
 				((Activity) mContext).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -740,7 +739,7 @@ public class LoginUnit {
 								REMOTE_TIME_OUT,
 								LOCAL_TIME_OUT
 						);
-						if (retryResult != null && retryResult.resultCode != -7 && retryResult.resultCode != -103) {
+						if (retryResult != null && retryResult.resultCode != ResultCode.DEVICE_RESET && retryResult.resultCode != ResultCode.NOT_INIT) {
 							return retryResult;
 						}
 					}
@@ -841,7 +840,7 @@ public class LoginUnit {
         @Override
         protected Object doInBackground(ManageDevice... params) {
             manageDevice = params[0];
-            Object r = null;
+            Object result = null;
             // The new flag is cleared and saved before any request is sent, so it stays cleared
             // even when the login then fails.
             if (manageDevice.isNews()) {
@@ -862,10 +861,10 @@ public class LoginUnit {
                 // A -7 reply while getStatus for this MAC is anything other than 1 is reported at
                 // once, without retries. Here the status comes from RmtApplaction.getStatus, while
                 // the other tasks use mBlNetworkUnit.getDeviceNetState.
-                if (resultInfo.getCode() == -7 && RmtApplaction.getStatus(params[0].getDeviceMac()) != 1) {
-                    r = resultInfo;
+                if (resultInfo.getCode() == ResultCode.DEVICE_RESET && RmtApplaction.getStatus(params[0].getDeviceMac()) != 1) {
+                    result = resultInfo;
                 } else {
-                    if (resultInfo.getCode() == -7 || resultInfo.getCode() == -103) {
+                    if (resultInfo.getCode() == ResultCode.DEVICE_RESET || resultInfo.getCode() == ResultCode.NOT_INIT) {
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -883,8 +882,8 @@ public class LoginUnit {
                             }
                             ResultDataInfo result2 = mSdkDataPassthroughUnit.sendByteData(manageDevice.getDeviceMac(),
                                     manageDevice.getDeviceType(), getInfoData);
-                            if (result2 != null && result2.getCode() != -7
-                                    && result2.getCode()!= -103) {
+                            if (result2 != null && result2.getCode() != ResultCode.DEVICE_RESET
+                                    && result2.getCode()!= ResultCode.NOT_INIT) {
                                 resultInfo = result2;
                                 Log.d(TAG, "result2:" + resultInfo.getMsg());
                                 break;
@@ -942,11 +941,11 @@ public class LoginUnit {
                             return timerResult;
                         }
                     } else {
-                        r = resultInfo;
+                        result = resultInfo;
                     }
                 }
             }
-            return r;
+            return result;
         }
 
         @Override
@@ -1037,9 +1036,9 @@ public class LoginUnit {
 			);
 			//得到-103，或网络状态为1时得到-7，则重试，否则直接返回结果
 			if(sendDataResultInfo != null
-					&& (sendDataResultInfo.resultCode != -7
-							|| RmtApplaction.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac()) == 1)
-					&& (sendDataResultInfo.resultCode == -7 || sendDataResultInfo.resultCode == -103)) {
+					&& (sendDataResultInfo.resultCode != ResultCode.DEVICE_RESET
+							|| RmtApplaction.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac()) == OrderUnit.MODULE_LOCAL)
+					&& (sendDataResultInfo.resultCode == ResultCode.DEVICE_RESET || sendDataResultInfo.resultCode == ResultCode.NOT_INIT)) {
 				((Activity) mContext).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -1062,7 +1061,7 @@ public class LoginUnit {
 								REMOTE_TIME_OUT,
 								LOCAL_TIME_OUT
 						);
-						if (retryResult != null && retryResult.resultCode != -7 && retryResult.resultCode != -103) {
+						if (retryResult != null && retryResult.resultCode != ResultCode.DEVICE_RESET && retryResult.resultCode != ResultCode.NOT_INIT) {
 							return retryResult;
 						}
 					}
@@ -1087,18 +1086,18 @@ public class LoginUnit {
 							manageDevice.setSpminiInfo(spminiInfo);
 							manageDevice.setSwitchState(spminiInfo.switchState);
 						}else{
-							BLSP2Info getSPStatus = mBroadLinkNetworkData.BLSP2RefreshResultParse(resultData.data);
-							manageDevice.setSwitchState(getSPStatus.switchState);
-							manageDevice.setSp2PeriodicTaskList(getSPStatus.periodicTaskList);
-							manageDevice.setSp2TimerTaskInfoList(getSPStatus.timerTaskList);
+							BLSP2Info spStatus = mBroadLinkNetworkData.BLSP2RefreshResultParse(resultData.data);
+							manageDevice.setSwitchState(spStatus.switchState);
+							manageDevice.setSp2PeriodicTaskList(spStatus.periodicTaskList);
+							manageDevice.setSp2TimerTaskInfoList(spStatus.timerTaskList);
 							try {
-								String deviceName = new String(getSPStatus.deviceName, "utf-8");
+								String deviceName = new String(spStatus.deviceName, "utf-8");
 								if (!deviceName.equals(manageDevice.getDeviceName())
-										|| getSPStatus.deviceLock != manageDevice.getDeviceLock()
+										|| spStatus.deviceLock != manageDevice.getDeviceLock()
 										|| manageDevice.isNews()) {
 									manageDevice.setNews(false);
 									manageDevice.setDeviceName(deviceName);
-									manageDevice.setDeviceLock(getSPStatus.deviceLock);
+									manageDevice.setDeviceLock(spStatus.deviceLock);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1185,9 +1184,9 @@ public class LoginUnit {
 			);
 			//得到-103，或网络状态为1时得到-7，则重试，否则直接返回结果
 			if(sendDataResultInfo != null
-					&& (sendDataResultInfo.resultCode != -7
-							|| RmtApplaction.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac()) == 1)
-					&& (sendDataResultInfo.resultCode == -7 || sendDataResultInfo.resultCode == -103)) {
+					&& (sendDataResultInfo.resultCode != ResultCode.DEVICE_RESET
+							|| RmtApplaction.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac()) == OrderUnit.MODULE_LOCAL)
+					&& (sendDataResultInfo.resultCode == ResultCode.DEVICE_RESET || sendDataResultInfo.resultCode == ResultCode.NOT_INIT)) {
 				((Activity) mContext).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -1210,7 +1209,7 @@ public class LoginUnit {
 								REMOTE_TIME_OUT,
 								LOCAL_TIME_OUT
 						);
-						if (retryResult != null && retryResult.resultCode != -7 && retryResult.resultCode != -103) {
+						if (retryResult != null && retryResult.resultCode != ResultCode.DEVICE_RESET && retryResult.resultCode != ResultCode.NOT_INIT) {
 							return retryResult;
 						}
 					}
@@ -1315,18 +1314,18 @@ public class LoginUnit {
 						manageDevice.setSpminiInfo(spminiInfo);
 						manageDevice.setSwitchState(spminiInfo.switchState);
 					} else {
-						BLSP2Info getSPStatus = mBroadLinkNetworkData.BLSP2RefreshResultParse(result.getData());
-						manageDevice.setSwitchState(getSPStatus.switchState);
-						manageDevice.setSp2PeriodicTaskList(getSPStatus.periodicTaskList);
-						manageDevice.setSp2TimerTaskInfoList(getSPStatus.timerTaskList);
+						BLSP2Info spStatus = mBroadLinkNetworkData.BLSP2RefreshResultParse(result.getData());
+						manageDevice.setSwitchState(spStatus.switchState);
+						manageDevice.setSp2PeriodicTaskList(spStatus.periodicTaskList);
+						manageDevice.setSp2TimerTaskInfoList(spStatus.timerTaskList);
 						try {
-							String deviceName = new String(getSPStatus.deviceName, "utf-8");
+							String deviceName = new String(spStatus.deviceName, "utf-8");
 							if (!deviceName.equals(manageDevice.getDeviceName())
-									|| getSPStatus.deviceLock != manageDevice.getDeviceLock()
+									|| spStatus.deviceLock != manageDevice.getDeviceLock()
 									|| manageDevice.isNews()) {
 								manageDevice.setNews(false);
 								manageDevice.setDeviceName(deviceName);
-								manageDevice.setDeviceLock(getSPStatus.deviceLock);
+								manageDevice.setDeviceLock(spStatus.deviceLock);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

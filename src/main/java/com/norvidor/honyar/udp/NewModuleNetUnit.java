@@ -34,7 +34,7 @@ public class NewModuleNetUnit
     public NewModuleNetUnit()
     {
         // The pool is static, so each new instance replaces the executor used by every instance.
-        FULL_TASK_EXECUTOR = (ExecutorService) Executors.newCachedThreadPool();
+        FULL_TASK_EXECUTOR = Executors.newCachedThreadPool();
     }
 
     public void sendData(ManageDevice device, byte[] sendData, AsyncTaskCallBack callBackLisnter)

@@ -34,7 +34,7 @@ public class OldModuleAuthUnit {
     
     public OldModuleAuthUnit() {
         // The pool is static, so each new instance replaces the executor used by every instance.
-        FULL_TASK_EXECUTOR = (ExecutorService) Executors.newCachedThreadPool();
+        FULL_TASK_EXECUTOR = Executors.newCachedThreadPool();
     }
     public void startModunleAuth(ManageDevice device, AsyncTaskCallBack onAuthLisnter) {
         AuthTask authTask = new AuthTask(onAuthLisnter);

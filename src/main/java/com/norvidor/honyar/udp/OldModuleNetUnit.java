@@ -31,7 +31,7 @@ public class OldModuleNetUnit {
     
     public OldModuleNetUnit() {
         // The pool is static, so each new instance replaces the executor used by every instance.
-        FULL_TASK_EXECUTOR = (ExecutorService) Executors.newCachedThreadPool();
+        FULL_TASK_EXECUTOR = Executors.newCachedThreadPool();
     }
     
     @SuppressLint("NewApi")

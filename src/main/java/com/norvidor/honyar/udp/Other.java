@@ -10,31 +10,31 @@ public class Other {
      * Reverses the order of two-character pairs, "0110" → "1001". With an odd length, the first
      * character moves to the end as "0" plus that character: "abc" → "bc0a".
      */
-    public static String Hexbackrow(String b) {
-        String c = "";
-        String d = "";
-        int b_len = b.length();
-        int b_len_t = b_len / 2;
-        if (b_len % 2 != 0) {
-            d = "0" + b.substring(0, 1);
+    public static String Hexbackrow(String hex) {
+        String reversed = "";
+        String oddTail = "";
+        int end = hex.length();
+        int pairCount = end / 2;
+        if (end % 2 != 0) {
+            oddTail = "0" + hex.substring(0, 1);
         }
-        for (int i = 0; i < b_len_t; i++) {
-            c += b.substring(b_len - 2, b_len);
-            b_len -= 2;
+        for (int i = 0; i < pairCount; i++) {
+            reversed += hex.substring(end - 2, end);
+            end -= 2;
         }
-        return c + d;
+        return reversed + oddTail;
     }
 
     /** Hex digits of i, padded to an even length: 14 → "0e", 3275 → "0ccb". */
     public static String tenTo16(int i) {
-        String re = Integer.toHexString(i);
-        return re.length() % 2 != 0 ? "0" + re : re;
+        String hex = Integer.toHexString(i);
+        return hex.length() % 2 != 0 ? "0" + hex : hex;
     }
 
     /** Hex digits of i, padded to an even length, low byte first: 272 → "1001". */
     public static String tenTo16_2(long i) {
-        String re = Long.toHexString(i);
-        return Hexbackrow(re.length() % 2 != 0 ? "0" + re : re);
+        String hex = Long.toHexString(i);
+        return Hexbackrow(hex.length() % 2 != 0 ? "0" + hex : hex);
     }
 
     /**
@@ -45,8 +45,8 @@ public class Other {
         if (str.length() % 2 != 0) {
             str = "0" + str;
         }
-        int cha_leng = i * 2 - str.length();
-        for (int j = 0; j < cha_leng; j++) {
+        int padCount = i * 2 - str.length();
+        for (int j = 0; j < padCount; j++) {
             str += "0";
         }
         return str;

@@ -9,19 +9,19 @@ public class ParseDataUnit {
 
 	/**
 	 * If the low 7 bits are all set (0x7F or 0xFF), the result is an empty string. Otherwise the
-	 * integer part is the signed byte and temPport is printed unchanged: (25,5) gives "25.5°C",
+	 * integer part is the signed byte and temDecimal is printed unchanged: (25,5) gives "25.5°C",
 	 * (0xF6,3) gives "-10.3°C".
 	 */
-	private static String parseTem(int tem, int temPport) {
+	private static String parseTem(int tem, int temDecimal) {
 		byte temByte = (byte) tem;
-		int isFu = tem & 0x7F;
-		String con = "";
-		if (isFu == 0x7F) {
-			con = "";
+		int lowBits = tem & 0x7F;
+		String text = "";
+		if (lowBits == 0x7F) {
+			text = "";
 		} else {
-			con = String.format("%d.%d°C", temByte, temPport);
+			text = String.format("%d.%d°C", temByte, temDecimal);
 		}
-		return con;
+		return text;
 	}
 
 	/**
@@ -62,8 +62,7 @@ public class ParseDataUnit {
 	public static String[] gettimerStr(String str) {
 		String[] tmers = new String[10];
 		// Only the char at index 1 is taken.
-		String swt = str.substring(1, 2);// 第一位使用8位表示 0000 0000
-		tmers[0] = swt;
+		tmers[0] = str.substring(1, 2);// 第一位使用8位表示 0000 0000
 		// Eight 16-char timers follow from char 8. The input must be at least 136 chars, and
 		// tmers[9] stays null.
 		str = str.substring(8, str.length());// 从第8位起才是获取正确定时器
@@ -87,14 +86,12 @@ public class ParseDataUnit {
 	public static int getStatus(String result) {
 		// Chars 68-72 are the header status field. The short cast turns 0xFFFF into -1.
 		String status = result.substring(68, 72);
-		int status_int = Integer.parseInt(Other.Hexbackrow(status), 16);
-		return (short) status_int;
+		return (short) Integer.parseInt(Other.Hexbackrow(status), 16);
 	}
 	public static int getResultRM(String result) {
 		 // Chars 76-80 are the header msg_type field.
-		 String status = result.substring(76, 80);
-		 int status_int = Integer.parseInt(Other.Hexbackrow(status), 16);
-		 return status_int;
+		 String msgType = result.substring(76, 80);
+		 return Integer.parseInt(Other.Hexbackrow(msgType), 16);
 	}
 
 	/**

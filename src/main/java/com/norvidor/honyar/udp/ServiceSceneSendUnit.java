@@ -236,13 +236,13 @@ public class ServiceSceneSendUnit {
                                 } catch (InterruptedException e1) {
                                     e1.printStackTrace();
                                 }
-                                byte[] cd = codeList.get(i1).getIrCode();
+                                byte[] irCode = codeList.get(i1).getIrCode();
                                 // A code with no IR bytes stops this item: the codes after it are
                                 // not sent, and nothing is recorded as failed.
-                                if (cd == null)
+                                if (irCode == null)
                                     break;
                                 BLRM2Irda rm2Irda = new BLRM2Irda();
-                                rm2Irda.irda = cd;
+                                rm2Irda.irda = irCode;
 
                                 if (RmtApplaction.mBlNetworkSdk != null) {
                                     byte[] irData = mBlNetworkDataParse.BLRM2IrdaSendBytes(rm2Irda);
@@ -328,11 +328,11 @@ public class ServiceSceneSendUnit {
 	                            {
 	                            	// The execution mark is set to 3 on success and 2 on failure.
 	                            	// Only some device branches set it.
-	                            	sceneContentData.setExecution(3);
+	                            	sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
 	                            }
 	                            else 
 	                            {
-	                            	sceneContentData.setExecution(2);
+	                            	sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
 	                                unExecuteContntList.add(sceneContentData);
 	                            }
                             }
@@ -400,11 +400,11 @@ public class ServiceSceneSendUnit {
                     			ByteResult result = BLNetworkParser.getByteResult(manageDevice, returnMSG);
                     			if(result != null && result.getCode() == 0)
                     			{
-                    				sceneContentData.setExecution(3);
+                    				sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                     			}
                     			else
                     			{
-	                            	sceneContentData.setExecution(2);
+	                            	sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
 	                                unExecuteContntList.add(sceneContentData);
                     			}
                     		}
@@ -470,11 +470,11 @@ public class ServiceSceneSendUnit {
                     			ByteResult result = BLNetworkParser.getByteResult(manageDevice, returnMSG);
                     			if(result != null && result.getCode() == 0)
                     			{
-                    				sceneContentData.setExecution(3);
+                    				sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                     			}
                     			else
                     			{
-	                            	sceneContentData.setExecution(2);
+	                            	sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
 	                                unExecuteContntList.add(sceneContentData);
                     			}
                     		}
@@ -516,11 +516,11 @@ public class ServiceSceneSendUnit {
 	                            
 	                            if(result != null && result.getCode() == 0)
 	                            {
-	                            	sceneContentData.setExecution(3);
+	                            	sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
 	                            }
 	                            else
 	                            {
-	                            	sceneContentData.setExecution(2);      
+	                            	sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);      
 	                                unExecuteContntList.add(sceneContentData);
 	                            }
 	                        }
@@ -572,11 +572,11 @@ public class ServiceSceneSendUnit {
 	                            
 	                            if(result != null && result.getCode() == 0)
 	                            {
-	                            	sceneContentData.setExecution(3);
+	                            	sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
 	                            }
 	                            else
 	                            {
-	                            	sceneContentData.setExecution(2);      
+	                            	sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);      
 	                                unExecuteContntList.add(sceneContentData);
 	                            }
 	                        }
@@ -608,11 +608,11 @@ public class ServiceSceneSendUnit {
                     			ByteResult result = BLNetworkParser.getByteResult(manageDevice, returnMSG);
                     			if(result != null && result.getCode() == 0)
                     			{
-                    				sceneContentData.setExecution(3);
+                    				sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                     			}
                     			else
                     			{
-	                            	sceneContentData.setExecution(2);
+	                            	sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
 	                                unExecuteContntList.add(sceneContentData);
                     			}
                     		}
@@ -644,11 +644,11 @@ public class ServiceSceneSendUnit {
                     			ByteResult result = BLNetworkParser.getByteResult(manageDevice, returnMSG);
                     			if(result != null && result.getCode() == 0)
                     			{
-                    				sceneContentData.setExecution(3);
+                    				sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                     			}
                     			else
                     			{
-	                            	sceneContentData.setExecution(2);
+	                            	sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
 	                                unExecuteContntList.add(sceneContentData);
                     			}
                     		}
@@ -696,11 +696,11 @@ public class ServiceSceneSendUnit {
                     			ByteResult result = BLNetworkParser.getByteResult(manageDevice, returnMSG);
                     			if(result != null && result.getCode() == 0)
                     			{
-                    				sceneContentData.setExecution(3);
+                    				sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                     			}
                     			else
                     			{
-	                            	sceneContentData.setExecution(2);
+	                            	sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
 	                                unExecuteContntList.add(sceneContentData);
                     			}
                     		}
@@ -748,11 +748,11 @@ public class ServiceSceneSendUnit {
                     			ByteResult result = BLNetworkParser.getByteResult(manageDevice, returnMSG);
                     			if(result != null && result.getCode() == 0)
                     			{
-                    				sceneContentData.setExecution(3);
+                    				sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                     			}
                     			else
                     			{
-	                            	sceneContentData.setExecution(2);
+	                            	sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
 	                                unExecuteContntList.add(sceneContentData);
                     			}
                     		}
@@ -808,11 +808,11 @@ public class ServiceSceneSendUnit {
                     			ByteResult result = BLNetworkParser.getByteResult(manageDevice, returnMSG);
                     			if(result != null && result.getCode() == 0)
                     			{
-                    				sceneContentData.setExecution(3);
+                    				sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                     			}
                     			else
                     			{
-	                            	sceneContentData.setExecution(2);
+	                            	sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
 	                                unExecuteContntList.add(sceneContentData);
                     			}
                     		}
@@ -895,8 +895,8 @@ public class ServiceSceneSendUnit {
 
             for (SceneContentData sceneContentData : sceneContnetList) {
                 ManageDevice manageDevice = mManageDeviceDao.queryForId(sceneContentData.getDeviceMac());
-                int sate = RmtApplaction.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac());
-                if (sate == 0) {
+                int netState = RmtApplaction.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac());
+                if (netState == OrderUnit.MODULE_NOT_INIT) {
                     return false;
                 }
             }

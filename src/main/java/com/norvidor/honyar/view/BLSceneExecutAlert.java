@@ -63,7 +63,7 @@ public final class BLSceneExecutAlert {
      * Set only by the cancel button. The worker checks it before and after each step's delay, so
      * steps that have not started yet are skipped rather than sent.
      */
-    private volatile boolean mExist = false;
+    private volatile boolean mExit = false;
     private ListView mListView;
     private SceneContentAdapter mSceneContentAdapter;
     private BLHonyarDataParse mBlHonyarDataParse;
@@ -124,7 +124,7 @@ public final class BLSceneExecutAlert {
                 // The flag is set before the countdown is stopped and the dialog dismissed. The
                 // worker is not interrupted: it finishes its current sleep, then sees the flag and
                 // returns without sending.
-                mExist = true;
+                mExit = true;
                 closeDelayTimer();
                 dlg.dismiss();
 			}
@@ -227,13 +227,13 @@ public final class BLSceneExecutAlert {
                    
                     // Checked before the row is marked as running, so a cancel between steps
                     // leaves the remaining rows unchanged.
-                    if (mExist) {
+                    if (mExit) {
                         return null;
                     }
                     
                     // A final copy of the index, so the Runnable below can scroll to this row.
                     final int item = position;
-                    sceneContentData.setExecution(1);
+                    sceneContentData.setExecution(SceneContentData.EXECUT_ING);
                     ((Activity) context).runOnUiThread(new Runnable() {
 
                         @Override
@@ -262,7 +262,7 @@ public final class BLSceneExecutAlert {
                     
                     // A second check, so a cancel pressed during the delay also stops this step
                     // before anything is sent.
-                    if (mExist) {
+                    if (mExit) {
                         return null;
                     }
                     // The step's device MAC is the primary key in the device table. If the device
@@ -272,7 +272,7 @@ public final class BLSceneExecutAlert {
 
                     if (manageDevice == null) {
 
-                        sceneContentData.setExecution(2);
+                        sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
                         ((Activity) context).runOnUiThread(new Runnable() {
 
                             @Override
@@ -306,9 +306,9 @@ public final class BLSceneExecutAlert {
                                     // both count as failure.
                                     ByteResult result = BLNetworkParser.getByteResult(manageDevice, string);
                                     if (result != null && result.getCode() == 0) {
-                                        sceneContentData.setExecution(3);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                                     } else {
-                                        sceneContentData.setExecution(2);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
                                     }
                                 }
                             });
@@ -353,9 +353,9 @@ public final class BLSceneExecutAlert {
                                     ByteResult result = BLNetworkParser.getByteResult(manageDevice,
                                             string);
                                     if (result != null && result.getCode() == 0) {
-                                        sceneContentData.setExecution(3);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                                     } else {
-                                        sceneContentData.setExecution(2);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
                                     }
                                 }
                             });
@@ -379,9 +379,9 @@ public final class BLSceneExecutAlert {
                                 public void onPostExecute(String string) {
                                     ByteResult result = BLNetworkParser.getByteResult(manageDevice, string);
                                     if (result != null && result.getCode() == 0) {
-                                        sceneContentData.setExecution(3);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                                     } else {
-                                        sceneContentData.setExecution(2);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
                                     }
                                 }
                             });
@@ -405,9 +405,9 @@ public final class BLSceneExecutAlert {
                                 public void onPostExecute(String string) {
                                     ByteResult result = BLNetworkParser.getByteResult(manageDevice, string);
                                     if (result != null && result.getCode() == 0) {
-                                        sceneContentData.setExecution(3);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                                     } else {
-                                        sceneContentData.setExecution(2);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
                                     }
                                 }
                             });
@@ -444,9 +444,9 @@ public final class BLSceneExecutAlert {
                                 public void onPostExecute(String string) {
                                     ByteResult result = BLNetworkParser.getByteResult(manageDevice, string);
                                     if (result != null && result.getCode() == 0) {
-                                        sceneContentData.setExecution(3);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                                     } else {
-                                        sceneContentData.setExecution(2);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
                                     }
                                 }
                             });
@@ -502,9 +502,9 @@ public final class BLSceneExecutAlert {
                                 public void onPostExecute(String string) {
                                     ByteResult result = BLNetworkParser.getByteResult(manageDevice, string);
                                     if (result != null && result.getCode() == 0) {
-                                        sceneContentData.setExecution(3);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                                     } else {
-                                        sceneContentData.setExecution(2);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
                                     }
                                 }
                             });
@@ -567,9 +567,9 @@ public final class BLSceneExecutAlert {
                                 public void onPostExecute(String string) {
                                     ByteResult result = BLNetworkParser.getByteResult(manageDevice, string);
                                     if (result != null && result.getCode() == 0) {
-                                        sceneContentData.setExecution(3);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                                     } else {
-                                        sceneContentData.setExecution(2);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
                                     }
                                 }
                             });
@@ -607,9 +607,9 @@ public final class BLSceneExecutAlert {
                                 public void onPostExecute(String string) {
                                     ByteResult result = BLNetworkParser.getByteResult(manageDevice, string);
                                     if (result != null && result.getCode() == 0) {
-                                        sceneContentData.setExecution(3);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                                     } else {
-                                        sceneContentData.setExecution(2);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
                                     }
                                 }
                             });
@@ -681,9 +681,9 @@ public final class BLSceneExecutAlert {
                                 public void onPostExecute(String string) {
                                     ByteResult result = BLNetworkParser.getByteResult(manageDevice, string);
                                     if (result != null && result.getCode() == 0) {
-                                        sceneContentData.setExecution(3);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                                     } else {
-                                        sceneContentData.setExecution(2);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
                                     }
                                 }
                             });
@@ -736,9 +736,9 @@ public final class BLSceneExecutAlert {
                                 public void onPostExecute(String string) {
                                     ByteResult result = BLNetworkParser.getByteResult(manageDevice, string);
                                     if (result != null && result.getCode() == 0) {
-                                        sceneContentData.setExecution(3);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                                     } else {
-                                        sceneContentData.setExecution(2);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
                                     }
                                 }
                             });
@@ -778,14 +778,14 @@ public final class BLSceneExecutAlert {
                                 // This send is synchronous on the worker thread, so the codes go
                                 // out strictly one at a time.
                                 SendDataResultInfo resultInfo = RmtApplaction.mBlNetworkUnit.sendData(manageDevice
-                                        .getDeviceMac(), mBroadLinkNetworkData.BLRM2IrdaSendBytes(rm2Irda), (int) 1, (int) 3,
-                                        (int) 2);
+                                        .getDeviceMac(), mBroadLinkNetworkData.BLRM2IrdaSendBytes(rm2Irda), 1, 3,
+                                        2);
                                 // The state is overwritten for every code sent, so the row ends up
                                 // showing the result of the last code sent.
                                 if (resultInfo != null && resultInfo.resultCode == 0) {
-                                    sceneContentData.setExecution(3);
+                                    sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                                 } else {
-                                    sceneContentData.setExecution(2);
+                                    sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
                                 }
                             }
                         }
@@ -801,12 +801,12 @@ public final class BLSceneExecutAlert {
                             SendDataResultInfo resultInfo = RmtApplaction.mBlNetworkUnit.oldSendData(
                                     manageDevice.getDeviceMac(), data, (short) 0x66, 1, 3, 2);
                             if (resultInfo != null && resultInfo.resultCode == 0) {
-                                sceneContentData.setExecution(3);
+                                sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                             } else {
-                                sceneContentData.setExecution(2);
+                                sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
                             }
                         } else {
-                            sceneContentData.setExecution(2);
+                            sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
                         }
 
                     } else if (manageDevice.getDeviceType() == 10019) {
@@ -864,9 +864,9 @@ public final class BLSceneExecutAlert {
                                 public void onPostExecute(String string) {
                                     ByteResult result = BLNetworkParser.getByteResult(manageDevice, string);
                                     if (result != null && result.getCode() == 0) {
-                                        sceneContentData.setExecution(3);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                                     } else {
-                                        sceneContentData.setExecution(2);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
                                     }
                                 }
                             });
@@ -938,9 +938,9 @@ public final class BLSceneExecutAlert {
                                 public void onPostExecute(String string) {
                                     ByteResult result = BLNetworkParser.getByteResult(manageDevice, string);
                                     if (result != null && result.getCode() == 0) {
-                                        sceneContentData.setExecution(3);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                                     } else {
-                                        sceneContentData.setExecution(2);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
                                     }
                                 }
                             });
@@ -982,9 +982,9 @@ public final class BLSceneExecutAlert {
                                 public void onPostExecute(String string) {
                                     ByteResult result = BLNetworkParser.getByteResult(manageDevice, string);
                                     if (result != null && result.getCode() == 0) {
-                                        sceneContentData.setExecution(3);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                                     } else {
-                                        sceneContentData.setExecution(2);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
                                     }
                                 }
                             });
@@ -1027,9 +1027,9 @@ public final class BLSceneExecutAlert {
                                 public void onPostExecute(String string) {
                                     ByteResult result = BLNetworkParser.getByteResult(manageDevice, string);
                                     if (result != null && result.getCode() == 0) {
-                                        sceneContentData.setExecution(3);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                                     } else {
-                                        sceneContentData.setExecution(2);
+                                        sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
                                     }
                                 }
                             });
@@ -1107,9 +1107,9 @@ public final class BLSceneExecutAlert {
                         String returnMSG = RmtApplaction.mBlNetworkSdk.requestDispatch(sendDataString);
                         ByteResult result = BLNetworkParser.getByteResult(manageDevice, returnMSG);
                         if (result != null && result.getCode() == 0) {
-                            sceneContentData.setExecution(3);
+                            sceneContentData.setExecution(SceneContentData.EXECUT_SUCCESS);
                         } else {
-                            sceneContentData.setExecution(2);
+                            sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
                         }
                     }
                     ((Activity) context).runOnUiThread(new Runnable() {

@@ -182,8 +182,7 @@ public class ColorPickerView extends FrameLayout {
 		fl_color_picker.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				int ea = event.getAction();
-				switch (ea) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					lastX = (int) event.getRawX();
 					lastY = (int) event.getRawY();

@@ -151,8 +151,7 @@ public class GalleryUnit {
 	public static int getResourceIDByName(Context mContext,String name){
 		Resources resources = mContext.getResources(); 
 		// getIdentifier returns 0 when no drawable has that name.
-		int indentify = resources.getIdentifier(mContext.getPackageName() + ":drawable/" + name, null, null);  
-		return indentify ;
+		return resources.getIdentifier(mContext.getPackageName() + ":drawable/" + name, null, null);
 	}
 	
 	public static int getResourceIDByName(String drawableName) 

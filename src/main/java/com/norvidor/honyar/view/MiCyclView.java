@@ -201,7 +201,7 @@ public class MiCyclView extends ViewGroup implements View.OnTouchListener{
 	 * Crossing the left edge from 170 to -170 gives -340, which is dropped.
 	 */
 	private int getDegreeDiff(){
-		int degreeDiff = (int) (mLastDegree - tempDegree);
+		int degreeDiff = mLastDegree - tempDegree;
 		tempDegree = mLastDegree;
 		if(degreeDiff > 100 || degreeDiff < -100){
 			degreeDiff = 0;

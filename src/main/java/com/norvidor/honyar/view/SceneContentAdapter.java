@@ -82,7 +82,7 @@ class SceneContentAdapter extends BaseAdapter {
 		holder.mbgLayout.setBackgroundDrawable(null);
 		// Execution 0 is waiting, 1 is running, 3 is success, and any other value is shown as
 		// failure.
-		if (items.get(position).getExecution() == 0) {
+		if (items.get(position).getExecution() == SceneContentData.EXECUT_NONE) {
 			holder.runResult.setVisibility(View.GONE);
 			holder.exectueProgress.setVisibility(View.GONE);
 			holder.exectueStateValue.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ class SceneContentAdapter extends BaseAdapter {
 			holder.stepDelayTime.setText(context.getString(R.string.format_scene_time,
 					decimalFormat.format((getItem(position).getDelay() / 1000F))));
 			holder.exectueStateIcon.setVisibility(View.GONE);
-		} else if (items.get(position).getExecution() == 1) {
+		} else if (items.get(position).getExecution() == SceneContentData.EXECUT_ING) {
 			holder.mbgLayout.setBackgroundColor(context.getResources().getColor(R.color.scene_execute_bg));
 			holder.runResult.setVisibility(View.GONE);
 			holder.exectueProgress.setVisibility(View.VISIBLE);
@@ -102,7 +102,7 @@ class SceneContentAdapter extends BaseAdapter {
 			holder.stepDelayTime.setVisibility(View.VISIBLE);
 			holder.stepDelayTime.setText(context.getString(R.string.format_scene_time,
 					decimalFormat.format((getItem(position).getDelay() / 1000F))));
-		} else if (items.get(position).getExecution() == 3) {
+		} else if (items.get(position).getExecution() == SceneContentData.EXECUT_SUCCESS) {
 			holder.exectueStateIcon.setVisibility(View.VISIBLE);
 			holder.exectueStateIcon.setBackgroundResource(R.drawable.btn_save_task);
 			holder.exectueProgress.setVisibility(View.GONE);
