@@ -145,8 +145,7 @@ public class AddFolderActivity extends TitleActivity{
 
 		if (data != null) {
 			if ((requestCode == PHOTOZOOM)) {
-				Uri uri_photo = data.getData();
-				startPhotoZoom(uri_photo, null);
+				startPhotoZoom(data.getData(), null);
 			}
 			if (requestCode == PHOTO_CODE) {// 设置背景
 				if (resultCode == RESULT_OK) {

@@ -140,19 +140,19 @@ public class BaseTitleActivity extends BaseActivity {
         mBodyBg.setBackgroundResource(res);
     }
 
-    public void setContentBackGround(int res) {
-        // res is used as a color value, not a resource id.
-        mBody.setBackgroundColor(res);
+    public void setContentBackGround(int color) {
+        // color is used as a color value, not a resource id.
+        mBody.setBackgroundColor(color);
     }
 
-    public void setBackgroundColor(int res) {
+    public void setBackgroundColor(int color) {
         mBodyBg.startAnimation(mAlphaAnimation);
-        mBodyBg.setBackgroundColor(res);
+        mBodyBg.setBackgroundColor(color);
     }
 
     @Override
-    public void setTitleColor(int res) {
-        mTitle.setTextColor(res);
+    public void setTitleColor(int color) {
+        mTitle.setTextColor(color);
     }
 
     @Override

@@ -142,16 +142,15 @@ public class CropActivity extends BaseActivity {
 			try {
 				// The file name is the current time in milliseconds, so each save writes a new PNG
 				// in the cache directory rather than overwriting an earlier crop.
-				String floaphotofile = Settings.CACHE_PATH + File.separator + System.currentTimeMillis() + ".png";
+				String photoPath = Settings.CACHE_PATH + File.separator + System.currentTimeMillis() + ".png";
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				// PNG is lossless, so the quality argument of 0 is ignored and the full cropped
 				// bitmap is kept.
 				mCropImageView.getCroppedImage().compress(Bitmap.CompressFormat.PNG, 0, baos);
-				File file = new File(floaphotofile);
-				byte[] photodata = baos.toByteArray();
-				FileUtils.saveBytesToFile(photodata, file);
+				File file = new File(photoPath);
+				FileUtils.saveBytesToFile(baos.toByteArray(), file);
 				Intent intent = new Intent();
-				intent.putExtra("data",floaphotofile);
+				intent.putExtra("data",photoPath);
 				// The caller reads the saved file path from the "data" extra. If any step above
 				// throws, this is never reached and the caller gets RESULT_CANCELED.
 				setResult(RESULT_OK, intent);

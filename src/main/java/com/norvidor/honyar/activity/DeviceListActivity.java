@@ -49,6 +49,7 @@ import com.norvidor.honyar.udp.DataSendUtils;
 import com.norvidor.honyar.udp.DeviceUit;
 import com.norvidor.honyar.udp.ErrCodeParseUnit;
 import com.norvidor.honyar.udp.LoginUnit;
+import com.norvidor.honyar.udp.OrderUnit;
 import com.norvidor.honyar.videogo.ui.cameralist.CameraListActivity;
 import com.norvidor.honyar.view.BLAlert;
 import com.norvidor.honyar.view.BLListAlert;
@@ -74,14 +75,13 @@ import java.util.TimerTask;
 
 /**
  * Description: 显示设备列表
+ * <p>
+ * Main device list. It has one collapsible section per device group and reloads from the
+ * database every 5 s. In normal mode a tap logs in and opens the control screen; in edit mode
+ * a tap opens the edit screen and rows show a delete button.
  */
 
 public class DeviceListActivity extends TitleActivity {
-	/**
-	 * Main device list. It has one collapsible section per device group and reloads from the
-	 * database every 5 s. In normal mode a tap logs in and opens the control screen; in edit mode
-	 * a tap opens the edit screen and rows show a delete button.
-	 */
 	private Context mContext;
 
 	// 显示设备的列表布局
@@ -443,8 +443,7 @@ public class DeviceListActivity extends TitleActivity {
 		// The stored order holds the keys "SP1", "SP2", "MS3", "SL", "SWITCH", "RM1", "RM2", "S1",
 		// "M1" and "UNACTIVE". Any other string is skipped. A section whose key is missing from
 		// the list is not shown at all.
-		List<String> mList = mSettingUnit.getDeviceOder();
-		for (String s : mList) {
+		for (String s : mSettingUnit.getDeviceOder()) {
 			if (s.equals("SP1")) {
 				mDeviceContentLayout.addView(mSp1Content);
 			} else if (s.equals("SP2")) {
@@ -475,10 +474,10 @@ public class DeviceListActivity extends TitleActivity {
 	}
 
 	/**
-	 * index must be one of the keys read by setDevicePostion. mlist is the live group list that a
+	 * key must be one of the keys read by setDevicePostion. mlist is the live group list that a
 	 * delete will walk.
 	 */
-	private void showAletDialog(final String index, final List<ManageDevice> mlist) {
+	private void showAletDialog(final String key, final List<ManageDevice> mlist) {
 		BLListAlert.showAlert(mContext, null, getResources().getStringArray(R.array.device_bigType_long_click), null,
 				new BLListAlert.OnAlertSelectId() {
 
@@ -489,12 +488,12 @@ public class DeviceListActivity extends TitleActivity {
 						switch (whichButton) {
 						case 0:
 							List<String> items = mSettingUnit.getDeviceOder();
-							// index is a String, so this is List.remove(Object), removing the key
+							// key is a String, so this is List.remove(Object), removing the key
 							// by value, not by position. If the key is absent nothing is removed,
 							// and the add still puts it at the front. Example: [SP2, SP1, MS3]
 							// with "SP1" becomes [SP1, SP2, MS3].
-							items.remove(index);
-							items.add(0, index);
+							items.remove(key);
+							items.add(0, key);
 
 							// The new order is saved before the layout is rebuilt, because
 							// setDevicePostion reads it back from settings.
@@ -1567,10 +1566,10 @@ public class DeviceListActivity extends TitleActivity {
 	}
 
 	private void loginMs3(final ManageDevice manageDevice) {
-		BLNetworkDataParse mBlHoneyWellDataParse = BLNetworkDataParse.getInstance();
+		BLNetworkDataParse networkDataParse = BLNetworkDataParse.getInstance();
 		// The query is the SP2 refresh request from the shared parser. Success only needs code 0;
 		// the reply data itself is not read.
-		byte[] refreshData = mBlHoneyWellDataParse.BLSP2RefreshBytes();
+		byte[] refreshData = networkDataParse.BLSP2RefreshBytes();
 		String sendData = BLNetworkParser.setData(manageDevice, refreshData);
 		// The NetUnit is shared through RmtApplaction and created on first use. Later calls reuse
 		// it.
@@ -1643,14 +1642,14 @@ public class DeviceListActivity extends TitleActivity {
 						// 20186 from the MS3 group, opens Ms4ControlActivity.
 						if (manageDevice.getDeviceType() == 20281||manageDevice.getDeviceType() == 20282) {
 							intent.setClass(mContext, Sp2HonyarControlActivity.class);
-							HonyarMs4SwitchState blsp2Info =mBlHonyarDataParse.parseHonyarMs4info(CommonUnit.packageV2Data(result.getData()));
-							manageDevice.setHonyarMs4State_k1(blsp2Info.k1State);
+							HonyarMs4SwitchState ms4Info =mBlHonyarDataParse.parseHonyarMs4info(CommonUnit.packageV2Data(result.getData()));
+							manageDevice.setHonyarMs4State_k1(ms4Info.k1State);
 						}else if(manageDevice.getDeviceType() == 20248||manageDevice.getDeviceType() == 20249){
 							intent.setClass(mContext, Sp2MeterHonyarControlActivity.class);
 						}else if(manageDevice.getDeviceType() == 20314){
 							intent.setClass(mContext, SP16AIRControlActivity.class);
-							HonyarMs4SwitchState blsp2Info =mBlHonyarDataParse.parseHonyarMs4info(CommonUnit.packageV2Data(result.getData()));
-							manageDevice.setHonyarMs4State_k1(blsp2Info.k1State);
+							HonyarMs4SwitchState ms4Info =mBlHonyarDataParse.parseHonyarMs4info(CommonUnit.packageV2Data(result.getData()));
+							manageDevice.setHonyarMs4State_k1(ms4Info.k1State);
 						}else {
 							intent.setClass(mContext, Ms4ControlActivity.class);
 						}
@@ -1667,8 +1666,8 @@ public class DeviceListActivity extends TitleActivity {
 	}
 	
 	private void loginSl(final ManageDevice manageDevice) {
-		BLNetworkDataParse mBlHoneyWellDataParse = BLNetworkDataParse.getInstance();
-		byte[] refreshData = mBlHoneyWellDataParse.BLSP2RefreshBytes();
+		BLNetworkDataParse networkDataParse = BLNetworkDataParse.getInstance();
+		byte[] refreshData = networkDataParse.BLSP2RefreshBytes();
 		String sendData = BLNetworkParser.setData(manageDevice, refreshData);
 		if (RmtApplaction.mNetUnit == null) {
 			RmtApplaction.mNetUnit = new NetUnit();
@@ -1880,7 +1879,7 @@ public class DeviceListActivity extends TitleActivity {
 		});
 	}
 
-	private void deleteDeviceList(final List<ManageDevice> mList) {
+	private void deleteDeviceList(final List<ManageDevice> devices) {
 		BLAlert.showAlert(mContext, R.string.delete_device_list_hint, new BLAlert.OnAlertSelectId() {
 			@Override
 			public void onClick(int whichButton) {
@@ -1888,7 +1887,7 @@ public class DeviceListActivity extends TitleActivity {
 				case 0:
 						// Only button 0 starts the deletion of the whole group, in a background
 						// task.
-						new DeleteDeviceListTask().execute(new ArrayList<ManageDevice>(mList));
+						new DeleteDeviceListTask().execute(new ArrayList<ManageDevice>(devices));
 				default:
 					break;
 				}
@@ -2614,7 +2613,7 @@ public class DeviceListActivity extends TitleActivity {
 			} else {
 				childViewHolder.mDeviceName.setText(mDeviceList.get(position).getDeviceName());
 			}
-			int module = -1;
+			int netState = -1;
 			// With no network unit, neither the state text nor the lock icon is set on this bind.
 			if (RmtApplaction.mBlNetworkUnit != null) {
 				// These types ask the static BlNetworkUnit.getDeviceNetState. All other types ask
@@ -2655,19 +2654,19 @@ public class DeviceListActivity extends TitleActivity {
 						|| mDeviceList.get(position).getDeviceType() == 10002
 						|| mDeviceList.get(position).getDeviceType() == 10019
 						|| mDeviceList.get(position).getDeviceType() == 20433) {
-					module = BlNetworkUnit.getDeviceNetState(mDeviceList.get(position).getDeviceMac());
+					netState = BlNetworkUnit.getDeviceNetState(mDeviceList.get(position).getDeviceMac());
 				} else {
-					module = RmtApplaction.mBlNetworkUnit.getDeviceNetState(mDeviceList.get(position).getDeviceMac());
+					netState = RmtApplaction.mBlNetworkUnit.getDeviceNetState(mDeviceList.get(position).getDeviceMac());
 				}
 				// 3 shows offline, 1 local, 0 not initialised and 2 remote. Any other value,
 				// including the starting -1, shows the in-init text.
-				if (module == 3) {
+				if (netState == OrderUnit.MODULE_OFFLINE) {
 					childViewHolder.mDeviceState.setText(R.string.device_status_offline);
-				} else if (module == 1) {
+				} else if (netState == OrderUnit.MODULE_LOCAL) {
 					childViewHolder.mDeviceState.setText(R.string.device_status_local);
-				} else if (module == 0) {
+				} else if (netState == OrderUnit.MODULE_NOT_INIT) {
 					childViewHolder.mDeviceState.setText(R.string.device_status_not_init);
-				} else if (module == 2) {
+				} else if (netState == OrderUnit.MODULE_REMOTE) {
 					childViewHolder.mDeviceState.setText(R.string.device_status_remote);
 				} else {
 					childViewHolder.mDeviceState.setText(R.string.device_status_in_init);

@@ -300,8 +300,7 @@ public class EditDeviceActivity extends TitleActivity {
         // A template icon is shown on the button; saving later reads the button background back as
         // a BitmapDrawable.
         if (requestCode == MASTERPLATE) {
-            String mImageName = data.getStringExtra("INTENT_ACTION");
-            mBitmapUtils.display(mDeviceIconButton, mImageName);
+            mBitmapUtils.display(mDeviceIconButton, data.getStringExtra("INTENT_ACTION"));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -472,11 +471,11 @@ public class EditDeviceActivity extends TitleActivity {
      * Overloads Activity.finish() to hand the edited device back under "INTENT_DEVICE" with result
      * code 1, which equals RESULT_FIRST_USER.
      */
-    private void finish(ManageDevice mDeviceData) {
-        Intent mIntent = new Intent();
-        mIntent.putExtra("INTENT_DEVICE", mDeviceData);
+    private void finish(ManageDevice device) {
+        Intent intent = new Intent();
+        intent.putExtra("INTENT_DEVICE", device);
         // 设置结果，并进行传送
-        this.setResult(1, mIntent);
+        this.setResult(1, intent);
         back();
     }
 

@@ -24,6 +24,7 @@ import com.norvidor.honyar.net.BlNetworkUnit;
 import com.norvidor.honyar.net.ByteResult;
 import com.norvidor.honyar.udp.ErrCodeParseUnit;
 import com.norvidor.honyar.udp.NewModuleNetUnit;
+import com.norvidor.honyar.udp.OrderUnit;
 import com.norvidor.honyar.view.BLAlert;
 import com.norvidor.honyar.view.MyProgressDialog;
 import com.norvidor.honyar.view.OnSingleClickListener;
@@ -166,7 +167,7 @@ public class FirmwareUpdateActivity extends TitleActivity {
 		if (mControlDevice.getDeviceType() == 20179) {
 			// Type 20179 only accepts upgrades while its net state is 1. Any other state shows a
 			// toast and sends nothing.
-			if (BlNetworkUnit.getDeviceNetState(mControlDevice.getDeviceMac()) != 1) {
+			if (BlNetworkUnit.getDeviceNetState(mControlDevice.getDeviceMac()) != OrderUnit.MODULE_LOCAL) {
 				CommonUnit.toastShow(this, R.string.please_update_fimware_in_local);
 				return;
 			}
@@ -215,7 +216,7 @@ public class FirmwareUpdateActivity extends TitleActivity {
 
 	private void setAutoUpdate() {
 		if (mControlDevice.getDeviceType() == 20179) {
-			if (BlNetworkUnit.getDeviceNetState(mControlDevice.getDeviceMac()) != 1) {
+			if (BlNetworkUnit.getDeviceNetState(mControlDevice.getDeviceMac()) != OrderUnit.MODULE_LOCAL) {
 				CommonUnit.toastShow(this, R.string.please_update_fimware_in_local);
 				return;
 			} else {

@@ -83,8 +83,7 @@ public class HomePageActivity extends HomePageBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        String homeBgIcon = mSettingUnit.getHomeBg();
-        mHomeBgLayout.setBackgroundResource(BitmapUtil.getImageResId(homeBgIcon));
+        mHomeBgLayout.setBackgroundResource(BitmapUtil.getImageResId(mSettingUnit.getHomeBg()));
     }
 
     @Override
@@ -283,7 +282,7 @@ public class HomePageActivity extends HomePageBaseActivity {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(4000);
                 conn.setRequestMethod("GET");
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     inStream = conn.getInputStream();
                     byte[] buffer = new byte[1024];
@@ -292,9 +291,8 @@ public class HomePageActivity extends HomePageBaseActivity {
                         out.write(buffer, 0, len);
                     }
                     String result = new String(out.toByteArray());
-                    Gson mJson = new Gson();
-                    UpdateInfo resultInfo = mJson.fromJson(result, UpdateInfo.class);
-                    return resultInfo;
+                    Gson gson = new Gson();
+                    return gson.fromJson(result, UpdateInfo.class);
                 }
 
             } catch (Exception e) {
@@ -317,8 +315,7 @@ public class HomePageActivity extends HomePageBaseActivity {
         @Override
         protected void onPostExecute(final UpdateInfo result) {
             if (result != null) {
-                int versionCode = CommonUnit.getVersionCode(HomePageActivity.this);
-                if (versionCode < result.getVersion()) {
+                if (CommonUnit.getVersionCode(HomePageActivity.this) < result.getVersion()) {
                     BLAlert.showAlert(HomePageActivity.this, result.getUpdates(), new BLAlert.OnAlertSelectId() {
 
                         @Override

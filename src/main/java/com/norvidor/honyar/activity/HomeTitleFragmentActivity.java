@@ -71,8 +71,8 @@ public class HomeTitleFragmentActivity extends SlidingFragmentActivity {
 
     }
 
-    protected void setBodyByColor(int colorResId) {
-        mBody.setBackgroundColor(colorResId);
+    protected void setBodyByColor(int color) {
+        mBody.setBackgroundColor(color);
     }
 
     protected void setBackVisible() {

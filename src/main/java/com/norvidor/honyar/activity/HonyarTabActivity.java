@@ -141,7 +141,7 @@ public class HonyarTabActivity extends TabActivity {
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(4000);
 				conn.setRequestMethod("GET");
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					inputStream = conn.getInputStream();
 					byte[] buffer = new byte[1024];
 					int len = -1;
@@ -150,9 +150,8 @@ public class HonyarTabActivity extends TabActivity {
 					}
 					String json = new String(outputStream.toByteArray());
 
-					Gson mJson = new Gson();
-					UpdateInfo msg = mJson.fromJson(json, UpdateInfo.class);
-					return msg;
+					Gson gson = new Gson();
+					return gson.fromJson(json, UpdateInfo.class);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -95,8 +95,8 @@ public class LoadingActivity extends BaseActivity {
 					scanDevice.setPassword(manageDevice.getDevicePassword());
 					scanDevice.setKey(manageDevice.getPublicKey());
 					scanDevice.setSubdevice(manageDevice.getSubDevice());
-					String addDevice = RmtApplaction.mBlNetworkSdk.requestDispatch(BLNetworkParser.addDevice(scanDevice));
-					System.out.println(addDevice);
+					String result = RmtApplaction.mBlNetworkSdk.requestDispatch(BLNetworkParser.addDevice(scanDevice));
+					System.out.println(result);
 				}
 			}
 			RmtApplaction.getInstance().upgradev109_to_v1010();

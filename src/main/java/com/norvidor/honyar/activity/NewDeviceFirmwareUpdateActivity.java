@@ -20,6 +20,7 @@ import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.net.BLNetworkParser;
 import com.norvidor.honyar.net.BlNetworkUnit;
+import com.norvidor.honyar.udp.OrderUnit;
 import com.norvidor.honyar.view.BLAlert;
 import com.norvidor.honyar.view.MyProgressDialog;
 import com.norvidor.honyar.view.OnSingleClickListener;
@@ -175,7 +176,7 @@ public class NewDeviceFirmwareUpdateActivity extends TitleActivity {
     private void forceUpdate() {
         // The upgrade goes ahead only when the network state is exactly 1. Every other value shows
         // please_update_fimware_in_local.
-        if (BlNetworkUnit.getDeviceNetState(mControlDevice.getDeviceMac()) != 1) {
+        if (BlNetworkUnit.getDeviceNetState(mControlDevice.getDeviceMac()) != OrderUnit.MODULE_LOCAL) {
             CommonUnit.toastShow(NewDeviceFirmwareUpdateActivity.this, R.string.please_update_fimware_in_local);
         } else {
             String forceUrl = null;
@@ -217,7 +218,7 @@ public class NewDeviceFirmwareUpdateActivity extends TitleActivity {
      * 点击升级
      */
     private void setAutoUpdate() {
-        if (BlNetworkUnit.getDeviceNetState(mControlDevice.getDeviceMac()) != 1) {
+        if (BlNetworkUnit.getDeviceNetState(mControlDevice.getDeviceMac()) != OrderUnit.MODULE_LOCAL) {
             CommonUnit.toastShow(NewDeviceFirmwareUpdateActivity.this, R.string.please_update_fimware_in_local);
         } else if (RmtApplaction.mVersionUpdateInfo != null
                 && RmtApplaction.mVersionUpdateInfo.getWifi_version_now() == RmtApplaction.mVersionUpdateInfo
@@ -338,19 +339,19 @@ public class NewDeviceFirmwareUpdateActivity extends TitleActivity {
      * 发送请求获取本地版本号
      */
     public static int queryLocalversionnow() {
-        int y = 0;
+        int version = 0;
 
         String sendData = BLNetworkParser.getFirmwareVersion(mControlDevice.getDeviceMac());
         String returnMSG = RmtApplaction.mBlNetworkSdk.requestDispatch(sendData);
         if (BLNetworkParser.getStringParam("version", returnMSG) != null) {
             int hardversion = Integer.parseInt(BLNetworkParser.getStringParam("version", returnMSG));
-            y = hardversion % 10000;
+            version = hardversion % 10000;
             if (RmtApplaction.mVersionUpdateInfo != null) {
-                RmtApplaction.mVersionUpdateInfo.setWifi_version_now(y);
+                RmtApplaction.mVersionUpdateInfo.setWifi_version_now(version);
             }
 
         }
 
-        return y;
+        return version;
     }
 }

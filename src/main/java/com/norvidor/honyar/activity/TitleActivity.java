@@ -147,19 +147,19 @@ public class TitleActivity extends BaseActivity{
     }
     
     /**
-     * colorId is a color value, not a resource id; it is passed straight to setBackgroundColor.
+     * color is a color value, not a resource id; it is passed straight to setBackgroundColor.
      */
-    public void setBackgroundColor(int colorId){
+    public void setBackgroundColor(int color){
         mBodyBg.startAnimation(mAlphaAnimation);
-        mBodyBg.setBackgroundColor(colorId);
+        mBodyBg.setBackgroundColor(color);
     }
     
     /**
      * Takes a color value. The two-argument setTitle overloads take a color resource id instead.
      */
     @Override
-    public void setTitleColor(int colorId){
-        mTitle.setTextColor(colorId);
+    public void setTitleColor(int color){
+        mTitle.setTextColor(color);
     }
     
     //设置title

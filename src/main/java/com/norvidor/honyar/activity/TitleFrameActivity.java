@@ -72,8 +72,8 @@ public class TitleFrameActivity extends BaseFrameActivity{
      * Takes a color value; setTitle(int, int) takes a color resource id instead.
      */
     @Override
-    public void setTitleColor(int colorId){
-        mTitle.setTextColor(colorId);
+    public void setTitleColor(int color){
+        mTitle.setTextColor(color);
     }
     
     public void setTitleBackground(Drawable background) {

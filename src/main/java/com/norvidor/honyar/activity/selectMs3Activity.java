@@ -74,16 +74,16 @@ public class selectMs3Activity  extends BaseTitleActivity {
 	                                if(whichButton >= itemStrings.length) {
 	                                    return;
 	                                }
-	                                String mName = mDevice.getDeviceName();
-	                                if(TextUtils.isEmpty(mName)) {
-	                                	mName = getString(R.string.ms3_default_name);
+	                                String deviceName = mDevice.getDeviceName();
+	                                if(TextUtils.isEmpty(deviceName)) {
+	                                	deviceName = getString(R.string.ms3_default_name);
 	                                }
 	                                Intent intent = new Intent();
 	                                // Index 1 means all on (action 4). Any other index within the
 	                                // item count means all off (action 5); indices past it are
 	                                // ignored, as in the per-outlet branch.
 	                                if(whichButton == 1) {
-	                                    intent.putExtra("INTENT_NAME", getString(R.string._u_all_on, mName));
+	                                    intent.putExtra("INTENT_NAME", getString(R.string._u_all_on, deviceName));
 	                                    // Action codes are put as long, so the extra is stored as
 	                                    // a Long.
 	                                    intent.putExtra("INTENT_ACTION", 4L);
@@ -91,7 +91,7 @@ public class selectMs3Activity  extends BaseTitleActivity {
 	                                    // as the action.
 	                                    mDevice.setSubDevice(4);
 	                                } else {
-	                                    intent.putExtra("INTENT_NAME", getString(R.string._u_all_off, mName));
+	                                    intent.putExtra("INTENT_NAME", getString(R.string._u_all_off, deviceName));
 	                                    intent.putExtra("INTENT_ACTION", 5L);
 	                                    mDevice.setSubDevice(5);
 	                                }
@@ -119,17 +119,17 @@ public class selectMs3Activity  extends BaseTitleActivity {
 							// for all on/off.
 							intent.putExtra("INTENT_DEVICE_ID", mDevice.getId());
 							intent.putExtra("INTENT_HONYAR_MS3", true);
-							String mName = mDevice.getDeviceName();
-							if(TextUtils.isEmpty(mName)) {
-								mName = getString(R.string.ms3_default_name);
+							String deviceName = mDevice.getDeviceName();
+							if(TextUtils.isEmpty(deviceName)) {
+								deviceName = getString(R.string.ms3_default_name);
 							}
 							// Action codes: 0-3 switch k1/k2/k3/usb on, 6-9 switch them off
 							switch(v.getId()) {
 							case R.id.switch_control_k1:
 								intent.putExtra("INTENT_NAME",
 										whichButton == 1 ? 
-												getString(R.string.format_switch_open, getString(R.string._u_k1, mName)):
-													getString(R.string.format_switch_close, getString(R.string._u_k1, mName)));
+												getString(R.string.format_switch_open, getString(R.string._u_k1, deviceName)):
+													getString(R.string.format_switch_close, getString(R.string._u_k1, deviceName)));
 								// The sub device is the outlet index 0-3, equal to that outlet's
 								// on code.
 								subDeviceId = 0;
@@ -138,24 +138,24 @@ public class selectMs3Activity  extends BaseTitleActivity {
 							case R.id.switch_control_k2:
 								intent.putExtra("INTENT_NAME",
 										whichButton == 1 ? 
-												getString(R.string.format_switch_open, getString(R.string._u_k2, mName)):
-													getString(R.string.format_switch_close, getString(R.string._u_k2, mName)));
+												getString(R.string.format_switch_open, getString(R.string._u_k2, deviceName)):
+													getString(R.string.format_switch_close, getString(R.string._u_k2, deviceName)));
 								subDeviceId = 1;
 								intent.putExtra("INTENT_ACTION", (long)(whichButton == 1 ? 1 : 7));
 								break;
 							case R.id.switch_control_k3:
 								intent.putExtra("INTENT_NAME",
 										whichButton == 1 ? 
-												getString(R.string.format_switch_open, getString(R.string._u_k3, mName)):
-													getString(R.string.format_switch_close, getString(R.string._u_k3, mName)));
+												getString(R.string.format_switch_open, getString(R.string._u_k3, deviceName)):
+													getString(R.string.format_switch_close, getString(R.string._u_k3, deviceName)));
 								subDeviceId = 2;
 								intent.putExtra("INTENT_ACTION", (long)(whichButton == 1 ? 2 : 8));
 								break;
 							case R.id.switch_control_usb:
 								intent.putExtra("INTENT_NAME",
 										whichButton == 1 ? 
-												getString(R.string.format_switch_open, getString(R.string._u_usb, mName)):
-													getString(R.string.format_switch_close, getString(R.string._u_usb, mName)));
+												getString(R.string.format_switch_open, getString(R.string._u_usb, deviceName)):
+													getString(R.string.format_switch_close, getString(R.string._u_usb, deviceName)));
 								subDeviceId = 3;
 								intent.putExtra("INTENT_ACTION", (long)(whichButton == 1 ? 3 : 9));
 								break;

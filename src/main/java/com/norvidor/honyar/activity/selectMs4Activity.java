@@ -159,59 +159,59 @@ public class selectMs4Activity extends BaseTitleActivity
                         Intent intent = new Intent();
                         intent.putExtra("INTENT_DEVICE_ID", mDevice.getId());
                         intent.putExtra("INTENT_HONYAR_MS3", true);
-                        int ms3Id = 0;
-                        String mName = mDevice.getDeviceName();
+                        int subDeviceId = 0;
+                        String deviceName = mDevice.getDeviceName();
                         // An empty device name falls back to a default so the generated scene
                         // label still reads sensibly.
-                        if (TextUtils.isEmpty(mName)) {
-                            mName = getString(R.string.ms4_default_name);
+                        if (TextUtils.isEmpty(deviceName)) {
+                            deviceName = getString(R.string.ms4_default_name);
                         }
                         // Action codes: 0-4 switch on, 6-10 switch off
                         switch (v.getId()) {
                             case R.id.strips_one_switch:
                                 if (mDevice.getDeviceType()==20149){
-                                    intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_S1, mName)) : getString(R.string.format_switch_close, getString(R.string._u_S1, mName)));
+                                    intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_S1, deviceName)) : getString(R.string.format_switch_close, getString(R.string._u_S1, deviceName)));
                                 } else{
-                                    intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_k1, mName)) : getString(R.string.format_switch_close, getString(R.string._u_k1, mName)));
+                                    intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_k1, deviceName)) : getString(R.string.format_switch_close, getString(R.string._u_k1, deviceName)));
                                 }
-                                ms3Id = 0;
+                                subDeviceId = 0;
                                 // Each channel n from 0 to 3 uses action n to switch on and n plus
                                 // 6 to switch off. For example, turning the third channel off
-                                // gives ms3Id 2 and action 8.
+                                // gives subDeviceId 2 and action 8.
                                 intent.putExtra("INTENT_ACTION", (long) (whichButton == 1 ? 0 : 6));
                                 break;
                             case R.id.strips_two_switch:
                                 if (mDevice.getDeviceType()==20149){
-                                    intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_S2, mName)) : getString(R.string.format_switch_close, getString(R.string._u_S2, mName)));
+                                    intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_S2, deviceName)) : getString(R.string.format_switch_close, getString(R.string._u_S2, deviceName)));
                                 } else{
-                                    intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_k2, mName)) : getString(R.string.format_switch_close, getString(R.string._u_k2, mName)));
+                                    intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_k2, deviceName)) : getString(R.string.format_switch_close, getString(R.string._u_k2, deviceName)));
                                 }
-                                ms3Id = 1;
+                                subDeviceId = 1;
                                 intent.putExtra("INTENT_ACTION", (long) (whichButton == 1 ? 1 : 7));
                                 break;
                             case R.id.strips_three_switch:
                                 if (mDevice.getDeviceType()==20149){
-                                    intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_S3, mName)) : getString(R.string.format_switch_close, getString(R.string._u_S3, mName)));
+                                    intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_S3, deviceName)) : getString(R.string.format_switch_close, getString(R.string._u_S3, deviceName)));
                                 } else{
-                                    intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_k3, mName)) : getString(R.string.format_switch_close, getString(R.string._u_k3, mName)));
+                                    intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_k3, deviceName)) : getString(R.string.format_switch_close, getString(R.string._u_k3, deviceName)));
                                 }
-                                ms3Id = 2;
+                                subDeviceId = 2;
                                 intent.putExtra("INTENT_ACTION", (long) (whichButton == 1 ? 2 : 8));
                                 break;
                             case R.id.strips_four_switch:
                                 if (mDevice.getDeviceType()==20149){
-                                    intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_S4, mName)) : getString(R.string.format_switch_close, getString(R.string._u_S4, mName)));
+                                    intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_S4, deviceName)) : getString(R.string.format_switch_close, getString(R.string._u_S4, deviceName)));
                                 } else{
-                                    intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_usb, mName)) : getString(R.string.format_switch_close, getString(R.string._u_usb, mName)));
+                                    intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_usb, deviceName)) : getString(R.string.format_switch_close, getString(R.string._u_usb, deviceName)));
                                 }
-                                ms3Id = 3;
+                                subDeviceId = 3;
                                 intent.putExtra("INTENT_ACTION", (long) (whichButton == 1 ? 3 : 9));
                                 break;
                             case R.id.all_control_switch:
                                 // The all-channels entry uses separate inner strings for the on
                                 // label and the off label.
-                                intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_all_on, mName)) : getString(R.string.format_switch_close, getString(R.string._u_all_off, mName)));
-                                ms3Id = 4;
+                                intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_all_on, deviceName)) : getString(R.string.format_switch_close, getString(R.string._u_all_off, deviceName)));
+                                subDeviceId = 4;
                                 intent.putExtra("INTENT_ACTION", (long) (whichButton == 1 ? 4 : 10));
                                 break;
                             default:
@@ -219,7 +219,7 @@ public class selectMs4Activity extends BaseTitleActivity
                         }
                         // This must run before the device is put into the intent, so the chosen
                         // channel travels with it to the scene editor.
-                        mDevice.setSubDevice(ms3Id);
+                        mDevice.setSubDevice(subDeviceId);
                         intent.setClass(selectMs4Activity.this, SceneEditActivity.class);
                         intent.putExtra("INTENT_DEVICE", mDevice);
                         startActivity(intent);

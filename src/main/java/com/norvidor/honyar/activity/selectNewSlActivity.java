@@ -210,10 +210,10 @@ public class selectNewSlActivity extends TitleActivity implements
 	}
 
 	// true greys out and disables both seek bars, false restores them from the device state
-	private void setSeekBarsEnable(boolean enable) {
+	private void setSeekBarsEnable(boolean disable) {
 		Drawable drawable = null; 
 		Drawable thumbDorable = null;
-		if (enable) {
+		if (disable) {
 			drawable = getResources().getDrawable(R.drawable.seekbar_light_off);
 			thumbDorable = getResources().getDrawable(R.drawable.seekbar_dot_off);
 			drawable.setBounds(msb_light.getProgressDrawable().getBounds()); //给进度条绑定样式 
@@ -296,9 +296,8 @@ public class selectNewSlActivity extends TitleActivity implements
 						mContrDevice, returnMSG);
 				if (result != null) {
 					if (result.getCode() == 0) {
-						HonyarSlconfig mHonyarSlconfig = mBlHonyarDataParse
-								.parseHonyarSlControlResult(result.getData());
-						mContrDevice.setHonyarSlconfig(mHonyarSlconfig);
+						mContrDevice.setHonyarSlconfig(mBlHonyarDataParse
+								.parseHonyarSlControlResult(result.getData()));
 						refreshViews();
 					} else {
 						CommonUnit.toastShow(mContext, ErrCodeParseUnit.parser(
@@ -313,8 +312,8 @@ public class selectNewSlActivity extends TitleActivity implements
 	 * Same as above but sends the given config. A successful reply still overwrites mContrDevice's
 	 * config.
 	 */
-	private void commitSlConfig(HonyarSlconfig mcSlconfig) {
-		byte[] sendData = mBlHonyarDataParse.honyarSlControl(mcSlconfig);
+	private void commitSlConfig(HonyarSlconfig slConfig) {
+		byte[] sendData = mBlHonyarDataParse.honyarSlControl(slConfig);
 		String sendDataString = BLNetworkParser.setData(mContrDevice, sendData);
 		mApplication.mNetUnit.sendData(sendDataString, new AsyncTaskCallBack() {
 
@@ -329,9 +328,8 @@ public class selectNewSlActivity extends TitleActivity implements
 						mContrDevice, returnMSG);
 				if (result != null) {
 					if (result.getCode() == 0) {
-						HonyarSlconfig mHonyarSlconfig = mBlHonyarDataParse
-								.parseHonyarSlControlResult(result.getData());
-						mContrDevice.setHonyarSlconfig(mHonyarSlconfig);
+						mContrDevice.setHonyarSlconfig(mBlHonyarDataParse
+								.parseHonyarSlControlResult(result.getData()));
 						refreshViews();
 					} else {
 						CommonUnit.toastShow(mContext, ErrCodeParseUnit.parser(
@@ -444,17 +442,17 @@ public class selectNewSlActivity extends TitleActivity implements
 										if (mContrDevice.getDeviceType() == 10022
 												|| mContrDevice.getDeviceType() == 10023) {
 
-											String mName = mContrDevice.getDeviceName();
-											if (TextUtils.isEmpty(mName))
-												mName = getString(R.string.sl_head_lamp_default);
+											String deviceName = mContrDevice.getDeviceName();
+											if (TextUtils.isEmpty(deviceName))
+												deviceName = getString(R.string.sl_head_lamp_default);
 											switch (v.getId()) {
 
 											case R.id.bt_head_lamp:
 												mColorPickerView.setEnabled(false);
 												intent.putExtra(
 														"INTENT_NAME",
-														whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string.sl_main_head_lamp, mName))
-																: getString(R.string.format_switch_close, getString(R.string.sl_main_head_lamp, mName)));
+														whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string.sl_main_head_lamp, deviceName))
+																: getString(R.string.format_switch_close, getString(R.string.sl_main_head_lamp, deviceName)));
 
 												intent.putExtra(
 														"INTENT_ACTION",
@@ -466,8 +464,8 @@ public class selectNewSlActivity extends TitleActivity implements
 											case R.id.bt_tiny_lamp:
 												intent.putExtra(
 														"INTENT_NAME",
-														whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string.sl_main_tiny_lamp, mName))
-																: getString(R.string.format_switch_close, getString(R.string.sl_main_tiny_lamp, mName)));
+														whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string.sl_main_tiny_lamp, deviceName))
+																: getString(R.string.format_switch_close, getString(R.string.sl_main_tiny_lamp, deviceName)));
 												intent.putExtra(
 														"INTENT_ACTION",
 														(long) (whichButton == 1 ? 0
@@ -478,8 +476,8 @@ public class selectNewSlActivity extends TitleActivity implements
 											case R.id.bt_color_lamp:
 												intent.putExtra(
 														"INTENT_NAME",
-														whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string.sl_main_color_lamp, mName))
-																: getString(R.string.format_switch_close, getString(R.string.sl_main_color_lamp, mName)));
+														whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string.sl_main_color_lamp, deviceName))
+																: getString(R.string.format_switch_close, getString(R.string.sl_main_color_lamp, deviceName)));
 
 												intent.putExtra(
 														"INTENT_ACTION",
@@ -490,27 +488,27 @@ public class selectNewSlActivity extends TitleActivity implements
 											}
 
 										} else if (mContrDevice.getDeviceType() == 10020) {
-											String mName = mContrDevice
+											String deviceName = mContrDevice
 													.getDeviceName();
-											if (TextUtils.isEmpty(mName))
-												mName = getString(R.string.sl_scene_lamp_A);
+											if (TextUtils.isEmpty(deviceName))
+												deviceName = getString(R.string.sl_scene_lamp_A);
 											intent.putExtra(
 													"INTENT_NAME",
-													whichButton == 1 ? getString(R.string.format_switch_open, mName)
-															: getString(R.string.format_switch_close, mName));
+													whichButton == 1 ? getString(R.string.format_switch_open, deviceName)
+															: getString(R.string.format_switch_close, deviceName));
 											intent.putExtra(
 													"INTENT_ACTION",
 													(long) (whichButton == 1 ? 1
 															: 7));
 										} else if (mContrDevice.getDeviceType() == 10021) {
-											String mName = mContrDevice
+											String deviceName = mContrDevice
 													.getDeviceName();
-											if (TextUtils.isEmpty(mName))
-												mName = getString(R.string.sl_scene_lamp_B);
+											if (TextUtils.isEmpty(deviceName))
+												deviceName = getString(R.string.sl_scene_lamp_B);
 											intent.putExtra(
 													"INTENT_NAME",
-													whichButton == 1 ? getString(R.string.format_switch_open, mName)
-															: getString(R.string.format_switch_close, mName));
+													whichButton == 1 ? getString(R.string.format_switch_open, deviceName)
+															: getString(R.string.format_switch_close, deviceName));
 											intent.putExtra(
 													"INTENT_ACTION",
 													(long) (whichButton == 1 ? 1

@@ -80,10 +80,10 @@ public class selectNewSwitch1Activity extends BaseTitleActivity{
 											final Intent intent = new Intent();
 											intent.putExtra("INTENT_DEVICE_ID", mDevice.getId());
 											intent.putExtra("INTENT_HONYAR_MS3", true);
-											String mName = mDevice.getDeviceName();
-											if(TextUtils.isEmpty(mName))
-												mName = getString(R.string.new_switch1_name);
-											intent.putExtra("INTENT_NAME", whichButton==1?getString(R.string.format_switch_open, getString(R.string._u_S1, mName)):getString(R.string.format_switch_close, getString(R.string._u_S1, mName)));
+											String deviceName = mDevice.getDeviceName();
+											if(TextUtils.isEmpty(deviceName))
+												deviceName = getString(R.string.new_switch1_name);
+											intent.putExtra("INTENT_NAME", whichButton==1?getString(R.string.format_switch_open, getString(R.string._u_S1, deviceName)):getString(R.string.format_switch_close, getString(R.string._u_S1, deviceName)));
 											// Open is 0 and close is 6 on sub-device 0, the same
 											// codes the tiny lamp uses on the light screen.
 											intent.putExtra("INTENT_ACTION", (long)(whichButton==1?0:6));

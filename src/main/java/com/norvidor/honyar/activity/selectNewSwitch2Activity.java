@@ -91,8 +91,8 @@ public class selectNewSwitch2Activity extends BaseTitleActivity {
         mNameL2.setText(getPerferenceName(2,"S2"));
     }
     
-    public String getPerferenceName(int mID,String mDefName){
-    	return mMS4NameSharedPreferences.getString(mDevice.getDeviceMac()+mID, mDefName);
+    public String getPerferenceName(int index,String defName){
+    	return mMS4NameSharedPreferences.getString(mDevice.getDeviceMac()+index, defName);
    }
     
     class MyOnSingleClickListener extends OnSingleClickListener{
@@ -113,30 +113,30 @@ public class selectNewSwitch2Activity extends BaseTitleActivity {
 								intent.putExtra("INTENT_DEVICE_ID", mDevice.getId());
 								intent.putExtra("INTENT_HONYAR_MS3", true);
 								
-								int mSubDevice	=	0;
-								String mName	=	mDevice.getDeviceName();
-								if(TextUtils.isEmpty(mName)){
-									mName	=	getString(R.string.new_switch2_name);
+								int subDevice	=	0;
+								String deviceName	=	mDevice.getDeviceName();
+								if(TextUtils.isEmpty(deviceName)){
+									deviceName	=	getString(R.string.new_switch2_name);
 								}
 										
 								switch (v.getId()) {
 								case R.id.btn_power_line1:
 									// Index 1 means on. Every other index builds the off label and
 									// action.
-									intent.putExtra("INTENT_NAME", whichButton==1?getString(R.string.format_switch_open,getString(R.string._u_S1,mName)):getString(R.string.format_switch_close,getString(R.string._u_S1,mName)));
-									mSubDevice	= 	0;									
+									intent.putExtra("INTENT_NAME", whichButton==1?getString(R.string.format_switch_open,getString(R.string._u_S1,deviceName)):getString(R.string.format_switch_close,getString(R.string._u_S1,deviceName)));
+									subDevice	= 	0;									
 									intent.putExtra("INTENT_ACTION", (long)(whichButton==1?0:6));
 									break;
 								case R.id.btn_power_line2:
-									intent.putExtra("INTENT_NAME", whichButton==1?getString(R.string.format_switch_open,getString(R.string._u_S2,mName)):getString(R.string.format_switch_close,getString(R.string._u_S2,mName)));
-									mSubDevice	= 	1;
+									intent.putExtra("INTENT_NAME", whichButton==1?getString(R.string.format_switch_open,getString(R.string._u_S2,deviceName)):getString(R.string.format_switch_close,getString(R.string._u_S2,deviceName)));
+									subDevice	= 	1;
 									intent.putExtra("INTENT_ACTION", (long)(whichButton==1?1:7));
 									break;								
 								// Both lines together use sub-device 4, with actions 4 for on and
 								// 10 for off.
 								case R.id.btn_power_all:
-									intent.putExtra("INTENT_NAME", whichButton==1?getString(R.string.format_switch_open,getString(R.string._u_all_on,mName)):getString(R.string.format_switch_close,getString(R.string._u_all_off,mName)));
-									mSubDevice	= 	4;
+									intent.putExtra("INTENT_NAME", whichButton==1?getString(R.string.format_switch_open,getString(R.string._u_all_on,deviceName)):getString(R.string.format_switch_close,getString(R.string._u_all_off,deviceName)));
+									subDevice	= 	4;
 									intent.putExtra("INTENT_ACTION", (long)(whichButton==1?4:10));
 									break;
 								}
@@ -144,7 +144,7 @@ public class selectNewSwitch2Activity extends BaseTitleActivity {
 								// Set before the device goes into the intent so the extra carries
 								// the chosen line. This also changes RmtApplaction.mControlDevice,
 								// which is the same object.
-								mDevice.setSubDevice(mSubDevice);
+								mDevice.setSubDevice(subDevice);
 								intent.setClass(selectNewSwitch2Activity.this, SceneEditActivity.class);
 								intent.putExtra("INTENT_DEVICE", mDevice);
 								startActivity(intent);

@@ -97,8 +97,8 @@ public class selectNewSwitch3Activity extends BaseTitleActivity {
         mNameL3.setText(getPerferenceName(3,"S3"));
     }
     
-    public String getPerferenceName(int mID,String mDefName){
-    	return mMS4NameSharedPreferences.getString(mDevice.getDeviceMac()+mID, mDefName);
+    public String getPerferenceName(int index,String defName){
+    	return mMS4NameSharedPreferences.getString(mDevice.getDeviceMac()+index, defName);
    }
     
     class MyOnSingleClickListener extends OnSingleClickListener{
@@ -119,35 +119,35 @@ public class selectNewSwitch3Activity extends BaseTitleActivity {
 								intent.putExtra("INTENT_DEVICE_ID", mDevice.getId());
 								intent.putExtra("INTENT_HONYAR_MS3", true);
 								
-								int mSubDevice	=	0;
-								String mName	=	mDevice.getDeviceName();
-								if(TextUtils.isEmpty(mName)){
-									mName	=	getString(R.string.new_switch3_name);
+								int subDevice	=	0;
+								String deviceName	=	mDevice.getDeviceName();
+								if(TextUtils.isEmpty(deviceName)){
+									deviceName	=	getString(R.string.new_switch3_name);
 								}
 										
 								switch (v.getId()) {
 								case R.id.btn_power_line1:
 									// Index 1 means on. Every other index builds the off label and
 									// action.
-									intent.putExtra("INTENT_NAME", whichButton==1?getString(R.string.format_switch_open,getString(R.string._u_S1,mName)):getString(R.string.format_switch_close,getString(R.string._u_S1,mName)));
-									mSubDevice	= 	0;									
+									intent.putExtra("INTENT_NAME", whichButton==1?getString(R.string.format_switch_open,getString(R.string._u_S1,deviceName)):getString(R.string.format_switch_close,getString(R.string._u_S1,deviceName)));
+									subDevice	= 	0;									
 									intent.putExtra("INTENT_ACTION", (long)(whichButton==1?0:6));
 									break;
 								case R.id.btn_power_line2:
-									intent.putExtra("INTENT_NAME", whichButton==1?getString(R.string.format_switch_open,getString(R.string._u_S2,mName)):getString(R.string.format_switch_close,getString(R.string._u_S2,mName)));
-									mSubDevice	= 	1;
+									intent.putExtra("INTENT_NAME", whichButton==1?getString(R.string.format_switch_open,getString(R.string._u_S2,deviceName)):getString(R.string.format_switch_close,getString(R.string._u_S2,deviceName)));
+									subDevice	= 	1;
 									intent.putExtra("INTENT_ACTION", (long)(whichButton==1?1:7));
 									break;
 								case R.id.btn_power_line3:
-									intent.putExtra("INTENT_NAME", whichButton==1?getString(R.string.format_switch_open,getString(R.string._u_S3,mName)):getString(R.string.format_switch_close,getString(R.string._u_S3,mName)));
-									mSubDevice	= 	2;			
+									intent.putExtra("INTENT_NAME", whichButton==1?getString(R.string.format_switch_open,getString(R.string._u_S3,deviceName)):getString(R.string.format_switch_close,getString(R.string._u_S3,deviceName)));
+									subDevice	= 	2;			
 									intent.putExtra("INTENT_ACTION", (long)(whichButton==1?2:8));
 									break;
 								// All lines use sub-device 4 rather than 3, with actions 4 for on
 								// and 10 for off.
 								case R.id.btn_power_all:
-									intent.putExtra("INTENT_NAME", whichButton==1?getString(R.string.format_switch_open,getString(R.string._u_all_on,mName)):getString(R.string.format_switch_close,getString(R.string._u_all_off,mName)));
-									mSubDevice	= 	4;		
+									intent.putExtra("INTENT_NAME", whichButton==1?getString(R.string.format_switch_open,getString(R.string._u_all_on,deviceName)):getString(R.string.format_switch_close,getString(R.string._u_all_off,deviceName)));
+									subDevice	= 	4;		
 									intent.putExtra("INTENT_ACTION", (long)(whichButton==1?4:10));
 									break;
 								}
@@ -155,7 +155,7 @@ public class selectNewSwitch3Activity extends BaseTitleActivity {
 								// Set before the device goes into the intent so the extra carries
 								// the chosen line. This also changes RmtApplaction.mControlDevice,
 								// which is the same object.
-								mDevice.setSubDevice(mSubDevice);
+								mDevice.setSubDevice(subDevice);
 								intent.setClass(selectNewSwitch3Activity.this, SceneEditActivity.class);
 								intent.putExtra("INTENT_DEVICE", mDevice);
 								startActivity(intent);

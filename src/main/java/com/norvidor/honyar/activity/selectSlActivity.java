@@ -238,10 +238,10 @@ public class selectSlActivity extends TitleActivity implements View.OnClickListe
 								if (mContrDevice.getDeviceType() == 10022
 										|| mContrDevice.getDeviceType() == 10023) {
 
-									String mName = mContrDevice
+									String deviceName = mContrDevice
 											.getDeviceName();
-									if (TextUtils.isEmpty(mName)) {
-										mName = getString(R.string.sl_head_lamp_default);
+									if (TextUtils.isEmpty(deviceName)) {
+										deviceName = getString(R.string.sl_head_lamp_default);
 									}
 									switch (v.getId()) {
 									case R.id.bt_tiny_lamp:
@@ -251,12 +251,12 @@ public class selectSlActivity extends TitleActivity implements View.OnClickListe
 														R.string.format_switch_open,
 														getString(
 																R.string.sl_main_tiny_lamp,
-																mName))
+																deviceName))
 														: getString(
 																R.string.format_switch_close,
 																getString(
 																		R.string.sl_main_tiny_lamp,
-																		mName)));
+																		deviceName)));
 
 										// The close code is always the open code plus 6 (0/6, 1/7,
 										// 2/8), and it matches the index passed to setSubDevice
@@ -279,12 +279,12 @@ public class selectSlActivity extends TitleActivity implements View.OnClickListe
 														R.string.format_switch_open,
 														getString(
 																R.string.sl_main_head_lamp,
-																mName))
+																deviceName))
 														: getString(
 																R.string.format_switch_close,
 																getString(
 																		R.string.sl_main_head_lamp,
-																		mName)));
+																		deviceName)));
 
 										intent.putExtra(
 												"INTENT_ACTION",
@@ -300,12 +300,12 @@ public class selectSlActivity extends TitleActivity implements View.OnClickListe
 														R.string.format_switch_open,
 														getString(
 																R.string.sl_main_color_lamp,
-																mName))
+																deviceName))
 														: getString(
 																R.string.format_switch_close,
 																getString(
 																		R.string.sl_main_color_lamp,
-																		mName)));
+																		deviceName)));
 
 										intent.putExtra(
 												"INTENT_ACTION",
@@ -318,38 +318,38 @@ public class selectSlActivity extends TitleActivity implements View.OnClickListe
 
 								} else if (mContrDevice.getDeviceType() == 10020){
 									
-									String mName = mContrDevice
+									String deviceName = mContrDevice
 											.getDeviceName();
-									if (TextUtils.isEmpty(mName)) {
-										mName = getString(R.string.sl_scene_lamp_A);
+									if (TextUtils.isEmpty(deviceName)) {
+										deviceName = getString(R.string.sl_scene_lamp_A);
 									}
 									intent.putExtra(
 											"INTENT_NAME",
 											whichButton == 1 ? getString(
 													R.string.format_switch_open,
-													mName)
+													deviceName)
 													: getString(
 															R.string.format_switch_close,
-															mName));
+															deviceName));
 
 									intent.putExtra(
 											"INTENT_ACTION",
 											(long) (whichButton == 1 ? 1
 													: 7));
 								} else if (mContrDevice.getDeviceType() == 10021){
-									String mName = mContrDevice
+									String deviceName = mContrDevice
 											.getDeviceName();
-									if (TextUtils.isEmpty(mName)) {
-										mName = getString(R.string.sl_scene_lamp_B);
+									if (TextUtils.isEmpty(deviceName)) {
+										deviceName = getString(R.string.sl_scene_lamp_B);
 									}
 									intent.putExtra(
 											"INTENT_NAME",
 											whichButton == 1 ? getString(
 													R.string.format_switch_open,
-													mName)
+													deviceName)
 													: getString(
 															R.string.format_switch_close,
-															mName));
+															deviceName));
 
 									intent.putExtra(
 											"INTENT_ACTION",
@@ -377,45 +377,45 @@ public class selectSlActivity extends TitleActivity implements View.OnClickListe
 	/**
 	 * 设置滑动条的状态
 	 * 
-	 * @param able
+	 * @param disable
 	 */
 	@SuppressWarnings("deprecation")
-	private void setSeekBarsEnable(boolean able) {
-		if (able) {
-			Drawable pbd = getResources().getDrawable(
+	private void setSeekBarsEnable(boolean disable) {
+		if (disable) {
+			Drawable progressDrawable = getResources().getDrawable(
 					R.drawable.seekbar_light_off);
-			Drawable td = getResources().getDrawable(R.drawable.seekbar_dot_off);
+			Drawable thumbDrawable = getResources().getDrawable(R.drawable.seekbar_dot_off);
 
 			// Copying the old bounds keeps the replacement drawable the same size as the one it
 			// replaces.
-			pbd.setBounds(msb_light.getProgressDrawable().getBounds());
-			msb_light.setProgressDrawable(pbd);
-			msb_light.setThumb(td);
+			progressDrawable.setBounds(msb_light.getProgressDrawable().getBounds());
+			msb_light.setProgressDrawable(progressDrawable);
+			msb_light.setThumb(thumbDrawable);
 			msb_light.setProgress(0);
 			msb_light.setEnabled(false);
 
-			pbd = getResources().getDrawable(R.drawable.seekbar_light_off);
-			pbd.setBounds(msb_tem.getProgressDrawable().getBounds());
-			msb_tem.setProgressDrawable(pbd);
+			progressDrawable = getResources().getDrawable(R.drawable.seekbar_light_off);
+			progressDrawable.setBounds(msb_tem.getProgressDrawable().getBounds());
+			msb_tem.setProgressDrawable(progressDrawable);
 			// One thumb drawable instance is shared by both bars.
-			msb_tem.setThumb(td);
+			msb_tem.setThumb(thumbDrawable);
 			msb_tem.setProgress(0);
 			msb_tem.setEnabled(false);
 
 		} else {
-			Drawable pbd = getResources().getDrawable(
+			Drawable progressDrawable = getResources().getDrawable(
 					R.drawable.seekbar_light_on);
-			Drawable td = getResources().getDrawable(R.drawable.seekbar_dot_on);
-			pbd.setBounds(msb_light.getProgressDrawable().getBounds());
-			msb_light.setProgressDrawable(pbd);
-			msb_light.setThumb(td);
+			Drawable thumbDrawable = getResources().getDrawable(R.drawable.seekbar_dot_on);
+			progressDrawable.setBounds(msb_light.getProgressDrawable().getBounds());
+			msb_light.setProgressDrawable(progressDrawable);
+			msb_light.setThumb(thumbDrawable);
 			msb_light.setProgress(mContrDevice.getHonyarSlParam_light());
 			msb_light.setEnabled(true);
 
-			pbd = getResources().getDrawable(R.drawable.seekbar_tem);
-			pbd.setBounds(msb_tem.getProgressDrawable().getBounds());
-			msb_tem.setProgressDrawable(pbd);
-			msb_tem.setThumb(td);
+			progressDrawable = getResources().getDrawable(R.drawable.seekbar_tem);
+			progressDrawable.setBounds(msb_tem.getProgressDrawable().getBounds());
+			msb_tem.setProgressDrawable(progressDrawable);
+			msb_tem.setThumb(thumbDrawable);
 			msb_tem.setProgress(mContrDevice.getHonyarSlParam_tem());
 			msb_tem.setEnabled(true);
 		}
@@ -424,10 +424,10 @@ public class selectSlActivity extends TitleActivity implements View.OnClickListe
 	/**
 	 * 设置开关状态
 	 * 
-	 * @param b
+	 * @param open
 	 */
-	private void controlSlPower(boolean b) {
-		mContrDevice.setHonyarSlState_power(b ? 1 : 0);
+	private void controlSlPower(boolean open) {
+		mContrDevice.setHonyarSlState_power(open ? 1 : 0);
 	}
 
 	/**
@@ -455,9 +455,9 @@ public class selectSlActivity extends TitleActivity implements View.OnClickListe
 	 * 
 	 * 
 	 */
-	private void controlSlColor(int hue,int sm) {
+	private void controlSlColor(int hue,int saturation) {
 		mContrDevice.setHonyarSlParam_color(hue);
-		mContrDevice.setHonyarSlParam_saturation(sm);
+		mContrDevice.setHonyarSlParam_saturation(saturation);
 	}
 
 	/**
@@ -485,9 +485,8 @@ public class selectSlActivity extends TitleActivity implements View.OnClickListe
 				// parsed reply and redraws the views; any other code is shown as a toast.
 				if (result != null) {
 					if (result.getCode() == 0) {
-						HonyarSlconfig mHonyarSlconfig = mBlHonyarDataParse
-								.parseHonyarSlControlResult(result.getData());
-						mContrDevice.setHonyarSlconfig(mHonyarSlconfig);
+						mContrDevice.setHonyarSlconfig(mBlHonyarDataParse
+								.parseHonyarSlControlResult(result.getData()));
 						refreshViews();
 					} else {
 						CommonUnit.toastShow(mContext, ErrCodeParseUnit.parser(
@@ -501,11 +500,11 @@ public class selectSlActivity extends TitleActivity implements View.OnClickListe
 	/**
 	 * 发送指定的灯配置，成功后刷新画面
 	 * 
-	 * @param mcSlconfig
+	 * @param slConfig
 	 */
-	private void commitSlConfig(HonyarSlconfig mcSlconfig) {
+	private void commitSlConfig(HonyarSlconfig slConfig) {
 		// 1获取报文字节数据
-		byte[] sendData = mBlHonyarDataParse.honyarSlControl(mcSlconfig);
+		byte[] sendData = mBlHonyarDataParse.honyarSlControl(slConfig);
 		// 2转换为发送字符数据
 		String sendDataString = BLNetworkParser.setData(mContrDevice, sendData);
 		// 3添加设备至网络控制单元的执行队列执行
@@ -522,11 +521,10 @@ public class selectSlActivity extends TitleActivity implements View.OnClickListe
 						mContrDevice, returnMSG);
 				if (result != null) {
 					if (result.getCode() == 0) {
-						HonyarSlconfig mHonyarSlconfig = mBlHonyarDataParse
-								.parseHonyarSlControlResult(result.getData());
 						// This overload sends the given config but still stores the reply into the
 						// current device.
-						mContrDevice.setHonyarSlconfig(mHonyarSlconfig);
+						mContrDevice.setHonyarSlconfig(mBlHonyarDataParse
+								.parseHonyarSlControlResult(result.getData()));
 						refreshViews();
 					} else {
 						CommonUnit.toastShow(mContext, ErrCodeParseUnit.parser(

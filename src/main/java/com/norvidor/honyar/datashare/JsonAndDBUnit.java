@@ -87,8 +87,7 @@ public class JsonAndDBUnit {
 		jsonObject.addProperty("window_h", Settings.P_HEIGHT);
 		jsonObject.addProperty("window_w", Settings.P_WIDTH);
 		jsonArray.add(jsonObject);
-		String json = jsonArray.toString();
-		FileUtils.saveStringToFile(json, Settings.SHARED_PATH + File.separator + "phone_dpi");
+		FileUtils.saveStringToFile(jsonArray.toString(), Settings.SHARED_PATH + File.separator + "phone_dpi");
 
 	}
 
@@ -427,8 +426,7 @@ public class JsonAndDBUnit {
 					JSONArray jsonArray = jsonObject.getJSONArray(JsonFileUnit.PUBLIC_KEY);
 					byte[] publicKey = new byte[jsonArray.length()];
 					for (int j = 0; j < jsonArray.length(); j++) {
-						Object object = jsonArray.get(j);
-						publicKey[j] = (byte) Integer.parseInt(object.toString());
+						publicKey[j] = (byte) Integer.parseInt(jsonArray.get(j).toString());
 					}
 					manageDevice.setPublicKey(publicKey);
 					devices.add(manageDevice);
@@ -613,8 +611,7 @@ public class JsonAndDBUnit {
 					JSONArray jsonArray = jsonObject.getJSONArray(JsonFileUnit.CODE);
 					byte[] codes = new byte[jsonArray.length()];
 					for (int j = 0; j < jsonArray.length(); j++) {
-						Object object = jsonArray.get(j);
-						codes[j] = (byte) Integer.parseInt(object.toString());
+						codes[j] = (byte) Integer.parseInt(jsonArray.get(j).toString());
 					}
 					data.setIrCode(codes);
 					dao.createOrUpdate(data);

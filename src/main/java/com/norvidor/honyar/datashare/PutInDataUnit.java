@@ -96,9 +96,9 @@ public class PutInDataUnit {
 		}
 		@Override
 		protected Boolean doInBackground(String... params) {
-			DownloadParameter downloadManager = new DownloadParameter();
-			downloadManager.setSaveFilePath(Settings.CACHE_PATH+File.separator+"temp.zip");
-			downloadManager.setTempFilePath(Settings.TEMP_PATH+File.separator+"temp.zip");
+			DownloadParameter downloadParameter = new DownloadParameter();
+			downloadParameter.setSaveFilePath(Settings.CACHE_PATH+File.separator+"temp.zip");
+			downloadParameter.setTempFilePath(Settings.TEMP_PATH+File.separator+"temp.zip");
 			mDownLoadAccessser.setOnProgressListener(new DownLoadAccessser.OnProgressListener() {
 				
 				@Override
@@ -106,11 +106,10 @@ public class PutInDataUnit {
 					publishProgress((int)(currLen*100/totalLen));
 				}
 			}, 300);
-			Boolean b = mDownLoadAccessser.execute(params[0], downloadManager);
+			Boolean success = mDownLoadAccessser.execute(params[0], downloadParameter);
 			publishProgress(100);
-			File f = new File(Settings.CACHE_PATH+File.separator+"SharedData");
-			FileUtils.deleteFile(f);
-			return b !=null?b:false;
+			FileUtils.deleteFile(new File(Settings.CACHE_PATH+File.separator+"SharedData"));
+			return success !=null?success:false;
 		}
 		
 		@Override
@@ -120,14 +119,14 @@ public class PutInDataUnit {
 		}
 		
 		@Override
-		protected void onPostExecute(Boolean b) {
+		protected void onPostExecute(Boolean success) {
 			progressDialog.dismiss();
-			if(b){
+			if(success){
 				parseZipToDB();
 			}else{
 				Toast.makeText(mContext, mContext.getString(R.string.err_get_data_fial), Toast.LENGTH_SHORT).show();
 			}
-			super.onPostExecute(b);
+			super.onPostExecute(success);
 		}
 		
 	}
@@ -165,22 +164,21 @@ public class PutInDataUnit {
 					socket = new DatagramSocket();
 					SocketSendData sendData = udpAccesser.getSendData(socket, "1200", "01000000");
 					InetAddress address = InetAddress.getByName(System.getProperty("datashare.broadcast", "255.255.255.255"));
-	                DatagramPacket sendSocket = new DatagramPacket(sendData.getSendDta(), sendData.getLength(), address, 48831);
-	                socket.send(sendSocket);
+	                DatagramPacket sendPacket = new DatagramPacket(sendData.getSendDta(), sendData.getLength(), address, 48831);
+	                socket.send(sendPacket);
 	                socket.setSoTimeout(500);
 	                byte[] buff = new byte[1024];
 	                DatagramPacket daPacket = new DatagramPacket(buff, buff.length);
 	                while(true){
 					try {
 						socket.receive(daPacket);
-						byte[] bb = daPacket.getData();
+						byte[] receivedData = daPacket.getData();
 						long length = daPacket.getLength();
-						String result = udpAccesser.parseData(bb, length);
+						String result = udpAccesser.parseData(receivedData, length);
 						 if(result.length()==160){
 		                    	//保存名称、IP、端口
 		                    	SearchData searchData = new SearchData();
-		                    	String name = Other.decode(result.substring(96));
-		                    	searchData.setName(name);
+		                    	searchData.setName(Other.decode(result.substring(96)));
 		                    	searchData.setIp(daPacket.getAddress().toString().replace("/", ""));
 		                    	searchData.setPort(48815);
 		                    	if(!checkIsExit(list, searchData)){

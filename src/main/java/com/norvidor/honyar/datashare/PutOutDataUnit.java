@@ -102,8 +102,8 @@ public class PutOutDataUnit {
 	
 	private String ipString() {
 	    WifiManager wifii= (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-	    DhcpInfo d = wifii.getDhcpInfo();
-	    String[] ipSArray = String.valueOf(Formatter.formatIpAddress(d.ipAddress)).split("[.]");
+	    DhcpInfo dhcpInfo = wifii.getDhcpInfo();
+	    String[] ipSArray = String.valueOf(Formatter.formatIpAddress(dhcpInfo.ipAddress)).split("[.]");
 	    String result = "";
 	    try {
 	    	for(String ip : ipSArray) {
@@ -147,14 +147,14 @@ public class PutOutDataUnit {
 							try {
 
 							String sendData = getInfo();
-					        SocketSendData data2 = getHttpSendData(udpAccesser, "1300" , Other.sendToSize(Other.encode(sendData),32));
-							String address2 = packet.getAddress().toString()
+					        SocketSendData replyData = getHttpSendData(udpAccesser, "1300" , Other.sendToSize(Other.encode(sendData),32));
+							String senderIp = packet.getAddress().toString()
 									.replace("/", "");
-							InetAddress local = InetAddress.getByName(address2);
-							DatagramPacket sendSocket = new DatagramPacket(
-									data2.getSendDta(), data2.getLength(),
+							InetAddress local = InetAddress.getByName(senderIp);
+							DatagramPacket replyPacket = new DatagramPacket(
+									replyData.getSendDta(), replyData.getLength(),
 									local, packet.getPort());
-							datagramSocket.send(sendSocket);
+							datagramSocket.send(replyPacket);
 							} finally {
 								datagramSocket.close();
 							}

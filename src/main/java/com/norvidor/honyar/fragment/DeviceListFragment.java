@@ -357,7 +357,7 @@ public class DeviceListFragment extends BaseFragment{
 	 * moves the key to the front, for example [SP1, MS3, SL] with "SL" becomes [SL, SP1, MS3].
 	 * Option 1 deletes every device in the passed group list after confirmation.
 	 */
-	private void showAletDialog(final String index,final List<ManageDevice> mlist){
+	private void showAletDialog(final String key,final List<ManageDevice> mlist){
 		
 		BLListAlert.showAlert(getActivity(), null, getResources().getStringArray(R.array.device_bigType_long_click), 
 				null, new BLListAlert.OnAlertSelectId() {
@@ -368,8 +368,8 @@ public class DeviceListFragment extends BaseFragment{
 					List<String> items = mSettingUnit.getDeviceOder();
 					// remove(Object) drops the first equal entry. If the key was absent, the add
 					// still puts it at the front, so the section becomes visible.
-					items.remove(index);
-					items.add(0, index);
+					items.remove(key);
+					items.add(0, key);
 					mSettingUnit.putDeviceOder(items);
 					setDevicePostion();
 					break;
@@ -1068,8 +1068,8 @@ public class DeviceListFragment extends BaseFragment{
 	
 	//MS3登录
 	private void loginMs3(final ManageDevice manageDevice){
-		BLNetworkDataParse mBlHoneyWellDataParse = BLNetworkDataParse.getInstance();
-		byte[] refreshData = mBlHoneyWellDataParse.BLSP2RefreshBytes();
+		BLNetworkDataParse networkDataParse = BLNetworkDataParse.getInstance();
+		byte[] refreshData = networkDataParse.BLSP2RefreshBytes();
 		String sendData = BLNetworkParser.setData(manageDevice, refreshData);
 		// The NetUnit is created lazily and kept on the application, so all logins share one
 		// instance.
@@ -1150,8 +1150,8 @@ public class DeviceListFragment extends BaseFragment{
 	
 	//SL登录
 	private void loginSl(final ManageDevice manageDevice){
-		BLNetworkDataParse mBlHoneyWellDataParse = BLNetworkDataParse.getInstance();
-		byte[] refreshData = mBlHoneyWellDataParse.BLSP2RefreshBytes();
+		BLNetworkDataParse networkDataParse = BLNetworkDataParse.getInstance();
+		byte[] refreshData = networkDataParse.BLSP2RefreshBytes();
 		String sendData = BLNetworkParser.setData(manageDevice, refreshData);
 		if(mApplication.mNetUnit == null){
 			mApplication.mNetUnit = new NetUnit();
@@ -1228,14 +1228,14 @@ public class DeviceListFragment extends BaseFragment{
 	}
 	
 	// 删除单类设备
-	private void deleteDeviceList(final List<ManageDevice> mList) {
+	private void deleteDeviceList(final List<ManageDevice> devices) {
 		BLAlert.showAlert(getActivity(), R.string.delete_device_list_hint, new BLAlert.OnAlertSelectId() {
 			@Override
 			public void onClick(int whichButton) {
 				switch (whichButton) {
 				case 0://确定删除
 					// A copy of the group list is passed, since the timer refills the live one.
-					new DeleteDeviceListTask().execute(new ArrayList<ManageDevice>(mList));
+					new DeleteDeviceListTask().execute(new ArrayList<ManageDevice>(devices));
 					break;
 				default:
 					break;
@@ -1312,7 +1312,7 @@ public class DeviceListFragment extends BaseFragment{
 	 * Must run on the UI thread, since the group lists back the adapters. The parameter is a copy
 	 * of one pass's devices, so the next timer pass cannot change it meanwhile.
 	 */
-	private void fillGroups(List<ManageDevice> mAllDeviceList) {
+	private void fillGroups(List<ManageDevice> devices) {
 		mSp1List.clear();
 		mMs3List.clear();
 		mSlList.clear();
@@ -1327,57 +1327,57 @@ public class DeviceListFragment extends BaseFragment{
 		// MS3/MS4, SL and S1 type and ignores the lock. A device with lock 2 and type 10019
 		// therefore appears in both the inactive and the MS3 sections. A type outside every list
 		// appears nowhere unless its lock is 2.
-		for (int i = 0; i < mAllDeviceList.size(); i++) {
+		for (int i = 0; i < devices.size(); i++) {
 			//未激活设备
-			if(mAllDeviceList.get(i).getDeviceLock() == 2){
-				mNotActiveList.add(mAllDeviceList.get(i));
+			if(devices.get(i).getDeviceLock() == 2){
+				mNotActiveList.add(devices.get(i));
 			}else{
 				//SP1
-				if (mAllDeviceList.get(i).getDeviceType() == 0) {
-					mSp1List.add(mAllDeviceList.get(i));
+				if (devices.get(i).getDeviceType() == 0) {
+					mSp1List.add(devices.get(i));
 				}
 				//SP2
-				else if (mAllDeviceList.get(i).getDeviceType() == 10009
-						|| mAllDeviceList.get(i).getDeviceType() == 10010
-						|| mAllDeviceList.get(i).getDeviceType() == 10024
-						|| mAllDeviceList.get(i).getDeviceType() == 20281
-						|| mAllDeviceList.get(i).getDeviceType() == 20282
-						|| mAllDeviceList.get(i).getDeviceType() == 31001
-						|| mAllDeviceList.get(i).getDeviceType() == 31002) {
-					mSp2List.add(mAllDeviceList.get(i));
+				else if (devices.get(i).getDeviceType() == 10009
+						|| devices.get(i).getDeviceType() == 10010
+						|| devices.get(i).getDeviceType() == 10024
+						|| devices.get(i).getDeviceType() == 20281
+						|| devices.get(i).getDeviceType() == 20282
+						|| devices.get(i).getDeviceType() == 31001
+						|| devices.get(i).getDeviceType() == 31002) {
+					mSp2List.add(devices.get(i));
 				}
 				//SWITCH
-				else if (mAllDeviceList.get(i).getDeviceType() == 10011
-						|| mAllDeviceList.get(i).getDeviceType() == 10012) {
-					mSwitchList.add(mAllDeviceList.get(i));
+				else if (devices.get(i).getDeviceType() == 10011
+						|| devices.get(i).getDeviceType() == 10012) {
+					mSwitchList.add(devices.get(i));
 				} 				
 			}
 			
 			
 			//RM
-			if (mAllDeviceList.get(i).getDeviceType() == 10027
-					|| mAllDeviceList.get(i).getDeviceType() == 10028
-					|| mAllDeviceList.get(i).getDeviceType() == 10002) {
-				mRm2List.add(mAllDeviceList.get(i));
+			if (devices.get(i).getDeviceType() == 10027
+					|| devices.get(i).getDeviceType() == 10028
+					|| devices.get(i).getDeviceType() == 10002) {
+				mRm2List.add(devices.get(i));
 			} else {
 				//MS3
-				if (mAllDeviceList.get(i).getDeviceType() == 10019) {
-					mMs3List.add(mAllDeviceList.get(i));
-				} else if(mAllDeviceList.get(i).getDeviceType() == 20149
-						|| mAllDeviceList.get(i).getDeviceType() == 20186
-						|| mAllDeviceList.get(i).getDeviceType() == 20215 ){
+				if (devices.get(i).getDeviceType() == 10019) {
+					mMs3List.add(devices.get(i));
+				} else if(devices.get(i).getDeviceType() == 20149
+						|| devices.get(i).getDeviceType() == 20186
+						|| devices.get(i).getDeviceType() == 20215 ){
 					//MS4
-					mMs3List.add(mAllDeviceList.get(i));
-				} else if (mAllDeviceList.get(i).getDeviceType() == 10022
-						|| mAllDeviceList.get(i).getDeviceType() == 10023
-						|| mAllDeviceList.get(i).getDeviceType() == 20179
-						|| mAllDeviceList.get(i).getDeviceType() == 10020
-						|| mAllDeviceList.get(i).getDeviceType() == 10021){
+					mMs3List.add(devices.get(i));
+				} else if (devices.get(i).getDeviceType() == 10022
+						|| devices.get(i).getDeviceType() == 10023
+						|| devices.get(i).getDeviceType() == 20179
+						|| devices.get(i).getDeviceType() == 10020
+						|| devices.get(i).getDeviceType() == 10021){
 					//SL
-					mSlList.add(mAllDeviceList.get(i));
-				}else if(mAllDeviceList.get(i).getDeviceType() == 10018){
+					mSlList.add(devices.get(i));
+				}else if(devices.get(i).getDeviceType() == 10018){
 					//S1
-					mS1List.add(mAllDeviceList.get(i));
+					mS1List.add(devices.get(i));
 				}
 			}
 		}

@@ -314,14 +314,14 @@ public class HomeFragment extends BaseFragment {
         }).show();
     }
 
-    private void toEditShortcutActivity(ShortcutData mShortcutData) {
+    private void toEditShortcutActivity(ShortcutData shortcutData) {
         Intent intent = new Intent();
         intent.setClass(getActivity(), ShortcutEditActivity.class);
-        intent.putExtra("INTENT_SHORTCUT", mShortcutData);
+        intent.putExtra("INTENT_SHORTCUT", shortcutData);
         try {
             ManageDeviceDao manageDeviceDao = new ManageDeviceDao(getHelper());
             RmtApplaction.mControlDevice = manageDeviceDao
-                    .queryForId(mShortcutData.getDeviceMac());
+                    .queryForId(shortcutData.getDeviceMac());
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -451,18 +451,18 @@ public class HomeFragment extends BaseFragment {
                     .getDeviceMac());
             if ((manageDevice.getDeviceType() == 10027 || manageDevice
                     .getDeviceType() == 10027) && shortcutData.getAction() != 0) {
-                final ManageDevice mDevice = manageDevice;
+                final ManageDevice device = manageDevice;
                 SubIRTableDataDao subIRTableDataDao = new SubIRTableDataDao(
                         getHelper());
                 final SubIRTableData subIRTableData = subIRTableDataDao
                         .queryForId(shortcutData.getAction());
                 if ((subIRTableData != null)
-                        && (mDevice != null)
-                        && (mDevice.getDeviceType() == 10028
-                                || mDevice.getDeviceType() == 10027
-                                || mDevice.getDeviceType() == 10002 || mDevice
+                        && (device != null)
+                        && (device.getDeviceType() == 10028
+                                || device.getDeviceType() == 10027
+                                || device.getDeviceType() == 10002 || device
                                 .getDeviceType() == 20433)) {
-                    mLoginUnit.rm2LoginMoth(mDevice, new LoginUnit.LoginCallBack() {
+                    mLoginUnit.rm2LoginMoth(device, new LoginUnit.LoginCallBack() {
                         @Override
                         public void success(final ManageDevice manageDevice) {
                             toRmTempActivity(manageDevice, subIRTableData);
@@ -1485,12 +1485,12 @@ public class HomeFragment extends BaseFragment {
                                         @Override
                                         public void callBack(
                                                 SendDataResultInfo resultData) {
-                                            HoneyWellSwitchResultInfo blsp2Info = mBlHoneyWellDataParse
+                                            HoneyWellSwitchResultInfo switchInfo = mBlHoneyWellDataParse
                                                     .honeywell_refresh_result_parse(resultData.data);
                                             manageDevice
-                                                    .setSwitchState(blsp2Info.lineOneState);
+                                                    .setSwitchState(switchInfo.lineOneState);
                                             manageDevice
-                                                    .setTwoSwitchState(blsp2Info.lineTwoState);
+                                                    .setTwoSwitchState(switchInfo.lineTwoState);
                                             // Switch devices report no periodic or timer tasks
                                             // here. Both lists are replaced with empty ones so
                                             // lists from an earlier read don't linger on this
@@ -1501,20 +1501,20 @@ public class HomeFragment extends BaseFragment {
                                                     .setSp2TimerTaskInfoList(new ArrayList<>());
                                             // The shortcut mirrors line one only, even for the
                                             // two-line type 10012.
-                                            shortcutData.switchState = blsp2Info.lineOneState;
+                                            shortcutData.switchState = switchInfo.lineOneState;
                                             try {
                                                 String deviceName = new String(
-                                                        blsp2Info.deviceName,
+                                                        switchInfo.deviceName,
                                                         "utf-8");
                                                 if (!deviceName
                                                         .equals(manageDevice
                                                                 .getDeviceName())
-                                                        || blsp2Info.deviceLock != manageDevice
+                                                        || switchInfo.deviceLock != manageDevice
                                                                 .getDeviceLock()) {
                                                     manageDevice
                                                             .setDeviceName(deviceName);
                                                     manageDevice
-                                                            .setDeviceLock(blsp2Info.deviceLock);
+                                                            .setDeviceLock(switchInfo.deviceLock);
                                                     ManageDeviceDao manageDeviceDao = new ManageDeviceDao(
                                                             getHelper());
                                                     manageDeviceDao
@@ -1537,34 +1537,34 @@ public class HomeFragment extends BaseFragment {
                                     @Override
                                     public void callBack(
                                             SendDataResultInfo resultData) {
-                                        HonyarMs3ResultInfo blsp2Info = mBlHonyarDataParse
+                                        HonyarMs3ResultInfo ms3Info = mBlHonyarDataParse
                                                 .honyarMs3_refresh_result_parse(resultData.data);
                                         manageDevice
-                                                .setHonyarMs3State_k1(blsp2Info.k1State);
+                                                .setHonyarMs3State_k1(ms3Info.k1State);
                                         manageDevice
-                                                .setHonyarMs3State_k2(blsp2Info.k2State);
+                                                .setHonyarMs3State_k2(ms3Info.k2State);
                                         manageDevice
-                                                .setHonyarMs3State_k3(blsp2Info.k3State);
+                                                .setHonyarMs3State_k3(ms3Info.k3State);
                                         manageDevice
-                                                .setHonyarMs3State_usb(blsp2Info.usbState);
+                                                .setHonyarMs3State_usb(ms3Info.usbState);
                                         manageDevice
-                                                .setHonyarMs3State_usbOverCur(blsp2Info.usbOverCurState);
+                                                .setHonyarMs3State_usbOverCur(ms3Info.usbOverCurState);
                                         // The action is read as an output index. 0 mirrors k1, 1
                                         // mirrors k2, 2 mirrors k3 and 3 mirrors usb. Any other
                                         // value leaves shortcutData.switchState unchanged, though
                                         // the device's own fields above are still updated.
                                         switch ((int) shortcutData.getAction()) {
                                         case 0:
-                                            shortcutData.switchState = blsp2Info.k1State;
+                                            shortcutData.switchState = ms3Info.k1State;
                                             break;
                                         case 1:
-                                            shortcutData.switchState = blsp2Info.k2State;
+                                            shortcutData.switchState = ms3Info.k2State;
                                             break;
                                         case 2:
-                                            shortcutData.switchState = blsp2Info.k3State;
+                                            shortcutData.switchState = ms3Info.k3State;
                                             break;
                                         case 3:
-                                            shortcutData.switchState = blsp2Info.usbState;
+                                            shortcutData.switchState = ms3Info.usbState;
                                             break;
 
                                         default:
@@ -1572,17 +1572,17 @@ public class HomeFragment extends BaseFragment {
                                         }
                                         try {
                                             String deviceName = new String(
-                                                    blsp2Info.deviceName,
+                                                    ms3Info.deviceName,
                                                     "utf-8");
                                             if (!deviceName
                                                     .equals(manageDevice
                                                             .getDeviceName())
-                                                    || blsp2Info.deviceLock != manageDevice
+                                                    || ms3Info.deviceLock != manageDevice
                                                             .getDeviceLock()) {
                                                 manageDevice
                                                         .setDeviceName(deviceName);
                                                 manageDevice
-                                                        .setDeviceLock(blsp2Info.deviceLock);
+                                                        .setDeviceLock(ms3Info.deviceLock);
                                                 ManageDeviceDao manageDeviceDao = new ManageDeviceDao(
                                                         getHelper());
                                                 manageDeviceDao
@@ -2405,7 +2405,7 @@ public class HomeFragment extends BaseFragment {
                             .getMetrics(metric);
                     // Densities 120 and 160 (ldpi and mdpi) get a 48 px icon. Every other density,
                     // for example 240, 320 or 480, gets 96 px.
-                    if (metric.densityDpi == 120 || metric.densityDpi == 160) {
+                    if (metric.densityDpi == DisplayMetrics.DENSITY_LOW || metric.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
                         bmp = Bitmap.createScaledBitmap(bmp, 48, 48, true);
                     } else {
                         bmp = Bitmap.createScaledBitmap(bmp, 96, 96, true);
@@ -2446,7 +2446,7 @@ public class HomeFragment extends BaseFragment {
                     DisplayMetrics metric = new DisplayMetrics();
                     getActivity().getWindowManager().getDefaultDisplay()
                             .getMetrics(metric);
-                    if (metric.densityDpi == 120 || metric.densityDpi == 160) {
+                    if (metric.densityDpi == DisplayMetrics.DENSITY_LOW || metric.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
                         bmp = Bitmap.createScaledBitmap(bmp, 48, 48, true);
                     } else {
                         bmp = Bitmap.createScaledBitmap(bmp, 96, 96, true);

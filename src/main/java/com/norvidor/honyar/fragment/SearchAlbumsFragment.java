@@ -68,7 +68,7 @@ public class SearchAlbumsFragment extends BaseFragment {
 		mCollectView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				BindSoureInfo bindSoureInfo  = new BindSoureInfo();
 				bindSoureInfo.setName(SearchAlbumsFragment.this.getString(R.string.source_xiami)+"-"+mCollectList.get(position).getAlbum_name());
 				bindSoureInfo.setPbType(M1Constat.PBType.PLAY_LIST);
@@ -91,9 +91,7 @@ public class SearchAlbumsFragment extends BaseFragment {
 			XiamiSearchParam xiamiSearchParam  = new XiamiSearchParam();
 			xiamiSearchParam.setKey(params[0]);
 			
-			XiamiAlbumsResult cellInfoResult = taobaoUtil.getResult(xiamiSearchParam, "alibaba.xiami.api.search.albums.get",XiamiAlbumsResult.class);
-			
-			return cellInfoResult;
+			return taobaoUtil.getResult(xiamiSearchParam, "alibaba.xiami.api.search.albums.get",XiamiAlbumsResult.class);
 		}
 
 		@Override

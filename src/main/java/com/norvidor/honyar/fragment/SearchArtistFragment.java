@@ -25,11 +25,11 @@ import java.util.List;
 
 public class SearchArtistFragment extends BaseFragment {
 
-	private GridView mSongListView;
+	private GridView mArtistView;
 
-	private List<ArtistInfo> mSongInfoList = new ArrayList<ArtistInfo>();
+	private List<ArtistInfo> mArtistList = new ArrayList<ArtistInfo>();
 
-	private XiaMiArtistAdapter mXiaMiSongAdapter;
+	private XiaMiArtistAdapter mArtistAdapter;
 	
 	private XiamiSearchActivity mXiamiSearchActivity;
 
@@ -47,11 +47,11 @@ public class SearchArtistFragment extends BaseFragment {
 
 		setListener();
 
-		// The adapter shares mSongInfoList, so filling that list later and notifying is enough to
+		// The adapter shares mArtistList, so filling that list later and notifying is enough to
 		// refresh the grid.
-		mXiaMiSongAdapter = new XiaMiArtistAdapter(getActivity(), mSongInfoList);
-		mSongListView.setNumColumns(3);
-		mSongListView.setAdapter(mXiaMiSongAdapter);
+		mArtistAdapter = new XiaMiArtistAdapter(getActivity(), mArtistList);
+		mArtistView.setNumColumns(3);
+		mArtistView.setAdapter(mArtistAdapter);
 		
 		String key  = mXiamiSearchActivity.mSearchView.getText().toString();
 		// Searches only if the box already holds text when the view is created. An empty box
@@ -63,22 +63,22 @@ public class SearchArtistFragment extends BaseFragment {
 	}
 
 	private void findView(View view) {
-		mSongListView = (GridView) view.findViewById(R.id.xiam1_collect_layout);
+		mArtistView = (GridView) view.findViewById(R.id.xiam1_collect_layout);
 	}
 
 	private void setListener() {
-		mSongListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mArtistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				BindSoureInfo bindSoureInfo  = new BindSoureInfo();
-				bindSoureInfo.setName(SearchArtistFragment.this.getString(R.string.source_xiami)+"-"+mSongInfoList.get(position).getArtist_name());
+				bindSoureInfo.setName(SearchArtistFragment.this.getString(R.string.source_xiami)+"-"+mArtistList.get(position).getArtist_name());
 				bindSoureInfo.setPbType(M1Constat.PBType.PLAY_LIST);
 				bindSoureInfo.setSource(mXiamiSearchActivity.mBindSourceName);
 				// The artist id is inserted unquoted. For example, id 42 gives
 				// XIAMI:{"feature":13,"id":42}.
-				bindSoureInfo.setUrl(String.format("XIAMI:{\"feature\":13,\"id\":%1$s}", mSongInfoList.get(position).getArtist_id()));
+				bindSoureInfo.setUrl(String.format("XIAMI:{\"feature\":13,\"id\":%1$s}", mArtistList.get(position).getArtist_id()));
 				
 				mXiamiSearchActivity.mXiamiBoundUnit.showBoundSourceAlert(RmtApplaction.mControlDevice, bindSoureInfo);
 			}
@@ -94,9 +94,7 @@ public class SearchArtistFragment extends BaseFragment {
 			XiamiSearchParam xiamiSearchParam  = new XiamiSearchParam();
 			xiamiSearchParam.setKey(params[0]);
 			
-			SearchArtistInfoResult cellInfoResult = taobaoUtil.getResult(xiamiSearchParam, "alibaba.xiami.api.search.artists.get",SearchArtistInfoResult.class);
-			
-			return cellInfoResult;
+			return taobaoUtil.getResult(xiamiSearchParam, "alibaba.xiami.api.search.artists.get",SearchArtistInfoResult.class);
 		}
 
 		@Override
@@ -106,9 +104,9 @@ public class SearchArtistFragment extends BaseFragment {
 			if(result != null){
 				// Clearing first makes each finished search replace the shown artists instead of
 				// adding to them.
-				mSongInfoList.clear();
-				mSongInfoList.addAll(result.getUser_get_response().getData().getArtists());
-				mXiaMiSongAdapter.notifyDataSetChanged();
+				mArtistList.clear();
+				mArtistList.addAll(result.getUser_get_response().getData().getArtists());
+				mArtistAdapter.notifyDataSetChanged();
 			}
 		}
 		

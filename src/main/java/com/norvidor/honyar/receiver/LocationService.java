@@ -463,11 +463,11 @@ public class LocationService extends Service {
                     if (sceneTimerData.getEnable() == 0) {
                         continue;
                     }
-                     int weeks = CommonUnit.getWeekByDate();
+                     int dayOfWeek = CommonUnit.getWeekByDate();
                      // A timer with no day flagged runs on any day; otherwise today's byte must be
                      // 1. getWeekByDate() must index within the weeks array.
                      if (checkRunOneTime(sceneTimerData.getWeeks()) ||
-                     sceneTimerData.getWeeks()[weeks] == 1) {
+                     sceneTimerData.getWeeks()[dayOfWeek] == 1) {
                          if (CommonUnit.getPhoneHour() == sceneTimerData.getHour()
                                  && CommonUnit.getPhoneMin() == sceneTimerData.getMin()) {
                              final SceneData sceneData = mSceneDataDao.queryForId(sceneTimerData
@@ -708,11 +708,11 @@ public class LocationService extends Service {
         String content;
         // errCode 0 means success, 2 means a device failure, 3 means a code failure, and any other
         // value means a generic failure.
-        if (errCode == 0) {
+        if (errCode == ServiceSceneSendUnit.SUCCESS) {
             content = getString(R.string.format_scene_execute_success, data.getName());
-        } else if (errCode == 2) {
+        } else if (errCode == ServiceSceneSendUnit.FAIL_DEVICE_RESET) {
             content = getString(R.string.format_scene_execute_fail_by_device, data.getName());
-        } else if (errCode == 3) {
+        } else if (errCode == ServiceSceneSendUnit.FAIL_IR_CODE) {
             content = getString(R.string.format_scene_execute_fail_by_code, data.getName());
         } else {
             content = getString(R.string.format_scene_execute_fail, data.getName());
@@ -739,11 +739,11 @@ public class LocationService extends Service {
             title = getString(R.string.auto_away);
         }
         String content;
-        if (errCode == 0) {
+        if (errCode == ServiceSceneSendUnit.SUCCESS) {
             content = getString(R.string.format_scene_execute_success, data.getName());
-        } else if (errCode == 2) {
+        } else if (errCode == ServiceSceneSendUnit.FAIL_DEVICE_RESET) {
             content = getString(R.string.format_scene_execute_fail_by_device, data.getName());
-        } else if (errCode == 3) {
+        } else if (errCode == ServiceSceneSendUnit.FAIL_IR_CODE) {
             content = getString(R.string.format_scene_execute_fail_by_code, data.getName());
         } else {
             content = getString(R.string.format_scene_execute_fail, data.getName());

@@ -23,6 +23,7 @@ import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.udp.AsyncTaskCallBack;
 import com.norvidor.honyar.udp.LoginUnit;
 import com.norvidor.honyar.udp.NewModuleNetUnit;
+import com.norvidor.honyar.udp.OrderUnit;
 import com.norvidor.ms3jni.BLHonyarDataParse;
 import com.norvidor.ms3jni.HonyarMs3ResultInfo;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -188,16 +189,16 @@ public class NotificationService extends Service {
 
         private boolean isDeviceOffline(ManageDevice manageDevice) {
             String message = "";
-            int module = 0;
-            module = RmtApplaction.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac());
-            switch (module) {
-                case 0:
+            int netState = 0;
+            netState = RmtApplaction.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac());
+            switch (netState) {
+                case OrderUnit.MODULE_NOT_INIT:
                     message = mContext.getString(R.string.initing);
                     break;
-                case 1:
+                case OrderUnit.MODULE_LOCAL:
                     message = mContext.getString(R.string.new_off_local);
                     break;
-                case 3:
+                case OrderUnit.MODULE_OFFLINE:
                     message = mContext.getString(R.string.new_off_line);
                     break;
                 default:
@@ -206,7 +207,7 @@ public class NotificationService extends Service {
             }
             // Only states 0 and 3 count as offline. State 1 and every other value count as
             // reachable.
-            if (module == 3 || module == 0) {
+            if (netState == OrderUnit.MODULE_OFFLINE || netState == OrderUnit.MODULE_NOT_INIT) {
                 return true;
             } else {
                 return false;
@@ -217,9 +218,9 @@ public class NotificationService extends Service {
             // The list is rebuilt on each poll from the application's device list and holds only
             // devices of type 10019.
             mMs3list.clear();
-            for (ManageDevice mDevice : RmtApplaction.getInstance().allDeviceList) {
-                if (mDevice.getDeviceType() == 10019) {
-                    mMs3list.add(mDevice);
+            for (ManageDevice device : RmtApplaction.getInstance().allDeviceList) {
+                if (device.getDeviceType() == 10019) {
+                    mMs3list.add(device);
                 }
             }
             if (mMs3list != null) {
