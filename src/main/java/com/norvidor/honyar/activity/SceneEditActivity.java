@@ -326,10 +326,10 @@ public class SceneEditActivity extends TitleActivity{
 				// Rows are numbered from 1 in list order, which is also the order used when
 				// saving.
 				viewHolder.sceneItemText.setText(String.valueOf(position + 1));
-				String tmString = getItem(position).getName();
+				String itemName = getItem(position).getName();
 				// An entry with an empty name shows the device name instead, but only when the
 				// device row exists.
-				viewHolder.sceneItemName.setText(TextUtils.isEmpty(tmString) && manageDevice != null ? manageDevice.getDeviceName() : tmString);
+				viewHolder.sceneItemName.setText(TextUtils.isEmpty(itemName) && manageDevice != null ? manageDevice.getDeviceName() : itemName);
 				// Delay is stored in milliseconds and shown in seconds with two decimals, e.g.
 				// 1500 -> "1.50".
 				viewHolder.sceneItemTime.setText(mContext.getString(

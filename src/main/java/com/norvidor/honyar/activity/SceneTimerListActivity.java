@@ -189,7 +189,7 @@ public class SceneTimerListActivity extends TitleActivity {
                 viewHolder.itemTime = (TextView) convertView.findViewById(R.id.item_time);
                 viewHolder.itemName = (TextView) convertView.findViewById(R.id.item_name);
                 viewHolder.itemWeek = (TextView) convertView.findViewById(R.id.weeks);
-                viewHolder.itemDelete = (Button) convertView.findViewById(R.id.btn_enable);
+                viewHolder.itemEnable = (Button) convertView.findViewById(R.id.btn_enable);
 
                 convertView.setTag(viewHolder);
             } else {
@@ -201,13 +201,13 @@ public class SceneTimerListActivity extends TitleActivity {
             viewHolder.itemWeek.setText(getweeks(getItem(position).getWeeks()));
             // An enable value of 0 means off; any other value shows the enabled drawable.
             if (getItem(position).getEnable() == 0) {
-                viewHolder.itemDelete.setBackgroundResource(R.drawable.btn_unenable);
+                viewHolder.itemEnable.setBackgroundResource(R.drawable.btn_unenable);
             } else {
-                viewHolder.itemDelete.setBackgroundResource(R.drawable.btn_enable);
+                viewHolder.itemEnable.setBackgroundResource(R.drawable.btn_enable);
             }
             // The listener is set again on every bind because recycled views would otherwise keep
             // an older row's position.
-            viewHolder.itemDelete.setOnClickListener(new OnSingleClickListener() {
+            viewHolder.itemEnable.setOnClickListener(new OnSingleClickListener() {
 
                 @Override
                 public void doOnClick(View v) {
@@ -255,7 +255,7 @@ public class SceneTimerListActivity extends TitleActivity {
             TextView itemTime;
             TextView itemName;
             TextView itemWeek;
-            Button itemDelete;
+            Button itemEnable;
         }
     }
 }

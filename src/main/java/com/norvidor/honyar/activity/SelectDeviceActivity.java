@@ -236,9 +236,9 @@ public class SelectDeviceActivity extends TitleActivity{
 		mRm2IconView.setBackgroundResource(R.drawable.group_rm2);
 		mM1IconView.setBackgroundResource(R.drawable.icon_m1);
 		
-		TextView tempText;
-		tempText = (TextView) mSp1Layout.findViewById(R.id.device_type);
-		TextView tempSp2 = (TextView) mSp2Layout.findViewById(R.id.device_type);
+		TextView tempSp1Text;
+		tempSp1Text = (TextView) mSp1Layout.findViewById(R.id.device_type);
+		TextView tempSp2Text = (TextView) mSp2Layout.findViewById(R.id.device_type);
 		TextView tempSwitchText = (TextView) mSwitchLayout.findViewById(R.id.device_type);
 		TextView tempRm1Text = (TextView) mRm1Layout.findViewById(R.id.device_type);
 		TextView tempRm2Text = (TextView) mRm2Layout.findViewById(R.id.device_type);
@@ -246,11 +246,11 @@ public class SelectDeviceActivity extends TitleActivity{
 		TextView tempMs3Text = (TextView) mMs3Layout.findViewById(R.id.device_type);
 		TextView tempSlText = (TextView) mSlLayout.findViewById(R.id.device_type);
 		TextView tempM1Text = (TextView) mM1Layout.findViewById(R.id.device_type);
-		tempText.setText(R.string.sp1);
+		tempSp1Text.setText(R.string.sp1);
 		tempMs3Text.setText(R.string.ms3);
 		tempSlText.setText(R.string.sl);
 		tempM1Text.setText(R.string.ms1);
-		tempSp2.setText(R.string.sp2);
+		tempSp2Text.setText(R.string.sp2);
 		tempSwitchText.setText(R.string.honyar_switch);
 		tempRm1Text.setText(R.string.rm1);
 		tempRm2Text.setText(R.string.rm2);
@@ -439,8 +439,8 @@ public class SelectDeviceActivity extends TitleActivity{
 				byte[] data ;
 				// Builds the refresh request. The reply decides whether the control screen opens
 				// at all.
-				BLNetworkDataParse mBlHoneyWellDataParse = BLNetworkDataParse.getInstance();
-				data = mBlHoneyWellDataParse.BLSP2RefreshBytes();
+				BLNetworkDataParse blNetworkDataParse = BLNetworkDataParse.getInstance();
+				data = blNetworkDataParse.BLSP2RefreshBytes();
 				
 				String sendData = BLNetworkParser.setData(manageDevice, data);
 				// Created on first use and kept on the application, so later sends reuse the same
@@ -815,8 +815,7 @@ public class SelectDeviceActivity extends TitleActivity{
 		}
 
 		if (list.isEmpty()) {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(SelectDeviceActivity.this, getString(R.string.no_sub_rm, manageDevice.getDeviceName()), 0).show();
+			Toast.makeText(SelectDeviceActivity.this, getString(R.string.no_sub_rm, manageDevice.getDeviceName()), Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent();
 			intent.putExtra("INTENT_SCENE", mSceneData);

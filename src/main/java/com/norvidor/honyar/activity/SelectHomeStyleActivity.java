@@ -39,8 +39,7 @@ public class SelectHomeStyleActivity extends TitleActivity {
 
 		setListener();
 
-		LoadHomeStyleTask task = new LoadHomeStyleTask();
-		task.execute();
+		new LoadHomeStyleTask().execute();
 
 		System.gc();
 	}

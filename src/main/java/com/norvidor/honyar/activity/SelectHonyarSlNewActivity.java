@@ -170,8 +170,7 @@ public class SelectHonyarSlNewActivity extends BaseActivity implements View.OnCl
                     Intent intent = new Intent();
                     // Encode only after the switch states above have been written into the config,
                     // or the command carries the previous states.
-                    byte[] sendData = mBlHonyarDataParse.honyarSlControl(mCacheSlconfig);
-                    intent.putExtra("INTENT_CODE_DATA", sendData);
+                    intent.putExtra("INTENT_CODE_DATA", mBlHonyarDataParse.honyarSlControl(mCacheSlconfig));
                     intent.putExtra("INTENT_DEVICE", mContrDevice);
                     intent.putExtra("INTENT_NAME", actionName.toString());
                     // The target screen is chosen only for sensor type 10018.
@@ -352,8 +351,7 @@ public class SelectHonyarSlNewActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             // Each preset sets brightness and temperature together. All values are inside the bar
             // ranges; for example, 201 stores tem 1.
             case R.id.iv_a_1:

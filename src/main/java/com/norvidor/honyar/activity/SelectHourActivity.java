@@ -167,13 +167,13 @@ public class SelectHourActivity extends TitleActivity{
             String[] endTimes = endTime.split(":");
             int startHour = Integer.parseInt(startTimes[0]);
             int startMin = Integer.parseInt(startTimes[1]);
-            // The value is minutes since midnight despite the name. For example, 08:30 gives 510.
-            // Equal start and end are rejected.
-            int startTimeSec = startHour * 60 + startMin;
+            // Minutes since midnight. For example, 08:30 gives 510. Equal start and end are
+            // rejected.
+            int startTimeMin = startHour * 60 + startMin;
             int endHour = Integer.parseInt(endTimes[0]);
             int endMin = Integer.parseInt(endTimes[1]);
-            int endTimeSec = endHour * 60 + endMin;
-            if (startTimeSec >= endTimeSec) {
+            int endTimeMin = endHour * 60 + endMin;
+            if (startTimeMin >= endTimeMin) {
                 CommonUnit.toastShow(this, R.string.error_time_set);
             } else {
                 res =  true;

@@ -767,8 +767,7 @@ public class ShortcutActivity extends TitleActivity {
                 } else if (sceneContentDatas.size() == 0x01) {
                     new ExecuteSceneTask(sceneContentDatas).execute();
                 } else {
-                    BLSceneExecutAlert blSceneExecutAlert = new BLSceneExecutAlert();
-                    blSceneExecutAlert.executeScene(mContext, sceneData.getName(), sceneContentDatas, getHelper());
+                    new BLSceneExecutAlert().executeScene(mContext, sceneData.getName(), sceneContentDatas, getHelper());
                 }
 
             } catch (SQLException e) {
@@ -939,11 +938,11 @@ public class ShortcutActivity extends TitleActivity {
 
     private void loginSl(final ManageDevice manageDevice) {
 
-        BLNetworkDataParse mBlHoneyWellDataParse = BLNetworkDataParse.getInstance();
+        BLNetworkDataParse blNetworkDataParse = BLNetworkDataParse.getInstance();
 
         // A refresh packet serves as the login check; the SL screen opens only when the device
         // answers with code 0.
-        byte[] senData = mBlHoneyWellDataParse.BLSP2RefreshBytes();
+        byte[] senData = blNetworkDataParse.BLSP2RefreshBytes();
         String sendData = BLNetworkParser.setData(manageDevice, senData);
         // The shared NetUnit lives on the application and is created on first use, so later sends
         // reuse the same instance.
@@ -1041,9 +1040,9 @@ public class ShortcutActivity extends TitleActivity {
                             // of the reply. "02" opens SceneLightAContral, "03" opens
                             // BeltLampControl, and any other value opens nothing and only closes
                             // the dialog.
-                            String str = rgb_led_get.substring(24, 26);
-                            Log.i("DeviceList", "rgb_led_get" + rgb_led_get + "type=" + str);
-                            if (str.equals("02")) {
+                            String lightType = rgb_led_get.substring(24, 26);
+                            Log.i("DeviceList", "rgb_led_get" + rgb_led_get + "type=" + lightType);
+                            if (lightType.equals("02")) {
                                 byte[] data = CommonUnit.packageV2Data(byteResult.getData());
                                 NewLightA newLightA = mBlHonyarDataParse.paraseNewLightA(data);
 
@@ -1054,7 +1053,7 @@ public class ShortcutActivity extends TitleActivity {
                                 RmtApplaction.mControlDevice = manageDevice;//切换设备
                                 Intent intent = new Intent(mContext, SceneLightAContral.class);
                                 startActivity(intent);
-                            } else if (str.equals("03")) {
+                            } else if (lightType.equals("03")) {
                                 // The "03" branch copies sexiang and baohedu as well as the four
                                 // fields set for "02", because BeltLampControl is opened with this
                                 // fuller state.
@@ -1109,14 +1108,14 @@ public class ShortcutActivity extends TitleActivity {
 			switchState = 1;
 			sendData = cmd.BLSP1SwitchControlBytes(1);
 		}
-		String ip = BLNetworkParser.setData(manageDevice, sendData);
+		String netData = BLNetworkParser.setData(manageDevice, sendData);
 		// The NetUnit is created once and kept on the application so later sends reuse it.
 		if(mApplication.mNetUnit == null){
     		mApplication.mNetUnit = new NetUnit();
     	}
 		// A final copy is needed so the callback can read the target state.
 		final int newSwitchState = switchState;
-		mApplication.mNetUnit.sendData(ip, new AsyncTaskCallBack() {
+		mApplication.mNetUnit.sendData(netData, new AsyncTaskCallBack() {
 			MyProgressDialog myProgressDialog;
 			@Override
 			public void onPreExecute() {
@@ -1141,8 +1140,8 @@ public class ShortcutActivity extends TitleActivity {
 					}else if(byteResult.getCode() == -2){
 						// device is locked: log in again
 						shortcutData.switchState = -1;
-						// switchState is now -1, so the next tap takes the else branch above and
-						// sends 1.
+						// switchState is now -1, so the next tap first replaces it with the
+						// device's stored state in clickShortcut.
 						loginSp1Rm1(true, manageDevice, null);
 					}else {
 						CommonUnit.toastShow(mContext, ErrCodeParseUnit.parser(mContext, byteResult.getCode()));
@@ -1159,7 +1158,7 @@ public class ShortcutActivity extends TitleActivity {
 	private void controlSp2Switch(final ManageDevice manageDevice, final ShortcutData shortcutData){
 		mApplication.mControlDevice = manageDevice;
 		byte[] sendData = null;
-		String ip;
+		String netData;
 		BLNetworkDataParse cmd = BLNetworkDataParse.getInstance();
 		// These types take a mode argument chosen by the per-MAC night setting.
 		if((manageDevice != null && manageDevice.getDeviceType() == 31001)
@@ -1196,7 +1195,7 @@ public class ShortcutActivity extends TitleActivity {
 					sendData = cmd.BLSP2SwitchControlBytes(mSwitchState,1);
 				}
 			}
-			ip = BLNetworkParser.setData(manageDevice, sendData);
+			netData = BLNetworkParser.setData(manageDevice, sendData);
 		}else if(manageDevice != null && ((manageDevice.getDeviceType() == 20281)
 					|| (manageDevice.getDeviceType() == 20282)
 					|| (manageDevice.getDeviceType() == 20314))){
@@ -1214,7 +1213,7 @@ public class ShortcutActivity extends TitleActivity {
 					manageDevice.setHonyarMs4State_k1(1);
 				}
 				// mApplication.mControlDevice was set to manageDevice at the top of this method.
-				ip = BLNetworkParser.setData(mApplication.mControlDevice, mBlHonyarDataParse.honyarMs4SwitchControlState(1, mSwitchState));
+				netData = BLNetworkParser.setData(mApplication.mControlDevice, mBlHonyarDataParse.honyarMs4SwitchControlState(1, mSwitchState));
 			}else{
 				// raw switch frame with its precomputed checksum
 				String num = "";
@@ -1229,7 +1228,7 @@ public class ShortcutActivity extends TitleActivity {
 				// example, a shortcut at state 1 gives mSwitchState 0 and the frame
 				// "a5a55a5ab4c00200030001010" + "0".
 				String info = "a5a55a5a"+num+"0200030001010"+mSwitchState;
-				ip = BLNetworkParser.setData(mApplication.mControlDevice, CommonUnit.parseStringToByte(info));
+				netData = BLNetworkParser.setData(mApplication.mControlDevice, CommonUnit.parseStringToByte(info));
 			}
 		}else if(manageDevice != null && (manageDevice.getDeviceType() == 20248)
 				|| manageDevice.getDeviceType() == 20249){
@@ -1242,7 +1241,7 @@ public class ShortcutActivity extends TitleActivity {
 			}
 
 			// Same command as the day-mode path for 20281, but with no night check.
-			ip = BLNetworkParser.setData(mApplication.mControlDevice, mBlHonyarDataParse.honyarMs4SwitchControlState(1, mSwitchState));
+			netData = BLNetworkParser.setData(mApplication.mControlDevice, mBlHonyarDataParse.honyarMs4SwitchControlState(1, mSwitchState));
 		}else {
 			if(shortcutData.switchState == 1){
 				mSwitchState = 0;
@@ -1252,13 +1251,13 @@ public class ShortcutActivity extends TitleActivity {
 				mSwitchState = 1;
 				sendData = cmd.BLSP2SwitchControlBytes(1);
 			}
-			ip = BLNetworkParser.setData(manageDevice, sendData);
+			netData = BLNetworkParser.setData(manageDevice, sendData);
 		}
 		final int newSwitchState = mSwitchState;
 		if(mApplication.mNetUnit == null){
     		mApplication.mNetUnit = new NetUnit();
     	}
-		mApplication.mNetUnit.sendData(ip, new AsyncTaskCallBack() {
+		mApplication.mNetUnit.sendData(netData, new AsyncTaskCallBack() {
 			MyProgressDialog myProgressDialog;
 			@Override
 			public void onPreExecute() {
@@ -1298,7 +1297,7 @@ public class ShortcutActivity extends TitleActivity {
 		BLNetworkDataParse cmd = BLNetworkDataParse.getInstance();
 		BLHonyarDataParse ms3 = new BLHonyarDataParse();
 		byte[] sendData;
-		String ip;
+		String netData;
 		int switchState;
 		if(shortcutData.switchState == 1){
 			switchState = 0;
@@ -1313,11 +1312,11 @@ public class ShortcutActivity extends TitleActivity {
 			
 			// Sends a refresh request, not a switch command. Only a zero code opens the screen.
 			sendData = cmd.BLSP2RefreshBytes();
-			ip = BLNetworkParser.setData(manageDevice, sendData);
+			netData = BLNetworkParser.setData(manageDevice, sendData);
 			if(mApplication.mNetUnit == null){
 	    		mApplication.mNetUnit = new NetUnit();
 	    	}
-			mApplication.mNetUnit.sendData(ip, new AsyncTaskCallBack() {
+			mApplication.mNetUnit.sendData(netData, new AsyncTaskCallBack() {
 				MyProgressDialog mMyProgressDialog;
 				@Override
 				public void onPreExecute() {
@@ -1341,12 +1340,12 @@ public class ShortcutActivity extends TitleActivity {
 			});
 		}else{
 			sendData = ms3.honyarMs3SwitchControl(subID, switchState);
-			ip = BLNetworkParser.setData(manageDevice, sendData);
+			netData = BLNetworkParser.setData(manageDevice, sendData);
 			if(mApplication.mNetUnit == null){
 	    		mApplication.mNetUnit = new NetUnit();
 	    	}
 			final int newSwitchState = switchState;
-			mApplication.mNetUnit.sendData(ip, new AsyncTaskCallBack() {
+			mApplication.mNetUnit.sendData(netData, new AsyncTaskCallBack() {
 				MyProgressDialog myProgressDialog;
 				@Override
 				public void onPreExecute() {
@@ -1383,7 +1382,7 @@ public class ShortcutActivity extends TitleActivity {
 		BLNetworkDataParse cmd = BLNetworkDataParse.getInstance();
 		BLHonyarDataParse ms4 = new BLHonyarDataParse();
 		byte[] sendData;
-		String ip;
+		String netData;
 		int switchState;
 		if(shortcutData.switchState == 1){
 			switchState = 0;
@@ -1396,12 +1395,12 @@ public class ShortcutActivity extends TitleActivity {
 			toMs4Activity(manageDevice);
 		}else{
 			sendData = ms4.honyarMs4SwitchControlState(subID, switchState);
-			ip = BLNetworkParser.setData(manageDevice, sendData);
+			netData = BLNetworkParser.setData(manageDevice, sendData);
 			if(mApplication.mNetUnit == null){
 	    		mApplication.mNetUnit = new NetUnit();
 	    	}
 			final int newSwitchState = switchState;
-			mApplication.mNetUnit.sendData(ip, new AsyncTaskCallBack() {
+			mApplication.mNetUnit.sendData(netData, new AsyncTaskCallBack() {
 				MyProgressDialog myProgressDialog;
 				@Override
 				public void onPreExecute() {
@@ -1438,7 +1437,7 @@ public class ShortcutActivity extends TitleActivity {
 		BLNetworkDataParse cmd = BLNetworkDataParse.getInstance();
 		BLHonyarDataParse cmdNew = new BLHonyarDataParse();
 		byte[] sendData;
-		String ip;
+		String netData;
 		int switchState;
 		if(shortcutData.switchState == 1){
 			switchState = 0;
@@ -1451,12 +1450,12 @@ public class ShortcutActivity extends TitleActivity {
 			toNewSwitchActivity(manageDevice);
 		}else{
 			sendData = cmdNew.setHonyarSwitchControlState(subID, switchState);
-			ip = BLNetworkParser.setData(manageDevice, sendData);
+			netData = BLNetworkParser.setData(manageDevice, sendData);
 			if(mApplication.mNetUnit == null){
 	    		mApplication.mNetUnit = new NetUnit();
 	    	}
 			final int newSwitchState = switchState;
-			mApplication.mNetUnit.sendData(ip, new AsyncTaskCallBack() {
+			mApplication.mNetUnit.sendData(netData, new AsyncTaskCallBack() {
 				MyProgressDialog myProgressDialog;
 				@Override
 				public void onPreExecute() {
@@ -1493,14 +1492,14 @@ public class ShortcutActivity extends TitleActivity {
 	 * shows an error toast.
 	 */
 	private void loginNewSwitch(final ManageDevice manageDevice){
-		String ip;
+		String netData;
 		BLHonyarDataParse cmdHonyar = new BLHonyarDataParse();  
 		byte[] sendData = cmdHonyar.getHonyarNewSwitchStatusBytes(); 
-		ip = BLNetworkParser.setData(manageDevice, sendData);
+		netData = BLNetworkParser.setData(manageDevice, sendData);
 		if(mApplication.mNetUnit == null){
     		mApplication.mNetUnit = new NetUnit();
     	}
-		mApplication.mNetUnit.sendData(ip, new AsyncTaskCallBack() {
+		mApplication.mNetUnit.sendData(netData, new AsyncTaskCallBack() {
 			private MyProgressDialog mMyProgressDialog;
 			@Override
 			public void onPreExecute() {
@@ -3972,8 +3971,8 @@ public class ShortcutActivity extends TitleActivity {
 				// in an iteration lands in the catch at the end of run(), so the shortcuts after
 				// it are not queried.
 				Log.e("qwer", "---------GetDataTaskThread--------");
-				// Sent once before any device is queried, so the handler sees the refresh start
-				// before any results arrive.
+				// Sent once before any device is queried. The handler ends the pull-to-refresh
+				// animation and redraws the scene grid without waiting for the replies below.
 				mPullRefrshHander.sendMessage(new Message());
 				// The list is read by index and its size is re-read on every pass, so it is shared
 				// with this worker thread while the loop runs.
@@ -4077,11 +4076,11 @@ public class ShortcutActivity extends TitleActivity {
 												|| manageDevice.getDeviceType() == 20314
 												|| manageDevice.getDeviceType() == 20248
 												|| manageDevice.getDeviceType() == 20249) {
-											HonyarMs4SwitchState blsp2Info = mBlHonyarDataParse
+											HonyarMs4SwitchState ms4Info = mBlHonyarDataParse
 													.parseHonyarMs4info(CommonUnit.packageV2Data(resultData.getData()));
-											manageDevice.setHonyarMs4State_k1(blsp2Info.k1State);
+											manageDevice.setHonyarMs4State_k1(ms4Info.k1State);
 											shortcutData.setName(manageDevice.getDeviceName());
-											shortcutData.switchState = blsp2Info.k1State;
+											shortcutData.switchState = ms4Info.k1State;
 										} else {
 											BLSP2Info blsp2Info = mBroadLinkNetworkData.BLSP2RefreshResultParse(resultData.getData());
 											manageDevice.setSwitchState(blsp2Info.switchState);
@@ -4116,11 +4115,11 @@ public class ShortcutActivity extends TitleActivity {
 
 										@Override
 										public void callBack(ByteResult resultData) {
-											HoneyWellSwitchResultInfo blsp2Info = mBlHoneyWellDataParse
+											HoneyWellSwitchResultInfo switchInfo = mBlHoneyWellDataParse
 													.honeywell_refresh_result_parse(resultData.getData());
 											manageDevice
-													.setSwitchState(blsp2Info.lineOneState);
-											manageDevice.setTwoSwitchState(blsp2Info.lineTwoState);
+													.setSwitchState(switchInfo.lineOneState);
+											manageDevice.setTwoSwitchState(switchInfo.lineTwoState);
 											// This family reports no periodic or timer tasks, so
 											// both lists are replaced with empty ones and any
 											// earlier lists are dropped.
@@ -4131,16 +4130,16 @@ public class ShortcutActivity extends TitleActivity {
 											shortcutData.setName(manageDevice.getDeviceName());
 											// One switch state per shortcut: on if either line is
 											// on, e.g. line one 0 and line two 1 gives 1.
-											if (blsp2Info.lineOneState == 1 || blsp2Info.lineTwoState == 1) {
+											if (switchInfo.lineOneState == 1 || switchInfo.lineTwoState == 1) {
 												shortcutData.switchState = 1;
 											} else{
 												shortcutData.switchState = 0;
 											}
 
 											try {
-												String deviceName = new String(blsp2Info.deviceName, "utf-8");
-												if (!deviceName.equals(manageDevice.getDeviceName()) || (blsp2Info.deviceLock != manageDevice.getDeviceLock())) {
-													manageDevice.setDeviceLock(blsp2Info.deviceLock);
+												String deviceName = new String(switchInfo.deviceName, "utf-8");
+												if (!deviceName.equals(manageDevice.getDeviceName()) || (switchInfo.deviceLock != manageDevice.getDeviceLock())) {
+													manageDevice.setDeviceLock(switchInfo.deviceLock);
 													ManageDeviceDao manageDeviceDao = new ManageDeviceDao(getHelper());
 													manageDeviceDao.createOrUpdate(manageDevice);
 												}
@@ -4237,13 +4236,13 @@ public class ShortcutActivity extends TitleActivity {
 								new QuerySwitchListener() {
 									@Override
 									public void callBack(ByteResult resultData) {
-										HonyarMs3ResultInfo blsp2Info = mBlHonyarDataParse
+										HonyarMs3ResultInfo ms3Info = mBlHonyarDataParse
 												.honyarMs3_refresh_result_parse(resultData.getData());
-										manageDevice.setHonyarMs3State_k1(blsp2Info.k1State);
-										manageDevice.setHonyarMs3State_k2(blsp2Info.k2State);
-										manageDevice.setHonyarMs3State_k3(blsp2Info.k3State);
-										manageDevice.setHonyarMs3State_usb(blsp2Info.usbState);
-										manageDevice.setHonyarMs3State_usbOverCur(blsp2Info.usbOverCurState);
+										manageDevice.setHonyarMs3State_k1(ms3Info.k1State);
+										manageDevice.setHonyarMs3State_k2(ms3Info.k2State);
+										manageDevice.setHonyarMs3State_k3(ms3Info.k3State);
+										manageDevice.setHonyarMs3State_usb(ms3Info.usbState);
+										manageDevice.setHonyarMs3State_usbOverCur(ms3Info.usbOverCurState);
 										shortcutData.setName(manageDevice.getDeviceName());
 										// For 10019 the action is a 0-based index: 0 to 2 pick
 										// keys k1 to k3, 3 picks the USB port, and any other value
@@ -4251,20 +4250,20 @@ public class ShortcutActivity extends TitleActivity {
 										// here because 10019 is kept out of the first branch.
 										switch ((int) shortcutData.getAction()) {
 										case 0:
-											shortcutData.switchState = blsp2Info.k1State;
+											shortcutData.switchState = ms3Info.k1State;
 											break;
 										case 1:
-											shortcutData.switchState = blsp2Info.k2State;
+											shortcutData.switchState = ms3Info.k2State;
 											break;
 										case 2:
-											shortcutData.switchState = blsp2Info.k3State;
+											shortcutData.switchState = ms3Info.k3State;
 											break;
 										case 3:
-											shortcutData.switchState = blsp2Info.usbState;
+											shortcutData.switchState = ms3Info.usbState;
 											break;
 
 										default:
-											if (blsp2Info.k1State == 1 || blsp2Info.k2State == 1 || blsp2Info.k3State == 1 || blsp2Info.usbState == 1) {
+											if (ms3Info.k1State == 1 || ms3Info.k2State == 1 || ms3Info.k3State == 1 || ms3Info.usbState == 1) {
 												shortcutData.switchState = 1;
 											} else {
 												shortcutData.switchState = 0;
@@ -4272,9 +4271,9 @@ public class ShortcutActivity extends TitleActivity {
 											break;
 										}
 										try {
-											String deviceName = new String(blsp2Info.deviceName, "utf-8");
-											if (!deviceName.equals(manageDevice.getDeviceName()) || (blsp2Info.deviceLock != manageDevice.getDeviceLock())) {
-												manageDevice.setDeviceLock(blsp2Info.deviceLock);
+											String deviceName = new String(ms3Info.deviceName, "utf-8");
+											if (!deviceName.equals(manageDevice.getDeviceName()) || (ms3Info.deviceLock != manageDevice.getDeviceLock())) {
+												manageDevice.setDeviceLock(ms3Info.deviceLock);
 												ManageDeviceDao manageDeviceDao = new ManageDeviceDao(getHelper());
 												manageDeviceDao.createOrUpdate(manageDevice);
 											}
@@ -4292,12 +4291,12 @@ public class ShortcutActivity extends TitleActivity {
 									@Override
 									public void callBack(ByteResult resultData) {
 										if (resultData != null) {
-											HonyarMs4SwitchState blsp2Info = mBlHonyarDataParse
+											HonyarMs4SwitchState ms4Info = mBlHonyarDataParse
 													.parseHonyarMs4info(CommonUnit.packageV2Data(resultData.getData()));
-											manageDevice.setHonyarMs4State_k1(blsp2Info.k1State);
-											manageDevice.setHonyarMs4State_k2(blsp2Info.k2State);
-											manageDevice.setHonyarMs4State_k3(blsp2Info.k3State);
-											manageDevice.setHonyarMs4State_k4(blsp2Info.k4State);
+											manageDevice.setHonyarMs4State_k1(ms4Info.k1State);
+											manageDevice.setHonyarMs4State_k2(ms4Info.k2State);
+											manageDevice.setHonyarMs4State_k3(ms4Info.k3State);
+											manageDevice.setHonyarMs4State_k4(ms4Info.k4State);
 											shortcutData.setName(manageDevice.getDeviceName());
 											// Unlike 10019, these devices number keys from 1:
 											// actions 1 to 4 pick k1 to k4. Action 0 and any other
@@ -4305,20 +4304,20 @@ public class ShortcutActivity extends TitleActivity {
 											// gives 1.
 											switch ((int) shortcutData.getAction()) {
 											case 1:
-												shortcutData.switchState = blsp2Info.k1State;
+												shortcutData.switchState = ms4Info.k1State;
 												break;
 											case 2:
-												shortcutData.switchState = blsp2Info.k2State;
+												shortcutData.switchState = ms4Info.k2State;
 												break;
 											case 3:
-												shortcutData.switchState = blsp2Info.k3State;
+												shortcutData.switchState = ms4Info.k3State;
 												break;
 											case 4:
-												shortcutData.switchState = blsp2Info.k4State;
+												shortcutData.switchState = ms4Info.k4State;
 												break;
 
 											default:
-												if (blsp2Info.k1State == 1 || blsp2Info.k2State == 1|| blsp2Info.k3State == 1|| blsp2Info.k4State == 1) {
+												if (ms4Info.k1State == 1 || ms4Info.k2State == 1|| ms4Info.k3State == 1|| ms4Info.k4State == 1) {
 													shortcutData.switchState = 1;
 												} else {
 													shortcutData.switchState = 0;

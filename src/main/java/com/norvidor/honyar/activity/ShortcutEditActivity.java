@@ -433,8 +433,7 @@ public class ShortcutEditActivity extends TitleActivity {
     private void toTempIconActivity() {
         Intent intent = new Intent();
         intent.setClass(ShortcutEditActivity.this, SelectorTempIconActivity.class);
-        // The literal request code must equal MASTERPLATE (4) to be handled in onActivityResult.
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, MASTERPLATE);
 
     }
 
@@ -446,8 +445,7 @@ public class ShortcutEditActivity extends TitleActivity {
         // CACHE_PATH/temp_image.png file, which onActivityResult then passes to the crop screen.
         openCamera.putExtra("output", Uri.fromFile(new File(Settings.CACHE_PATH, mTempImage)));
 
-        // The literal request code must equal PHOTOHRAPH (1).
-        startActivityForResult(openCamera, 1);
+        startActivityForResult(openCamera, PHOTOHRAPH);
 
     }
 
@@ -457,8 +455,7 @@ public class ShortcutEditActivity extends TitleActivity {
 
         intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-        // The literal request code must equal PHOTOZOOM (2).
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, PHOTOZOOM);
 
     }
 
@@ -502,9 +499,7 @@ public class ShortcutEditActivity extends TitleActivity {
         // shown through the same BitmapUtils cache.
         if (requestCode == MASTERPLATE) {
 
-            String mImageName = data.getStringExtra("INTENT_ACTION");
-
-            mBitmapUtils.display(mDeviceIconButton, mImageName);
+            mBitmapUtils.display(mDeviceIconButton, data.getStringExtra("INTENT_ACTION"));
         }
         super.onActivityResult(requestCode, resultCode, data);
 

@@ -175,8 +175,7 @@ public class Tc1Guide2Activity extends TitleActivity {
                                         // Only choice 0 saves; any other choice closes the dialog
                                         // and nothing is stored.
                                         case 0:
-                                            SaveTc1Task mSaveTc1Task = new SaveTc1Task();
-                                            mSaveTc1Task.execute(blLearningCode);
+                                            new SaveTc1Task().execute(blLearningCode);
                                             break;
 
                                         default:

@@ -132,8 +132,7 @@ public class Tc1GuideActivity extends TitleActivity {
             public void doOnClick(View v) {
                 Intent intent = new Intent();  
                 intent.setAction("android.intent.action.VIEW");      
-                Uri content_url = Uri.parse("http://www.maker.example/home/product.php?mod=TC1");   
-                intent.setData(content_url);  
+                intent.setData(Uri.parse("http://www.maker.example/home/product.php?mod=TC1"));  
                 startActivity(intent);
                 overridePendingTransition(R.anim.roll_up, R.anim.roll);
             }
@@ -142,15 +141,15 @@ public class Tc1GuideActivity extends TitleActivity {
         mRmContentView.setOnPageChangeListener(new OnPageChangeListener() {
             
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The animated image sits on view1, so the timer runs only while page 0 is
                 // selected.
-                if(arg0 == 0 ){
+                if(position == 0 ){
                     startTimer();
                 } else {
                     cancelTimer();
                 }
-                mPointView.setSeletion(arg0);
+                mPointView.setSeletion(position);
                 
             }
             

@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.util.Log;
@@ -195,14 +196,13 @@ public class WifiConfigActivity extends TitleActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 				if (isChecked) {
-					mPassWord.setInputType(0x90);
+					mPassWord.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					// setInputType moves the cursor back to the start, so it is put at the end
 					// again.
 					mPassWord.setSelection(mPassWord.getText().length());// 让光标总在最后
 				} else {
-					// 0x81 is the text class with the password variation, which masks the
-					// characters.
-					mPassWord.setInputType(0x81);
+					// The password variation masks the characters.
+					mPassWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					mPassWord.setSelection(mPassWord.getText().length());
 				}
 
@@ -424,9 +424,9 @@ public class WifiConfigActivity extends TitleActivity {
 
 		JsonObject easyconfigOutObject = new JsonParser().parse(outString).getAsJsonObject();
 		// Throws if the reply lacks "code" or "msg".
-		int c = easyconfigOutObject.get(CODE).getAsInt();
-		String m = easyconfigOutObject.get(MSG).getAsString();
-		switch (c) {
+		int code = easyconfigOutObject.get(CODE).getAsInt();
+		String msg = easyconfigOutObject.get(MSG).getAsString();
+		switch (code) {
 		case 0:
 
 			Log.e("++++++++++++++", "test_--------------------");
@@ -501,8 +501,8 @@ public class WifiConfigActivity extends TitleActivity {
 
 		Log.e("deviceProbe的json输出", probelistout.toString());
 
-		int c = probelistout.get(CODE).getAsInt();
-		String m = probelistout.get(MSG).getAsString();
+		int code = probelistout.get(CODE).getAsInt();
+		String msg = probelistout.get(MSG).getAsString();
 
 		JsonArray listJsonArray = probelistout.get("list").getAsJsonArray();
 
@@ -514,20 +514,20 @@ public class WifiConfigActivity extends TitleActivity {
 
 		Iterator<DeviceInfo> sListIterator = tempdeviceArrayList.iterator();
 		while (sListIterator.hasNext()) {
-			DeviceInfo test = sListIterator.next();
+			DeviceInfo probedDevice = sListIterator.next();
 
 			// Removing through the iterator avoids a ConcurrentModificationException while the
 			// list is being walked.
-			if (test.getType() != 30003) {
+			if (probedDevice.getType() != 30003) {
 				sListIterator.remove();
 			} else {
 
-				int i = this.whehtheralreadypiared(test);
+				int i = this.whehtheralreadypiared(probedDevice);
 
 				if (i >= 0) {
 
-					test.setId(deviceArrayList.get(i).getId());
-					test.setKey(deviceArrayList.get(i).getKey());
+					probedDevice.setId(deviceArrayList.get(i).getId());
+					probedDevice.setKey(deviceArrayList.get(i).getKey());
 
 				}
 			}
@@ -581,10 +581,10 @@ public class WifiConfigActivity extends TitleActivity {
 
 					devicepairout = new JsonParser().parse(paierString).getAsJsonObject();
 
-					c = devicepairout.get(CODE).getAsInt();
+					code = devicepairout.get(CODE).getAsInt();
 					// On a failed pair the key stays null, so the next probeList call tries this
 					// device again.
-					if (c == 0) {
+					if (code == 0) {
 						deviceInfo.setId(devicepairout.get("id").getAsInt());
 						deviceInfo.setKey(devicepairout.get("key").getAsString());
 
@@ -722,10 +722,10 @@ public class WifiConfigActivity extends TitleActivity {
 	}
 
 	private void closeInputMethod() {
-		InputMethodManager m = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (WifiConfigActivity.this.getCurrentFocus() != null) {
 			if (WifiConfigActivity.this.getCurrentFocus().getWindowToken() != null) {
-				m.hideSoftInputFromWindow(WifiConfigActivity.this.getCurrentFocus().getWindowToken(),
+				imm.hideSoftInputFromWindow(WifiConfigActivity.this.getCurrentFocus().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}

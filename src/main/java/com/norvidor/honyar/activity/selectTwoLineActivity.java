@@ -77,7 +77,7 @@ public class selectTwoLineActivity extends TitleActivity {
 									long action = 0;
 									// OR with 0 leaves the chosen index unchanged, so for the left
 									// line the action equals the list index, for example 0 or 1.
-									action = (long) (whichButton | action);
+									action = whichButton | action;
 									intent.putExtra(
 											"INTENT_ACTION",
 											action);
@@ -140,7 +140,7 @@ public class selectTwoLineActivity extends TitleActivity {
 									// The shift runs before the OR, so this is index | 4. Index 0
 									// gives 4 and index 1 gives 5, which keeps the right line's
 									// codes apart from the left line's.
-									action = (long) (whichButton | action << 2);
+									action = whichButton | action << 2;
 									intent.putExtra(
 											"INTENT_ACTION",
 											action);
