@@ -504,7 +504,7 @@ public class MeterMs4ControlActivity extends BaseTitleActivity implements
 
 			// The rename dialog is built on every click but shown only for the name labels.
 			final BLEditTextAlert mDialog = new BLEditTextAlert(mContext);
-			final EditText editText = (EditText) mDialog.getEditText();
+			final EditText editText = mDialog.getEditText();
 			mDialog.setOnPositiveListener(new View.OnClickListener() {
 
 				@Override
@@ -1679,7 +1679,7 @@ public class MeterMs4ControlActivity extends BaseTitleActivity implements
 							String minString = dtvalString.substring(14, 16);
 							int hour = Integer.parseInt(hourString);
 							int min = Integer.parseInt(minString);
-							int data = (int) (hour * 60 + min);
+							int data = hour * 60 + min;
 							// 获取的数据除100
 							float meterVal = (float) (dvalInt * 0.01);
 							dataList.add(data);
@@ -1789,7 +1789,7 @@ public class MeterMs4ControlActivity extends BaseTitleActivity implements
 									String minString = dtvalString.substring(14, 16);
 									int hour = Integer.parseInt(hourString);
 									int min = Integer.parseInt(minString);
-									data = (int)(hour * 60 + min);
+									data = hour * 60 + min;
 									
 									dataList.add(data);
 									meterVal = (float) (value * 0.01);
@@ -1873,7 +1873,7 @@ public class MeterMs4ControlActivity extends BaseTitleActivity implements
 						String minString = dtvalString.substring(14, 16);
 						int hour = Integer.parseInt(hourString);
 						int min = Integer.parseInt(minString);
-						data = (int)(hour * 60 + min);
+						data = hour * 60 + min;
 						dataList.add(data);
 						meterVal = (float) (value * 0.01);
 						tempEnergyList.add(meterVal);

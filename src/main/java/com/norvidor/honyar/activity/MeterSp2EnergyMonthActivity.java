@@ -67,7 +67,7 @@ public class MeterSp2EnergyMonthActivity extends BaseActivity {
 	 * Static, so it is shared by every instance of this screen. onCreate and onResume set it true,
 	 * and onPause sets it false. Background callbacks check it before touching the UI.
 	 */
-	private static boolean mActivity = true;
+	private static boolean mIsActive = true;
 	
 	private JsonSet mJsonSet;
 	private String mBaseUrl;
@@ -124,7 +124,7 @@ public class MeterSp2EnergyMonthActivity extends BaseActivity {
 		findView();
 		setListener();
 		
-		mActivity = true;
+		mIsActive = true;
 		// This extra must be present. Its MAC, with colons removed, is the device id in every
 		// query.
 		mControlDevice = (ManageDevice) getIntent().getSerializableExtra("INTENT_DEVICE");
@@ -175,10 +175,10 @@ public class MeterSp2EnergyMonthActivity extends BaseActivity {
 		@Override
 		public void run() {
 			// A task still queued after onPause does nothing.
-			if (mActivity) {
+			if (mIsActive) {
 				waitingProgress();
 				initView(mSelectedMonth);
-				testmonth(mSelectedMonth);
+				queryMonthData(mSelectedMonth);
 			}
 		}
 	};
@@ -187,7 +187,7 @@ public class MeterSp2EnergyMonthActivity extends BaseActivity {
 	 * @param month
 	 */
 	
-	private void testmonth(final int month){
+	private void queryMonthData(final int month){
 		// Runs off the UI thread. The result comes back through EventBus to onEvent.
 		new Thread(new Runnable() {
 			
@@ -343,8 +343,8 @@ public class MeterSp2EnergyMonthActivity extends BaseActivity {
 						energyPointList.set(thatday-1,0.0f);
 					}
 					// ThreadMode.MAIN already delivers on the UI thread, so runOnUiThread runs
-					// this at once. mActivity stops the redraw once the screen is paused.
-					if (mActivity) {
+					// this at once. mIsActive stops the redraw once the screen is paused.
+					if (mIsActive) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -440,7 +440,7 @@ public class MeterSp2EnergyMonthActivity extends BaseActivity {
 						MeterSp2EnergyMonthActivity.this.finish();
 					}
 					
-					if (mActivity) {
+					if (mIsActive) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -774,14 +774,14 @@ public class MeterSp2EnergyMonthActivity extends BaseActivity {
 		EventBus.getDefault().register(this);
 		super.onResume();
 		
-		mActivity = true;
+		mIsActive = true;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		
-		mActivity = false;
+		mIsActive = false;
 		// Dismissed here so the dialog does not stay attached to a screen that is leaving the
 		// foreground.
 		mMyProgressDialog.dismiss();

@@ -51,7 +51,7 @@ public class MeterSp2EnergyTodayActivity extends BaseActivity {
      * Static, so the flag is shared by every instance of this screen. It is true only between
      * onCreate/onResume and onPause, and it stops queries and redraws while the screen is hidden.
      */
-    private static boolean mActivity = true;
+    private static boolean mIsActive = true;
     private Context mContext = this;
     private TimeAdapter mTimeAdapter;
     private MyGallery mTimeGallery;
@@ -94,9 +94,9 @@ public class MeterSp2EnergyTodayActivity extends BaseActivity {
         mMyProgressDialog = MyProgressDialog.createDialog(this);
         findView();
         setListener();
-        mActivity = true;
+        mIsActive = true;
         mEnergyTodayInfoView.setVisibility(View.VISIBLE);
-        // The caller must pass the device. test reads its MAC, and initView reads its type.
+        // The caller must pass the device. queryDayData reads its MAC, and initView reads its type.
         mControlDevice = (ManageDevice) getIntent().getSerializableExtra("INTENT_DEVICE");
         mre_source = new MeterInfoReslut.Re_source();
         mBaseUrl = "https://data.example/dataservice/v2/device/status";
@@ -126,13 +126,13 @@ public class MeterSp2EnergyTodayActivity extends BaseActivity {
         // the screen is visible. The two calls must stay paired.
         EventBus.getDefault().register(this);
         super.onResume();
-        mActivity = true;
+        mIsActive = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mActivity = false;
+        mIsActive = false;
         // Closes the waiting dialog so it does not outlive the visible screen.
         mMyProgressDialog.dismiss();
         EventBus.getDefault().unregister(this);
@@ -187,18 +187,18 @@ public class MeterSp2EnergyTodayActivity extends BaseActivity {
     Runnable mTimeRunnableTask = new Runnable() {
         public void run() {
             // A task that fires after onPause does nothing.
-            if (mActivity) {
+            if (mIsActive) {
                 // Posts the request on a worker thread. The reply is read back in onEvent through
                 // mOKhttpMethod.getUpdataData(). initView runs right away and draws the zeroed
                 // slots until then.
-                test(mSelectedDay);
+                queryDayData(mSelectedDay);
                 waitingProgress();
                 initView();
             }
         }
     };
 
-    private void test(int day) {
+    private void queryDayData(int day) {
 
         new Thread(new Runnable() {
             public void run() {
@@ -298,7 +298,7 @@ public class MeterSp2EnergyTodayActivity extends BaseActivity {
 
                     // onEvent already runs on the main thread, so this Runnable runs at once. It
                     // is skipped while the screen is paused.
-                    if (mActivity) {
+                    if (mIsActive) {
                         runOnUiThread(new Runnable() {
 
                             @Override
@@ -489,7 +489,7 @@ public class MeterSp2EnergyTodayActivity extends BaseActivity {
                         CommonUnit.toActivity(MeterSp2EnergyTodayActivity.this, HonyarTabActivity.class);
                         finish();
                     }
-                    if (mActivity) {
+                    if (mIsActive) {
                         runOnUiThread(new Runnable() {
 
                             @Override
@@ -546,10 +546,10 @@ public class MeterSp2EnergyTodayActivity extends BaseActivity {
                 lp.setX(i);
                 // Negative slots are drawn at 0 on the chart, but the totals below still add their
                 // raw values.
-                if (((Float) energyPointList.get(i)).floatValue() < 0) {
+                if (energyPointList.get(i).floatValue() < 0) {
                     lp.setY(0);
                 } else {
-                    lp.setY(((Float) energyPointList.get(i)).floatValue());
+                    lp.setY(energyPointList.get(i).floatValue());
                 }
                 lp.setName(String.format("%02d:%02d", hour, min));
                 mPowerChartLine.addPoint(lp);
@@ -633,7 +633,7 @@ public class MeterSp2EnergyTodayActivity extends BaseActivity {
                     }
                 } else {
                     if ((i + 1) % 2 == 0) {
-                        energy = ((Float) energyPointList.get(i)).floatValue();
+                        energy = energyPointList.get(i).floatValue();
                     }
                 }
             } else if (date == peakEndHour) {
@@ -644,7 +644,7 @@ public class MeterSp2EnergyTodayActivity extends BaseActivity {
                         energy = energyPointList.get(i);
                     }
                 } else {
-                    energy = ((Float) energyPointList.get(i)).floatValue();
+                    energy = energyPointList.get(i).floatValue();
                 }
             }
             peakEnergyList.add(energy);
@@ -676,34 +676,34 @@ public class MeterSp2EnergyTodayActivity extends BaseActivity {
             if (date <= valleyStartHour && date >= valleyEndHour) {
                 if (date == valleyStartHour) {
                     if (valleyStartMinute == 0) {
-                        energy = ((Float) energyPointList.get(i)).floatValue();
+                        energy = energyPointList.get(i).floatValue();
                     } else if (valleyStartMinute <= 30) {
                         if (i % 2 != 0) {
-                            energy = ((Float) energyPointList.get(i)).floatValue();
+                            energy = energyPointList.get(i).floatValue();
                         }
                     } else {
                         if ((i + 1) % 2 == 0) {
-                            energy = ((Float) energyPointList.get(i + 1)).floatValue();
+                            energy = energyPointList.get(i + 1).floatValue();
                         }
                     }
                 } else if (date == valleyEndHour) {
                     if (valleyEndMinute == 0) {
                         if (i % 2 == 0) {
-                            energy = ((Float) energyPointList.get(i)).floatValue();
+                            energy = energyPointList.get(i).floatValue();
                         }
                     } else if (valleyEndMinute <= 30) {
                         if (i % 2 != 0) {
-                            energy = ((Float) energyPointList.get(i)).floatValue();
+                            energy = energyPointList.get(i).floatValue();
                         }
                     } else {
                         if ((i + 1) % 2 == 0) {
-                            energy = ((Float) energyPointList.get(i + 1)).floatValue();
+                            energy = energyPointList.get(i + 1).floatValue();
                         }
                     }
 
                 }
             } else {
-                energy = ((Float) energyPointList.get(i)).floatValue();
+                energy = energyPointList.get(i).floatValue();
             }
             valleyEnergyList.add(energy);
         }

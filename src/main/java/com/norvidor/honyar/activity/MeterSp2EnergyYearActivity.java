@@ -95,7 +95,7 @@ public class MeterSp2EnergyYearActivity extends BaseActivity{
 	 * This flag is static, so every instance of this activity shares it. It turns false in onPause
 	 * so background callbacks skip UI work after the screen leaves.
 	 */
-	private static boolean mActivity = true;
+	private static boolean mIsActive = true;
 	   
 	private String code = null;
 	private Float yearPeak = 0.0f;
@@ -113,7 +113,7 @@ public class MeterSp2EnergyYearActivity extends BaseActivity{
 		mMyProgressDialog = MyProgressDialog.createDialog(this);
 		findView();
 		setListener();
-		mActivity = true;
+		mIsActive = true;
 		getIntent();
         // The device comes from the intent, falls back to the one held by the application, and
         // otherwise the screen closes and opens the tab activity. A device from the intent is
@@ -263,7 +263,7 @@ public class MeterSp2EnergyYearActivity extends BaseActivity{
 		
 	}
 	
-	private void testyear(final int year) {
+	private void queryYearData(final int year) {
 		new Thread(new Runnable(){	
 		         public void run(){
 		        	// Dates use an underscore between date and time, for example
@@ -511,7 +511,7 @@ public class MeterSp2EnergyYearActivity extends BaseActivity{
 							// from the month stage.
 							energyPointList.set(thatmonth-1,powerFirstmonth);
 						}
-						if(mActivity ){
+						if(mIsActive ){
      			    	runOnUiThread(new Runnable() {
  							
  							@Override
@@ -592,7 +592,7 @@ public class MeterSp2EnergyYearActivity extends BaseActivity{
 						CommonUnit.toActivity(MeterSp2EnergyYearActivity.this, HonyarTabActivity.class);
 						finish();
 					}
-					if (mActivity) {
+					if (mIsActive) {
 						runOnUiThread(new Runnable() {
 
 							@Override
@@ -665,10 +665,10 @@ public class MeterSp2EnergyYearActivity extends BaseActivity{
 			
 			@Override
 			public void run() {
-				if(mActivity){
+				if(mIsActive){
 					waitingProgress();
 					initView();
-					testyear(mSelectYear);
+					queryYearData(mSelectYear);
 				} 
 			}
 		};
@@ -823,11 +823,11 @@ public class MeterSp2EnergyYearActivity extends BaseActivity{
 			totalPower = f3; 
 			       
 			// These values are rounded, not truncated. For example, 12.346 becomes 12.35.
-			totalPower = (float) (Math.round(totalPower * 100)/100.0f);
-			firstQuarter   = (float) (Math.round(firstQuarter * 100)/100.0f);
-			secondQuarter  = (float) (Math.round(secondQuarter * 100)/100.0f);
-			thirdQuarter   = (float) (Math.round(thirdQuarter * 100)/100.0f);
-			fourthQuarter  = (float) (Math.round(fourthQuarter * 100)/100.0f);
+			totalPower = Math.round(totalPower * 100)/100.0f;
+			firstQuarter   = Math.round(firstQuarter * 100)/100.0f;
+			secondQuarter  = Math.round(secondQuarter * 100)/100.0f;
+			thirdQuarter   = Math.round(thirdQuarter * 100)/100.0f;
+			fourthQuarter  = Math.round(fourthQuarter * 100)/100.0f;
 			mFirstQuarter.setText(firstQuarter + "");
 			mSecondQuarter.setText(secondQuarter + "");
 			mThirdQuarter.setText(thirdQuarter + "");
@@ -841,13 +841,13 @@ public class MeterSp2EnergyYearActivity extends BaseActivity{
 		 	// only between onResume and onPause.
 		 	EventBus.getDefault().register(this);
 			super.onResume();
-			mActivity=true;
+			mIsActive=true;
 		}
 	 
 	 @Override
 		protected void onPause() {
 			super.onPause();
-			mActivity=false;
+			mIsActive=false;
 			EventBus.getDefault().unregister(this);
 			mMyProgressDialog.dismiss();
 		}

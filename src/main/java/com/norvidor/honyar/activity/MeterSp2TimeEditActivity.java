@@ -184,7 +184,7 @@ public class MeterSp2TimeEditActivity extends BaseTitleActivity {
         mSettingUnit = new SettingUnit(this);
         mBlNetworkDataParse = BLNetworkDataParse.getInstance();
         // If extras are missing, the defaults are: period type (1), add mode, and position 0.
-        mEditTaskType = getIntent().getIntExtra("INTENT_EDIT_TYPE", 1);
+        mEditTaskType = getIntent().getIntExtra("INTENT_EDIT_TYPE", MeterSp2TimerListActivity.TASK_PERIOD);
         mAddNewTask = getIntent().getBooleanExtra("INTENT_ADD_TIME_NEW", true);
         mEditPostion = getIntent().getIntExtra("INTENT_POSITION", 0);
         currentWeekDay = CommonUnit.getWeekByDate();
@@ -220,9 +220,9 @@ public class MeterSp2TimeEditActivity extends BaseTitleActivity {
         mFriText = (TextView) findViewById(R.id.week_fri);
         mSatText = (TextView) findViewById(R.id.week_sat);
 
-        mMoveArrow = (View) findViewById(R.id.move_arrow_up);
-        mPeriodArrow = (View) findViewById(R.id.period_arrow);
-        mTimerArrow = (View) findViewById(R.id.timer_arrow);
+        mMoveArrow = findViewById(R.id.move_arrow_up);
+        mPeriodArrow = findViewById(R.id.period_arrow);
+        mTimerArrow = findViewById(R.id.timer_arrow);
 
         mWeeksLayout = (LinearLayout) findViewById(R.id.week_layout);
         mPeriodTaskLayout = (LinearLayout) findViewById(R.id.period_task_layout);
@@ -370,7 +370,7 @@ public class MeterSp2TimeEditActivity extends BaseTitleActivity {
         if (mAddNewTask) {
             initAddView();
         } else {
-            if (mEditTaskType == 1) {// period
+            if (mEditTaskType == MeterSp2TimerListActivity.TASK_PERIOD) {// period
                 mButtonTimeLayout.setVisibility(View.GONE);
                 mTimerTaskLayout.setVisibility(View.GONE);
                 mPeriodTaskLayout.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class MeterSp2TimeEditActivity extends BaseTitleActivity {
                     // list, falls back to the defaults used when adding.
                     initAddView();
                 }
-            } else if (mEditTaskType == 2) {// timer
+            } else if (mEditTaskType == MeterSp2TimerListActivity.TASK_TIMER) {// timer
                 mButtonPeriodLayout.setVisibility(View.GONE);
                 mTimerTaskLayout.setVisibility(View.VISIBLE);
                 mPeriodTaskLayout.setVisibility(View.GONE);
@@ -546,7 +546,7 @@ public class MeterSp2TimeEditActivity extends BaseTitleActivity {
             public void doOnClick(View v) {
                 // The task type can be switched only while adding. In edit mode the other tab is
                 // also hidden in initView.
-                if (mAddNewTask && mEditTaskType != 2) {
+                if (mAddNewTask && mEditTaskType != MeterSp2TimerListActivity.TASK_TIMER) {
                     setTitle(R.string.edit_timer);
                     moveArrowUpAnmin(mEditTaskType, 2);
                     mTimerTaskLayout.setVisibility(View.VISIBLE);
@@ -571,7 +571,7 @@ public class MeterSp2TimeEditActivity extends BaseTitleActivity {
         mPeriodButton.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void doOnClick(View v) {
-                if (mAddNewTask && mEditTaskType != 1) {
+                if (mAddNewTask && mEditTaskType != MeterSp2TimerListActivity.TASK_PERIOD) {
                     setTitle(R.string.edit_period_task);
                     moveArrowUpAnmin(mEditTaskType, 1);
                     mTimerTaskLayout.setVisibility(View.GONE);
@@ -987,7 +987,7 @@ public class MeterSp2TimeEditActivity extends BaseTitleActivity {
         sp2CycleInfos.addAll(mControldDevice.getSpMiniCycleTaskList());
         sp2RandomInfos.addAll(mControldDevice.getSpMiniAntiTheftTimeList());
 
-        if (mEditTaskType == 2) {
+        if (mEditTaskType == MeterSp2TimerListActivity.TASK_TIMER) {
             // As for the periodic list, the limit is checked only when adding. Every field is set
             // below, so an edited entry is replaced by a new object and the stored one stays as it
             // is until the device confirms.
@@ -1155,13 +1155,11 @@ public class MeterSp2TimeEditActivity extends BaseTitleActivity {
     }
 
     private String[] splitYear(String year) {
-        String[] years = year.split("-");
-        return years;
+        return year.split("-");
     }
 
     private String[] splitHour(String hour) {
-        String[] hours = hour.split(":");
-        return hours;
+        return hour.split(":");
     }
 
     private void saveTimerTask(final ArrayList<SpminiPeriodicTaskInfo> sp2PeriodicTasks,

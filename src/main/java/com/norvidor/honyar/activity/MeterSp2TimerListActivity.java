@@ -200,15 +200,15 @@ public class MeterSp2TimerListActivity extends BaseTitleActivity {
     }
 
     class PeriodicTaskAdapter extends BaseAdapter {
-        private ArrayList<SpminiPeriodicTaskInfo> sP1PeriodicList;
+        private ArrayList<SpminiPeriodicTaskInfo> periodicList;
 
         public PeriodicTaskAdapter(ArrayList<SpminiPeriodicTaskInfo> dateList) {
-            sP1PeriodicList = dateList;
+            periodicList = dateList;
         }
 
         @Override
         public int getCount() {
-            return sP1PeriodicList.size();
+            return periodicList.size();
         }
 
         @Override
@@ -239,7 +239,7 @@ public class MeterSp2TimerListActivity extends BaseTitleActivity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            SpminiPeriodicTaskInfo info = sP1PeriodicList.get(position);
+            SpminiPeriodicTaskInfo info = periodicList.get(position);
             long mill;
             // Only enable == 1 counts as on; any other value shows the row as off. Every branch
             // sets all row fields, so a recycled row never keeps the previous task's state.
@@ -284,7 +284,7 @@ public class MeterSp2TimerListActivity extends BaseTitleActivity {
                     // The list is copied, but the task objects in it are the ones the adapter
                     // shows. The toggle maps 0 to 1 and any other value to 0.
                     ArrayList<SpminiPeriodicTaskInfo> spTimerInfos = new ArrayList<SpminiPeriodicTaskInfo>();
-                    spTimerInfos.addAll(sP1PeriodicList);
+                    spTimerInfos.addAll(periodicList);
                     if (spTimerInfos.get(position).enable == 0) {
                         spTimerInfos.get(position).enable = 1;
                     } else {

@@ -189,7 +189,7 @@ public class Sp1ControlActivity extends TitleActivity{
             }
         });
         final BLEditTextAlert dialog = new BLEditTextAlert(mContext);
-        final EditText editText = (EditText) dialog.getEditText();
+        final EditText editText = dialog.getEditText();
         dialog.setOnPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -609,7 +609,7 @@ public class Sp1ControlActivity extends TitleActivity{
      * Posts to the UI thread because it is called from the refresh thread and shows a progress
      * dialog. mContrDevice is used, not the mDevice parameter.
      */
-    private void commitTimerTaskChange(final ManageDevice mDevice, final ArrayList<BLSP1PeriodicTaskInfo> sp2PeriodicTaskList){
+    private void commitTimerTaskChange(final ManageDevice mDevice, final ArrayList<BLSP1PeriodicTaskInfo> sp1PeriodicTaskList){
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -618,7 +618,7 @@ public class Sp1ControlActivity extends TitleActivity{
                 }
                 mTimerCommitting = true;
                 EditSp1TimerUnit editTimerUnit = new EditSp1TimerUnit(mContext);
-                editTimerUnit.editTimer(mContrDevice, sp2PeriodicTaskList, new AsyncTaskCallBack() {
+                editTimerUnit.editTimer(mContrDevice, sp1PeriodicTaskList, new AsyncTaskCallBack() {
                     MyProgressDialog myProgressDialog;
                     @Override
                     public void onPreExecute() {
@@ -631,7 +631,7 @@ public class Sp1ControlActivity extends TitleActivity{
                     public void onPostExecute(SendDataResultInfo resultData) {
                         myProgressDialog.dismiss();
                         if(resultData != null && resultData.resultCode==0){ //修改 定时器表
-                            mContrDevice.setSp1PeriodicTaskList(sp2PeriodicTaskList);
+                            mContrDevice.setSp1PeriodicTaskList(sp1PeriodicTaskList);
                             mTimerCommitting = false;
                         }else{
                             if (resultData != null) {

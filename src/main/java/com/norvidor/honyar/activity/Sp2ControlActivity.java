@@ -173,7 +173,7 @@ public class Sp2ControlActivity extends TitleActivity {
 	private void setListener() {
 
 		final BLEditTextAlert mDialog = new BLEditTextAlert(mContext);
-		final EditText editText = (EditText) mDialog.getEditText();
+		final EditText editText = mDialog.getEditText();
 		mDialog.setOnPositiveListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1443,8 +1443,7 @@ public class Sp2ControlActivity extends TitleActivity {
 	}
 
 	public String getPerferenceName(String defalutName) {
-		String name = mMS4NameSharedPreferences.getString("" + mContrDevice.getDeviceMac(), defalutName);
-		return name;
+		return mMS4NameSharedPreferences.getString("" + mContrDevice.getDeviceMac(), defalutName);
 	}
 
 	public int getDeviceStatus(ManageDevice mContrDevice) {

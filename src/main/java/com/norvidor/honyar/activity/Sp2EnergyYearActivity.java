@@ -166,9 +166,9 @@ public class Sp2EnergyYearActivity extends BaseActivity {
 	};
 
 	private void queryYearData(int year) {
-		NewModuleNetUnit mnu = new NewModuleNetUnit();
-		mnu.setTimeOut(5, 10);
-		mnu.sendData(mControlDevice,
+		NewModuleNetUnit newModuleNetUnit = new NewModuleNetUnit();
+		newModuleNetUnit.setTimeOut(5, 10);
+		newModuleNetUnit.sendData(mControlDevice,
 				mBlNetworkDataParse.BLSP2GetYearEnergyBytes(year),
 				new AsyncTaskCallBack() {
 

@@ -204,7 +204,7 @@ public class Sp2HonyarControlActivity extends TitleActivity{
 		// One dialog is reused for every rename. A blank or whitespace-only name is rejected with
 		// a toast and the dialog stays open.
 		final BLEditTextAlert mDialog = new BLEditTextAlert(mContext);
-		final EditText editText = ((EditText)mDialog.getEditText());
+		final EditText editText = mDialog.getEditText();
 		mDialog.setOnPositiveListener(new View.OnClickListener(){
 			public void onClick(View v){
 				if(editText.getText().toString().trim().equals("")){
@@ -500,8 +500,8 @@ public class Sp2HonyarControlActivity extends TitleActivity{
 								// RmtApplaction.mTimeDiff before use. onTime is minutes since
 								// midnight, so 07:30 gives 450.
 								long time_on = CommonUnit.changeDataToMill(mPeriodicInfo.getHour(), mPeriodicInfo.getMinute()) - RmtApplaction.mTimeDiff;
-								   int onHour = (int) CommonUnit.getHourByMill(time_on);
-								   int onMin  = (int) CommonUnit.getMinByMill(time_on);
+								   int onHour = CommonUnit.getHourByMill(time_on);
+								   int onMin  = CommonUnit.getMinByMill(time_on);
 								   int onTime = onHour*60 + onMin;
 						if(mPeriodicInfo.getHour()>=0&&mPeriodicInfo.getHour()<24&&
 								mPeriodicInfo.getMinute()>=0&&mPeriodicInfo.getMinute()<60&&
@@ -863,8 +863,7 @@ public class Sp2HonyarControlActivity extends TitleActivity{
 	}
 	
 	public String getDefaultName(int subDevice){
-		String name = "SP"; 
-		return name;
+		return "SP";
 	}
 
 	// update shortcut name
@@ -885,10 +884,10 @@ public class Sp2HonyarControlActivity extends TitleActivity{
 			// a matching row is found.
 			boolean retVal = dataDao.createShortcutExist(mContrDevice.getId(),subDevice,mContrDevice.getDeviceMac(),getPerferenceName(mContrDevice.getSubDevice()));
 			if(!retVal){
-				ShortcutData temp = dataDao.queryByMac(mContrDevice.getDeviceMac(), mContrDevice.getId(), subDevice);
-				if(temp != null){
-					temp.setName(name);
-					dataDao.createOrUpdate(temp);
+				ShortcutData shortcutData = dataDao.queryByMac(mContrDevice.getDeviceMac(), mContrDevice.getId(), subDevice);
+				if(shortcutData != null){
+					shortcutData.setName(name);
+					dataDao.createOrUpdate(shortcutData);
 				}
 			}	
 		} catch (SQLException e) {
@@ -928,8 +927,8 @@ public class Sp2HonyarControlActivity extends TitleActivity{
 	 */
 	private boolean checkTimerNever(int weeks[]) {
 		boolean flag = false;
-		for (int temp : weeks) {
-			if (temp == 1) {
+		for (int day : weeks) {
+			if (day == 1) {
 				return flag;
 			}
 		}

@@ -853,8 +853,7 @@ public class Sp2SettingActivity extends TitleActivity {
 	public static String querywifiversionnow() {
 		String sendData = BLNetworkParser.getFirmwareVersion(mControlDevice
 				.getDeviceMac());
-		String returnMSG = RmtApplaction.mBlNetworkSdk.requestDispatch(sendData);
-		return returnMSG;
+		return RmtApplaction.mBlNetworkSdk.requestDispatch(sendData);
 	}
 
 }

@@ -142,7 +142,7 @@ public class Sp2TimeEditActivity extends BaseTitleActivity {
         mBlNetworkDataParse = BLNetworkDataParse.getInstance();
         
         // Without extras, the page opens as a new periodic task at position 0.
-        mEditTaskType = getIntent().getIntExtra("INTENT_EDIT_TYPE", 1);
+        mEditTaskType = getIntent().getIntExtra("INTENT_EDIT_TYPE", Sp2TimerListActivity.TASK_PERIOD);
         mAddNewTask   = getIntent().getBooleanExtra("INTENT_ADD_TIME_NEW", true);
         mEditPostion  = getIntent().getIntExtra("INTENT_POSITION", 0);
         
@@ -319,7 +319,7 @@ public class Sp2TimeEditActivity extends BaseTitleActivity {
         // hidden and the type is fixed.
         if(mAddNewTask){
              initAddView();
-        }else if(mEditTaskType == 1){
+        }else if(mEditTaskType == Sp2TimerListActivity.TASK_PERIOD){
             mButtonTimeLayout.setVisibility(View.GONE);
             mTimerTaskLayout.setVisibility(View.GONE);
             mPeriodTaskLayout.setVisibility(View.VISIBLE);
@@ -392,7 +392,7 @@ public class Sp2TimeEditActivity extends BaseTitleActivity {
                 initAddView();
             }
             
-        }else if(mEditTaskType == 2){
+        }else if(mEditTaskType == Sp2TimerListActivity.TASK_TIMER){
             mButtonPeriodLayout.setVisibility(View.GONE);
             mTimerTaskLayout.setVisibility(View.VISIBLE);
             mPeriodTaskLayout.setVisibility(View.GONE);
@@ -494,7 +494,7 @@ public class Sp2TimeEditActivity extends BaseTitleActivity {
                 // Switching type is allowed only while adding a new task. When editing, the tab
                 // does nothing.
                 if(mAddNewTask){
-                    if(mEditTaskType != 2){
+                    if(mEditTaskType != Sp2TimerListActivity.TASK_TIMER){
                         setTitle(R.string.edit_timer);
                         moveArrowUpAnmin(mEditTaskType, 2);
                         
@@ -519,7 +519,7 @@ public class Sp2TimeEditActivity extends BaseTitleActivity {
         mPeriodButton.setOnClickListener(new OnSingleClickListener() {
             public void doOnClick(View v) {
                 if(mAddNewTask){
-                    if(mEditTaskType != 1){
+                    if(mEditTaskType != Sp2TimerListActivity.TASK_PERIOD){
                         setTitle(R.string.edit_period_task);
                         moveArrowUpAnmin(mEditTaskType, 1);
                         
@@ -937,7 +937,7 @@ public class Sp2TimeEditActivity extends BaseTitleActivity {
         sp2PeriodicTasks.addAll(mControldDevice.getSp2PeriodicTaskList());
         sp2TimerInfos.addAll(mControldDevice.getSp2TimerTaskInfoList());
         
-        if (mEditTaskType == 2) {
+        if (mEditTaskType == Sp2TimerListActivity.TASK_TIMER) {
 
             BLSP2TimerTaskInfo blsp2TimerTaskInfo;
             

@@ -98,9 +98,8 @@ public class Sp2TimerListActivity extends BaseTitleActivity {
         mAddTimerButton.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void doOnClick(View v) {
-                // The add button opens the editor with type 1 (TASK_PERIOD), position 0 and addNew
-                // true.
-                toEditTimerActivity(0, 1,true);
+                // The add button opens the editor for a new periodic task at position 0.
+                toEditTimerActivity(0, TASK_PERIOD,true);
             }
         });
         
@@ -316,18 +315,18 @@ public class Sp2TimerListActivity extends BaseTitleActivity {
     
     class PeriodicTaskAdapter extends BaseAdapter {
         
-        private ArrayList<BLSP2PeriodicTaskInfo> sP1PeriodicList;
+        private ArrayList<BLSP2PeriodicTaskInfo> periodicList;
         
         /**
          * Holds mSP2PeriodicList itself, so updates to it are seen here.
          */
         public PeriodicTaskAdapter(ArrayList<BLSP2PeriodicTaskInfo> dateList) {
-            sP1PeriodicList = dateList;
+            periodicList = dateList;
         }
         
         @Override
         public int getCount() {
-            return sP1PeriodicList.size();
+            return periodicList.size();
         }
 
         @Override
@@ -358,7 +357,7 @@ public class Sp2TimerListActivity extends BaseTitleActivity {
             }  else {
                 viewHolder = (ViewHolder)convertView.getTag();
             }
-            BLSP2PeriodicTaskInfo spTimerInfo = sP1PeriodicList.get(position);
+            BLSP2PeriodicTaskInfo spTimerInfo = periodicList.get(position);
             
             if (spTimerInfo.enable == 1) {
                 viewHolder.itemBg.setBackgroundResource(R.drawable.timer_on_item_selector);
@@ -403,11 +402,11 @@ public class Sp2TimerListActivity extends BaseTitleActivity {
             viewHolder.openState.setOnClickListener(new OnSingleClickListener() {
                 @Override
                 public void doOnClick(View v) {
-                    // The copy holds the same task objects as sP1PeriodicList, so enable is changed
+                    // The copy holds the same task objects as periodicList, so enable is changed
                     // only while the request is built and then put back until the device accepts.
                     // Only an enable of 0 turns into 1; any other value turns into 0.
                     ArrayList<BLSP2PeriodicTaskInfo> spTimerInfos = new ArrayList<BLSP2PeriodicTaskInfo>();
-                    spTimerInfos.addAll(sP1PeriodicList);
+                    spTimerInfos.addAll(periodicList);
                     int oldEnable = spTimerInfos.get(position).enable;
                     if (spTimerInfos.get(position).enable == 0) {
                         spTimerInfos.get(position).enable = 1;

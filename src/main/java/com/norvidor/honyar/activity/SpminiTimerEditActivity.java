@@ -104,7 +104,7 @@ public class SpminiTimerEditActivity extends TitleActivity
 	    setTitle(R.string.edit_period_task);
 		mControldDevice = RmtApplaction.mControlDevice;
 		// Missing extras mean a periodic task, a new task and position 0.
-		mEditTaskType = getIntent().getIntExtra("INTENT_EDIT_TYPE", 1);
+		mEditTaskType = getIntent().getIntExtra("INTENT_EDIT_TYPE", SpminiTimerListActivity.TASK_PERIOD);
 		mAddNewTask = getIntent().getBooleanExtra("INTENT_ADD_TIME_NEW", true);
 		mEditPostion = getIntent().getIntExtra("INTENT_POSITION", 0);
 		findView();
@@ -310,7 +310,7 @@ public class SpminiTimerEditActivity extends TitleActivity
 		{
 			initAddView();
 		}
-		else if (mEditTaskType == 1) 
+		else if (mEditTaskType == SpminiTimerListActivity.TASK_PERIOD) 
 		{
 			Log.e("周期任务", "编辑周期任务");
 			mButtonTimeLayout.setVisibility(View.GONE);
@@ -399,14 +399,14 @@ public class SpminiTimerEditActivity extends TitleActivity
 				initAddView();
 			}
 		} 
-		else if (mEditTaskType == 2) 
+		else if (mEditTaskType == SpminiTimerListActivity.TASK_TIMER) 
 		{
 			mButtonPeriodLayout.setVisibility(View.GONE);
 			mTimerTaskLayout.setVisibility(View.VISIBLE);
 			mPeriodTaskLayout.setVisibility(View.GONE);
 			// Timer entries come from a separate list and are cast to BLSP2TimerTaskInfo. The
 			// position must be within that list; no catch surrounds this branch.
-			BLSP2TimerTaskInfo timerTask = (BLSP2TimerTaskInfo) mControldDevice.getSp2TimerTaskInfoList().get(mEditPostion);
+			BLSP2TimerTaskInfo timerTask = mControldDevice.getSp2TimerTaskInfoList().get(mEditPostion);
 			long onTime = CommonUnit.changeDataToMill(timerTask.onTime.year, 
 					timerTask.onTime.month, timerTask.onTime.day, timerTask.onTime.hour, timerTask.onTime.minute) - RmtApplaction.mTimeDiff;
 			mTimerOnTimeView.setText(CommonUnit.toTime(CommonUnit.getHourByMill(onTime),
@@ -518,7 +518,7 @@ public class SpminiTimerEditActivity extends TitleActivity
 			{
 				// Switching tabs is allowed only for a new task. When editing, the type comes from
 				// the intent and the other tab's button is hidden.
-				if(mAddNewTask && (mEditTaskType != 2))
+				if(mAddNewTask && (mEditTaskType != SpminiTimerListActivity.TASK_TIMER))
 				{
 					setTitle(R.string.edit_timer);
 					moveArrowUpAnmin(mEditTaskType, 2);
@@ -546,7 +546,7 @@ public class SpminiTimerEditActivity extends TitleActivity
 			@Override
 			public void doOnClick(View v) 
 			{
-				if(mAddNewTask && (mEditTaskType != 1))
+				if(mAddNewTask && (mEditTaskType != SpminiTimerListActivity.TASK_PERIOD))
 				{
 					setTitle(R.string.edit_period_task);
 					moveArrowUpAnmin(mEditTaskType, 1);
@@ -1100,14 +1100,12 @@ public class SpminiTimerEditActivity extends TitleActivity
 	
 	private String[] splitYear(String year) 
 	{
-		String[] strings = year.split("-");
-		return strings;
+		return year.split("-");
 	}
 	
 	private String[] splitHour(String hour) 
 	{
-		String[] strings = hour.split(":");
-		return strings;
+		return hour.split(":");
 	}
 	
 	/**

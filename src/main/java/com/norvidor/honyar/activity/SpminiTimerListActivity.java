@@ -281,15 +281,15 @@ public class SpminiTimerListActivity extends TitleActivity{
 	private void initView(){
 	}
 	class PeriodicTaskAdapter extends BaseAdapter{
-		private ArrayList<SpminiPeriodicTaskInfo> sP1PeriodicList;
+		private ArrayList<SpminiPeriodicTaskInfo> periodicList;
 
 		public PeriodicTaskAdapter(ArrayList<SpminiPeriodicTaskInfo> dateList) {
-			sP1PeriodicList=dateList;
+			periodicList=dateList;
 		}
 
 		@Override
 		public int getCount() {
-			return sP1PeriodicList.size();
+			return periodicList.size();
 		}
 
 		@Override
@@ -321,7 +321,7 @@ public class SpminiTimerListActivity extends TitleActivity{
 			}else {
 				viewHolder=(ViewHolder) convertView.getTag();
 			}
-			SpminiPeriodicTaskInfo spTimerInfo=sP1PeriodicList.get(position);
+			SpminiPeriodicTaskInfo spTimerInfo=periodicList.get(position);
 			
 			if (spTimerInfo.enable==1) {
 				viewHolder.itemBg.setBackgroundResource(R.drawable.timer_on_item_selector);
@@ -364,7 +364,7 @@ public class SpminiTimerListActivity extends TitleActivity{
 				@Override
 				public void doOnClick(View v) {
 					ArrayList<SpminiPeriodicTaskInfo> spTimerInfos = new ArrayList<SpminiPeriodicTaskInfo>();
-					spTimerInfos.addAll(sP1PeriodicList);
+					spTimerInfos.addAll(periodicList);
 					mPendingToggleTask=spTimerInfos.get(position);
 					mPendingToggleEnable=mPendingToggleTask.enable;
 					// Toggles only between the two states. An enable of 0 becomes 1, and any other
