@@ -77,23 +77,22 @@ public class HonyarMs4SwitchDelayState {
     }
 
     /**
-     * Returns the enable flag, even though the local is named time. It uses the same 1 to 4
-     * mapping, and any other index reads S1.
+     * Returns the enable flag. It uses the same 1 to 4 mapping, and any other index reads S1.
      */
     public int getSEnabel(int index) {
-        int time = 0;
+        int enable = 0;
         if (index == 1) {
-            time = getS1Enable();
+            enable = getS1Enable();
         } else if (index == 2) {
-            time = getS2Enable();
+            enable = getS2Enable();
         } else if (index == 3) {
-            time = getS3Enable();
+            enable = getS3Enable();
         } else if (index == 4) {
-            time = getS4Enable();
+            enable = getS4Enable();
         } else {
-            time = getS1Enable();
+            enable = getS1Enable();
         }
-        return time;
+        return enable;
     }
 
     /**

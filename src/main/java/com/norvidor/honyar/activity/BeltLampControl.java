@@ -484,9 +484,8 @@ public class BeltLampControl extends FragmentActivity{
 			
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// 2 is ViewPager.SCROLL_STATE_SETTLING. After each swipe the pages are rebuilt and
-				// the selected scene is marked again.
-				if (state == 2) {
+				// After each swipe the pages are rebuilt and the selected scene is marked again.
+				if (state == ViewPager.SCROLL_STATE_SETTLING) {
 					for(int i = 0; i < mLightSceneData.size(); i++) {
 						mLightSceneData.get(i).setSceneStatus(0);
 					}
@@ -855,12 +854,12 @@ public class BeltLampControl extends FragmentActivity{
 	}
 	
 	public boolean isInside(int x, int y, int radius) {
-		double pow1 = Math.pow(x - radius, 2);
-		double pow12 = Math.pow(y - radius, 2);
+		double dxSquared = Math.pow(x - radius, 2);
+		double dySquared = Math.pow(y - radius, 2);
 		// A touch is inside when its squared distance from (radius, radius) is at most radius² −
 		// 22960, which is a disc smaller than the view. With radius 200 the limit is 17040, about
 		// 130 px. When radius² is below 22960, no point is inside.
-		if ((pow1 + pow12) > Math.pow(radius, 2)-22960) return false;
+		if ((dxSquared + dySquared) > Math.pow(radius, 2)-22960) return false;
 		return true;
 	}
 	

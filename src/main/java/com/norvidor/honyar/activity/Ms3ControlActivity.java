@@ -706,7 +706,7 @@ public class Ms3ControlActivity extends BaseTitleActivity implements View.OnClic
 			}
 			
 			final BLEditTextAlert mDialog = new BLEditTextAlert(mContext);
-			final EditText editText = (EditText) mDialog.getEditText();
+			final EditText editText = mDialog.getEditText();
 
 			mDialog.setOnPositiveListener(new View.OnClickListener() {
 

@@ -1175,13 +1175,11 @@ public class Ms3TimerEditActivity extends BaseTitleActivity {
 	}
 
 	private String[] splitYear(String year) {
-		String[] result = year.split("-");
-		return result;
+		return year.split("-");
 	}
 
 	private String[] splitHour(String hour) {
-		String[] result = hour.split(":");
-		return result;
+		return hour.split(":");
 	}
 
 	/**

@@ -637,11 +637,11 @@ public class Ms3TimerListActivity extends BaseTitleActivity {
 	 * -1 when no device task matches.
 	 */
 	private int getPosInBigList_period(int subPos){
-		// Reads the device's list directly, not the mSP2PeriodicList_sum field it shadows.
-		ArrayList<BLSP2PeriodicTaskInfo> mSP2PeriodicList_sum = mControldDevice.getSp2PeriodicTaskList();
+		// Reads the device's list directly, not the mSP2PeriodicList_sum field.
+		ArrayList<BLSP2PeriodicTaskInfo> devicePeriodicList = mControldDevice.getSp2PeriodicTaskList();
 		int index = -1;
-		for(int i=0; i<mSP2PeriodicList_sum.size(); i++){
-			if (mSP2PeriodicList_sum.get(i).equals(mSP2PeriodicList_show.get(subPos))) {
+		for(int i=0; i<devicePeriodicList.size(); i++){
+			if (devicePeriodicList.get(i).equals(mSP2PeriodicList_show.get(subPos))) {
 				index = i;
 				break;
 			}

@@ -493,7 +493,7 @@ public class Ms4ControlActivity extends BaseTitleActivity implements View.OnClic
        
 		// The dialog is built on every tap but shown only for the four name labels below.
 		final BLEditTextAlert mDialog = new BLEditTextAlert(mContext);
-		final EditText editText = (EditText) mDialog.getEditText();
+		final EditText editText = mDialog.getEditText();
 		mDialog.setOnPositiveListener(new View.OnClickListener() {
 
 			@Override
@@ -1207,13 +1207,11 @@ private void showAletDialog(final ManageDevice manageDevice){
 	}
 	
 	public String getPerferenceName(int Index,String DeFalutName){
-		String name = mMS4NameSharedPreferences.getString(mContrDevice.getDeviceMac()+Index, DeFalutName);
-		return name;
+		return mMS4NameSharedPreferences.getString(mContrDevice.getDeviceMac()+Index, DeFalutName);
 	}
 
 	public String getPerferenceName(int Index){
-		String name = mMS4NameSharedPreferences.getString(mContrDevice.getDeviceMac()+Index, getDefaultName(Index));
-		return name;
+		return mMS4NameSharedPreferences.getString(mContrDevice.getDeviceMac()+Index, getDefaultName(Index));
 	}
 	
 	/**

@@ -381,11 +381,10 @@ public class Ms4DelayTimeEditActivity extends BaseTitleActivity {
     }
 
     /**
-     * The parameter named mStateValue shadows the field. Here it holds the status code chosen by
-     * the completion button (0-3 or 5-7), not the 0/1 label state. The index is one-based
-     * (sub-device plus one).
+     * statusCode is the status code chosen by the completion button (0-3 or 5-7), not the 0/1
+     * label state held in mStateValue. The index is one-based (sub-device plus one).
      */
-    public void controlEair(int index, int onTime, int offTime, int mStateValue) {
+    public void controlEair(int index, int onTime, int offTime, int statusCode) {
         byte[] senddata;
         // Only these three device types can take the night-status rewrite. Every other type sends
         // the packet from setMs4DelayTime unchanged.
@@ -393,12 +392,12 @@ public class Ms4DelayTimeEditActivity extends BaseTitleActivity {
                 mControldDevice.getDeviceType() == 20314 ||
                 mControldDevice.getDeviceType() == 20282) {
             if (!mSettingUnit.getNightStatus(mControldDevice.getDeviceMac())) {
-                senddata = mBlHonyarDataParse.setMs4DelayTime(index, onTime, offTime, mStateValue);
+                senddata = mBlHonyarDataParse.setMs4DelayTime(index, onTime, offTime, statusCode);
             } else {
                 // Rebuilds the packet from its hex text, two characters per byte: it keeps bytes
                 // 0-3, puts the value from makeChecksum at bytes 4-5, keeps bytes 6-9, sets byte
                 // 10 to 01 and keeps bytes 11-20. Anything after byte 20 is dropped.
-                String sendstring = CommonUnit.byteToStr(mBlHonyarDataParse.setMs4DelayTime(index, onTime, offTime, mStateValue));
+                String sendstring = CommonUnit.byteToStr(mBlHonyarDataParse.setMs4DelayTime(index, onTime, offTime, statusCode));
                 String sendhead = sendstring.substring(0, 8);
                 String senddatastring1 = sendstring.substring(12, 20);
                 String senddatastring = sendstring.substring(22, 42);
@@ -417,7 +416,7 @@ public class Ms4DelayTimeEditActivity extends BaseTitleActivity {
             }
 
         } else {
-            senddata = mBlHonyarDataParse.setMs4DelayTime(index, onTime, offTime, mStateValue);
+            senddata = mBlHonyarDataParse.setMs4DelayTime(index, onTime, offTime, statusCode);
         }
 
         String sendData = BLNetworkParser.setData(RmtApplaction.mControlDevice, senddata);
@@ -462,13 +461,13 @@ public class Ms4DelayTimeEditActivity extends BaseTitleActivity {
                 });
     }
     
-    public void controlNewSwitchEair(int index, int onTime, int offTime, int mStateValue) {
+    public void controlNewSwitchEair(int index, int onTime, int offTime, int statusCode) {
 
         String sendData = BLNetworkParser.setData(RmtApplaction.mControlDevice,
-                mBlHonyarDataParse.setNewSwitchDelayTime(index, onTime, offTime, mStateValue));
+                mBlHonyarDataParse.setNewSwitchDelayTime(index, onTime, offTime, statusCode));
         // setNewSwitchDelayTime is called a second time here only to log the same packet.
         Log.e("qwer", "query-send= "
-                + CommonUnit.toHexString(mBlHonyarDataParse.setNewSwitchDelayTime(index, onTime, offTime, mStateValue)));
+                + CommonUnit.toHexString(mBlHonyarDataParse.setNewSwitchDelayTime(index, onTime, offTime, statusCode)));
         RmtApplaction.mNetUnit.sendData(sendData,
                 new AsyncTaskCallBack() {
                     private MyProgressDialog mMyProgressDialog;

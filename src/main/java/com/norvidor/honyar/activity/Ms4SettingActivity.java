@@ -343,14 +343,14 @@ public class Ms4SettingActivity extends TitleActivity {
 				JSONArray list;
 				String resulttemp = null;
 				int hardwareversion = 0;
-				int xx,yy;
+				int versionHigh,versionLow;
 					String returnMSG = querywifiversionnow();
 					if((BLNetworkParser.getStringParam("version", returnMSG)) != null)
 					{
 						hardwareversion = Integer.parseInt((BLNetworkParser.getStringParam("version", returnMSG)));
-						xx = hardwareversion / 10000;
-						yy = hardwareversion % 10000;
-							RmtApplaction.mVersionUpdateInfo.setWifi_version_now(yy);
+						versionHigh = hardwareversion / 10000;
+						versionLow = hardwareversion % 10000;
+							RmtApplaction.mVersionUpdateInfo.setWifi_version_now(versionLow);
 					}
 				accessor = new JSONAccessor(Ms4SettingActivity.this, 2);
 				accessor.enableJsonLog(true);
@@ -377,9 +377,9 @@ public class Ms4SettingActivity extends TitleActivity {
 					{
 						jObject = new JSONObject(resulttemp);
 						hardwareversion = Integer.parseInt((jObject.getString("version")).substring(1));
-						xx = hardwareversion / 10000;
-						yy = hardwareversion % 10000;
-						RmtApplaction.mVersionUpdateInfo.setServerVersion(yy);
+						versionHigh = hardwareversion / 10000;
+						versionLow = hardwareversion % 10000;
+						RmtApplaction.mVersionUpdateInfo.setServerVersion(versionLow);
 						RmtApplaction.mVersionUpdateInfo.setUpdatePath(jObject.getString("path"));
 					}catch(JSONException e)
 					{
@@ -393,8 +393,7 @@ public class Ms4SettingActivity extends TitleActivity {
 	public static String querywifiversionnow()
 	{
 		String sendData = BLNetworkParser.getFirmwareVersion(mControlDevice.getDeviceMac());
-		String returnMSG = RmtApplaction.mBlNetworkSdk.requestDispatch(sendData);
-		return returnMSG;
+		return RmtApplaction.mBlNetworkSdk.requestDispatch(sendData);
 	}
 
 }

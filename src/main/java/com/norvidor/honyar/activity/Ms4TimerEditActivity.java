@@ -431,10 +431,9 @@ public class Ms4TimerEditActivity extends TitleActivity {
                 mTimerTaskLayout.setVisibility(View.VISIBLE);
                 mPeriodTaskLayout.setVisibility(View.GONE);
 
-                // mEditPostion must be a valid index into the device's timer list, and that entry
-                // must be a BLSP2TimerTaskInfo.
+                // mEditPostion must be a valid index into the device's timer list.
                 BLSP2TimerTaskInfo blSP2TimerTaskInfo =
-                        (BLSP2TimerTaskInfo) mControldDevice.getSp2TimerTaskInfoList().get(mEditPostion);
+                        mControldDevice.getSp2TimerTaskInfoList().get(mEditPostion);
 
                 // Month and day from CommonUnit are lowered by one because formatYear adds one
                 // back. For example, day 5 is passed as 4 and printed as "05".

@@ -488,7 +488,7 @@ public class NewLighrTimeEditActivity extends TitleActivity {
                 mButtonPeriodLayout.setVisibility(View.GONE);
                 mTimerTaskLayout.setVisibility(View.VISIBLE);
                 mPeriodTaskLayout.setVisibility(View.GONE);
-                BLSP2TimerTaskInfo timerTask = (BLSP2TimerTaskInfo) mControldDevice.getSp2TimerTaskInfoList().get(
+                BLSP2TimerTaskInfo timerTask = mControldDevice.getSp2TimerTaskInfoList().get(
                         mEditPostion);
                 // device time -> phone time
                 long changeDataToMill = CommonUnit.changeDataToMill(timerTask.onTime.year,
@@ -1384,22 +1384,22 @@ public class NewLighrTimeEditActivity extends TitleActivity {
         String returnMsg = mApplication.mBlNetworkSdk.requestDispatch(sendData);
         ByteResult result = BLNetworkParser.getByteResult(mApplication.mControlDevice, returnMsg);
         int state = (mPeriodOnTimeEnable ? 1 : 0);
-        byte[] bs;
+        byte[] lightCmd;
         // The light settings are used only when the reply is non-null and has code 0. Any other
         // result takes the fallback branch.
         if (result != null && result.getCode() == 0) {
             NewLightA newLightStatue = mBlHonyarDataParse.paraseNewLightA(
                     CommonUnit.packageV2Data(result.getData()));
-            bs = mBlHonyarDataParse.turnOnOffLight(
+            lightCmd = mBlHonyarDataParse.turnOnOffLight(
                     newLightStatue.getTempColor(),
                     newLightStatue.getbrightColor(),
                     newLightStatue.getSceenMode(), state);
         } else {
             // light state unavailable: use default settings
-            bs = mBlHonyarDataParse.turnOnOffLight(50, 50, 1,
+            lightCmd = mBlHonyarDataParse.turnOnOffLight(50, 50, 1,
                     (state));
         }
-        return bs;
+        return lightCmd;
     }
     @Override
     public void onResume() {

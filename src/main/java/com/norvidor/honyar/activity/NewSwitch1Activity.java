@@ -220,7 +220,7 @@ public class NewSwitch1Activity extends BaseTitleActivity {
 
         // One dialog is built once and reused for every rename.
         final BLEditTextAlert mDialog = new BLEditTextAlert(mContext);
-        final EditText editText = (EditText) mDialog.getEditText();
+        final EditText editText = mDialog.getEditText();
         mDialog.setOnPositiveListener(new View.OnClickListener() {
 
             @Override

@@ -273,7 +273,7 @@ public class NewSwitch2Activity extends BaseTitleActivity implements View.OnClic
             /** 开关设置名称 . */
 
             final BLEditTextAlert mDialog = new BLEditTextAlert(this);
-            final EditText editText = (EditText) mDialog.getEditText();
+            final EditText editText = mDialog.getEditText();
             // The dialog is built on every click but shown only for the two name views. Blank
             // names are rejected, and a non-blank name is saved untrimmed.
             mDialog.setOnPositiveListener(new View.OnClickListener() {

@@ -253,7 +253,7 @@ public class NewSwitch3Activity extends BaseTitleActivity implements
 					break;
 				}
 				final BLEditTextAlert mDialog = new BLEditTextAlert(mContext);
-				final EditText editText = (EditText) mDialog.getEditText();
+				final EditText editText = mDialog.getEditText();
 				mDialog.setOnPositiveListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

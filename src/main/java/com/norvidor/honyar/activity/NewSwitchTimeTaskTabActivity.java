@@ -135,18 +135,17 @@ public class NewSwitchTimeTaskTabActivity extends TabActivity {
 	}
 
 	public boolean getDelayTimeStatus(int index) {
-		String getHonyarSubDeviceStatusJson;
-		// This local shadows the field of the same name. Only the caller's assignment of the
-		// return value updates the field.
-		boolean mDelayTimeView = false;
+		String requestJson;
+		// Only the caller's assignment of the return value updates the mDelayTimeView field.
+		boolean delayActive = false;
 		// these two device types answer in the V2 data format
 		if (RmtApplaction.mControlDevice.getDeviceType() == 0x4EE6
 				|| RmtApplaction.mControlDevice.getDeviceType() == 0x4EEE) {
-			getHonyarSubDeviceStatusJson = BLNetworkParser.setData(
+			requestJson = BLNetworkParser.setData(
 					RmtApplaction.mControlDevice,
 					mBlHonyarDataParse.getHonyarMsSwitchDelayStatusBytes());
 			String result = RmtApplaction.mBlNetworkSdk
-					.requestDispatch(getHonyarSubDeviceStatusJson);
+					.requestDispatch(requestJson);
 			ByteResult byteResult = BLNetworkParser.getByteResult(
 					RmtApplaction.mControlDevice, result);
 			// A null result or a nonzero code counts as no active delay.
@@ -162,22 +161,22 @@ public class NewSwitchTimeTaskTabActivity extends TabActivity {
 				if (((honyarInfo.getDelayStart1(index) == 0) || (honyarInfo
 						.getDelayStart2(index)) == 0)) {
 					if (honyarInfo.getSEnabel(index) > 0) {
-						mDelayTimeView = true;
+						delayActive = true;
 					} else {
-						mDelayTimeView = false;
+						delayActive = false;
 					}
 				} else {
-					mDelayTimeView = false;
+					delayActive = false;
 				}
 			} else {
-				mDelayTimeView = false;
+				delayActive = false;
 			}
 		} else {
-			getHonyarSubDeviceStatusJson = BLNetworkParser.setData(
+			requestJson = BLNetworkParser.setData(
 					RmtApplaction.mControlDevice,
 					mBlHonyarDataParse.getHonyarNewSwitchDelayStatusBytes());
 			String result = RmtApplaction.mBlNetworkSdk
-					.requestDispatch(getHonyarSubDeviceStatusJson);
+					.requestDispatch(requestJson);
 			ByteResult byteResult = BLNetworkParser.getByteResult(
 					RmtApplaction.mControlDevice, result);
 			if (byteResult != null && byteResult.getCode() == 0) {
@@ -188,19 +187,19 @@ public class NewSwitchTimeTaskTabActivity extends TabActivity {
 				if (((honyarInfo.getDelayStart1(index) == 0) || (honyarInfo
 						.getDelayStart2(index)) == 0)) {
 					if (honyarInfo.getSEnabel(index) > 0) {
-						mDelayTimeView = true;
+						delayActive = true;
 					} else {
-						mDelayTimeView = false;
+						delayActive = false;
 					}
 				} else {
-					mDelayTimeView = false;
+					delayActive = false;
 				}
 			} else {
-				mDelayTimeView = false;
+				delayActive = false;
 			}
 		}
 
-		return mDelayTimeView;
+		return delayActive;
 	}
 
 	@Override

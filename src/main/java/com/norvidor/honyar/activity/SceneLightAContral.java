@@ -539,11 +539,11 @@ public class SceneLightAContral extends FragmentActivity {
 
             @Override
             public void onPageScrollStateChanged(final int arg0) {
-                // State 2 is ViewPager.SCROLL_STATE_SETTLING. Once a swipe settles, all highlights
-                // are cleared and the pages are rebuilt. The pressed scene is re-marked and the
-                // pager is put back on mCurrentPage, because initData resets the adapter. When
-                // mPressedPosition is -1, nothing is rebuilt and every scene stays unmarked.
-                if (arg0 == 2) {
+                // Once a swipe settles, all highlights are cleared and the pages are rebuilt. The
+                // pressed scene is re-marked and the pager is put back on mCurrentPage, because
+                // initData resets the adapter. When mPressedPosition is -1, nothing is rebuilt and
+                // every scene stays unmarked.
+                if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
                     for (int i = 0; i < mLightSceneData.size(); i++) {
                         mLightSceneData.get(i).setSceneStatus(0);
                     }

@@ -333,10 +333,10 @@ private void toActivity(Class activityClass){
 		startActivity(intent);
 	}
 	private void setNewLight(LightSceneData mNewLightA2,int switchCode){
-		byte[] temp = mBLHonyarDataParse.turnOnOffLight(mNewLightA2.getColorTemp(), mNewLightA2.getBright(), mNewLightA2.getSceneCode(), switchCode);
+		byte[] lightCmd = mBLHonyarDataParse.turnOnOffLight(mNewLightA2.getColorTemp(), mNewLightA2.getBright(), mNewLightA2.getSceneCode(), switchCode);
 		// The bytes are turned into the string form with the "2300" prefix before being wrapped in
 		// the pass-through JSON.
-		String orderCodeString = CommonUnit.oldByteToStr(temp, "2300");
+		String orderCodeString = CommonUnit.oldByteToStr(lightCmd, "2300");
 		String json = mGson.toJson(new PassThroughSend(mControlDevice.getDeviceMac(),"string",orderCodeString)).toString();
 		final MyProgressDialog mMyProgressDialog = MyProgressDialog.createDialog(mContext);
 		// 数据透传

@@ -538,11 +538,10 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 2 is ViewPager's settling state. After a swipe, all scene highlights are
-                // cleared, the pages are rebuilt, and only the last pressed scene is highlighted
-                // again on the saved page.
+                // After a swipe, all scene highlights are cleared, the pages are rebuilt, and only
+                // the last pressed scene is highlighted again on the saved page.
                 switch (state) {
-                    case 2:
+                    case ViewPager.SCROLL_STATE_SETTLING:
                         if (mContrDevice.getDeviceType() == 10020) {
                             for (int i = 0; i < mSceneLightAData.size(); i++) {
                                 mSceneLightAData.get(i).setSceneStatus(0);
@@ -2289,7 +2288,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                     // Hue 0..360 is scaled to 0..252. For example, hue 120 gives 120 * 252 / 360 =
                     // 84, and hue 180 gives 126.
                     mContrDevice.setHonyarSlParam_color((int) (rgb2hsl[0] * 252 / 360));
-                    mContrDevice.setHonyarSlState_power((int) 1);
+                    mContrDevice.setHonyarSlState_power(1);
                     commitSlConfig();
                     ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(mSmallCircle.getLayoutParams());
                     // Moves the small marker so its corner sits 5 px up and left of the touch

@@ -176,7 +176,7 @@ public class SlTimerEditActivity extends TitleActivity {
         mThuText = (TextView) findViewById(R.id.week_thu);
         mFriText = (TextView) findViewById(R.id.week_fri);
         mSatText = (TextView) findViewById(R.id.week_sat);
-        mMoveArrow = (View) findViewById(R.id.move_arrow_up);
+        mMoveArrow = findViewById(R.id.move_arrow_up);
         mPeriodArrow = findViewById(R.id.period_arrow);
         mTimerArrow = findViewById(R.id.timer_arrow);
 

@@ -207,8 +207,7 @@ public class SlTimerListActivity extends BaseTitleActivity {
     private String formatYear(int year, int month, int day) {
         // Fields are joined by colons and only month and day are zero-padded; (15, 3, 5) gives
         // "15:03:05".
-        String time = String.format("%d:%02d:%02d", year, month, day);
-        return time;
+        return String.format("%d:%02d:%02d", year, month, day);
     }
     
     /**

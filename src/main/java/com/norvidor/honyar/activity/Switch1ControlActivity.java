@@ -67,9 +67,9 @@ public class Switch1ControlActivity extends TitleActivity {
             mNewModuleNetUnit = new NewModuleNetUnit();
             mBlNetworkDataParse = BLNetworkDataParse.getInstance();
             mBlHoneyWellDataParse = new BLHoneyWellDataParse();
-            // Mode 0 is MODE_PRIVATE. The two-line screen uses the same file name, so both screens
+            // The two-line screen uses the same file name, so both screens
             // read and write the same names keyed by MAC.
-            mMS4NameSharedPreferences = getSharedPreferences("sp2name", 0);
+            mMS4NameSharedPreferences = getSharedPreferences("sp2name", MODE_PRIVATE);
             findView();
             setListener();
         }
@@ -114,7 +114,7 @@ public class Switch1ControlActivity extends TitleActivity {
 
     private void setListener() {
         final BLEditTextAlert mDialog = new BLEditTextAlert(mContext);
-        final EditText editText = (EditText) mDialog.getEditText();
+        final EditText editText = mDialog.getEditText();
         mDialog.setOnPositiveListener(new View.OnClickListener() {
 
             @Override

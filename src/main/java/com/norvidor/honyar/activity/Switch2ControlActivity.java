@@ -70,9 +70,9 @@ public class Switch2ControlActivity extends TitleActivity {
             mNewModuleNetUnit = new NewModuleNetUnit();
             mBlNetworkDataParse = BLNetworkDataParse.getInstance();
             mBlHoneyWellDataParse = new BLHoneyWellDataParse();
-            // Mode 0 is MODE_PRIVATE. The one-line screen uses the same file name, so both screens
+            // The one-line screen uses the same file name, so both screens
             // share the names keyed by MAC.
-            mMS4NameSharedPreferences = getSharedPreferences("sp2name", 0);
+            mMS4NameSharedPreferences = getSharedPreferences("sp2name", MODE_PRIVATE);
             findView();
             setListener();
         }
@@ -119,7 +119,7 @@ public class Switch2ControlActivity extends TitleActivity {
 
     private void setListener() {
         final BLEditTextAlert mDialog = new BLEditTextAlert(mContext);
-        final EditText editText = (EditText) mDialog.getEditText();
+        final EditText editText = mDialog.getEditText();
         mDialog.setOnPositiveListener(new View.OnClickListener() {
 
             @Override

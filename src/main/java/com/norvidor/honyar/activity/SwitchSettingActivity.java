@@ -320,9 +320,9 @@ public class SwitchSettingActivity extends TitleActivity {
 
 				if(BLNetworkParser.getStringParam("version", returnMSG)!=null){
 					int hardwareversion = Integer.parseInt(BLNetworkParser.getStringParam("version", returnMSG));
-					int y=hardwareversion%10000;
-					int i=hardwareversion/10000;
-					mApplication.mVersionUpdateInfo.setWifi_version_now(y);
+					int versionLow=hardwareversion%10000;
+					int versionHigh=hardwareversion/10000;
+					mApplication.mVersionUpdateInfo.setWifi_version_now(versionLow);
 				}
 				
 				String updateurl = "http://firmware-cloud.example:4000/version/meter_ms4";
@@ -355,9 +355,9 @@ public class SwitchSettingActivity extends TitleActivity {
 					try {
 						JSONObject jResult = new JSONObject(resulttemp);
 						int hardwareversion = Integer.parseInt(jResult.getString("version").substring(1));
-						int i=hardwareversion/10000;
-						int y=hardwareversion%10000;
-						mApplication.mVersionUpdateInfo.setServerVersion(y);
+						int versionHigh=hardwareversion/10000;
+						int versionLow=hardwareversion%10000;
+						mApplication.mVersionUpdateInfo.setServerVersion(versionLow);
 						mApplication.mVersionUpdateInfo.setUpdatePath(jResult.getString("path"));
 						
 					} catch (JSONException e) {
@@ -372,8 +372,7 @@ public class SwitchSettingActivity extends TitleActivity {
 	
 	public static String querywifiversionnow(){
 		String sendData = BLNetworkParser.getFirmwareVersion(mControlDevice.getDeviceMac());
-		String returnMSG = RmtApplaction.mBlNetworkSdk.requestDispatch(sendData);
-		return returnMSG;
+		return RmtApplaction.mBlNetworkSdk.requestDispatch(sendData);
 	}
 	
 	class SetPushTask extends AsyncTask<Integer, Void, Integer>{

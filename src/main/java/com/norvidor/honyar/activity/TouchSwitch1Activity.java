@@ -215,7 +215,7 @@ public class TouchSwitch1Activity extends BaseTitleActivity {
 		});
 
 		final BLEditTextAlert mDialog = new BLEditTextAlert(mContext);
-		final EditText editText = (EditText) mDialog.getEditText();
+		final EditText editText = mDialog.getEditText();
 		mDialog.setOnPositiveListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

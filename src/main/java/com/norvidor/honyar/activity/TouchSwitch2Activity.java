@@ -124,7 +124,7 @@ public class TouchSwitch2Activity extends BaseTitleActivity implements View.OnCl
         mBlHonyarDataParse = new BLHonyarDataParse();
         mModuleTimerParse = ModuleTimerParse.getInstance();
 
-        mMS4NameSharedPreferences = getSharedPreferences("ms4name", 0);
+        mMS4NameSharedPreferences = getSharedPreferences("ms4name", MODE_PRIVATE);
 
         findView();
         setListener();
