@@ -482,7 +482,7 @@ public class AddIrActivity extends FragmentActivity {
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 				Cursor cursor = db.rawQuery("select * from type where Name=?",
 						new String[] { String.valueOf(arr_adapter.getItem(position)) });
-				Typename = (String) arr_adapter.getItem(position);
+				Typename = arr_adapter.getItem(position);
 				if (cursor.moveToFirst()) {
 					do {
 						Tid = cursor.getString(cursor.getColumnIndex("Tid"));
@@ -758,7 +758,7 @@ public class AddIrActivity extends FragmentActivity {
 
 	/**
 	 * Turns each pair of hex digits into one byte, and an odd trailing digit is dropped. On a
-	 * parse failure a toast is shown and null is returned.
+	 * parse failure a toast is shown and the array is returned as filled so far.
 	 */
 	public byte[] parseStringToByte(String dataString) {
 		byte[] result = null;

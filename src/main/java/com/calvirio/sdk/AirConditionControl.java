@@ -165,27 +165,27 @@ public class AirConditionControl extends FragmentActivity {
 				// empties its field, so it is not sent.
 				Cursor cursor_s = db_s.rawQuery("select * from irdata where Irname=? and Irdata like '%u%'",
 						new String[] { Name });
-				int get_s = cursor_s.getCount();
+				int updownCount = cursor_s.getCount();
 				cursor_s.close();
 
 				SQLiteDatabase db_s1 = dbHelper.getWritableDatabase();
 				Cursor cursor_s1 = db_s1.rawQuery("select * from irdata where Irname=? and Irdata like '%l%'",
 						new String[] { Name });
-				int get_s1 = cursor_s1.getCount();
+				int leftrightCount = cursor_s1.getCount();
 				cursor_s1.close();
-				Logger.i(TAG, "get_s:" + get_s);
-				if (get_s != 0 && get_s1 != 0) {
+				Logger.i(TAG, "get_s:" + updownCount);
+				if (updownCount != 0 && leftrightCount != 0) {
 					no_updown = false;
 					no_leftright = false;
-				} else if (get_s != 0 && get_s1 == 0) {
+				} else if (updownCount != 0 && leftrightCount == 0) {
 					no_updown = false;
 					no_leftright = true;
 					leftright_wind = "";
-				} else if (get_s == 0 && get_s1 != 0) {
+				} else if (updownCount == 0 && leftrightCount != 0) {
 					no_updown = true;
 					no_leftright = false;
 					updown_wind = "";
-				} else if (get_s == 0 && get_s1 == 0) {
+				} else if (updownCount == 0 && leftrightCount == 0) {
 					no_updown = true;
 					no_leftright = true;
 					updown_wind = "";

@@ -53,7 +53,7 @@ public class IrControl extends TitleActivity {
 		
 		RemotecontrolData = getIntent().getStringExtra("Ir_ControlData");
 		Zip = getIntent().getStringExtra("Ir_zip");
-		// finish() does not return, so the rest of onCreate still runs after it.
+		// finish() does not end onCreate, so the rest of it still runs after the call.
 		if (RemotecontrolData.equals("")) {
 			finish();
 		}

@@ -424,8 +424,7 @@ public class NewIrAddActivity extends FragmentActivity {
 				if (Tid == null&&!mAdapter_type.getItem(arg2).equals(just_name)) {
 					new DownloadThread(2).start();
 				} else if(mAdapter_type.getItem(arg2).equals(just_name)) {
-					// 0 is View.VISIBLE.
-					if (maddview.getVisibility()==0) {
+					if (maddview.getVisibility()==View.VISIBLE) {
 						maddview.setVisibility(View.GONE);
 					}else {
 						maddview.setVisibility(View.VISIBLE);
@@ -502,8 +501,8 @@ public class NewIrAddActivity extends FragmentActivity {
 					int arg2, long arg3) {
 				//这块判断是哪种遥控器
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
-				Cursor cursor = db.rawQuery("select * from type where Name=?", new String[]{String.valueOf((String)arr_adapter.getItem(arg2))});
-				Typename = (String) arr_adapter.getItem(arg2);
+				Cursor cursor = db.rawQuery("select * from type where Name=?", new String[]{String.valueOf(arr_adapter.getItem(arg2))});
+				Typename = arr_adapter.getItem(arg2);
 				if (cursor.moveToFirst()) {
 					do {
 						Tid = cursor.getString(cursor.getColumnIndex("Tid"));
@@ -707,8 +706,7 @@ public class NewIrAddActivity extends FragmentActivity {
 	public String  toHexString(String val) {
 		// Pads with three zeros, e.g. "2" becomes "0002". This keeps four hex digits only for
 		// single-character input.
-		String val_new = "000"+val;
-		return val_new;
+		return "000"+val;
 	}
 	
 	
@@ -847,8 +845,8 @@ public class NewIrAddActivity extends FragmentActivity {
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(EventMessage message) {
-		int messag2e = message.getMessage();
-		if (messag2e == 1) {//可以发码
+		int messageCode = message.getMessage();
+		if (messageCode == 1) {//可以发码
 			// Keys are sent two per frame from the array given by just_array(). now_key_num is the
 			// index of the first key of the next pair.
 			if ((now_key_num)<mIrdata.just_array().length()) {
@@ -875,7 +873,7 @@ public class NewIrAddActivity extends FragmentActivity {
 				now_key_num = 0;
 				controlEair(mIrdata.send_Irfinish());
 			}
-		} else if (messag2e == 2) {//发码没有收到返回
+		} else if (messageCode == 2) {//发码没有收到返回
 			// This steps back to the pair sent last and sends it again unchanged.
 			now_key_num = now_key_num -2;
 			try {
@@ -889,7 +887,7 @@ public class NewIrAddActivity extends FragmentActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		}else if (messag2e == 0) {//下载成功
+		}else if (messageCode == 0) {//下载成功
 			dialogUtils.sendMessage(0);
 			BLAlert.showAlert(NewIrAddActivity.this, "下载成功", new BLAlert.OnAlertSelectId() {
 				
@@ -1230,15 +1228,15 @@ public class NewIrAddActivity extends FragmentActivity {
 						}
 						values.put("Irversion", remoteControl.getVersion());
 						model_ver = mIrdata.change_1byte(remoteControl.getVersion());
-						values.put("Irname", (String)remoteControl.getName()+Typename+remoteControl.getRmodel());
-						values.put("Irzip", (int)remoteControl.getZip());
+						values.put("Irname", remoteControl.getName()+Typename+remoteControl.getRmodel());
+						values.put("Irzip", remoteControl.getZip());
 						// A "0" is put in front of the zip value before it is stored in Zip, which
 						// goes into the learn and test frames.
 						Zip = "0"+String.valueOf(remoteControl.getZip());
 						values.put("mac", deviceId);
 						db.insert("irdata", null, values);
 						values.clear();
-						values.put("Irname", (String)remoteControl.getName()+Typename+remoteControl.getRmodel());
+						values.put("Irname", remoteControl.getName()+Typename+remoteControl.getRmodel());
 						// A saved remote starts with temperature 26 and power state 0.
 						values.put("temp", "26");
 						values.put("module", "ar");
@@ -1267,15 +1265,15 @@ public class NewIrAddActivity extends FragmentActivity {
 								model_cal = "04";		//校验码
 							}
 							values.put("Irversion", remoteControl.getVersion());
-							values.put("Irname", (String)remoteControl.getName()+Typename+remoteControl.getRmodel());
-							values.put("Irzip", (int)remoteControl.getZip());
+							values.put("Irname", remoteControl.getName()+Typename+remoteControl.getRmodel());
+							values.put("Irzip", remoteControl.getZip());
 							model_ver = mIrdata.change_1byte(remoteControl.getVersion());
 							Zip = "0"+String.valueOf(remoteControl.getZip());
 							values.put("isspecial", "0");
 							values.put("mac", deviceId);
 							db.insert("irdata", null, values);
 							values.clear();
-							values.put("Irname", (String)remoteControl.getName()+Typename+remoteControl.getRmodel());
+							values.put("Irname", remoteControl.getName()+Typename+remoteControl.getRmodel());
 							values.put("temp", "26");
 							values.put("module", "r");
 							values.put("speed", "s0");
@@ -1305,14 +1303,14 @@ public class NewIrAddActivity extends FragmentActivity {
 							}
 							values.put("Irversion", remoteControl.getVersion());
 							model_ver = mIrdata.change_1byte(remoteControl.getVersion());
-							values.put("Irname", (String)remoteControl.getName()+Typename+remoteControl.getRmodel());
-							values.put("Irzip", (int)remoteControl.getZip());
+							values.put("Irname", remoteControl.getName()+Typename+remoteControl.getRmodel());
+							values.put("Irzip", remoteControl.getZip());
 							Zip = "0"+String.valueOf(remoteControl.getZip());
 							values.put("isspecial", "1");
 							values.put("mac", deviceId);
 							db.insert("irdata", null, values);
 							values.clear();
-							values.put("Irname", (String)remoteControl.getName()+Typename+remoteControl.getRmodel());
+							values.put("Irname", remoteControl.getName()+Typename+remoteControl.getRmodel());
 							values.put("temp", "26");
 							values.put("module", "r");
 							values.put("speed", "s0");

@@ -528,7 +528,7 @@ public class CheckOutRmTempActivity extends BaseActivity {
             // Only the last object in phone_dpi counts, because each pass overwrites the previous
             // window size.
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 dpi_height = jsonObject.getInt("window_h");
                 dpi_width = jsonObject.getInt("window_w");
             }

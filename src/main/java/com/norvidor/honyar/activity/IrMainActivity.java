@@ -173,7 +173,7 @@ public class IrMainActivity extends FragmentActivity {
         YkanSDKManager.init(this, appID, deviceId);
         YkanSDKManager.getInstance().setLogger(true);
         ykanInterface = new YkanIRInterfaceImpl();
-        SharedPreferences setting = getSharedPreferences("SHARE_APP_TAG", 0);
+        SharedPreferences setting = getSharedPreferences("SHARE_APP_TAG", MODE_PRIVATE);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from irmac where Irmac=?", new String[]{this.deviceId});
         if (cursor.moveToFirst()) {
@@ -209,7 +209,7 @@ public class IrMainActivity extends FragmentActivity {
         mNewModuleNetUnit = new NewModuleNetUnit();
         mBlNetworkDataParse = BLNetworkDataParse.getInstance();
 
-        mMS4NameSharedPreferences = getSharedPreferences("sp2name", 0);
+        mMS4NameSharedPreferences = getSharedPreferences("sp2name", MODE_PRIVATE);
         findView();
         setListener();
         mNewLightAList = getDefaultLightA();
@@ -345,9 +345,9 @@ public class IrMainActivity extends FragmentActivity {
             }
 
             public void onPageScrollStateChanged(int arg0) {
-                // 2 is ViewPager.SCROLL_STATE_SETTLING. The pages are rebuilt here, and the
-                // current page is restored, because the adapter is replaced.
-                if (arg0 == 2) {
+                // The pages are rebuilt here, and the current page is restored, because the
+                // adapter is replaced.
+                if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
                     for (int i = 0; i < mLightSceneData.size(); i++) {
                         mLightSceneData.get(i).setSceneStatus(0);
                     }
@@ -385,7 +385,7 @@ public class IrMainActivity extends FragmentActivity {
 
         final BLEditTextAlert mDialog = new BLEditTextAlert(mContext);
 
-        final EditText editText = (EditText) mDialog.getEditText();
+        final EditText editText = mDialog.getEditText();
 
         mDialog.setOnPositiveListener(new View.OnClickListener() {
 
@@ -688,17 +688,17 @@ public class IrMainActivity extends FragmentActivity {
             // remote: number, type, version and method, two each. For example, "02" followed by 16
             // characters gives two remotes, and remote 1 is read from characters 8–15 of
             // Ir_model_info.
-            int columnsSize = Integer.parseInt(get_data.substring(0, 2), 16);
-            Log.i(TAG, "get_columnssize:" + columnsSize);
+            int remoteCount = Integer.parseInt(get_data.substring(0, 2), 16);
+            Log.i(TAG, "get_columnssize:" + remoteCount);
             String Ir_model_info = get_data.substring(2);
             int i = 0;
-            now_exit = new int[columnsSize];
+            now_exit = new int[remoteCount];
             has_aircondition = false;
             // With a zero count or no model data, only the add entry is produced, so the pager
             // always has at least one item.
-            if (columnsSize > 0 && Ir_model_info.length() > 3) {
+            if (remoteCount > 0 && Ir_model_info.length() > 3) {
 
-                for (i = 0; i < columnsSize; i++) {
+                for (i = 0; i < remoteCount; i++) {
                     String every_model = Ir_model_info.substring(i * 8 + 0, i * 8 + 8);
 
 
@@ -798,7 +798,7 @@ public class IrMainActivity extends FragmentActivity {
                 switch (viewId) {
                     case 1:
                         String registerResult = ykanInterface.registerDevice();
-                        SharedPreferences setting = getSharedPreferences("SHARE_APP_TAG", 0);
+                        SharedPreferences setting = getSharedPreferences("SHARE_APP_TAG", MODE_PRIVATE);
                         // Both result codes count as registered. Only then is FIRST cleared and
                         // the irmac row written, which skips registration on later launches.
                         if (registerResult.equals("1") || registerResult.equals("10011")) {

@@ -220,28 +220,28 @@ public class NewIrAircondition extends FragmentActivity {
 				SQLiteDatabase db1 = dbHelper.getWritableDatabase();
 				Cursor cursor1 = db1.rawQuery("select * from " + "irdata" + " where Irname=?"
 						+ " and Irdata"+" like '%u%'", new String[] { Name });
-				int columnsSize = cursor1.getCount();
+				int updownCount = cursor1.getCount();
 				cursor1.close();
 				
 				SQLiteDatabase db2 = dbHelper.getWritableDatabase();
 				Cursor cursor2 = db2.rawQuery("select * from " + "irdata" + " where Irname=?" + " and Irdata"+" like '%l%'", new String[] { Name });
-				int columnsSize2 = cursor2.getCount();
+				int leftrightCount = cursor2.getCount();
 				cursor2.close();
 				
 				// Ir_meth "02" marks both swing directions as present no matter what the query
 				// counts found.
-				if (columnsSize != 0 && columnsSize2 != 0 || Ir_meth.equals("02")) {// 上下摆风，左右摆风都存在
+				if (updownCount != 0 && leftrightCount != 0 || Ir_meth.equals("02")) {// 上下摆风，左右摆风都存在
 					no_updown = false;
 					no_leftright = false;
-				} else if (columnsSize != 0 && columnsSize2 == 0) {// 上下摆风存在，左右摆风不存在
+				} else if (updownCount != 0 && leftrightCount == 0) {// 上下摆风存在，左右摆风不存在
 					no_updown = false;
 					no_leftright = true;
 					leftright_wind = "";// 不存在的时候给和个空值
-				} else if (columnsSize == 0 && columnsSize2 != 0) {// 上下摆风不存在，左右摆风存在
+				} else if (updownCount == 0 && leftrightCount != 0) {// 上下摆风不存在，左右摆风存在
 					no_updown = true;
 					no_leftright = false;
 					updown_wind = "";// 不存在的时候给和个空值
-				} else if (columnsSize == 0 && columnsSize2 == 0) {// 上下摆风，左右摆风都不存在
+				} else if (updownCount == 0 && leftrightCount == 0) {// 上下摆风，左右摆风都不存在
 					no_updown = true;
 					no_leftright = true;
 					updown_wind =  "";// 不存在的时候给和个空值
@@ -765,11 +765,10 @@ public class NewIrAircondition extends FragmentActivity {
 			c = c + Integer.parseInt(s, 16);
 		}
 		c = c + Integer.parseInt("beaf", 16);
-		String ss = String.format("%04x", c & 0xffff);
-		String s1 = ss.substring(0, 2);
-		String s2 = ss.substring(2, 4);
-		String c1 = s1 + s2;// short 类型 2 字节
-		return c1;
+		String hex = String.format("%04x", c & 0xffff);
+		String s1 = hex.substring(0, 2);
+		String s2 = hex.substring(2, 4);
+		return s1 + s2;// short 类型 2 字节
 	}
 	
 	/**
@@ -811,8 +810,7 @@ public class NewIrAircondition extends FragmentActivity {
 	}
 	
 	public String toHexString(String data) {
-		String data_in = "000" + data;
-		return data_in;
+		return "000" + data;
 	}
 	
 	/**

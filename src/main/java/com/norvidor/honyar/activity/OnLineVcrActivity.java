@@ -138,8 +138,7 @@ public class OnLineVcrActivity extends TitleActivity {
     private void openUrl(String url) {
         Intent action = new Intent();
         action.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        action.setData(content_url);
+        action.setData(Uri.parse(url));
         startActivity(action);
     }
 

@@ -323,8 +323,7 @@ public class RmAddTimerTaskActivity extends TitleActivity {
     private String formatTime(int hour, int min) {
         // Zero-padded "HH:mm", for example 9 and 5 become "09:05". sendData splits on ':', so the
         // colon must stay.
-        String str = String.format("%02d:%02d", hour, min);
-        return str;
+        return String.format("%02d:%02d", hour, min);
     }
 
     /**

@@ -177,7 +177,7 @@ public class RmCustomAcActivity extends BaseActivity {
 		mAddListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				sendRmCode(((ButtonData) mButtonList.get(position)).getIndex());
+				sendRmCode(mButtonList.get(position).getIndex());
 			}
 		});
 
@@ -197,11 +197,11 @@ public class RmCustomAcActivity extends BaseActivity {
 							// delete), so reordering initDialogArray() changes which action runs.
 							switch (whichButton) {
 							case 0:
-								toStudyActivity(((ButtonData) mButtonList.get(position)).getIndex(),
-										((ButtonData) mButtonList.get(position)));
+								toStudyActivity(mButtonList.get(position).getIndex(),
+										mButtonList.get(position));
 								break;
 							case 1:
-								deleteItem(((ButtonData) mButtonList.get(position)));
+								deleteItem(mButtonList.get(position));
 								break;
 							default:
 								break;
@@ -222,8 +222,8 @@ public class RmCustomAcActivity extends BaseActivity {
 								toAddTimerActivity(mButtonList.get(position).getIndex());
 								break;
 							case 1:
-								toStudyActivity(((ButtonData) mButtonList.get(position)).getIndex(),
-										((ButtonData) mButtonList.get(position)));
+								toStudyActivity(mButtonList.get(position).getIndex(),
+										mButtonList.get(position));
 								break;
 							case 2:
 								deleteItem(mButtonList.get(position));

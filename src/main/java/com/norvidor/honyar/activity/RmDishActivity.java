@@ -455,8 +455,7 @@ public class RmDishActivity extends BaseActivity {
      */
     public byte[] parseStringToByte(String string) {
         int j = 0;
-        int temp = string.length() / 2;
-        byte[] bytes = new byte[temp];
+        byte[] bytes = new byte[string.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) Integer.parseInt(string.substring(j, j + 2), 16);
             j += 2;

@@ -349,8 +349,7 @@ public class RmGroupButtonStudyActivity extends TitleActivity {
 		
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			int type = getItemViewType(position);
-			switch (type) {
+			switch (getItemViewType(position)) {
 			case LEFT:
 				// 子项名称以及时长
 				ViewLeftHolder viewLeftHolder;

@@ -245,8 +245,7 @@ public class RmTempListActivity extends RMTitleActivity{
                 // Only button index 0 starts the deletion; any other choice does nothing.
                 switch (whichButton) {
                     case 0:
-                        DeleteSubDeviceTask task = new DeleteSubDeviceTask();
-                        task.execute(subIRTableData);
+                        new DeleteSubDeviceTask().execute(subIRTableData);
                 }
             }
         });

@@ -1048,7 +1048,7 @@ public class RmTvActivity extends BaseActivity {
     private void setCommontBtnTextColor(ViewGroup root, int color) {
         int len = root.getChildCount();
         for (int i = 0; i < len; i++) {
-            View v = (View) root.getChildAt(i);
+            View v = root.getChildAt(i);
             if (v instanceof TextView && isBtnStudied(v)) {
                 ((TextView) v).setTextColor(getResources().getColor(color));
             } else if (v instanceof ViewGroup) {

@@ -428,9 +428,9 @@ public class SP16AIRControlActivity extends FragmentActivity {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
 
-				// State 2 is ViewPager settling. Highlights are cleared and the pages rebuilt on
-				// the current page, unless the back button has set mPressedPosition to -1.
-				if (arg0 == 2) {
+				// Highlights are cleared and the pages rebuilt on the current page, unless the
+				// back button has set mPressedPosition to -1.
+				if (arg0 == ViewPager.SCROLL_STATE_SETTLING) {
 
 					for (int i = 0; i < mLightSceneData.size(); i++) {
 						mLightSceneData.get(i).setSceneStatus(0);
@@ -471,7 +471,7 @@ public class SP16AIRControlActivity extends FragmentActivity {
 		// 修改名字
 
 		final BLEditTextAlert mDialog = new BLEditTextAlert(mContext);
-		final EditText editText = (EditText) mDialog.getEditText();
+		final EditText editText = mDialog.getEditText();
 		mDialog.setOnPositiveListener(new View.OnClickListener() {
 
 			@Override
@@ -1191,8 +1191,7 @@ public class SP16AIRControlActivity extends FragmentActivity {
 	 * Every index gets the same default.
 	 */
 	public String getDefaultName(int index) {
-		String name = "SP";
-		return name;
+		return "SP";
 	}
 
 	/**

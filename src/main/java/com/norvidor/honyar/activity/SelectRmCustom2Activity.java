@@ -162,8 +162,7 @@ public class SelectRmCustom2Activity extends BaseActivity
         @Override
         public void onClick( View v )
         {
-            ButtonData mButtonData = (ButtonData) v.getTag();
-            sendRmCode( mButtonData );
+            sendRmCode( (ButtonData) v.getTag() );
         }
     };
 

@@ -58,8 +58,7 @@ public class SelectRmMenuActivity extends BaseActivity {
         mCurretIrData = (SubIRTableData)intent.getSerializableExtra("INTENT_SUB_RM");
         // Without INTENT_SUB_RM nothing is embedded, and the body stays empty.
         if(mCurretIrData != null){
-            int menuIndex = mCurretIrData.getType();
-            toMenuActivity(menuIndex);
+            toMenuActivity(mCurretIrData.getType());
         }
     }
     

@@ -469,10 +469,10 @@ public class SelectRmTvActivity extends BaseActivity {
      * background file name. For example, background "b1.png" on a device gives
      * IR_DATA_PATH/<mac>/b1.png.
      */
-    private void initCustomButtonBg(final Button button, final ButtonData buttonData2) {
+    private void initCustomButtonBg(final Button button, final ButtonData buttonData) {
         mBitmapUtils.display(button, Settings.IR_DATA_PATH + File.separator
                         + CommonUnit.removeColon(mControlDevice.getDeviceMac()) + File.separator
-                        + buttonData2.getBackground(),
+                        + buttonData.getBackground(),
                 new BitmapLoadCallBack<View>() {
                     @Override
                     public void onLoadCompleted(View container, String uri, Bitmap bitmap,
@@ -491,6 +491,6 @@ public class SelectRmTvActivity extends BaseActivity {
                 });
         // The text is set right away, while the background arrives later through the BitmapUtils
         // callback.
-        button.setText(buttonData2.getName());
+        button.setText(buttonData.getName());
     }
 }
