@@ -84,13 +84,13 @@ public class M1AlarmSourceActivity extends TitleActivity {
 		mSuorceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// The check mark is moved and the list refreshed before this screen is closed.
-				mBoudSouceUrl = mBindSoureList.get(arg2).getSource();
+				mBoudSouceUrl = mBindSoureList.get(position).getSource();
 				mSourceAdapter.notifyDataSetChanged();
 				Intent intent = new Intent();
 				intent.setClass(M1AlarmSourceActivity.this, M1AlarmSetActivity.class);
-				intent.putExtra("INTENT_ACTION", mBindSoureList.get(arg2).getSource());
+				intent.putExtra("INTENT_ACTION", mBindSoureList.get(position).getSource());
 				startActivity(intent);
 				finish();
 			}
@@ -123,7 +123,7 @@ public class M1AlarmSourceActivity extends TitleActivity {
 				viewHolder.name = (TextView) convertView.findViewById(R.id.source_name);
 				viewHolder.bindName = (TextView) convertView.findViewById(R.id.bind_value);
 				viewHolder.selectIcon = (ImageView) convertView.findViewById(R.id.select_icon);
-				viewHolder.lineView = (View) convertView.findViewById(R.id.line_view);
+				viewHolder.lineView = convertView.findViewById(R.id.line_view);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

@@ -33,7 +33,7 @@ public class M1GalleryImageShowActivity extends BaseActivity{
 		findView();
 		setListener();
 		// Falls back to the first gallery image when the caller passes no "INTENT_ACTION" extra.
-		mShowImageResID = (int) getIntent().getIntExtra("INTENT_ACTION", R.drawable.m1_img_1);
+		mShowImageResID = getIntent().getIntExtra("INTENT_ACTION", R.drawable.m1_img_1);
 		mShowImageView.setBackgroundResource(mShowImageResID);
 	}
 
@@ -54,9 +54,9 @@ public class M1GalleryImageShowActivity extends BaseActivity{
 			@Override
 			public void doOnClick(View v) {
 				BitmapUtils mBitmapUtils = BitMapHelpUnit.getBitmapUtils(M1GalleryImageShowActivity.this);
-				// An "INTENT_INDEX" of 1 saves to a fixed temp file and opens the home page with
-				// config 3. Any other value saves under the current device's MAC.
-				if(getIntent().getIntExtra("INTENT_INDEX", 0) == 1){
+				// An "INTENT_INDEX" of M1GalleryActivity.HOME saves to a fixed temp file and opens the
+				// home page with config 3. Any other value saves under the current device's MAC.
+				if(getIntent().getIntExtra("INTENT_INDEX", 0) == M1GalleryActivity.HOME){
 					FileUtils.saveBitmapToFile(BitmapUtil.readBitMap(M1GalleryImageShowActivity.this, mShowImageResID), Settings.TEMP_PATH + File.separator + "E-Control.png");
 					// Clears the cached bitmap for this path so the newly written file is shown
 					// instead of the old one.

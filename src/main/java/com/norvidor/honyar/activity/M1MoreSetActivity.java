@@ -123,7 +123,7 @@ public class M1MoreSetActivity extends TitleActivity{
 		mDeviceNameText = (TextView)findViewById(R.id.device_name);
 		mLinkSSIDView = (TextView)findViewById(R.id.link_ssid_view);
 		mTFHintView = (TextView)findViewById(R.id.tf_share_hint);
-		mTFShareLineView = (View)findViewById(R.id.tf_share_line_view);
+		mTFShareLineView = findViewById(R.id.tf_share_line_view);
 	}
 	
 	private void setListener(){
@@ -523,8 +523,8 @@ public class M1MoreSetActivity extends TitleActivity{
 		if (requestCode == PHOTO_CODE && resultCode == RESULT_OK) {
 			String path = Settings.M1_PATA+ File.separator + RmtApplaction.mControlDevice.getDeviceMac()+ ".png";
 			String filePath = data.getStringExtra("data");
-			Bitmap bitmap1 = BitmapUtil.getBitmapFromFile(new File(filePath));
-			FileUtils.saveBitmapToFile(bitmap1, path);
+			Bitmap bitmap = BitmapUtil.getBitmapFromFile(new File(filePath));
+			FileUtils.saveBitmapToFile(bitmap, path);
 			BitmapUtils bitmapUtils = BitMapHelpUnit.getBitmapUtils(M1MoreSetActivity.this);
 			bitmapUtils.clearCache();
 			

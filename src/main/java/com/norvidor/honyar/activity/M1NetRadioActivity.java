@@ -109,16 +109,16 @@ public class M1NetRadioActivity extends TitleActivity {
 			mSourceList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-						final int arg2, long arg3) {
+						final int position, long arg3) {
 					String[] items = {getString(R.string.edit), getString(R.string.delete)};
 					BLListAlert.showAlert(M1NetRadioActivity.this, getString(R.string.hint), items, new BLListAlert.OnAlertSelectId() {
 						public void onClick(int whichButton) {
 							switch (whichButton) {
 							case 0:
-								toEditRadioActivity(mNetSourceList.get(arg2));
+								toEditRadioActivity(mNetSourceList.get(position));
 								break;
 							case 1:
-								deleteAlert(mNetSourceList.get(arg2));// 删除
+								deleteAlert(mNetSourceList.get(position));// 删除
 								break;
 							default:
 								break;

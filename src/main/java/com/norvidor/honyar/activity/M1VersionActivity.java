@@ -138,9 +138,7 @@ public class M1VersionActivity extends TitleActivity {
 			baseParam.setCommand("request-version");
 			
 			mJsonScoketAccessor.setShowProgressDialog(false);
-			M1VersionInfoResult m1VersionInfoResult = mJsonScoketAccessor.access(RmtApplaction.mControlDevice, baseParam, M1VersionInfoResult.class);
-			
-			return m1VersionInfoResult;
+			return mJsonScoketAccessor.access(RmtApplaction.mControlDevice, baseParam, M1VersionInfoResult.class);
 		}
 
 		@Override

@@ -130,8 +130,7 @@ public class QtFmCategoryActivity extends TitleActivity {
     }
     private String getIMEI(){
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        String IMEI = tm.getDeviceId();
-        return IMEI;
+        return tm.getDeviceId();
     }
     
     class GetRadioTask extends AsyncTask<Void, Void, QtCategoryResult> {
@@ -147,10 +146,9 @@ public class QtFmCategoryActivity extends TitleActivity {
         @Override
         protected QtCategoryResult doInBackground(Void... params) {
             JSONAccessor jsonAccessor = new JSONAccessor(QtFmCategoryActivity.this, 2);
-            QtCategoryResult driverAlbumsResult = jsonAccessor.execute(
+            return jsonAccessor.execute(
                     String.format("http://api.qingting.fm/api/tongli/qtradiov4/categories?id=507&deviceid=%1$s",getIMEI()),
                     null, QtCategoryResult.class);
-            return driverAlbumsResult;
         }
 
         @Override

@@ -50,7 +50,7 @@ public class QtFmChannelListActivity extends TitleActivity {
 
     private QtCategoryResult.QtCategoryInfo mCategoryTagInfo;
 
-    private QtFmChannelListResult mXiMaAlbumsResult;
+    private QtFmChannelListResult mChannelListResult;
 
     private List<QtFmChannelListResult.QtFmChannelInfo> mAlbumsList = new ArrayList<QtFmChannelListResult.QtFmChannelInfo>();
     private int mRequerstPage = 1;
@@ -95,8 +95,8 @@ public class QtFmChannelListActivity extends TitleActivity {
 
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                if (mXiMaAlbumsResult != null
-                        && mRequerstPage < mXiMaAlbumsResult.getTotalpage()) {
+                if (mChannelListResult != null
+                        && mRequerstPage < mChannelListResult.getTotalpage()) {
                     new GetAlbumsTask(false).execute(mRequerstPage + 1);
                 } else {
                     mPullToRefreshScrollView.onRefreshComplete();
@@ -129,8 +129,7 @@ public class QtFmChannelListActivity extends TitleActivity {
     }
     private String getIMEI(){
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        String IMEI = tm.getDeviceId();
-        return IMEI;
+        return tm.getDeviceId();
     }
     class GetAlbumsTask extends AsyncTask<Integer, Void, QtFmChannelListResult> {
 
@@ -162,10 +161,9 @@ public class QtFmChannelListActivity extends TitleActivity {
             qtFmChannelListParam.setDeviceid(getIMEI());
             qtFmChannelListParam.setPagesize(20);
             qtFmChannelListParam.setCurpage(page);
-            QtFmChannelListResult driverAlbumsResult = jsonAccessor.execute(
+            return jsonAccessor.execute(
                     "http://api.qingting.fm/api/tongli/qtradiov4/items",
                     qtFmChannelListParam, QtFmChannelListResult.class);
-            return driverAlbumsResult;
         }
 
         @Override
@@ -177,7 +175,7 @@ public class QtFmChannelListActivity extends TitleActivity {
             mPullToRefreshScrollView.onRefreshComplete();
             if (result != null && result.getErrorno() == 0) {
                 mRequerstPage = page;
-                mXiMaAlbumsResult = result;
+                mChannelListResult = result;
                 mAlbumsList.addAll(result.getData());
                 mRadioAdapter.notifyDataSetChanged();
             }

@@ -42,17 +42,17 @@ public class QtFmProgramListActivity extends TitleActivity {
 
 	private QtFmChannelListResult.QtFmChannelInfo mCategoryTagInfo;
 
-	private M1BoundUnit mXiamiBoundUnit;
+	private M1BoundUnit mM1BoundUnit;
 	private int mRequerstPage = 1;
 
-	private QtFmProGramListResult mXiMaAlbumsResult;
+	private QtFmProGramListResult mProgramListResult;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xima_album_layout);
 		setBackVisible(R.drawable.m1_back, R.color.m1_orange);
-		mXiamiBoundUnit = new M1BoundUnit(this);
+		mM1BoundUnit = new M1BoundUnit(this);
 		mBindSourceName = getIntent().getStringExtra(
 				"INTENT_ACTION");
 		mCategoryTagInfo = (QtFmChannelListResult.QtFmChannelInfo) getIntent().getSerializableExtra(
@@ -92,7 +92,7 @@ public class QtFmProgramListActivity extends TitleActivity {
 										mCategoryTagInfo.getId(),
 										mAlbumsList.get(position).getId()));
 						
-						mXiamiBoundUnit.showBoundSourceAlert(
+						mM1BoundUnit.showBoundSourceAlert(
 								RmtApplaction.mControlDevice, bindSoureInfo);
 					}
 
@@ -106,8 +106,8 @@ public class QtFmProgramListActivity extends TitleActivity {
 					public void onRefresh(
 							PullToRefreshBase<ScrollView> refreshView) {
 
-						if (mXiMaAlbumsResult != null
-								&& mRequerstPage < mXiMaAlbumsResult
+						if (mProgramListResult != null
+								&& mRequerstPage < mProgramListResult
 										.getTotalpage()) {
 							new GetAlbumsTask(false)
 									.execute(mRequerstPage + 1);
@@ -120,8 +120,7 @@ public class QtFmProgramListActivity extends TitleActivity {
 	
 	 private String getIMEI(){  
 		    TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);  
-		    String IMEI = tm.getDeviceId();  
-		    return IMEI;   
+		    return tm.getDeviceId();   
 		}
 
 	class GetAlbumsTask extends
@@ -172,7 +171,7 @@ public class QtFmProgramListActivity extends TitleActivity {
 			mPullToRefreshScrollView.onRefreshComplete();
 			if (result != null && result.getErrorno() == 0) {
 				mRequerstPage = page;
-				mXiMaAlbumsResult = result;
+				mProgramListResult = result;
 				mAlbumsList.addAll(result.getData());
 				mRadioAdapter.notifyDataSetChanged();
 			}

@@ -137,8 +137,7 @@ public class QtFmRadioCategoryActivity extends TitleActivity {
 	
 	 private String getIMEI(){  
 		    TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);  
-		    String IMEI = tm.getDeviceId();  
-		    return IMEI;   
+		    return tm.getDeviceId();   
 		}
 
 	/**

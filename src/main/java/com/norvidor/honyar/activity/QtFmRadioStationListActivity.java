@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class QtFmRadioStationListActivity extends TitleActivity {
 
-    private M1BoundUnit                          mXiamiBoundUnit;
+    private M1BoundUnit                          mM1BoundUnit;
     private String                               mBindSourceName;
     private PullToRefreshScrollView              mPullToRefreshScrollView;
     private ListView                             mGridAlbumListView;
@@ -48,7 +48,7 @@ public class QtFmRadioStationListActivity extends TitleActivity {
     private QtFmChannelInfoAdapter               mRadioAdapter;
     private int                                  mRequerstPage;
     private QtFmRadioCategroyResult.QtFmRadioCategroyInfo mCategoryTagInfo;
-    private QtFmStationListResult                mXiMaAlbumsResult;
+    private QtFmStationListResult                mStationListResult;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class QtFmRadioStationListActivity extends TitleActivity {
         // after a good response, so a failed request leaves it unchanged and the next pull asks
         // for the same page again.
         mRequerstPage = 1;
-        mXiamiBoundUnit = new M1BoundUnit(this);
+        mM1BoundUnit = new M1BoundUnit(this);
         mBindSourceName = this.getIntent().getStringExtra("INTENT_ACTION");
         // Must be present: its name becomes the title and its id goes into every request and every
         // bound URL.
@@ -99,7 +99,7 @@ public class QtFmRadioStationListActivity extends TitleActivity {
                 // The ids go in unquoted. Category 5 and station 12 give
                 // QINGTING:{"feature":1,"id1":5,"id2":12}.
                 bindSoureInfo.setUrl(String.format("QINGTING:{\"feature\":1,\"id1\":%1$s,\"id2\":%2$s}", mCategoryTagInfo.getId(), mAlbumsList.get(position).getId()));
-                mXiamiBoundUnit.showBoundSourceAlert(RmtApplaction.mControlDevice, bindSoureInfo);
+                mM1BoundUnit.showBoundSourceAlert(RmtApplaction.mControlDevice, bindSoureInfo);
 
             }
         });
@@ -114,7 +114,7 @@ public class QtFmRadioStationListActivity extends TitleActivity {
                 // Before the first successful load there is no result, so nothing is requested; on
                 // the last page nothing more is requested either. Every branch must end the
                 // refresh, or the indicator keeps spinning.
-                if (mXiMaAlbumsResult != null && mRequerstPage < mXiMaAlbumsResult.getTotalpage()) {
+                if (mStationListResult != null && mRequerstPage < mStationListResult.getTotalpage()) {
                     // The next page number is passed in rather than written to the field, so the
                     // field changes only if that page arrives.
                     new GetAlbumsTask(false).execute(mRequerstPage + 1);
@@ -172,7 +172,7 @@ public class QtFmRadioStationListActivity extends TitleActivity {
             // they were.
             if (result != null && result.getErrorno() == 0) {
                 mRequerstPage = page;
-                mXiMaAlbumsResult = result;
+                mStationListResult = result;
 
                 mAlbumsList.addAll(result.getData());
                 mRadioAdapter.notifyDataSetChanged();
@@ -189,8 +189,7 @@ public class QtFmRadioStationListActivity extends TitleActivity {
     private String getIMEI() {
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
-        String IMEI = tm.getDeviceId();
-        return IMEI;
+        return tm.getDeviceId();
     }
 
     private class QtFmChannelInfoAdapter extends ArrayAdapter<QtFmStationListResult.QtFmStationInfo> {

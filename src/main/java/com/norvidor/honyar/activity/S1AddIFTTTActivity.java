@@ -123,14 +123,14 @@ public class S1AddIFTTTActivity extends TitleActivity {
 		mIfttt = new S1CloudIftttInfo();
 		// Start and end both start at 00:00 with mTimeDiff added. initView subtracts mTimeDiff
 		// again before display, so the stored hours are in device time.
-		long mStart = CommonUnit.changeDataToMill(0, 0) + RmtApplaction.mTimeDiff;
-		int startHour = CommonUnit.getHourByMill2(mStart);
-		int startMin = CommonUnit.getMinByMill2(mStart);
+		long startTime = CommonUnit.changeDataToMill(0, 0) + RmtApplaction.mTimeDiff;
+		int startHour = CommonUnit.getHourByMill2(startTime);
+		int startMin = CommonUnit.getMinByMill2(startTime);
 		mIfttt.setStartTimerHour(startHour);
 		mIfttt.setStartTimerMin(startMin);
-		long mEnd = CommonUnit.changeDataToMill(0, 0) + RmtApplaction.mTimeDiff;
-		int endHour = CommonUnit.getHourByMill2(mEnd);
-		int endMin = CommonUnit.getMinByMill2(mEnd);
+		long endTime = CommonUnit.changeDataToMill(0, 0) + RmtApplaction.mTimeDiff;
+		int endHour = CommonUnit.getHourByMill2(endTime);
+		int endMin = CommonUnit.getMinByMill2(endTime);
 		mIfttt.setEndTimerHour(endHour);
 		mIfttt.setEndTimerMin(endMin);
 	}

@@ -11,7 +11,6 @@ import cn.com.broadlink.blnetworkdataparse.S1SensorInfo;
 
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.net.data.S1CloudSensorInfo;
-import com.norvidor.honyar.net.data.S1CloudSubSensorInfo;
 import com.norvidor.honyar.udp.Other;
 import com.norvidor.honyar.view.OnSingleClickListener;
 
@@ -72,7 +71,7 @@ public class S1PartsInfoActivity extends TitleActivity {
 			} else {
 				// get(0) requires at least one sub-sensor. When protect_set equals 1, both
 				// switches are hidden and the state reads on.
-				if (((S1CloudSubSensorInfo) mAddS1CloudSensorInfo.getSensor().get(0)).getProtect_set().equals("1")) {
+				if (mAddS1CloudSensorInfo.getSensor().get(0).getProtect_set().equals("1")) {
 					mBtnS1Warning.setVisibility(View.GONE);
 					mBtnS1WarningAtHome.setVisibility(View.GONE);
 					mS1WarningState.setText(R.string.switch_on);

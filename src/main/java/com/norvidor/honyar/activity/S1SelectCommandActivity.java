@@ -583,8 +583,8 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
         mBitmapUtils.display(iconView, Settings.SCENE_ICON_PATH + File.separator + "scene_" + s1CommandSceneInfo.getId() + ".png", new BitmapLoadCallBack<View>() {
 
             @Override
-            public void onLoadCompleted(View view, String arg1, Bitmap arg2, BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
-                ((ImageView) view).setImageBitmap(BitmapUtil.toImageCircle(arg2));
+            public void onLoadCompleted(View view, String arg1, Bitmap bitmap, BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
+                ((ImageView) view).setImageBitmap(BitmapUtil.toImageCircle(bitmap));
             }
 
             @Override

@@ -647,9 +647,9 @@ public class S1SelectSceneActivity extends TitleActivity {
 				}
 				
 				@Override
-				public void onLoadCompleted(View view, String arg1, Bitmap arg2,BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
+				public void onLoadCompleted(View view, String arg1, Bitmap bitmap,BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
 					// The loaded bitmap is cropped to a circle and set as the background.
-					view.setBackgroundDrawable(new BitmapDrawable(BitmapUtil.toImageCircle(arg2)));
+					view.setBackgroundDrawable(new BitmapDrawable(BitmapUtil.toImageCircle(bitmap)));
 					
 				}
 			});
@@ -697,8 +697,8 @@ public class S1SelectSceneActivity extends TitleActivity {
 				}
 				
 				@Override
-				public void onLoadCompleted(View view, String arg1, Bitmap arg2,BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
-					view.setBackgroundDrawable(new BitmapDrawable(BitmapUtil.toImageCircle(arg2)));
+				public void onLoadCompleted(View view, String arg1, Bitmap bitmap,BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
+					view.setBackgroundDrawable(new BitmapDrawable(BitmapUtil.toImageCircle(bitmap)));
 				}
 			});
 			return convertView;

@@ -219,8 +219,7 @@ public class S1SensorDeviceInfoActivity extends TitleActivity {
             s1SensorUseInfo.setUse(placeId);
             s1SensorUseInfo.setApply(thingId);
             String sendData = BLNetworkParser.setData(RmtApplaction.mControlDevice, mBlNetworkDataParse.s1SetSensorUseInfo(s1SensorUseInfo));
-            ByteResult result = BLNetworkParser.getByteResult(RmtApplaction.mControlDevice, RmtApplaction.mBlNetworkSdk.requestDispatch(sendData));
-            return result;
+            return BLNetworkParser.getByteResult(RmtApplaction.mControlDevice, RmtApplaction.mBlNetworkSdk.requestDispatch(sendData));
         }
 
         @Override

@@ -398,16 +398,16 @@ public class S1SensorInfoActivity extends TitleActivity {
 				mWarningLayout.setVisibility(View.GONE);
 				mMoreInfoLayout.setVisibility(View.GONE);
 			} else {
-				boolean bl_1 = mS1SensorInfo.getProtect() == 2;
-				boolean bl_2 = mS1SensorInfo.getProtect() == 3;
-				if (bl_1 || bl_2) {
+				boolean modeOnly = mS1SensorInfo.getProtect() == 2;
+				boolean bothModes = mS1SensorInfo.getProtect() == 3;
+				if (modeOnly || bothModes) {
 					mBtnOutHomeWarning.setBackgroundResource(R.drawable.switch_on_common);
 				} else {
 					mBtnOutHomeWarning.setBackgroundResource(R.drawable.switch_off_common);
 				}
-				bl_1 = mS1SensorInfo.getProtect() == 1;
-				bl_2 = mS1SensorInfo.getProtect() == 3;
-				if (bl_1 || bl_2) {
+				modeOnly = mS1SensorInfo.getProtect() == 1;
+				bothModes = mS1SensorInfo.getProtect() == 3;
+				if (modeOnly || bothModes) {
 					mBtnAtHomeWarning.setBackgroundResource(R.drawable.switch_on_common);
 				} else {
 					mBtnAtHomeWarning.setBackgroundResource(R.drawable.switch_off_common);

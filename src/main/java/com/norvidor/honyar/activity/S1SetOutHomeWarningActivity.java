@@ -351,12 +351,10 @@ public class S1SetOutHomeWarningActivity extends TitleActivity {
 
             // requestDispatch returns only after the reply, which is why this runs in
             // doInBackground.
-            ByteResult result = BLNetworkParser
+            return BLNetworkParser
                     .getByteResult(RmtApplaction.mControlDevice,
                             RmtApplaction.mBlNetworkSdk
                                     .requestDispatch(sendData));
-
-            return result;
         }
 
         @Override

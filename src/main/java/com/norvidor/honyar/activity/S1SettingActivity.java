@@ -554,9 +554,8 @@ public class S1SettingActivity extends TitleActivity {
                     mBlNetworkDataParse.s1SetSystemConfig(mS1ConfigArray));
 
             String resultJson = RmtApplaction.mBlNetworkSdk.requestDispatch(requestJson);
-            ByteResult returnResult = BLNetworkParser.getByteResult(
+            return BLNetworkParser.getByteResult(
                     RmtApplaction.mControlDevice, resultJson);
-            return returnResult;
         }
         
         protected void onPostExecute(ByteResult result) {

@@ -152,8 +152,7 @@ public class XiMaLaYaRadioListActivity extends TitleActivity {
         // 取出IMEI
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         // This value is sent as a parameter of the category request.
-        String IMEI = tm.getDeviceId();
-        return IMEI;
+        return tm.getDeviceId();
     }
 
     /** 获取分类列表 */
@@ -172,9 +171,8 @@ public class XiMaLaYaRadioListActivity extends TitleActivity {
         @Override
         protected XimaCategoriesResult doInBackground(Void... params) {
             JSONAccessor jsonAccessor = new JSONAccessor(XiMaLaYaRadioListActivity.this, 2);
-            XimaCategoriesResult result = jsonAccessor.execute("http://3rd.ximalaya.com/categories", new XimaBaseParam(getIMEI()),
+            return jsonAccessor.execute("http://3rd.ximalaya.com/categories", new XimaBaseParam(getIMEI()),
                 XimaCategoriesResult.class);
-            return result;
         }
 
         @Override

@@ -111,9 +111,8 @@ public class XiaMiCollectActivity extends TitleActivity {
             // The response is saved under TEMP_PATH with the name "collect", the same file
             // loadLocalFile reads on the next start.
             taobaoUtil.setSaveFile(true, Settings.TEMP_PATH, "collect");
-            XiaMiCollectResult xiamiResult = (XiaMiCollectResult) taobaoUtil.getResult("alibaba.xiami.api.collect.recommend.get",
+            return taobaoUtil.getResult("alibaba.xiami.api.collect.recommend.get",
                 XiaMiCollectResult.class);
-            return xiamiResult;
         }
 
         @Override

@@ -137,9 +137,8 @@ public class XiaMiRadioActivity extends TitleFrameActivity {
             // The response is saved under TEMP_PATH with the name "radio", the file loadLocalFile
             // reads on the next start.
             taobaoUtil.setSaveFile(true, Settings.TEMP_PATH, "radio");
-            XiaMiRadioResult xiamiResult = (XiaMiRadioResult) taobaoUtil.getResult("alibaba.xiami.api.radio.info",
+            return taobaoUtil.getResult("alibaba.xiami.api.radio.info",
                 XiaMiRadioResult.class);
-            return xiamiResult;
         }
 
         @Override

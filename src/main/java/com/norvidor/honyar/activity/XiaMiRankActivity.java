@@ -157,7 +157,7 @@ public class XiaMiRankActivity extends TitleFrameActivity {
 			// Same directory and file name that loadLocalFile reads, so this response is the cache
 			// for the next launch.
 			taobaoUtil.setSaveFile(true, Settings.TEMP_PATH, "rank");
-			return (XiaMiRankResult) taobaoUtil.getResult("alibaba.xiami.api.rank.index.get",XiaMiRankResult.class);
+			return taobaoUtil.getResult("alibaba.xiami.api.rank.index.get",XiaMiRankResult.class);
 		}
 
 		@Override

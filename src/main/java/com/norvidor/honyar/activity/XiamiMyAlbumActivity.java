@@ -90,7 +90,7 @@ public class XiamiMyAlbumActivity extends TitleActivity {
 			TaobaoUtil taobaoUtil = new TaobaoUtil();
 			XiamiMyAlbumParam xiamiMyAlbumParam = new XiamiMyAlbumParam();
 			xiamiMyAlbumParam.setSession(mToken);
-			return (XiamiAlbumsResult) taobaoUtil.getResult(
+			return taobaoUtil.getResult(
 					xiamiMyAlbumParam,
 					"alibaba.xiami.api.library.albums.get",
 					XiamiAlbumsResult.class);

@@ -89,7 +89,7 @@ public class XiamiMyCollectActivity extends TitleActivity {
 			TaobaoUtil taobaoUtil = new TaobaoUtil();
 			XiamiMyCollectParam xiamiMyAlbumParam = new XiamiMyCollectParam();
 			xiamiMyAlbumParam.setSession(mToken);
-			return (XiaMiCollectResult) taobaoUtil.getResult(
+			return taobaoUtil.getResult(
 					xiamiMyAlbumParam,
 					"alibaba.xiami.api.library.collects.get",
 					XiaMiCollectResult.class);

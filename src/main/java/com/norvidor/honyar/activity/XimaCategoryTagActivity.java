@@ -175,7 +175,6 @@ public class XimaCategoryTagActivity extends TitleActivity {
      */
     private String getIMEI() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String IMEI = tm.getDeviceId();
-        return IMEI;
+        return tm.getDeviceId();
     }
 }

@@ -122,12 +122,12 @@ public class XimaSearchActivity extends BaseFrameActivity {
 		FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
 		switch(page) {
 			case ALBUM:
-				Fragment fragment = new XimaSearchAlbumFragment();
-				mFragmentTransaction.replace(R.id.body_layout, fragment);
+				Fragment albumFragment = new XimaSearchAlbumFragment();
+				mFragmentTransaction.replace(R.id.body_layout, albumFragment);
 				break;
 			case VOICE:
-				Fragment fragment1 = new XimaSearchVoiceFragment();
-				mFragmentTransaction.replace(R.id.body_layout, fragment1);
+				Fragment voiceFragment = new XimaSearchVoiceFragment();
+				mFragmentTransaction.replace(R.id.body_layout, voiceFragment);
 				break;
 			default:
 				break;
@@ -180,7 +180,6 @@ public class XimaSearchActivity extends BaseFrameActivity {
      */
     private String getIMEI() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String IMEI = tm.getDeviceId();
-        return IMEI;
+        return tm.getDeviceId();
     }
 }

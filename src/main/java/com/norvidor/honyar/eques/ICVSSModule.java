@@ -14,10 +14,10 @@ public class ICVSSModule {
 	private static final String TAG = "ICVSSModule";
 	private static volatile ICVSSModule mIcvssModule;
 	private ICVSSUserInstance mIcvssInstance;
-	private Object obj = new Object();
+	private Object lock = new Object();
 
 	private ICVSSModule(ICVSSListener listener) {
-		synchronized (obj) {
+		synchronized (lock) {
 			mIcvssInstance = ICVSSInstanceCreator.createUserInstance(
 					ICVSSRoleType.CLIENT, listener);
 		}

@@ -506,8 +506,8 @@ public class M1HomeFragment extends BaseFragment {
         mMusicListView.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                M1QueryMusicListResult.MusicInfo musicInfo = mMusicList.get(arg2);
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                M1QueryMusicListResult.MusicInfo musicInfo = mMusicList.get(position);
                 playMusicSource(musicInfo.getId());
             }
         });
@@ -1176,8 +1176,8 @@ public class M1HomeFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
 

@@ -16,8 +16,7 @@ public class M1SetMusicSourceFragment extends BaseFragment {
 	@Override
 	public View setContentView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.m1_set_music_source_layout,
+		return inflater.inflate(R.layout.m1_set_music_source_layout,
 				container, false);
-		return view;
 	}
 }

@@ -1068,8 +1068,8 @@ public class S1HomeFragment extends BaseFragment {
 	}
 
 	/**
-	 * These codes must match the numbers AddSensorTask writes with setAddState. Any other value
-	 * leaves a recycled row's visibility as it was.
+	 * AddSensorTask writes these codes with setAddState; WATING_ADD is the initial value. Any
+	 * other value leaves a recycled row's visibility as it was.
 	 */
 	class AddSensorAdapter extends ArrayAdapter<S1CloudSensorInfo> {
 		private static final int	ADDING		= 0;
@@ -1148,7 +1148,7 @@ public class S1HomeFragment extends BaseFragment {
 			mAddS1CloudSensorInfo = null;
 			try {
 				for (final S1CloudSensorInfo s1CloudSensorInfo : params[0]) {
-					s1CloudSensorInfo.setAddState(0);
+					s1CloudSensorInfo.setAddState(AddSensorAdapter.ADDING);
 					getActivity().runOnUiThread(new Runnable() {
 
 						@Override
@@ -1159,7 +1159,7 @@ public class S1HomeFragment extends BaseFragment {
 					// Checked after the row is already marked as adding, so a stop request marks
 					// the current row failed. Rows after it keep the waiting state.
 					if (exitAdd) {
-						s1CloudSensorInfo.setAddState(2);
+						s1CloudSensorInfo.setAddState(AddSensorAdapter.ADD_FAIL);
 						break;
 					}
 					try {
@@ -1205,9 +1205,9 @@ public class S1HomeFragment extends BaseFragment {
 								RmtApplaction.mBlNetworkSdk.requestDispatch(sendData));
 						if (result != null && result.getCode() == 0) {
 
-							List<S1SensorInfo> list2 = mBlNetworkDataParse.s1ParseSensorList(result.getData());
-							if (list2 != null) {
-								OUT: for (S1SensorInfo s1SensorInfo : list2) {
+							List<S1SensorInfo> deviceSensorList = mBlNetworkDataParse.s1ParseSensorList(result.getData());
+							if (deviceSensorList != null) {
+								OUT: for (S1SensorInfo s1SensorInfo : deviceSensorList) {
 									if (s1SensorInfo.getDevice_id() == sensorInfo.getDevice_id()) {
 										// Takes the device's own record for the new sensor,
 										// matched by device id. If no record matches, the
@@ -1217,13 +1217,13 @@ public class S1HomeFragment extends BaseFragment {
 									}
 								}
 							}
-							s1CloudSensorInfo.setAddState(1);
+							s1CloudSensorInfo.setAddState(AddSensorAdapter.ADD_SUCCESS);
 							mAddS1CloudSensorInfo = s1CloudSensorInfo;
 						} else {
-							s1CloudSensorInfo.setAddState(2);
+							s1CloudSensorInfo.setAddState(AddSensorAdapter.ADD_FAIL);
 						}
 					} catch (Exception e) {
-						s1CloudSensorInfo.setAddState(2);
+						s1CloudSensorInfo.setAddState(AddSensorAdapter.ADD_FAIL);
 					}
 					getActivity().runOnUiThread(new Runnable() {
 

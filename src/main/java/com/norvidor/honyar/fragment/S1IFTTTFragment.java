@@ -65,7 +65,7 @@ public class S1IFTTTFragment extends BaseFragment {
     private ListView                mIftttListView;
     private LinearLayout             mBodyLayout;
     private RelativeLayout           mTitleLayout;
-    private BLNetworkDataParse       mBlEairDataParse;
+    private BLNetworkDataParse       mBlNetworkDataParse;
     private ManageDevice             mControlDevice;
 
     private BitmapUtils              mBitmapUtils;
@@ -78,7 +78,7 @@ public class S1IFTTTFragment extends BaseFragment {
     @Override
     public View setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.s1_ifttt_list_layout, container, false);
-        mBlEairDataParse = BLNetworkDataParse.getInstance();
+        mBlNetworkDataParse = BLNetworkDataParse.getInstance();
         mControlDevice = RmtApplaction.mControlDevice;
         mBitmapUtils = BitMapHelpUnit.getBitmapUtils(getActivity());
         mS1DowLoadSensorUnit = new S1SensorUnit(getActivity());
@@ -184,7 +184,7 @@ public class S1IFTTTFragment extends BaseFragment {
      * the list it returns replaces the shown list.
      */
     private void DeleteIFTTTTask(S1IFTTT ifttt) {
-        byte[] data = mBlEairDataParse.s1DeleteIfttt(ifttt.getIndex());
+        byte[] data = mBlNetworkDataParse.s1DeleteIfttt(ifttt.getIndex());
         String sendData = BLNetworkParser.setData(mControlDevice, data);
         RmtApplaction.mNetUnit.sendData(sendData, new AsyncTaskCallBack() {
 
@@ -203,7 +203,7 @@ public class S1IFTTTFragment extends BaseFragment {
                 ByteResult resultData = BLNetworkParser.getByteResult(mControlDevice, returnMSG);
                 if (resultData != null) {
                     if (resultData.getCode() == 0) {
-                        ArrayList<S1IFTTT> iftttResult = mBlEairDataParse.s1ParseIftttList(resultData.getData());
+                        ArrayList<S1IFTTT> iftttResult = mBlNetworkDataParse.s1ParseIftttList(resultData.getData());
                         if (iftttResult != null) {
                             mIftttList.clear();
                             mIftttList.addAll(iftttResult);
@@ -574,13 +574,12 @@ public class S1IFTTTFragment extends BaseFragment {
 
         @Override
         protected ByteResult doInBackground(Void... params) {
-            byte[] data = mBlEairDataParse.s1GetIfttt();
+            byte[] data = mBlNetworkDataParse.s1GetIfttt();
             // The current RmtApplaction.mControlDevice is read directly here rather than the field
             // cached by this fragment.
             String sendData = BLNetworkParser.setData(RmtApplaction.mControlDevice, data);
             String returnData = RmtApplaction.mBlNetworkSdk.requestDispatch(sendData);
-            ByteResult resultData = BLNetworkParser.getByteResult(RmtApplaction.mControlDevice, returnData);
-            return resultData;
+            return BLNetworkParser.getByteResult(RmtApplaction.mControlDevice, returnData);
         }
 
         @Override
@@ -591,7 +590,7 @@ public class S1IFTTTFragment extends BaseFragment {
             // the shown list unchanged.
             if (resultData != null) {
                 if (resultData.getCode() == 0) {
-                    ArrayList<S1IFTTT> s1iftttList = mBlEairDataParse.s1ParseIftttList(resultData.getData());
+                    ArrayList<S1IFTTT> s1iftttList = mBlNetworkDataParse.s1ParseIftttList(resultData.getData());
                     if (s1iftttList != null) {
                         mIftttList.clear();
                         mIftttList.addAll(s1iftttList);
