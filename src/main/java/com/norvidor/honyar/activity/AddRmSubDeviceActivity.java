@@ -38,6 +38,7 @@ import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.FileUtils;
 import com.norvidor.honyar.common.Settings;
 import com.norvidor.honyar.common.SharedFileUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.dao.ButtonDataDao;
 import com.norvidor.honyar.db.dao.CloudCodeDataDao;
 import com.norvidor.honyar.db.dao.ShortcutDataDao;
@@ -229,7 +230,7 @@ public class AddRmSubDeviceActivity extends TitleActivity {
                 // set to 11 elsewhere. It either opens the guide layout for device types 10028 and
                 // 10002 or shows a failure toast, and never saves.
                 if (mIrDevice == null && mSelectType == 11) {
-                    if ((mDevice.getDeviceType() == 10028 || mDevice.getDeviceType() == 10002)) {
+                    if ((mDevice.getDeviceType() == DeviceType.RM_PRO || mDevice.getDeviceType() == DeviceType.RM2)) {
                         mAddRFTempLayout.setVisibility(View.VISIBLE);
                         mContentLayout.setVisibility(View.GONE);
                         return;

@@ -33,6 +33,7 @@ import com.norvidor.honyar.common.FileUtils;
 import com.norvidor.honyar.common.SettingUnit;
 import com.norvidor.honyar.common.Settings;
 import com.norvidor.honyar.common.SharedFileUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.data.IrData;
 import com.norvidor.honyar.db.DatabaseHelper;
 import com.norvidor.honyar.db.dao.ManageDeviceDao;
@@ -994,10 +995,10 @@ public class DeviceListActivity extends TitleActivity {
 							ManageDevice manageDevice = (ManageDevice) parent.getAdapter().getItem(position);
 							// 20149, 20186, 20281 and 20282 use loginMs4. 20251, 20215 and 20214
 							// use loginMeterMs4. Everything else, such as 10019, uses loginMs3.
-							if (manageDevice.getDeviceType() == 20149 || manageDevice.getDeviceType() == 20186
-									|| manageDevice.getDeviceType() == 20281 || manageDevice.getDeviceType() == 20282) {
+							if (manageDevice.getDeviceType() == DeviceType.MS4 || manageDevice.getDeviceType() == DeviceType.NEW_MS4
+									|| manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A || manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A) {
 								loginMs4(manageDevice);
-							} else if(manageDevice.getDeviceType() == 20251||manageDevice.getDeviceType() == 20215||manageDevice.getDeviceType() == 20214){
+							} else if(manageDevice.getDeviceType() == DeviceType.MS3USB_METER||manageDevice.getDeviceType() == DeviceType.MS4_METER||manageDevice.getDeviceType() == DeviceType.GDT_MS4_METER){
 								loginMeterMs4(manageDevice);
 							}else{
 								loginMs3(manageDevice);
@@ -1035,12 +1036,12 @@ public class DeviceListActivity extends TitleActivity {
 						// mControlDevice. Types other than 10020 to 10023 and 20179 do nothing on
 						// tap.
 						RmtApplaction.mControlDevice = manageDevice;
-						if (manageDevice.getDeviceType() == 10020
-								|| manageDevice.getDeviceType() == 10021
-								|| manageDevice.getDeviceType() == 10022
-								|| manageDevice.getDeviceType() == 10023) {
+						if (manageDevice.getDeviceType() == DeviceType.SL_SCENE_A
+								|| manageDevice.getDeviceType() == DeviceType.SL_SCENE_B
+								|| manageDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+								|| manageDevice.getDeviceType() == DeviceType.SL_MAIN_D480) {
 							loginSl(manageDevice);
-						} else if (manageDevice.getDeviceType() == 20179) {
+						} else if (manageDevice.getDeviceType() == DeviceType.NEW_LIGHT_A) {
 							toNewLightControl(manageDevice);
 						}
 
@@ -1097,12 +1098,12 @@ public class DeviceListActivity extends TitleActivity {
 						// 20198 and 20206 use loginNewSwitch. 20279, 20280 and 20207 use
 						// loginMeterMs4. Everything else, such as 10011 and 10012, uses
 						// loginSwitch.
-						if (manageDevice.getDeviceType() == 20198
-								|| manageDevice.getDeviceType() == 20206) {
+						if (manageDevice.getDeviceType() == DeviceType.NEW_SWITCH1
+								|| manageDevice.getDeviceType() == DeviceType.NEW_SWITCH2) {
 							loginNewSwitch(manageDevice);
-						} else if(manageDevice.getDeviceType() == 20279
-								|| manageDevice.getDeviceType() == 20280
-								|| manageDevice.getDeviceType() == 20207){
+						} else if(manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH1
+								|| manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH2
+								|| manageDevice.getDeviceType() == DeviceType.NEW_SWITCH3){
 							loginMeterMs4(manageDevice);
 						}else{
 							loginSwitch(manageDevice);
@@ -1163,7 +1164,7 @@ public class DeviceListActivity extends TitleActivity {
 				ManageDevice mManageDevice = (ManageDevice) parent.getAdapter().getItem(position);
 				// Type 20433 opens the IR screen before the edit-mode check. In edit mode a tap on
 				// it still opens that screen instead of the edit screen.
-				if (mManageDevice.getDeviceType() == 20433) {
+				if (mManageDevice.getDeviceType() == DeviceType.NEW_IR) {
 					toIrMainActivity(mManageDevice);
 				} else {
 					if (!mEditStatus) {
@@ -1445,47 +1446,47 @@ public class DeviceListActivity extends TitleActivity {
 						// Routes by type to the same login paths the group click listeners use. A
 						// type not listed here starts no login but still gets a shortcut row
 						// below.
-						if (manageDevice.getDeviceType() == 10009||manageDevice.getDeviceType() == 10010
-								||manageDevice.getDeviceType() == 10024||manageDevice.getDeviceType() == 31001
-								||manageDevice.getDeviceType() == 31002 ) {
+						if (manageDevice.getDeviceType() == DeviceType.SP2_10A||manageDevice.getDeviceType() == DeviceType.SP2_16A
+								||manageDevice.getDeviceType() == DeviceType.SPMINI||manageDevice.getDeviceType() == DeviceType.SP2_II_10A
+								||manageDevice.getDeviceType() == DeviceType.SP2_II_16A ) {
 							loginSp2(manageDevice);
-						} else if(manageDevice.getDeviceType() == 20281
-								||manageDevice.getDeviceType() == 20282 ) {
+						} else if(manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+								||manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A ) {
 							loginMs4(manageDevice);
 						}else if (manageDevice.getDeviceType() == 0) {
 							loginSp1(manageDevice);
-						} else if (manageDevice.getDeviceType() == 10011
-								||manageDevice.getDeviceType() == 10012 ) {
+						} else if (manageDevice.getDeviceType() == DeviceType.SWITCH1
+								||manageDevice.getDeviceType() == DeviceType.SWITCH2 ) {
 							loginSwitch(manageDevice);
-						} else if (manageDevice.getDeviceType() == 10019) {
+						} else if (manageDevice.getDeviceType() == DeviceType.MS3) {
 							loginMs3(manageDevice);
-						} else if (manageDevice.getDeviceType() == 10022
-								|| manageDevice.getDeviceType() == 10023
-								|| manageDevice.getDeviceType() == 10020
-								|| manageDevice.getDeviceType() == 10021) {
+						} else if (manageDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+								|| manageDevice.getDeviceType() == DeviceType.SL_MAIN_D480
+								|| manageDevice.getDeviceType() == DeviceType.SL_SCENE_A
+								|| manageDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
 							loginSl(manageDevice);
-						} else if (manageDevice.getDeviceType() == 20179) {
+						} else if (manageDevice.getDeviceType() == DeviceType.NEW_LIGHT_A) {
 							toNewLightControl(manageDevice);
-						} else if (manageDevice.getDeviceType() == 20198
-								||manageDevice.getDeviceType() == 20206) {
+						} else if (manageDevice.getDeviceType() == DeviceType.NEW_SWITCH1
+								||manageDevice.getDeviceType() == DeviceType.NEW_SWITCH2) {
 							loginNewSwitch(manageDevice);
-						} else if(manageDevice.getDeviceType() == 20279
-								|| manageDevice.getDeviceType() == 20280
-								|| manageDevice.getDeviceType() == 20207
-								|| manageDevice.getDeviceType() == 20251
-								|| manageDevice.getDeviceType() == 20215
-								|| manageDevice.getDeviceType() == 20214){
+						} else if(manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH1
+								|| manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH2
+								|| manageDevice.getDeviceType() == DeviceType.NEW_SWITCH3
+								|| manageDevice.getDeviceType() == DeviceType.MS3USB_METER
+								|| manageDevice.getDeviceType() == DeviceType.MS4_METER
+								|| manageDevice.getDeviceType() == DeviceType.GDT_MS4_METER){
 							loginMeterMs4(manageDevice);
-						} else if (manageDevice.getDeviceType() == 10104
-								|| manageDevice.getDeviceType() == 10105
-								|| manageDevice.getDeviceType() == 10112
-								|| manageDevice.getDeviceType() == 10113
-								|| manageDevice.getDeviceType() == 20248
-								|| manageDevice.getDeviceType() == 20249) {
+						} else if (manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_10A
+								|| manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_16A
+								|| manageDevice.getDeviceType() == DeviceType.SP2_METER_II_10A
+								|| manageDevice.getDeviceType() == DeviceType.SP2_METER_II_16A
+								|| manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A
+								|| manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A) {
 							loginSp2(manageDevice);
-						} else if(manageDevice.getDeviceType() == 10018){
+						} else if(manageDevice.getDeviceType() == DeviceType.S1){
 							loginS1(manageDevice);
-						} else if(manageDevice.getDeviceType() == 10015){
+						} else if(manageDevice.getDeviceType() == DeviceType.M1){
 							loginM1(manageDevice);
 						}
 						// The login calls above run asynchronously, so the shortcut row and the
@@ -1504,47 +1505,47 @@ public class DeviceListActivity extends TitleActivity {
 				// Any other choice still logs in. Here isNews is cleared only on this object and
 				// is not written to the database.
 				default:
-					if (manageDevice.getDeviceType() == 10009||manageDevice.getDeviceType() == 10010
-							||manageDevice.getDeviceType() == 10024||manageDevice.getDeviceType() == 31001
-							||manageDevice.getDeviceType() == 31002) {
+					if (manageDevice.getDeviceType() == DeviceType.SP2_10A||manageDevice.getDeviceType() == DeviceType.SP2_16A
+							||manageDevice.getDeviceType() == DeviceType.SPMINI||manageDevice.getDeviceType() == DeviceType.SP2_II_10A
+							||manageDevice.getDeviceType() == DeviceType.SP2_II_16A) {
 						loginSp2(manageDevice);
-					} else if(manageDevice.getDeviceType() == 20281
-								||manageDevice.getDeviceType() == 20282) {
+					} else if(manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+								||manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A) {
 							loginMs4(manageDevice);
 						}else if (manageDevice.getDeviceType() == 0) {
 						loginSp1(manageDevice);
-					} else if (manageDevice.getDeviceType() == 10011
-							||manageDevice.getDeviceType() == 10012 ) {
+					} else if (manageDevice.getDeviceType() == DeviceType.SWITCH1
+							||manageDevice.getDeviceType() == DeviceType.SWITCH2 ) {
 						loginSwitch(manageDevice);
-					} else if (manageDevice.getDeviceType() == 10019) {
+					} else if (manageDevice.getDeviceType() == DeviceType.MS3) {
 						loginMs3(manageDevice);
-					} else if (manageDevice.getDeviceType() == 10022
-							|| manageDevice.getDeviceType() == 10023
-							|| manageDevice.getDeviceType() == 10020
-							|| manageDevice.getDeviceType() == 10021) {
+					} else if (manageDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+							|| manageDevice.getDeviceType() == DeviceType.SL_MAIN_D480
+							|| manageDevice.getDeviceType() == DeviceType.SL_SCENE_A
+							|| manageDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
 						loginSl(manageDevice);
-					} else if (manageDevice.getDeviceType() == 20179) {
+					} else if (manageDevice.getDeviceType() == DeviceType.NEW_LIGHT_A) {
 						toNewLightControl(manageDevice);
-					} else if (manageDevice.getDeviceType() == 20198
-							||manageDevice.getDeviceType() == 20206) {
+					} else if (manageDevice.getDeviceType() == DeviceType.NEW_SWITCH1
+							||manageDevice.getDeviceType() == DeviceType.NEW_SWITCH2) {
 						loginNewSwitch(manageDevice);
-					} else if(manageDevice.getDeviceType() == 20279
-							|| manageDevice.getDeviceType() == 20280
-							|| manageDevice.getDeviceType() == 20207
-							|| manageDevice.getDeviceType() == 20251
-							|| manageDevice.getDeviceType() == 20215
-							|| manageDevice.getDeviceType() == 20214){
+					} else if(manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH1
+							|| manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH2
+							|| manageDevice.getDeviceType() == DeviceType.NEW_SWITCH3
+							|| manageDevice.getDeviceType() == DeviceType.MS3USB_METER
+							|| manageDevice.getDeviceType() == DeviceType.MS4_METER
+							|| manageDevice.getDeviceType() == DeviceType.GDT_MS4_METER){
 						loginMeterMs4(manageDevice);
-					} else if (manageDevice.getDeviceType() == 10104
-							|| manageDevice.getDeviceType() == 10105
-							|| manageDevice.getDeviceType() == 10112
-							|| manageDevice.getDeviceType() == 10113
-							|| manageDevice.getDeviceType() == 20248
-							|| manageDevice.getDeviceType() == 20249) {
+					} else if (manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_10A
+							|| manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_16A
+							|| manageDevice.getDeviceType() == DeviceType.SP2_METER_II_10A
+							|| manageDevice.getDeviceType() == DeviceType.SP2_METER_II_16A
+							|| manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A
+							|| manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A) {
 						loginSp2(manageDevice);
-					}else if(manageDevice.getDeviceType() == 10018){
+					}else if(manageDevice.getDeviceType() == DeviceType.S1){
 						loginS1(manageDevice);
-					} else if(manageDevice.getDeviceType() == 10015){
+					} else if(manageDevice.getDeviceType() == DeviceType.M1){
 						loginM1(manageDevice);
 					}
 					manageDevice.setNews(false);
@@ -1640,13 +1641,13 @@ public class DeviceListActivity extends TitleActivity {
 						// opens. 20248 and 20249 open the meter screen, and 20314 opens
 						// SP16AIRControlActivity with k1. Every other type, such as 20149 and
 						// 20186 from the MS3 group, opens Ms4ControlActivity.
-						if (manageDevice.getDeviceType() == 20281||manageDevice.getDeviceType() == 20282) {
+						if (manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A||manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A) {
 							intent.setClass(mContext, Sp2HonyarControlActivity.class);
 							HonyarMs4SwitchState ms4Info =mBlHonyarDataParse.parseHonyarMs4info(CommonUnit.packageV2Data(result.getData()));
 							manageDevice.setHonyarMs4State_k1(ms4Info.k1State);
-						}else if(manageDevice.getDeviceType() == 20248||manageDevice.getDeviceType() == 20249){
+						}else if(manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A||manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A){
 							intent.setClass(mContext, Sp2MeterHonyarControlActivity.class);
-						}else if(manageDevice.getDeviceType() == 20314){
+						}else if(manageDevice.getDeviceType() == DeviceType.SP16A_IR){
 							intent.setClass(mContext, SP16AIRControlActivity.class);
 							HonyarMs4SwitchState ms4Info =mBlHonyarDataParse.parseHonyarMs4info(CommonUnit.packageV2Data(result.getData()));
 							manageDevice.setHonyarMs4State_k1(ms4Info.k1State);
@@ -1690,10 +1691,10 @@ public class DeviceListActivity extends TitleActivity {
 					if (result.getCode() == 0) {
 						// Only 10020 to 10023 open the SL screen. Other types succeed without
 						// opening anything.
-						if (manageDevice.getDeviceType() == 10020
-								|| manageDevice.getDeviceType() == 10021
-								|| manageDevice.getDeviceType() == 10022
-								|| manageDevice.getDeviceType() == 10023) {
+						if (manageDevice.getDeviceType() == DeviceType.SL_SCENE_A
+								|| manageDevice.getDeviceType() == DeviceType.SL_SCENE_B
+								|| manageDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+								|| manageDevice.getDeviceType() == DeviceType.SL_MAIN_D480) {
 							toSlMainActivity(manageDevice);
 						}
 					} else {
@@ -1734,9 +1735,9 @@ public class DeviceListActivity extends TitleActivity {
 						Intent intent = new Intent();
 						// From the shown callers only 20198 and 20206 reach this point. 20206
 						// opens NewSwitch2Activity and 20198 opens NewSwitch1Activity.
-						if (manageDevice.getDeviceType() == 20206) {
+						if (manageDevice.getDeviceType() == DeviceType.NEW_SWITCH2) {
 							intent.setClass(mContext, NewSwitch2Activity.class);
-						} else if(manageDevice.getDeviceType() == 20198) {
+						} else if(manageDevice.getDeviceType() == DeviceType.NEW_SWITCH1) {
 							intent.setClass(mContext, NewSwitch1Activity.class);
 						}
 						startActivity(intent);
@@ -1782,15 +1783,15 @@ public class DeviceListActivity extends TitleActivity {
 						// 20251, 20215 and 20214 open MeterMs4ControlActivity. 20279 opens
 						// TouchSwitch1Activity, 20280 opens TouchSwitch2Activity and 20207 opens
 						// NewSwitch3Activity.
-						if (manageDevice.getDeviceType() == 20251
-								|| manageDevice.getDeviceType() == 20215
-								|| manageDevice.getDeviceType() == 20214) {
+						if (manageDevice.getDeviceType() == DeviceType.MS3USB_METER
+								|| manageDevice.getDeviceType() == DeviceType.MS4_METER
+								|| manageDevice.getDeviceType() == DeviceType.GDT_MS4_METER) {
 							intent.setClass(mContext, MeterMs4ControlActivity.class);
-						} else if(manageDevice.getDeviceType() == 20279) {
+						} else if(manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH1) {
 							intent.setClass(mContext, TouchSwitch1Activity.class);
-						}else if(manageDevice.getDeviceType() == 20280){
+						}else if(manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH2){
 							intent.setClass(mContext, TouchSwitch2Activity.class);
-						}else if(manageDevice.getDeviceType() == 20207){
+						}else if(manageDevice.getDeviceType() == DeviceType.NEW_SWITCH3){
 							intent.setClass(mContext, NewSwitch3Activity.class);
 						}
 						startActivity(intent);
@@ -1811,16 +1812,16 @@ public class DeviceListActivity extends TitleActivity {
 		// 10104, 10105, 10112, 10113, 31001 and 31002 use SPMinLoginSdk. 20248, 20249, 20281,
 		// 20282 and 20314 go to loginMs4. Every other type, including 10009, 10010 and 10024, uses
 		// Sp2LoginSdk.
-		if (manageDevice.getDeviceType() == 10104 
-				|| manageDevice.getDeviceType() == 10105||manageDevice.getDeviceType() == 10112
-				||manageDevice.getDeviceType() == 10113||manageDevice.getDeviceType() == 31002
-				||manageDevice.getDeviceType() == 31001) {
+		if (manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_10A 
+				|| manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_16A||manageDevice.getDeviceType() == DeviceType.SP2_METER_II_10A
+				||manageDevice.getDeviceType() == DeviceType.SP2_METER_II_16A||manageDevice.getDeviceType() == DeviceType.SP2_II_16A
+				||manageDevice.getDeviceType() == DeviceType.SP2_II_10A) {
 			mLoginUnit.SPMinLoginSdk(manageDevice, mApplication);
-		} else if(manageDevice.getDeviceType() == 20248
-				||manageDevice.getDeviceType() == 20249
-				||manageDevice.getDeviceType() == 20281
-				||manageDevice.getDeviceType() == 20282
-				||manageDevice.getDeviceType() == 20314){
+		} else if(manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A
+				||manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A
+				||manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+				||manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+				||manageDevice.getDeviceType() == DeviceType.SP16A_IR){
 			loginMs4(manageDevice);
 		}else {
 			mLoginUnit.Sp2LoginSdk(manageDevice, mApplication);
@@ -2097,56 +2098,56 @@ public class DeviceListActivity extends TitleActivity {
 							// device shows in one group but logs in through another path.
 							if (mAllDeviceList.get(i).getDeviceType() == 0) {
 								mSp1List.add(mAllDeviceList.get(i));
-							} else if (mAllDeviceList.get(i).getDeviceType() == 10009
-									|| mAllDeviceList.get(i).getDeviceType() == 10010
-									|| mAllDeviceList.get(i).getDeviceType() == 31001
-									|| mAllDeviceList.get(i).getDeviceType() == 31002
-									|| mAllDeviceList.get(i).getDeviceType() == 20281
-									|| mAllDeviceList.get(i).getDeviceType() == 20282
-									|| mAllDeviceList.get(i).getDeviceType() == 20314
-									|| mAllDeviceList.get(i).getDeviceType() == 10104
-									|| mAllDeviceList.get(i).getDeviceType() == 10105
-									|| mAllDeviceList.get(i).getDeviceType() == 10112
-									|| mAllDeviceList.get(i).getDeviceType() == 10113
-									|| mAllDeviceList.get(i).getDeviceType() == 20248
-									|| mAllDeviceList.get(i).getDeviceType() == 20249) {
+							} else if (mAllDeviceList.get(i).getDeviceType() == DeviceType.SP2_10A
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.SP2_16A
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.SP2_II_10A
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.SP2_II_16A
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.SP16A_IR
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.GDT_SP2_METER_II_10A
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.GDT_SP2_METER_II_16A
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.SP2_METER_II_10A
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.SP2_METER_II_16A
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A) {
 								mSp2List.add(mAllDeviceList.get(i));
-							} else if (mAllDeviceList.get(i).getDeviceType() == 10011
-									|| mAllDeviceList.get(i).getDeviceType() == 10012
-									|| mAllDeviceList.get(i).getDeviceType() == 20279
-									|| mAllDeviceList.get(i).getDeviceType() == 20280
-									|| mAllDeviceList.get(i).getDeviceType() == 20198
-									|| mAllDeviceList.get(i).getDeviceType() == 20206
-									|| mAllDeviceList.get(i).getDeviceType() == 20207) {
+							} else if (mAllDeviceList.get(i).getDeviceType() == DeviceType.SWITCH1
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.SWITCH2
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.TOUCH_SWITCH1
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.TOUCH_SWITCH2
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.NEW_SWITCH1
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.NEW_SWITCH2
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.NEW_SWITCH3) {
 								mSwitchList.add(mAllDeviceList.get(i));
-							} else if (mAllDeviceList.get(i).getDeviceType() == 10027
-									|| mAllDeviceList.get(i).getDeviceType() == 10028
-									|| mAllDeviceList.get(i).getDeviceType() == 10002
-									|| mAllDeviceList.get(i).getDeviceType() == 20433) {
+							} else if (mAllDeviceList.get(i).getDeviceType() == DeviceType.RM_HOME
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.RM_PRO
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.RM2
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.NEW_IR) {
 								mRm2List.add(mAllDeviceList.get(i));
-							} else if (mAllDeviceList.get(i).getDeviceType() == 10019) {
+							} else if (mAllDeviceList.get(i).getDeviceType() == DeviceType.MS3) {
 								mMs3List.add(mAllDeviceList.get(i));
-							} else if (mAllDeviceList.get(i).getDeviceType() == 20149
-									|| mAllDeviceList.get(i).getDeviceType() == 20186
-									|| mAllDeviceList.get(i).getDeviceType() == 20251
-									|| mAllDeviceList.get(i).getDeviceType() == 20215
-									|| mAllDeviceList.get(i).getDeviceType() == 20214) {
+							} else if (mAllDeviceList.get(i).getDeviceType() == DeviceType.MS4
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.NEW_MS4
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.MS3USB_METER
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.MS4_METER
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.GDT_MS4_METER) {
 								// 20149, 20186, 20251, 20215 and 20214 share the MS3 group with
 								// 10019. The MS3 click listener sends them to loginMs4 or
 								// loginMeterMs4 instead of loginMs3.
 								mMs3List.add(mAllDeviceList.get(i));
-							}  else if (mAllDeviceList.get(i).getDeviceType() == 10022
-									|| mAllDeviceList.get(i).getDeviceType() == 10023
-									|| mAllDeviceList.get(i).getDeviceType() == 10020
-									|| mAllDeviceList.get(i).getDeviceType() == 10021) {
+							}  else if (mAllDeviceList.get(i).getDeviceType() == DeviceType.SL_MAIN_D800
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.SL_MAIN_D480
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.SL_SCENE_A
+									|| mAllDeviceList.get(i).getDeviceType() == DeviceType.SL_SCENE_B) {
 								mSlList.add(mAllDeviceList.get(i));
-							} else if (mAllDeviceList.get(i).getDeviceType() == 20179) {
+							} else if (mAllDeviceList.get(i).getDeviceType() == DeviceType.NEW_LIGHT_A) {
 								// 20179 sits in the SL group but opens through toNewLightControl,
 								// not loginSl.
 								mSlList.add(mAllDeviceList.get(i));
-							}else if(mAllDeviceList.get(i).getDeviceType() == 10018){
+							}else if(mAllDeviceList.get(i).getDeviceType() == DeviceType.S1){
 								mS1List.add(mAllDeviceList.get(i));
-							}else if(mAllDeviceList.get(i).getDeviceType() == 10015){
+							}else if(mAllDeviceList.get(i).getDeviceType() == DeviceType.M1){
 								mM1List.add(mAllDeviceList.get(i));
 							}
 						}
@@ -2521,21 +2522,21 @@ public class DeviceListActivity extends TitleActivity {
 			if (fileIcon.exists()) {
 				mBitmapUtils.display(childViewHolder.mDeviceIcon, Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
 			} else {
-				if (mDeviceList.get(position).getDeviceType() == 10027
-						|| mDeviceList.get(position).getDeviceType() == 10028
-						|| mDeviceList.get(position).getDeviceType() == 10002
-						|| mDeviceList.get(position).getDeviceType() == 20433) {
+				if (mDeviceList.get(position).getDeviceType() == DeviceType.RM_HOME
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.RM_PRO
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.RM2
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.NEW_IR) {
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_rm), Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
-				} else if (mDeviceList.get(position).getDeviceType() == 20281
-						|| mDeviceList.get(position).getDeviceType() == 31001
-						|| mDeviceList.get(position).getDeviceType() == 10009){
+				} else if (mDeviceList.get(position).getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SP2_II_10A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SP2_10A){
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ico_sp2_10_bg), Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
-				}else if (mDeviceList.get(position).getDeviceType() == 20282
-						|| mDeviceList.get(position).getDeviceType() == 20314
-						|| mDeviceList.get(position).getDeviceType() == 31002
-						|| mDeviceList.get(position).getDeviceType() == 10010){
+				}else if (mDeviceList.get(position).getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SP16A_IR
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SP2_II_16A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SP2_16A){
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ico_sp2_16_bg), Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
-				}else if (mDeviceList.get(position).getDeviceType() == 10019) {
+				}else if (mDeviceList.get(position).getDeviceType() == DeviceType.MS3) {
 
 					// 10019 also writes four extra images into IR_DATA_PATH with suffixes _0 to
 					// _3, where _3 uses the USB icon.
@@ -2545,22 +2546,22 @@ public class DeviceListActivity extends TitleActivity {
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_ms3_k), Settings.IR_DATA_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + "_1.png");
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_ms3_k), Settings.IR_DATA_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + "_2.png");
 
-				} else if (mDeviceList.get(position).getDeviceType() == 10104
-						|| mDeviceList.get(position).getDeviceType() == 10105
-						|| mDeviceList.get(position).getDeviceType() == 10112
-						|| mDeviceList.get(position).getDeviceType() == 10113
-						|| mDeviceList.get(position).getDeviceType() == 20248
-						|| mDeviceList.get(position).getDeviceType() == 20249) {
+				} else if (mDeviceList.get(position).getDeviceType() == DeviceType.GDT_SP2_METER_II_10A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.GDT_SP2_METER_II_16A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SP2_METER_II_10A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SP2_METER_II_16A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A) {
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ico_meter_sp2), Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
-				}else if (mDeviceList.get(position).getDeviceType() == 20251
-						|| mDeviceList.get(position).getDeviceType() == 20149
-						|| mDeviceList.get(position).getDeviceType() == 20215
-						|| mDeviceList.get(position).getDeviceType() == 20214) {
+				}else if (mDeviceList.get(position).getDeviceType() == DeviceType.MS3USB_METER
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.MS4
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.MS4_METER
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.GDT_MS4_METER) {
 					// 20251, 20215 and 20214 get the meter icon and 20149 the MS3 icon. All four
 					// write icon_ms3_k for _0 to _3.
-					if (mDeviceList.get(position).getDeviceType() == 20251
-							|| mDeviceList.get(position).getDeviceType() == 20215
-							|| mDeviceList.get(position).getDeviceType() == 20214) {
+					if (mDeviceList.get(position).getDeviceType() == DeviceType.MS3USB_METER
+							|| mDeviceList.get(position).getDeviceType() == DeviceType.MS4_METER
+							|| mDeviceList.get(position).getDeviceType() == DeviceType.GDT_MS4_METER) {
 						FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ico_meter_ms4), Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
 					} else {
 						FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_ms3), Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
@@ -2569,34 +2570,34 @@ public class DeviceListActivity extends TitleActivity {
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_ms3_k), Settings.IR_DATA_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + "_0.png");
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_ms3_k), Settings.IR_DATA_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + "_1.png");
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_ms3_k), Settings.IR_DATA_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + "_2.png");
-				}else if (mDeviceList.get(position).getDeviceType() == 20186) {
+				}else if (mDeviceList.get(position).getDeviceType() == DeviceType.NEW_MS4) {
 					// 20186 writes the same set as 10019, including the USB icon for _3.
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_ms3), Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_ms3_usb), Settings.IR_DATA_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + "_3.png");
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_ms3_k), Settings.IR_DATA_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + "_0.png");
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_ms3_k), Settings.IR_DATA_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + "_1.png");
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_ms3_k), Settings.IR_DATA_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + "_2.png");
-				}else if (mDeviceList.get(position).getDeviceType() == 10022
-						|| mDeviceList.get(position).getDeviceType() == 10023
-						|| mDeviceList.get(position).getDeviceType() == 10020
-						|| mDeviceList.get(position).getDeviceType() == 10021
-						|| mDeviceList.get(position).getDeviceType() == 20179) {
+				}else if (mDeviceList.get(position).getDeviceType() == DeviceType.SL_MAIN_D800
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SL_MAIN_D480
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SL_SCENE_A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SL_SCENE_B
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.NEW_LIGHT_A) {
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_sl), Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
-				} else if(mDeviceList.get(position).getDeviceType() == 20279){
+				} else if(mDeviceList.get(position).getDeviceType() == DeviceType.TOUCH_SWITCH1){
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_new_switch1), Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
-				}else if(mDeviceList.get(position).getDeviceType() == 20280){
+				}else if(mDeviceList.get(position).getDeviceType() == DeviceType.TOUCH_SWITCH2){
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_new_switch2), Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
-				}else if(mDeviceList.get(position).getDeviceType() == 20207){
+				}else if(mDeviceList.get(position).getDeviceType() == DeviceType.NEW_SWITCH3){
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_new_switch3), Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
-				} else if (mDeviceList.get(position).getDeviceType() == 10011
-						  ||mDeviceList.get(position).getDeviceType() == 20198) {
+				} else if (mDeviceList.get(position).getDeviceType() == DeviceType.SWITCH1
+						  ||mDeviceList.get(position).getDeviceType() == DeviceType.NEW_SWITCH1) {
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_switch_1), Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
-				} else if (mDeviceList.get(position).getDeviceType() == 10012
-						||mDeviceList.get(position).getDeviceType() == 20206) {
+				} else if (mDeviceList.get(position).getDeviceType() == DeviceType.SWITCH2
+						||mDeviceList.get(position).getDeviceType() == DeviceType.NEW_SWITCH2) {
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_switch_2), Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
-				}else if(mDeviceList.get(position).getDeviceType() == 10018){
+				}else if(mDeviceList.get(position).getDeviceType() == DeviceType.S1){
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_s1), Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
-				}else if(mDeviceList.get(position).getDeviceType() == 10015){
+				}else if(mDeviceList.get(position).getDeviceType() == DeviceType.M1){
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_m1), Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
 				}else {
 					// Any type not listed above gets icon_a1.
@@ -2606,9 +2607,9 @@ public class DeviceListActivity extends TitleActivity {
 			}
 
 			// These three types get a fixed suffix after the device name.
-			if (mDeviceList.get(position).getDeviceType() == 20214
-					|| mDeviceList.get(position).getDeviceType() == 10104
-					|| mDeviceList.get(position).getDeviceType() == 10105) {
+			if (mDeviceList.get(position).getDeviceType() == DeviceType.GDT_MS4_METER
+					|| mDeviceList.get(position).getDeviceType() == DeviceType.GDT_SP2_METER_II_10A
+					|| mDeviceList.get(position).getDeviceType() == DeviceType.GDT_SP2_METER_II_16A) {
 				childViewHolder.mDeviceName.setText(mDeviceList.get(position).getDeviceName() + "(国网)");
 			} else {
 				childViewHolder.mDeviceName.setText(mDeviceList.get(position).getDeviceName());
@@ -2618,42 +2619,42 @@ public class DeviceListActivity extends TitleActivity {
 			if (RmtApplaction.mBlNetworkUnit != null) {
 				// These types ask the static BlNetworkUnit.getDeviceNetState. All other types ask
 				// the instance held in RmtApplaction.mBlNetworkUnit.
-				if (mDeviceList.get(position).getDeviceType() == 10009
-						|| mDeviceList.get(position).getDeviceType() == 10020
-						|| mDeviceList.get(position).getDeviceType() == 10021
-						|| mDeviceList.get(position).getDeviceType() == 10022
-						|| mDeviceList.get(position).getDeviceType() == 10023
-						|| mDeviceList.get(position).getDeviceType() == 20179
-						|| mDeviceList.get(position).getDeviceType() == 10010
-						|| mDeviceList.get(position).getDeviceType() == 31001
-						|| mDeviceList.get(position).getDeviceType() == 20281
-						|| mDeviceList.get(position).getDeviceType() == 20282
-						|| mDeviceList.get(position).getDeviceType() == 20314
-						|| mDeviceList.get(position).getDeviceType() == 31002
-						|| mDeviceList.get(position).getDeviceType() == 10104
-						|| mDeviceList.get(position).getDeviceType() == 10105
-						|| mDeviceList.get(position).getDeviceType() == 10112
-						|| mDeviceList.get(position).getDeviceType() == 20248
-						|| mDeviceList.get(position).getDeviceType() == 20249
-						|| mDeviceList.get(position).getDeviceType() == 10113
-						|| mDeviceList.get(position).getDeviceType() == 10024
-						|| mDeviceList.get(position).getDeviceType() == 20149
-						|| mDeviceList.get(position).getDeviceType() == 20251
-						|| mDeviceList.get(position).getDeviceType() == 20215
-						|| mDeviceList.get(position).getDeviceType() == 20214
-						|| mDeviceList.get(position).getDeviceType() == 20186
-						|| mDeviceList.get(position).getDeviceType() == 10012
-						|| mDeviceList.get(position).getDeviceType() == 10011
-						|| mDeviceList.get(position).getDeviceType() == 20198
-						|| mDeviceList.get(position).getDeviceType() == 20206
-						|| mDeviceList.get(position).getDeviceType() == 20207
-						|| mDeviceList.get(position).getDeviceType() == 20279
-						|| mDeviceList.get(position).getDeviceType() == 20280
-						|| mDeviceList.get(position).getDeviceType() == 10027
-						|| mDeviceList.get(position).getDeviceType() == 10028
-						|| mDeviceList.get(position).getDeviceType() == 10002
-						|| mDeviceList.get(position).getDeviceType() == 10019
-						|| mDeviceList.get(position).getDeviceType() == 20433) {
+				if (mDeviceList.get(position).getDeviceType() == DeviceType.SP2_10A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SL_SCENE_A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SL_SCENE_B
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SL_MAIN_D800
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SL_MAIN_D480
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.NEW_LIGHT_A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SP2_16A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SP2_II_10A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SP16A_IR
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SP2_II_16A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.GDT_SP2_METER_II_10A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.GDT_SP2_METER_II_16A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SP2_METER_II_10A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SP2_METER_II_16A
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SPMINI
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.MS4
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.MS3USB_METER
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.MS4_METER
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.GDT_MS4_METER
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.NEW_MS4
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SWITCH2
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.SWITCH1
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.NEW_SWITCH1
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.NEW_SWITCH2
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.NEW_SWITCH3
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.TOUCH_SWITCH1
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.TOUCH_SWITCH2
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.RM_HOME
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.RM_PRO
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.RM2
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.MS3
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.NEW_IR) {
 					netState = BlNetworkUnit.getDeviceNetState(mDeviceList.get(position).getDeviceMac());
 				} else {
 					netState = RmtApplaction.mBlNetworkUnit.getDeviceNetState(mDeviceList.get(position).getDeviceMac());

@@ -26,6 +26,7 @@ import com.norvidor.honyar.common.BitmapUtil;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.FileUtils;
 import com.norvidor.honyar.common.Settings;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.dao.ManageDeviceDao;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.net.BLNetworkParser;
@@ -87,10 +88,10 @@ public class EditDeviceActivity extends TitleActivity {
         }
         // Only these two types change the title and body colours; every other type uses the
         // default background drawable.
-        if (mDeviceData.getDeviceType() == 10018) {
+        if (mDeviceData.getDeviceType() == DeviceType.S1) {
             setTitleBackgroundColor(getResources().getColor(R.color.sp_mini_title_bg));
             setBodyBG(R.color.color_common_bg);
-        } else if (mDeviceData.getDeviceType() == 10015) {
+        } else if (mDeviceData.getDeviceType() == DeviceType.M1) {
             setTitleBackgroundColor(getResources().getColor(R.color.color_common_bg));
             setBodyBG(R.color.color_common_bg);
             setBackVisible(R.drawable.m1_back, R.color.m1_orange);
@@ -225,22 +226,22 @@ public class EditDeviceActivity extends TitleActivity {
         }
         
         // Types not listed keep the layout's default background image.
-        if (mDeviceData.getDeviceType() == 10009 || mDeviceData.getDeviceType() == 31001 || mDeviceData.getDeviceType() == 20281) {
+        if (mDeviceData.getDeviceType() == DeviceType.SP2_10A || mDeviceData.getDeviceType() == DeviceType.SP2_II_10A || mDeviceData.getDeviceType() == DeviceType.SP2_HONYAR_II_10A) {
             mEditBgView.setImageResource(R.drawable.sp2_10a_bg);
-        } else if (mDeviceData.getDeviceType() == 10010 || mDeviceData.getDeviceType() == 31002 || mDeviceData.getDeviceType() == 20314 || mDeviceData.getDeviceType() == 20282) {
+        } else if (mDeviceData.getDeviceType() == DeviceType.SP2_16A || mDeviceData.getDeviceType() == DeviceType.SP2_II_16A || mDeviceData.getDeviceType() == DeviceType.SP16A_IR || mDeviceData.getDeviceType() == DeviceType.SP2_HONYAR_II_16A) {
             mEditBgView.setImageResource(R.drawable.sp2_16a_bg);
-        } else if (mDeviceData.getDeviceType() == 10011) {
+        } else if (mDeviceData.getDeviceType() == DeviceType.SWITCH1) {
             mEditBgView.setImageResource(R.drawable.switch1_bg);
-        } else if (mDeviceData.getDeviceType() == 10012) {
+        } else if (mDeviceData.getDeviceType() == DeviceType.SWITCH2) {
             mEditBgView.setImageResource(R.drawable.switch2_bg);
-        } else if (mDeviceData.getDeviceType() == 10027 || mDeviceData.getDeviceType() == 10028
-                || mDeviceData.getDeviceType() == 10002 || mDeviceData.getDeviceType() == 20433) {
+        } else if (mDeviceData.getDeviceType() == DeviceType.RM_HOME || mDeviceData.getDeviceType() == DeviceType.RM_PRO
+                || mDeviceData.getDeviceType() == DeviceType.RM2 || mDeviceData.getDeviceType() == DeviceType.NEW_IR) {
             mEditBgView.setImageResource(R.drawable.rm_bg);
-        } else if (mDeviceData.getDeviceType() == 10019) {
+        } else if (mDeviceData.getDeviceType() == DeviceType.MS3) {
             mEditBgView.setImageResource(R.drawable.ms3_bg);
-        } else if (mDeviceData.getDeviceType() == 10023 || mDeviceData.getDeviceType() == 10022) {
+        } else if (mDeviceData.getDeviceType() == DeviceType.SL_MAIN_D480 || mDeviceData.getDeviceType() == DeviceType.SL_MAIN_D800) {
             mEditBgView.setImageResource(R.drawable.icon_sl_main);
-        }  else if (mDeviceData.getDeviceType() == 10020 || mDeviceData.getDeviceType() == 10021) {
+        }  else if (mDeviceData.getDeviceType() == DeviceType.SL_SCENE_A || mDeviceData.getDeviceType() == DeviceType.SL_SCENE_B) {
             mEditBgView.setImageResource(R.drawable.icon_sl_scene);
         }
         // Loads the icon from the same per-MAC file that a successful save writes.
@@ -400,20 +401,20 @@ public class EditDeviceActivity extends TitleActivity {
                         myProgressDialog.dismiss();
                     }
                 });
-            } else if (mDeviceData.getDeviceType() == 10009 || mDeviceData.getDeviceType() == 10010 || mDeviceData.getDeviceType() == 31001
-                    || mDeviceData.getDeviceType() == 31002 || mDeviceData.getDeviceType() == 20281
-                    || mDeviceData.getDeviceType() == 20282 || mDeviceData.getDeviceType() == 20314 || mDeviceData.getDeviceType() == 20433
-                    || mDeviceData.getDeviceType() == 10104 || mDeviceData.getDeviceType() == 10105 || mDeviceData.getDeviceType() == 10112
-                    || mDeviceData.getDeviceType() == 10113 || mDeviceData.getDeviceType() == 20248 || mDeviceData.getDeviceType() == 20249
-                    || mDeviceData.getDeviceType() == 10011
-                    || mDeviceData.getDeviceType() == 10012 || mDeviceData.getDeviceType() == 20279 || mDeviceData.getDeviceType() == 20280
-                    || mDeviceData.getDeviceType() == 20198 || mDeviceData.getDeviceType() == 20206 || mDeviceData.getDeviceType() == 20207
-                    || mDeviceData.getDeviceType() == 10028 || mDeviceData.getDeviceType() == 10027 || mDeviceData.getDeviceType() == 10002
-                    || mDeviceData.getDeviceType() == 10019 || mDeviceData.getDeviceType() == 20149 || mDeviceData.getDeviceType() == 20251
-                    || mDeviceData.getDeviceType() == 20215 || mDeviceData.getDeviceType() == 20214 || mDeviceData.getDeviceType() == 20186
-                    || mDeviceData.getDeviceType() == 10023 || mDeviceData.getDeviceType() == 10022 || mDeviceData.getDeviceType() == 20179
-                    || mDeviceData.getDeviceType() == 10020 || mDeviceData.getDeviceType() == 10021 || mDeviceData.getDeviceType() == 10018
-                    || mDeviceData.getDeviceType() == 10015) {
+            } else if (mDeviceData.getDeviceType() == DeviceType.SP2_10A || mDeviceData.getDeviceType() == DeviceType.SP2_16A || mDeviceData.getDeviceType() == DeviceType.SP2_II_10A
+                    || mDeviceData.getDeviceType() == DeviceType.SP2_II_16A || mDeviceData.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+                    || mDeviceData.getDeviceType() == DeviceType.SP2_HONYAR_II_16A || mDeviceData.getDeviceType() == DeviceType.SP16A_IR || mDeviceData.getDeviceType() == DeviceType.NEW_IR
+                    || mDeviceData.getDeviceType() == DeviceType.GDT_SP2_METER_II_10A || mDeviceData.getDeviceType() == DeviceType.GDT_SP2_METER_II_16A || mDeviceData.getDeviceType() == DeviceType.SP2_METER_II_10A
+                    || mDeviceData.getDeviceType() == DeviceType.SP2_METER_II_16A || mDeviceData.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A || mDeviceData.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A
+                    || mDeviceData.getDeviceType() == DeviceType.SWITCH1
+                    || mDeviceData.getDeviceType() == DeviceType.SWITCH2 || mDeviceData.getDeviceType() == DeviceType.TOUCH_SWITCH1 || mDeviceData.getDeviceType() == DeviceType.TOUCH_SWITCH2
+                    || mDeviceData.getDeviceType() == DeviceType.NEW_SWITCH1 || mDeviceData.getDeviceType() == DeviceType.NEW_SWITCH2 || mDeviceData.getDeviceType() == DeviceType.NEW_SWITCH3
+                    || mDeviceData.getDeviceType() == DeviceType.RM_PRO || mDeviceData.getDeviceType() == DeviceType.RM_HOME || mDeviceData.getDeviceType() == DeviceType.RM2
+                    || mDeviceData.getDeviceType() == DeviceType.MS3 || mDeviceData.getDeviceType() == DeviceType.MS4 || mDeviceData.getDeviceType() == DeviceType.MS3USB_METER
+                    || mDeviceData.getDeviceType() == DeviceType.MS4_METER || mDeviceData.getDeviceType() == DeviceType.GDT_MS4_METER || mDeviceData.getDeviceType() == DeviceType.NEW_MS4
+                    || mDeviceData.getDeviceType() == DeviceType.SL_MAIN_D480 || mDeviceData.getDeviceType() == DeviceType.SL_MAIN_D800 || mDeviceData.getDeviceType() == DeviceType.NEW_LIGHT_A
+                    || mDeviceData.getDeviceType() == DeviceType.SL_SCENE_A || mDeviceData.getDeviceType() == DeviceType.SL_SCENE_B || mDeviceData.getDeviceType() == DeviceType.S1
+                    || mDeviceData.getDeviceType() == DeviceType.M1) {
                 // The lock is set on the device before the request is built, because updateDevice
                 // reads it back through getDeviceLock().
                 mDeviceData.setDeviceLock(mDeviceLock);

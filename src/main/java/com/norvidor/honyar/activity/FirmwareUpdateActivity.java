@@ -17,6 +17,7 @@ import cn.com.broadlink.blnetworkdataparse.V2VersionInfo;
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.CommonUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.net.AsyncTaskCallBack;
 import com.norvidor.honyar.net.BLNetworkParser;
@@ -74,7 +75,7 @@ public class FirmwareUpdateActivity extends TitleActivity {
 		setListener();
 		// Type 20179 shows cached version info at once. Other types query the device, and the
 		// views stay unset until that reply arrives.
-		if (mControlDevice.getDeviceType() == 20179) {
+		if (mControlDevice.getDeviceType() == DeviceType.NEW_LIGHT_A) {
 			init();
 		} else {
 			getDeviceVersion();
@@ -164,7 +165,7 @@ public class FirmwareUpdateActivity extends TitleActivity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		if (mControlDevice.getDeviceType() == 20179) {
+		if (mControlDevice.getDeviceType() == DeviceType.NEW_LIGHT_A) {
 			// Type 20179 only accepts upgrades while its net state is 1. Any other state shows a
 			// toast and sends nothing.
 			if (BlNetworkUnit.getDeviceNetState(mControlDevice.getDeviceMac()) != OrderUnit.MODULE_LOCAL) {
@@ -215,7 +216,7 @@ public class FirmwareUpdateActivity extends TitleActivity {
 	}
 
 	private void setAutoUpdate() {
-		if (mControlDevice.getDeviceType() == 20179) {
+		if (mControlDevice.getDeviceType() == DeviceType.NEW_LIGHT_A) {
 			if (BlNetworkUnit.getDeviceNetState(mControlDevice.getDeviceMac()) != OrderUnit.MODULE_LOCAL) {
 				CommonUnit.toastShow(this, R.string.please_update_fimware_in_local);
 				return;

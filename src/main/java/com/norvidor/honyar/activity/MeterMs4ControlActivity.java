@@ -19,6 +19,7 @@ import com.norvidor.datapassthroughtimerparse.ModuleTimerParse;
 import com.norvidor.datapassthroughtimerparse.PeriodInfo;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.MeterInfoReslut;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.data.EventMessage;
 import com.norvidor.honyar.data.JsonSet;
 import com.norvidor.honyar.db.dao.ShortcutDataDao;
@@ -145,7 +146,7 @@ public class MeterMs4ControlActivity extends BaseTitleActivity implements
 		
 		// Names are stored in a different preferences file for type 20251. Keys are the device MAC
 		// followed by the 1-based channel index.
-		if (mControlDevice.getDeviceType() == 20251) {
+		if (mControlDevice.getDeviceType() == DeviceType.MS3USB_METER) {
 			mMS4NameSharedPreferences = getSharedPreferences(
 					"ms3usbname", Context.MODE_PRIVATE);
 		} else {
@@ -179,7 +180,7 @@ public class MeterMs4ControlActivity extends BaseTitleActivity implements
         
         // For type 20251, the switch and timer fields s1 to s4 bind to the "four" through "one"
         // views in reverse order, while the name fields keep forward order.
-        if (mControlDevice.getDeviceType() == 20251) {
+        if (mControlDevice.getDeviceType() == DeviceType.MS3USB_METER) {
             mDelayTime_s1 = (TextView) findViewById(R.id.strips_four_timer);
             mDelayTime_s2 = (TextView) findViewById(R.id.strips_three_timer);
             mDelayTime_s3 = (TextView) findViewById(R.id.strips_two_timer);
@@ -333,7 +334,7 @@ public class MeterMs4ControlActivity extends BaseTitleActivity implements
 	 * strips_four maps to 1.
 	 */
 	public boolean onLongClick(View v) {
-		if (mControlDevice.getDeviceType() == 20251) {// ms3 usb
+		if (mControlDevice.getDeviceType() == DeviceType.MS3USB_METER) {// ms3 usb
 			switch (v.getId()) {
 			case R.id.all_control_switch:
 				mControlDevice.setSubDevice(5);
@@ -445,7 +446,7 @@ public class MeterMs4ControlActivity extends BaseTitleActivity implements
 				break;
 			}
 
-			if (mControlDevice.getDeviceType() == 20251) {
+			if (mControlDevice.getDeviceType() == DeviceType.MS3USB_METER) {
 				switch (v.getId()) {
 
 				case R.id.strips_four_timer:
@@ -657,7 +658,7 @@ public class MeterMs4ControlActivity extends BaseTitleActivity implements
 		int whichS = 1;
 		// For type 20251 the channel order is reversed, so typeId 0 drives channel 4 and typeId 3
 		// drives channel 1. This matches the reversed view binding in findView.
-		if (mControlDevice.getDeviceType() == 20251) { // ms3usb;
+		if (mControlDevice.getDeviceType() == DeviceType.MS3USB_METER) { // ms3usb;
 			switch (typeId) {
 			case 0:
 				whichS = 4;
@@ -870,7 +871,7 @@ public class MeterMs4ControlActivity extends BaseTitleActivity implements
 	}
 
 	public String getPerferenceName(int whichOne) {
-		if (mControlDevice.getDeviceType() == 20251) {
+		if (mControlDevice.getDeviceType() == DeviceType.MS3USB_METER) {
 
 			return mMS4NameSharedPreferences.getString(
 					mControlDevice.getDeviceMac() + (whichOne),
@@ -906,7 +907,7 @@ public class MeterMs4ControlActivity extends BaseTitleActivity implements
 	}
 
 	public String getDefaultName(int index) {
-		if (mControlDevice.getDeviceType() == 20251) {
+		if (mControlDevice.getDeviceType() == DeviceType.MS3USB_METER) {
 
 			String nameS1 = "USB";
 			String nameS2 = "S3";
@@ -941,7 +942,7 @@ public class MeterMs4ControlActivity extends BaseTitleActivity implements
 	}
 	
 	public void setMS4Name() {
-		if (mControlDevice.getDeviceType() == 20251) {
+		if (mControlDevice.getDeviceType() == DeviceType.MS3USB_METER) {
 
 			mS1Name.setText(getPerferenceName(1,"USB"));
 			mS2Name.setText(getPerferenceName(2,"S3"));

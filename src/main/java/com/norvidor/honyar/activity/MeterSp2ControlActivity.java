@@ -22,6 +22,7 @@ import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.MeterInfoReslut;
 import com.norvidor.honyar.common.SettingUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.data.EventMessage;
 import com.norvidor.honyar.data.JsonSet;
 import com.norvidor.honyar.db.dao.ManageDeviceDao;
@@ -1014,7 +1015,7 @@ public class MeterSp2ControlActivity extends BaseTitleActivity {
 
                 // Device type 10112 is queried on the stat-a host and every other type on stat-b.
                 // The parameters are the same for both.
-                if (mControlDevice.getDeviceType() == 10112) {
+                if (mControlDevice.getDeviceType() == DeviceType.SP2_METER_II_10A) {
                     String baseUrl = "http://stat-a.example:9090/history/status";
                     HttpGet getMethod = new HttpGet(baseUrl + "?" + param);
                     String url = getMethod.getURI().toString();
@@ -1166,7 +1167,7 @@ public class MeterSp2ControlActivity extends BaseTitleActivity {
 
                 String param = URLEncodedUtils.format(params, "UTF-8");
                 // Same host choice by device type as the first page.
-                if (mControlDevice.getDeviceType() == 10112) {
+                if (mControlDevice.getDeviceType() == DeviceType.SP2_METER_II_10A) {
                     String baseUrl = "http://stat-a.example:9090/history/status";
                     HttpGet getMethod = new HttpGet(baseUrl + "?" + param);
                     String url = getMethod.getURI().toString();

@@ -16,6 +16,7 @@ import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.adapter.TimeAdapter;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.MeterInfoReslut;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.data.EventMessage;
 import com.norvidor.honyar.data.JsonSet;
 import com.norvidor.honyar.db.data.ManageDevice;
@@ -558,9 +559,9 @@ public class MeterSp2EnergyTodayActivity extends BaseActivity {
             mEnergyGraph.addLine(mPowerChartLine);
             mScaleView.addLine(mPowerChartLine);
             //这几种设备类型的总电量按各点电量累加
-            if (mControlDevice.getDeviceType() == 10104 ||
-                    mControlDevice.getDeviceType() == 10105 ||
-                    mControlDevice.getDeviceType() == 20214) {
+            if (mControlDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_10A ||
+                    mControlDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_16A ||
+                    mControlDevice.getDeviceType() == DeviceType.GDT_MS4_METER) {
                 powerTotal = 0;
                 for (int i = 0; i < energyPointList.size(); i++) {
                     BigDecimal b1 = new BigDecimal(Float.toString(powerTotal));

@@ -18,6 +18,7 @@ import com.norvidor.datapassthroughtimerparse.ModuleTimerParse;
 import com.norvidor.datapassthroughtimerparse.PeriodInfo;
 import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.CommonUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.dao.ShortcutDataDao;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.db.data.ShortcutData;
@@ -127,9 +128,9 @@ public class Ms4ControlActivity extends BaseTitleActivity implements View.OnClic
 		
 		// Type 20186 gets the ms4 layout; every other type, 20149 included, uses
 		// new_strips_layout.
-		if (mContrDevice.getDeviceType() == 20149) {
+		if (mContrDevice.getDeviceType() == DeviceType.MS4) {
 			setContentView(R.layout.new_strips_layout);
-		}else if(mContrDevice.getDeviceType() == 20186){
+		}else if(mContrDevice.getDeviceType() == DeviceType.NEW_MS4){
 			setContentView(R.layout.new_ms4_strips_layout);
 		}else{
 			setContentView(R.layout.new_strips_layout);
@@ -1218,7 +1219,7 @@ private void showAletDialog(final ManageDevice manageDevice){
 	 * typeId 4 is "S4" for type 20149 and "USB" for any other type.
 	 */
 	public String getDefaultName(int typeId){
-		if (mContrDevice.getDeviceType() == 20149) {
+		if (mContrDevice.getDeviceType() == DeviceType.MS4) {
 			return typeId == 1?"S1":(typeId == 2?"S2":(typeId == 3?"S3":"S4"));
 		}else{
 			return typeId == 1?"S1":(typeId == 2?"S2":(typeId == 3?"S3":"USB"));
@@ -1229,12 +1230,12 @@ private void showAletDialog(final ManageDevice manageDevice){
 	 * Device types other than 20149 and 20186 leave the labels unchanged.
 	 */
 	public void setMS4Name() {
-		if (mContrDevice.getDeviceType() == 20149) {
+		if (mContrDevice.getDeviceType() == DeviceType.MS4) {
 			  mS1Name.setText(getPerferenceName(1, "S1"));
 			  mS2Name.setText(getPerferenceName(2, "S2"));
 			  mS3Name.setText(getPerferenceName(3, "S3"));
 			  mS4Name.setText(getPerferenceName(4, "S4"));
-		}else if (mContrDevice.getDeviceType() == 20186){
+		}else if (mContrDevice.getDeviceType() == DeviceType.NEW_MS4){
 			  mS1Name.setText(getPerferenceName(1, "S1"));
 			  mS2Name.setText(getPerferenceName(2, "S2"));
 			  mS3Name.setText(getPerferenceName(3, "S3"));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.CommonUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.net.AsyncTaskCallBack;
 import com.norvidor.honyar.net.BLNetworkParser;
@@ -72,14 +73,14 @@ public class Ms4DelayTimeDetailActivity extends BaseTitleActivity {
 		// stopped instead.
 		if(mOnButtonState){
 			// these device types use the new switch delay protocol
-			if(mControldDevice.getDeviceType()==20279||
-					mControldDevice.getDeviceType()==20280||
-					(mControldDevice.getDeviceType() == 20207) ||
-					(mControldDevice.getDeviceType() == 20248) ||
-					(mControldDevice.getDeviceType() == 20249) ||
-					(mControldDevice.getDeviceType() == 20251) ||
-					(mControldDevice.getDeviceType() == 20215) ||
-					(mControldDevice.getDeviceType() == 20214)){
+			if(mControldDevice.getDeviceType()==DeviceType.TOUCH_SWITCH1||
+					mControldDevice.getDeviceType()==DeviceType.TOUCH_SWITCH2||
+					(mControldDevice.getDeviceType() == DeviceType.NEW_SWITCH3) ||
+					(mControldDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A) ||
+					(mControldDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A) ||
+					(mControldDevice.getDeviceType() == DeviceType.MS3USB_METER) ||
+					(mControldDevice.getDeviceType() == DeviceType.MS4_METER) ||
+					(mControldDevice.getDeviceType() == DeviceType.GDT_MS4_METER)){
 				if (mRefreshNewSwitchStatusThread == null) {
 					mRefreshNewSwitchStatusThread = new RefreshNewSwitchCycleTimeThread();
 					mRefreshNewSwitchStatusThread.start();
@@ -91,14 +92,14 @@ public class Ms4DelayTimeDetailActivity extends BaseTitleActivity {
 				}
 			} 
 		}else{
-			if(mControldDevice.getDeviceType()==20279||
-					mControldDevice.getDeviceType()==20280||
-					(mControldDevice.getDeviceType() == 20207) ||
-					(mControldDevice.getDeviceType() == 20248) ||
-					(mControldDevice.getDeviceType() == 20249) ||
-					(mControldDevice.getDeviceType() == 20214) ||
-					(mControldDevice.getDeviceType() == 20215) ||
-					(mControldDevice.getDeviceType() == 20251)){
+			if(mControldDevice.getDeviceType()==DeviceType.TOUCH_SWITCH1||
+					mControldDevice.getDeviceType()==DeviceType.TOUCH_SWITCH2||
+					(mControldDevice.getDeviceType() == DeviceType.NEW_SWITCH3) ||
+					(mControldDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A) ||
+					(mControldDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A) ||
+					(mControldDevice.getDeviceType() == DeviceType.GDT_MS4_METER) ||
+					(mControldDevice.getDeviceType() == DeviceType.MS4_METER) ||
+					(mControldDevice.getDeviceType() == DeviceType.MS3USB_METER)){
 				if(mRefreshNewSwitchStatusThread!=null){
 		            mRefreshNewSwitchStatusThread.interrupt();
 		            mRefreshNewSwitchStatusThread = null;
@@ -240,14 +241,14 @@ public class Ms4DelayTimeDetailActivity extends BaseTitleActivity {
 		mInRefreshIng = false;
 		// Uses the same device-type set as onResume and controlEair. Keep all three lists in step,
 		// or a thread started by one branch will not be stopped by the other.
-		if(mControldDevice.getDeviceType()==20279||
-				mControldDevice.getDeviceType()==20280||
-				(mControldDevice.getDeviceType() == 20207) ||
-				(mControldDevice.getDeviceType() == 20248) ||
-				(mControldDevice.getDeviceType() == 20249) ||
-				(mControldDevice.getDeviceType() == 20214) ||
-				(mControldDevice.getDeviceType() == 20251) ||
-				(mControldDevice.getDeviceType() == 20215)){
+		if(mControldDevice.getDeviceType()==DeviceType.TOUCH_SWITCH1||
+				mControldDevice.getDeviceType()==DeviceType.TOUCH_SWITCH2||
+				(mControldDevice.getDeviceType() == DeviceType.NEW_SWITCH3) ||
+				(mControldDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A) ||
+				(mControldDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A) ||
+				(mControldDevice.getDeviceType() == DeviceType.GDT_MS4_METER) ||
+				(mControldDevice.getDeviceType() == DeviceType.MS3USB_METER) ||
+				(mControldDevice.getDeviceType() == DeviceType.MS4_METER)){
 			if(mRefreshNewSwitchStatusThread!=null){
 	            mRefreshNewSwitchStatusThread.interrupt();
 	            // Clearing the reference lets the next onResume start a fresh thread.
@@ -280,14 +281,14 @@ public class Ms4DelayTimeDetailActivity extends BaseTitleActivity {
 	{
 
 		byte [] sendData ;
-		if(mControldDevice.getDeviceType()==20279||
-				mControldDevice.getDeviceType()==20280||
-				(mControldDevice.getDeviceType() == 20207) ||
-				(mControldDevice.getDeviceType() == 20248) ||
-				(mControldDevice.getDeviceType() == 20249) ||
-				(mControldDevice.getDeviceType() == 20214) ||
-				(mControldDevice.getDeviceType() == 20251) ||
-				(mControldDevice.getDeviceType() == 20215)){
+		if(mControldDevice.getDeviceType()==DeviceType.TOUCH_SWITCH1||
+				mControldDevice.getDeviceType()==DeviceType.TOUCH_SWITCH2||
+				(mControldDevice.getDeviceType() == DeviceType.NEW_SWITCH3) ||
+				(mControldDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A) ||
+				(mControldDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A) ||
+				(mControldDevice.getDeviceType() == DeviceType.GDT_MS4_METER) ||
+				(mControldDevice.getDeviceType() == DeviceType.MS3USB_METER) ||
+				(mControldDevice.getDeviceType() == DeviceType.MS4_METER)){
 			sendData = mBlHonyarDataParse.setNewSwitchDelayTime(index, onTime,  offTime, status);
 		}else{
 			sendData = mBlHonyarDataParse.setMs4DelayTime(index, onTime,  offTime, status);

@@ -12,6 +12,7 @@ import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.SettingUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.net.AsyncTaskCallBack;
 import com.norvidor.honyar.net.BLNetworkParser;
@@ -152,13 +153,13 @@ public class Ms4DelayTimeEditActivity extends BaseTitleActivity {
                 }
                 // These device types go through setNewSwitchDelayTime. All others go through
                 // controlEair and setMs4DelayTime. Both get the same seconds and status.
-                if (mControldDevice.getDeviceType() == 20279 || mControldDevice.getDeviceType() == 20280 ||
-                        mControldDevice.getDeviceType() == 20207 ||
-                        mControldDevice.getDeviceType() == 20248 ||
-                        mControldDevice.getDeviceType() == 20249 ||
-                        mControldDevice.getDeviceType() == 20214 ||
-                        mControldDevice.getDeviceType() == 20215 ||
-                        mControldDevice.getDeviceType() == 20251) {
+                if (mControldDevice.getDeviceType() == DeviceType.TOUCH_SWITCH1 || mControldDevice.getDeviceType() == DeviceType.TOUCH_SWITCH2 ||
+                        mControldDevice.getDeviceType() == DeviceType.NEW_SWITCH3 ||
+                        mControldDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A ||
+                        mControldDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A ||
+                        mControldDevice.getDeviceType() == DeviceType.GDT_MS4_METER ||
+                        mControldDevice.getDeviceType() == DeviceType.MS4_METER ||
+                        mControldDevice.getDeviceType() == DeviceType.MS3USB_METER) {
                     controlNewSwitchEair(mControldDevice.getSubDevice() + 1, totalDelayTime(mSelectOnHour, mSelectOnMin, mSelectOnSecond),
                             totalDelayTime(mSelectOffHour, mSelectOffMin, mSelectOffSecond), status);
                 } else {
@@ -388,9 +389,9 @@ public class Ms4DelayTimeEditActivity extends BaseTitleActivity {
         byte[] senddata;
         // Only these three device types can take the night-status rewrite. Every other type sends
         // the packet from setMs4DelayTime unchanged.
-        if (mControldDevice.getDeviceType() == 20281 ||
-                mControldDevice.getDeviceType() == 20314 ||
-                mControldDevice.getDeviceType() == 20282) {
+        if (mControldDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A ||
+                mControldDevice.getDeviceType() == DeviceType.SP16A_IR ||
+                mControldDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A) {
             if (!mSettingUnit.getNightStatus(mControldDevice.getDeviceMac())) {
                 senddata = mBlHonyarDataParse.setMs4DelayTime(index, onTime, offTime, statusCode);
             } else {

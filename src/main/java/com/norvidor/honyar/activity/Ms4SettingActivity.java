@@ -12,6 +12,7 @@ import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.SettingUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.dao.ManageDeviceDao;
 import com.norvidor.honyar.db.dao.ShortcutDataDao;
 import com.norvidor.honyar.db.data.ManageDevice;
@@ -93,7 +94,7 @@ public class Ms4SettingActivity extends TitleActivity {
 		mPushMessageLayout.setVisibility(View.GONE);
 		mHintElectricityText.setVisibility(View.GONE);
 		mCreatShortcutLayout.setVisibility(View.VISIBLE);
-		if((mControlDevice.getDeviceType() == 20251) || (mControlDevice.getDeviceType() == 20215) || (mControlDevice.getDeviceType() == 20214)){
+		if((mControlDevice.getDeviceType() == DeviceType.MS3USB_METER) || (mControlDevice.getDeviceType() == DeviceType.MS4_METER) || (mControlDevice.getDeviceType() == DeviceType.GDT_MS4_METER)){
 			mPowerWasteLayout.setVisibility(View.VISIBLE);
 			mFirmwareUpdateLayout.setVisibility(View.GONE);
 		}
@@ -136,11 +137,11 @@ public class Ms4SettingActivity extends TitleActivity {
 		{
 			switch(mControlDevice.getDeviceType())
 			{
-			case 20149:
+			case DeviceType.MS4:
 				Wifi_VERSION_URL = "http://cloud.example:4000/version/ms4";
 				break;
-			case 20214:
-			case 20215:
+			case DeviceType.GDT_MS4_METER:
+			case DeviceType.MS4_METER:
 				Wifi_VERSION_URL = "http://cloud.example:4000/version/meter_ms4";
 				break;
 			default:

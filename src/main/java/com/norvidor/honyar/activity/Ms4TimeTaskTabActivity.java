@@ -12,6 +12,7 @@ import android.widget.TabHost;
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.CommonUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.net.BLNetworkParser;
 import com.norvidor.honyar.net.ByteResult;
@@ -121,10 +122,10 @@ public class Ms4TimeTaskTabActivity  extends TabActivity {
 
 	public boolean getDelayTimeStatus(int index) {
 		String sendData;
-		if((mControldDevice.getDeviceType() == 20215) ||(mControldDevice.getDeviceType() == 20214) ||
-		(mControldDevice.getDeviceType() == 20248) || (mControldDevice.getDeviceType() == 20249) ||
-		(mControldDevice.getDeviceType() == 20279) || (mControldDevice.getDeviceType() == 20280) ||
-		(mControldDevice.getDeviceType() == 20207) || (mControldDevice.getDeviceType() == 20251))
+		if((mControldDevice.getDeviceType() == DeviceType.MS4_METER) ||(mControldDevice.getDeviceType() == DeviceType.GDT_MS4_METER) ||
+		(mControldDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A) || (mControldDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A) ||
+		(mControldDevice.getDeviceType() == DeviceType.TOUCH_SWITCH1) || (mControldDevice.getDeviceType() == DeviceType.TOUCH_SWITCH2) ||
+		(mControldDevice.getDeviceType() == DeviceType.NEW_SWITCH3) || (mControldDevice.getDeviceType() == DeviceType.MS3USB_METER))
 		{
 			sendData = BLNetworkParser.setData(RmtApplaction.mControlDevice, mBlHonyarDataParse.getHonyarNewSwitchDelayStatusBytes());// 新设备
 			String returnMSG = RmtApplaction.mBlNetworkSdk.requestDispatch(sendData);

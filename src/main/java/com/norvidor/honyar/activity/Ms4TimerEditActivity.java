@@ -22,6 +22,7 @@ import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.SettingUnit;
 import com.norvidor.honyar.common.Settings;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.net.AsyncTaskCallBack;
 import com.norvidor.honyar.net.BLNetworkParser;
@@ -1128,12 +1129,12 @@ public class Ms4TimerEditActivity extends TitleActivity {
     public void setPeriodTimeTask(int index, int switch_status) {
         byte[] mPowerOncmd;
 
-        if (mControldDevice.getDeviceType() == 20279 || mControldDevice.getDeviceType() == 20280
-                || mControldDevice.getDeviceType() == 20214 || mControldDevice.getDeviceType() == 20215) {
+        if (mControldDevice.getDeviceType() == DeviceType.TOUCH_SWITCH1 || mControldDevice.getDeviceType() == DeviceType.TOUCH_SWITCH2
+                || mControldDevice.getDeviceType() == DeviceType.GDT_MS4_METER || mControldDevice.getDeviceType() == DeviceType.MS4_METER) {
             mPowerOncmd = mBlHonyarDataParse.setHonyarSwitchControlState(index, switch_status);
 
-        } else if (mControldDevice.getDeviceType() == 20281 || mControldDevice.getDeviceType() == 20314
-                || mControldDevice.getDeviceType() == 20282) {
+        } else if (mControldDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A || mControldDevice.getDeviceType() == DeviceType.SP16A_IR
+                || mControldDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A) {
             if (!mSettingUnit.getNightStatus(mControldDevice.getDeviceMac())) {
 
                 mPowerOncmd = mBlHonyarDataParse.honyarMs4SwitchControlState(index, switch_status);

@@ -21,6 +21,7 @@ import com.norvidor.datapassthroughtimerparse.PeriodInfo;
 import com.norvidor.datapassthroughtimerparse.TimerInfo;
 import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.CommonUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.dao.PeriodicTaskInfoDao;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.db.data.PeriodicTaskInfo;
@@ -756,9 +757,9 @@ public class Ms4TimerListActivity extends BaseTitleActivity {
 
         String sendData = null;
 
-        if (mControldDevice.getDeviceType() != 20279 && mControldDevice.getDeviceType() != 20280
-        		&& mControldDevice.getDeviceType() != 20207 && mControldDevice.getDeviceType() != 20248
-                && mControldDevice.getDeviceType() != 20249 && mControldDevice.getDeviceType() != 20214 && mControldDevice.getDeviceType() != 20215) {
+        if (mControldDevice.getDeviceType() != DeviceType.TOUCH_SWITCH1 && mControldDevice.getDeviceType() != DeviceType.TOUCH_SWITCH2
+        		&& mControldDevice.getDeviceType() != DeviceType.NEW_SWITCH3 && mControldDevice.getDeviceType() != DeviceType.SP2_METER_HONYAR_II_10A
+                && mControldDevice.getDeviceType() != DeviceType.SP2_METER_HONYAR_II_16A && mControldDevice.getDeviceType() != DeviceType.GDT_MS4_METER && mControldDevice.getDeviceType() != DeviceType.MS4_METER) {
             mInControl = true;
             byte[] mCmd = mBlHonyarDataParse.honyarMs4SwitchControlState(index, switch_status);
             mPeriodInfo.setCmd(mCmd);
@@ -804,9 +805,9 @@ public class Ms4TimerListActivity extends BaseTitleActivity {
         String sendData = null;
         String returnMSG = null;
         ByteResult timeResult = null;
-        if (mControldDevice.getDeviceType() != 20279 && mControldDevice.getDeviceType() != 20280
-        		&& mControldDevice.getDeviceType() != 20207 && mControldDevice.getDeviceType() != 20248
-                && mControldDevice.getDeviceType() != 20249 && mControldDevice.getDeviceType() != 20214 && mControldDevice.getDeviceType() != 20215) {
+        if (mControldDevice.getDeviceType() != DeviceType.TOUCH_SWITCH1 && mControldDevice.getDeviceType() != DeviceType.TOUCH_SWITCH2
+        		&& mControldDevice.getDeviceType() != DeviceType.NEW_SWITCH3 && mControldDevice.getDeviceType() != DeviceType.SP2_METER_HONYAR_II_10A
+                && mControldDevice.getDeviceType() != DeviceType.SP2_METER_HONYAR_II_16A && mControldDevice.getDeviceType() != DeviceType.GDT_MS4_METER && mControldDevice.getDeviceType() != DeviceType.MS4_METER) {
             sendData = BLNetworkParser.setData(mApplication.mControlDevice, (mBlHonyarDataParse.getHonyarMsSwitchDelayStatusBytes()));
             returnMSG = mApplication.mBlNetworkSdk.requestDispatch(sendData);
 

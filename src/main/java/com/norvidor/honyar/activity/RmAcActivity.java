@@ -21,6 +21,7 @@ import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.FileUtils;
 import com.norvidor.honyar.common.Settings;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.data.ResultDataInfo;
 import com.norvidor.honyar.data.TypeValue;
 import com.norvidor.honyar.db.dao.CloudCodeDataDao;
@@ -552,7 +553,7 @@ public class RmAcActivity extends BaseActivity {
 			public boolean onLongClick(View v) {
 				// Devices of type 10027 get no timer from a long press, but the press is still
 				// consumed.
-				if ( RmtApplaction.mControlDevice.getDeviceType() != 10027){
+				if ( RmtApplaction.mControlDevice.getDeviceType() != DeviceType.RM_HOME){
 					mPressKeyNum = SWITCH;
 					// Unlike the click, a long press does not toggle. The status is kept as it is
 					// (0 stays 0, anything else becomes 1) before the timer code is built.
@@ -578,7 +579,7 @@ public class RmAcActivity extends BaseActivity {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				if ( RmtApplaction.mControlDevice.getDeviceType() != 10027){
+				if ( RmtApplaction.mControlDevice.getDeviceType() != DeviceType.RM_HOME){
 					mCloudCodeData.setStatus( 0);
 					mPressKeyNum = SWITCH;
 					

@@ -21,6 +21,7 @@ import com.norvidor.honyar.common.BitMapHelpUnit;
 import com.norvidor.honyar.common.BitmapUtil;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.Settings;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.data.ResultDataInfo;
 import com.norvidor.honyar.db.dao.ButtonDataDao;
 import com.norvidor.honyar.db.dao.CodeDataDao;
@@ -181,7 +182,7 @@ public class RmCustom1Actity extends BaseActivity {
                 } else {
                     // Device type 10027 gets the menu without the timer entry. All other types get
                     // the timer entry.
-                    if (mControlDevice.getDeviceType() == 10027) {
+                    if (mControlDevice.getDeviceType() == DeviceType.RM_HOME) {
                         dialig = BLGrildAlert.showAlert(RmCustom1Actity.this, null, mRM1DialogItemList,
                                 new BLGrildAlert.OnAlertSelectId() {
 

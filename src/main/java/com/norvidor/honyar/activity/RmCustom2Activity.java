@@ -19,6 +19,7 @@ import com.norvidor.honyar.common.BitmapUtil;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.Settings;
 import com.norvidor.honyar.common.SharedFileUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.data.ResultDataInfo;
 import com.norvidor.honyar.db.dao.ButtonDataDao;
 import com.norvidor.honyar.db.dao.CodeDataDao;
@@ -349,7 +350,7 @@ public class RmCustom2Activity extends BaseActivity {
             final ButtonData buttonData = (ButtonData) v.getTag();
             // Type 10027 gets the four-item list without the timer entry, so its case indices are
             // one lower than those of every other type after "edit".
-            if (mDevice.getDeviceType() == 10027) {
+            if (mDevice.getDeviceType() == DeviceType.RM_HOME) {
                 BLGrildAlert.showAlert(RmCustom2Activity.this, null, mRM1DialogItemList,
                         new BLGrildAlert.OnAlertSelectId() {
 

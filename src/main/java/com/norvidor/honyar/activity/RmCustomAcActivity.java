@@ -27,6 +27,7 @@ import cn.com.broadlink.blnetworkunit.SendDataResultInfo;
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.CommonUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.dao.ButtonDataDao;
 import com.norvidor.honyar.db.dao.CodeDataDao;
 import com.norvidor.honyar.db.dao.LastKeyDao;
@@ -165,7 +166,7 @@ public class RmCustomAcActivity extends BaseActivity {
 				int index = Integer.parseInt(String.valueOf(v.getTag()));
 				// Device type 10027 goes straight into learning; other types get the timer/learn
 				// menu.
-				if (mControlDevice.getDeviceType() == 10027) {
+				if (mControlDevice.getDeviceType() == DeviceType.RM_HOME) {
 					intoStudyCode(index);
 				} else {
 					showStudy(index);
@@ -187,7 +188,7 @@ public class RmCustomAcActivity extends BaseActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				// Device types other than 10027, 10028 and 10002 get no menu, but the long click
 				// is still consumed.
-				if (mControlDevice.getDeviceType() == 10027) {
+				if (mControlDevice.getDeviceType() == DeviceType.RM_HOME) {
 					BLGrildAlert.showAlert(RmCustomAcActivity.this, null, mRM1AddDialogItemList, new OnAlertSelectId() {
 
 						@Override
@@ -208,8 +209,8 @@ public class RmCustomAcActivity extends BaseActivity {
 							}
 						}
 					}).show();
-				} else if (mControlDevice.getDeviceType() == 10028
-						|| mControlDevice.getDeviceType() == 10002) {
+				} else if (mControlDevice.getDeviceType() == DeviceType.RM_PRO
+						|| mControlDevice.getDeviceType() == DeviceType.RM2) {
 					BLGrildAlert.showAlert(RmCustomAcActivity.this, null, mRM2AddDialogItemList, new OnAlertSelectId() {
 
 						@Override

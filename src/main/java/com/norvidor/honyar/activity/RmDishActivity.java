@@ -10,6 +10,7 @@ import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.DishUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.data.ResultDataInfo;
 import com.norvidor.honyar.db.dao.ButtonDataDao;
 import com.norvidor.honyar.db.dao.CodeDataDao;
@@ -270,8 +271,8 @@ public class RmDishActivity extends BaseActivity {
         
         // The long-press timer shortcut is attached only for these two device types.
         // mControlDevice must already be set, which onCreate does before calling setListener.
-        if (mControlDevice.getDeviceType() == 10028 ||
-        mControlDevice.getDeviceType() == 10002) {
+        if (mControlDevice.getDeviceType() == DeviceType.RM_PRO ||
+        mControlDevice.getDeviceType() == DeviceType.RM2) {
             btn_open.setOnLongClickListener(mButtOnLongClickListener);
         }
     }

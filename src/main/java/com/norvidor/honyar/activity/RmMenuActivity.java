@@ -20,6 +20,7 @@ import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.ScreenShot;
 import com.norvidor.honyar.common.Settings;
 import com.norvidor.honyar.common.SharedFileUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.dao.ShortcutDataDao;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.db.data.SubIRTableData;
@@ -186,8 +187,8 @@ public class RmMenuActivity extends BaseActivity {
 		}
 
 		// 只有这两种设备类型显示定时任务
-		if (mControlDevice.getDeviceType() == 10028
-				|| mControlDevice.getDeviceType() == 10002) {
+		if (mControlDevice.getDeviceType() == DeviceType.RM_PRO
+				|| mControlDevice.getDeviceType() == DeviceType.RM2) {
 			mTimeTaskLayout.setVisibility(View.VISIBLE);
 		} else {
 			mTimeTaskLayout.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.MiUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.data.ResultDataInfo;
 import com.norvidor.honyar.db.dao.ButtonDataDao;
 import com.norvidor.honyar.db.dao.CodeDataDao;
@@ -137,7 +138,7 @@ public class RmMiActivity extends BaseActivity {
 
         // Long-press timer creation is bound only for this device type. Other types get click
         // handling only.
-        if (mDevice.getDeviceType() == 10002) {
+        if (mDevice.getDeviceType() == DeviceType.RM2) {
             mHomeButton.setOnLongClickListener(mButtOnLongClickListener);
             mMenuButton.setOnLongClickListener(mButtOnLongClickListener);
             mPowerButton.setOnLongClickListener(mButtOnLongClickListener);

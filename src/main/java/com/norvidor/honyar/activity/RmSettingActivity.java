@@ -17,6 +17,7 @@ import cn.com.broadlink.blnetworkunit.TerminalInfoList;
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.CommonUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.dao.ManageDeviceDao;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.net.AsyncTaskCallBack;
@@ -59,7 +60,7 @@ public class RmSettingActivity extends TitleActivity {
         setListener();
         // Only device types 10028 and 10002 ask for the current push setting. Other types keep
         // mPush at its initial true.
-        if (mControlDevice.getDeviceType() == 10028 || mControlDevice.getDeviceType() == 10002) {
+        if (mControlDevice.getDeviceType() == DeviceType.RM_PRO || mControlDevice.getDeviceType() == DeviceType.RM2) {
             new GetPushTask().execute();
         }
     }
@@ -166,7 +167,7 @@ public class RmSettingActivity extends TitleActivity {
             e.printStackTrace();
         }
 
-        if (manageDevice.getDeviceType() == 10028 || mControlDevice.getDeviceType() == 10002) {
+        if (manageDevice.getDeviceType() == DeviceType.RM_PRO || mControlDevice.getDeviceType() == DeviceType.RM2) {
             mPushLayout.setVisibility(View.GONE);
         } else {
             mPushLayout.setVisibility(View.GONE);

@@ -18,6 +18,7 @@ import com.norvidor.honyar.adapter.RmTempAdapter;
 import com.norvidor.honyar.common.BitMapHelpUnit;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.Settings;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.dao.SubIRTableDataDao;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.db.data.SubIRTableData;
@@ -110,7 +111,7 @@ public class RmTempListActivity extends RMTitleActivity{
         }
 
         // the timer entry is only offered for device type 10002
-        if(mDevice.getDeviceType() == 10002){
+        if(mDevice.getDeviceType() == DeviceType.RM2){
             mAddTimerButton.setVisibility(View.VISIBLE);
         } else {
             mAddTimerButton.setVisibility(View.GONE);

@@ -26,6 +26,7 @@ import com.norvidor.honyar.common.BitmapUtil;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.DataPassthroughtUnit;
 import com.norvidor.honyar.common.Settings;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.dao.ManageDeviceDao;
 import com.norvidor.honyar.db.dao.SubIRTableDataDao;
 import com.norvidor.honyar.db.data.CodeData;
@@ -133,7 +134,7 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
                 final ManageDevice device = mDeviceList.get(position);
                 // These types get a plain on/off choice. Type 10011 is encoded with the HoneyWell
                 // parser, and the others use the SP2 switch command.
-                if (device.getDeviceType() == 10024 || device.getDeviceType() == 10009 || device.getDeviceType() == 10010 || device.getDeviceType() == 10011) {
+                if (device.getDeviceType() == DeviceType.SPMINI || device.getDeviceType() == DeviceType.SP2_10A || device.getDeviceType() == DeviceType.SP2_16A || device.getDeviceType() == DeviceType.SWITCH1) {
                     final String mDialogMsg[] = { getString(R.string.format_device_open, mDeviceList.get(position).getDeviceName()),
                             getString(R.string.format_device_close, mDeviceList.get(position).getDeviceName()) };
                     BLListAlert.showAlert(S1SelectCommandActivity.this, getString(R.string.select_order), mDialogMsg, "", new BLListAlert.OnAlertSelectId() {
@@ -144,7 +145,7 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
                             if (whichButton < mDialogMsg.length) {
                                 byte data[];
                                 String name = device.getDeviceName() + " " + getString(whichButton == 0 ? R.string.open : R.string.close);
-                                if (device.getDeviceType() == 10011) {
+                                if (device.getDeviceType() == DeviceType.SWITCH1) {
                                     // Button 0 ("open") sends state 1 and button 1 ("close") sends
                                     // state 0.
                                     data = mBlHoneyWellDataParse.honyWellSwitchControl(0, whichButton == 0 ? 1 : 0);
@@ -155,9 +156,9 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
                             }
                         }
                     }, null);
-                } else if (device.getDeviceType() == 10012) {
+                } else if (device.getDeviceType() == DeviceType.SWITCH2) {
                     honyarSwitchTwo(device);
-                } else if (device.getDeviceType() == 10015) {
+                } else if (device.getDeviceType() == DeviceType.M1) {
                     Intent intent = new Intent();
                     Log.e("selectCommand", device.toString());
                     intent.putExtra("INTENT_DEVICE", device);
@@ -166,11 +167,11 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
                     intent.putExtra("INTENT_SENSOR", (int) RmtApplaction.mControlDevice.getDeviceType());
                     intent.setClass(S1SelectCommandActivity.this, SelectM1Activity.class);
                     startActivity(intent);
-                } else if (device.getDeviceType() == 10019) {
+                } else if (device.getDeviceType() == DeviceType.MS3) {
                     honyarMs1(device);
-                } else if (device.getDeviceType() == 20149 || device.getDeviceType() == 20186) {
+                } else if (device.getDeviceType() == DeviceType.MS4 || device.getDeviceType() == DeviceType.NEW_MS4) {
                     honyarMs4(device);
-                } else if (device.getDeviceType() == 10020 || device.getDeviceType() == 10021 || device.getDeviceType() == 10022 || device.getDeviceType() == 10023) {
+                } else if (device.getDeviceType() == DeviceType.SL_SCENE_A || device.getDeviceType() == DeviceType.SL_SCENE_B || device.getDeviceType() == DeviceType.SL_MAIN_D800 || device.getDeviceType() == DeviceType.SL_MAIN_D480) {
                     loginSl(device);
                 }
             }
@@ -266,12 +267,12 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
         // 20149 falls back to S1–S4 and type 20186 to K1–K3 and USB.
         SharedPreferences mMS4NameSharedPreferences = getSharedPreferences("ms4name", MODE_PRIVATE);
         final String itemStrings[] = new String[6];
-        if (manageDevice.getDeviceType() == 20149) {
+        if (manageDevice.getDeviceType() == DeviceType.MS4) {
             itemStrings[0] = mMS4NameSharedPreferences.getString(manageDevice.getDeviceMac() + "1", "S1");
             itemStrings[1] = mMS4NameSharedPreferences.getString(manageDevice.getDeviceMac() + "2", "S2");
             itemStrings[2] = mMS4NameSharedPreferences.getString(manageDevice.getDeviceMac() + "3", "S3");
             itemStrings[3] = mMS4NameSharedPreferences.getString(manageDevice.getDeviceMac() + "4", "S4");
-        } else if (manageDevice.getDeviceType() == 20186) {
+        } else if (manageDevice.getDeviceType() == DeviceType.NEW_MS4) {
             itemStrings[0] = mMS4NameSharedPreferences.getString(manageDevice.getDeviceMac() + "1", "K1");
             itemStrings[1] = mMS4NameSharedPreferences.getString(manageDevice.getDeviceMac() + "2", "K2");
             itemStrings[2] = mMS4NameSharedPreferences.getString(manageDevice.getDeviceMac() + "3", "K3");
@@ -439,16 +440,16 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
         if (mSelectDevice != null) {
             // RM-type devices deliver a CodeData whose IR code is wrapped into a send packet here.
             // All other types deliver ready-made bytes in INTENT_CODE_DATA.
-            if (mSelectDevice.getDeviceType() == 10002 || mSelectDevice.getDeviceType() == 10027 || mSelectDevice.getDeviceType() == 10028) {
+            if (mSelectDevice.getDeviceType() == DeviceType.RM2 || mSelectDevice.getDeviceType() == DeviceType.RM_HOME || mSelectDevice.getDeviceType() == DeviceType.RM_PRO) {
                 CodeData selectCode = (CodeData) intent.getSerializableExtra("INTENT_CODE_DATA");
                 BLRM2Irda rm2Irda = new BLRM2Irda();
                 rm2Irda.irda = selectCode.getIrCode();
                 deviceData = mBlNetworkDataParse.BLRM2IrdaSendBytes(rm2Irda);
                 addDeviceCommand(mSelectDevice, deviceData, intent.getStringExtra("INTENT_NAME"));
-            } else if (mSelectDevice.getDeviceType() == 10015) {
+            } else if (mSelectDevice.getDeviceType() == DeviceType.M1) {
                 deviceData = intent.getByteArrayExtra("INTENT_CODE_DATA");
                 addDeviceCommand(mSelectDevice, deviceData, intent.getStringExtra("INTENT_NAME"));
-            } else if (mSelectDevice.getDeviceType() == 10020 || mSelectDevice.getDeviceType() == 10021 || mSelectDevice.getDeviceType() == 10022 || mSelectDevice.getDeviceType() == 10023) {
+            } else if (mSelectDevice.getDeviceType() == DeviceType.SL_SCENE_A || mSelectDevice.getDeviceType() == DeviceType.SL_SCENE_B || mSelectDevice.getDeviceType() == DeviceType.SL_MAIN_D800 || mSelectDevice.getDeviceType() == DeviceType.SL_MAIN_D480) {
                 deviceData = intent.getByteArrayExtra("INTENT_CODE_DATA");
                 addDeviceCommand(mSelectDevice, deviceData, intent.getStringExtra("INTENT_NAME"));
             } else {
@@ -476,7 +477,7 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
         // change to either command list.
         commandDevicelInfo.setOrder(mOrderList.isEmpty() ? 0 : mOrderList.get(mOrderList.size() - 1) + 1);
         // multi-key devices stay in the list so that further keys can be chosen
-        if (device.getDeviceType() != 20149 && device.getDeviceType() != 20186 && device.getDeviceType() != 10019) {
+        if (device.getDeviceType() != DeviceType.MS4 && device.getDeviceType() != DeviceType.NEW_MS4 && device.getDeviceType() != DeviceType.MS3) {
             // Only the first device with a matching MAC is removed. The break is required, because
             // continuing the for-each after remove would throw ConcurrentModificationException.
             for (ManageDevice manageDevice : mDeviceList) {
@@ -630,7 +631,7 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
                             ManageDevice device = mManageDeviceDao.getDeviceByMac(CommonUnit.toMacFormat(commandDevicelInfo.getMac()));
                             // checkDevice stops a duplicate entry, since multi-key devices were
                             // never taken out of mDeviceList.
-                            if (device != null && device.getDeviceType() != 10002 && device.getDeviceType() != 10027 && device.getDeviceType() != 10028 && !checkDevice(device.getDeviceMac())) {
+                            if (device != null && device.getDeviceType() != DeviceType.RM2 && device.getDeviceType() != DeviceType.RM_HOME && device.getDeviceType() != DeviceType.RM_PRO && !checkDevice(device.getDeviceMac())) {
                                 mDeviceList.add(device);
                                 mSpAdapter.notifyDataSetChanged();
                             }
@@ -686,24 +687,24 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
         protected Void doInBackground(Void... params) {
             try {
                 // Devices offered for a direct command, in the order they appear in the list.
-                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(10024));
-                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(10015));
-                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(10009));
-                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(10010));
-                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(10011));
-                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(10012));
-                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(10019));
-                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(20149));
-                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(20186));
-                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(10022));
-                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(10023));
-                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(10020));
-                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(10021));
+                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(DeviceType.SPMINI));
+                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(DeviceType.M1));
+                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(DeviceType.SP2_10A));
+                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(DeviceType.SP2_16A));
+                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(DeviceType.SWITCH1));
+                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(DeviceType.SWITCH2));
+                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(DeviceType.MS3));
+                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(DeviceType.MS4));
+                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(DeviceType.NEW_MS4));
+                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(DeviceType.SL_MAIN_D800));
+                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(DeviceType.SL_MAIN_D480));
+                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(DeviceType.SL_SCENE_A));
+                mQueryDeviceList.addAll(mManageDeviceDao.getDeviceList(DeviceType.SL_SCENE_B));
 
                 // IR sub-devices of every RM-type device are listed separately in mRmListView.
-                List<ManageDevice> rm2List = mManageDeviceDao.getDeviceList(10002);
-                rm2List.addAll(mManageDeviceDao.getDeviceList(10027));
-                rm2List.addAll(mManageDeviceDao.getDeviceList(10028));
+                List<ManageDevice> rm2List = mManageDeviceDao.getDeviceList(DeviceType.RM2);
+                rm2List.addAll(mManageDeviceDao.getDeviceList(DeviceType.RM_HOME));
+                rm2List.addAll(mManageDeviceDao.getDeviceList(DeviceType.RM_PRO));
                 if (rm2List != null) {
                     for (ManageDevice manageDevice : rm2List) {
                         List<SubIRTableData> dataList = mSubIRTableDataDao.queryRmSubDeviceByDeviceId(manageDevice.getId());
@@ -717,7 +718,7 @@ public class S1SelectCommandActivity extends TitleActivity implements View.OnLon
                 // matching addDeviceCommand.
                 for (S1CommandDevicelInfo s1CommandDevicelInfo : mIftttInfo.getCommandInfo().getDeviceCommandList()) {
                     for (ManageDevice manageDevice : mQueryDeviceList) {
-                        if (manageDevice.getDeviceType() != 20149 && manageDevice.getDeviceType() != 20186 && manageDevice.getDeviceType() != 10019 && manageDevice.getDeviceMac().equals(CommonUnit.toMacFormat(s1CommandDevicelInfo.getMac()))) {
+                        if (manageDevice.getDeviceType() != DeviceType.MS4 && manageDevice.getDeviceType() != DeviceType.NEW_MS4 && manageDevice.getDeviceType() != DeviceType.MS3 && manageDevice.getDeviceMac().equals(CommonUnit.toMacFormat(s1CommandDevicelInfo.getMac()))) {
                             // The break is needed to avoid a ConcurrentModificationException from
                             // the enclosing for-each after removal. It also means only one device
                             // is removed per command.

@@ -24,6 +24,7 @@ import com.norvidor.honyar.common.BitmapUtil;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.DataPassthroughtUnit;
 import com.norvidor.honyar.common.Settings;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.data.M1Constat;
 import com.norvidor.honyar.db.dao.CodeDataDao;
 import com.norvidor.honyar.db.dao.ManageDeviceDao;
@@ -224,7 +225,7 @@ public class S1SelectSceneActivity extends TitleActivity {
             }
             for (SceneContentData sceneContentData : list) {
                 ManageDevice md = mManageDeviceDao.queryForId(sceneContentData.getDeviceMac());
-                if (md != null && (md.getDeviceType() == 10002 || md.getDeviceType() == 10027 ||md.getDeviceType() == 10028)) {
+                if (md != null && (md.getDeviceType() == DeviceType.RM2 || md.getDeviceType() == DeviceType.RM_HOME ||md.getDeviceType() == DeviceType.RM_PRO)) {
                 	List<CodeData> codeList =mCodeDataDao.queryCodeByButtonId(sceneContentData.getAction());
                 	// Only a null list or more than one code hides the scene. A button with zero
                 	// codes passes this check, but checkOutCommand then returns null for that
@@ -256,10 +257,10 @@ public class S1SelectSceneActivity extends TitleActivity {
         }
         // Each branch below must end by assigning deviceCommmadInfo. A type with no branch returns
         // null and is dropped by the caller.
-        if (md.getDeviceType() == 10009 || md.getDeviceType() == 10010 || md.getDeviceType() == 10024) {
+        if (md.getDeviceType() == DeviceType.SP2_10A || md.getDeviceType() == DeviceType.SP2_16A || md.getDeviceType() == DeviceType.SPMINI) {
         	sendByte = mBroadLinkNetworkData.BLSP2SwitchControlBytes((int)sceneContentData.getAction());
         	deviceCommmadInfo = addDevicelCommmad(md, sceneContentData, sendByte);
-		}else if (md.getDeviceType()==10002 || md.getDeviceType() == 10027 || md.getDeviceType() == 10028) {
+		}else if (md.getDeviceType()==DeviceType.RM2 || md.getDeviceType() == DeviceType.RM_HOME || md.getDeviceType() == DeviceType.RM_PRO) {
 			List<CodeData> codeList =mCodeDataDao.queryCodeByButtonId(sceneContentData.getAction());
 			if (codeList.size()==1) {
 				byte[] irdaByte  = codeList.get(0).getIrCode();
@@ -268,16 +269,16 @@ public class S1SelectSceneActivity extends TitleActivity {
 				sendByte = mBroadLinkNetworkData.BLRM2IrdaSendBytes(blrm2Irda);
 				deviceCommmadInfo = addDevicelCommmad(md, sceneContentData, sendByte);
 			}
-        }else if (md.getDeviceType() == 10011) {
+        }else if (md.getDeviceType() == DeviceType.SWITCH1) {
         	sendByte = mBlHoneyWellDataParse.honyWellSwitchControl(0,(int)sceneContentData.getAction());
 			deviceCommmadInfo = addDevicelCommmad(md, sceneContentData, sendByte);
-        }else if (md.getDeviceType() == 10012) {
+        }else if (md.getDeviceType() == DeviceType.SWITCH2) {
         	// Action packs two values: the bits above the lowest two go in the first argument and
         	// the lowest two bits in the second. For example, action 9 gives 9 >> 2 = 2 and 9 & 3
         	// = 1.
         	sendByte = mBlHoneyWellDataParse.honyWellSwitchControl((int)(sceneContentData.getAction() >> 2),(int)(sceneContentData.getAction()&3));
 			deviceCommmadInfo = addDevicelCommmad(md, sceneContentData, sendByte);
-        }else if (md.getDeviceType() == 20279) {
+        }else if (md.getDeviceType() == DeviceType.TOUCH_SWITCH1) {
 			// Actions outside the switch keep this preallocated array as the command bytes.
 			sendByte = new byte[22];
 			switch ((int) sceneContentData.getAction()) {
@@ -294,7 +295,7 @@ public class S1SelectSceneActivity extends TitleActivity {
 				break;
 			}
 			deviceCommmadInfo = addDevicelCommmad(md, sceneContentData, sendByte);
-		}else if (md.getDeviceType() == 20280) {
+		}else if (md.getDeviceType() == DeviceType.TOUCH_SWITCH2) {
 			sendByte = new byte[22];
 			switch ((int) sceneContentData.getAction()) {
 			case 0:
@@ -327,7 +328,7 @@ public class S1SelectSceneActivity extends TitleActivity {
 				break;
 			}
 			deviceCommmadInfo = addDevicelCommmad(md, sceneContentData, sendByte);
-		}else if (md.getDeviceType() == 20198) {
+		}else if (md.getDeviceType() == DeviceType.NEW_SWITCH1) {
 			sendByte = new byte[22];
 			switch ((int) sceneContentData.getAction()) {
 			case 0:
@@ -342,7 +343,7 @@ public class S1SelectSceneActivity extends TitleActivity {
 				break;
 			}
 			deviceCommmadInfo = addDevicelCommmad(md, sceneContentData, sendByte);
-		}else if (md.getDeviceType() == 20206) {
+		}else if (md.getDeviceType() == DeviceType.NEW_SWITCH2) {
 			sendByte = new byte[22];
 			switch ((int) sceneContentData.getAction()) {
 			case 0:
@@ -373,7 +374,7 @@ public class S1SelectSceneActivity extends TitleActivity {
 				break;
 			}
 			deviceCommmadInfo = addDevicelCommmad(md, sceneContentData, sendByte);
-		}else if (md.getDeviceType() == 20207) {
+		}else if (md.getDeviceType() == DeviceType.NEW_SWITCH3) {
 			sendByte = new byte[22];
 			switch ((int) sceneContentData.getAction()) {
 			case 0:
@@ -412,7 +413,7 @@ public class S1SelectSceneActivity extends TitleActivity {
 				break;
 			}
 			deviceCommmadInfo = addDevicelCommmad(md, sceneContentData, sendByte);
-		}else if (md.getDeviceType() == 10019){
+		}else if (md.getDeviceType() == DeviceType.MS3){
 			sendByte = new byte[256];
 			// This type maps actions differently: 0–4 switch channels 0–4 on, 5 switches channel 4
 			// off, and 6–9 switch channels 0–3 off.
@@ -451,7 +452,7 @@ public class S1SelectSceneActivity extends TitleActivity {
 				break;
 			}
 			deviceCommmadInfo = addDevicelCommmad(md, sceneContentData, sendByte);
-		}else if (md.getDeviceType() == 20149 || md.getDeviceType() == 20186) {
+		}else if (md.getDeviceType() == DeviceType.MS4 || md.getDeviceType() == DeviceType.NEW_MS4) {
 			// This buffer is 21 bytes, not 22. It is the only branch whose bytes go through
 			// packageV2Data before being stored.
 			sendByte = new byte[21];
@@ -500,7 +501,7 @@ public class S1SelectSceneActivity extends TitleActivity {
 				break;
 			}
 			deviceCommmadInfo = addDevicelCommmad(md, sceneContentData, DataPassthroughtUnit.packageV2Data(sendByte));
-		}else if (md.getDeviceType() == 10022 || md.getDeviceType() == 10023) {
+		}else if (md.getDeviceType() == DeviceType.SL_MAIN_D800 || md.getDeviceType() == DeviceType.SL_MAIN_D480) {
 			// Action 1 means power on and 7 means power off, and both copy the scene's light
 			// parameters onto the device. Any other action copies nothing and sends the device's
 			// current config unchanged.
@@ -524,7 +525,7 @@ public class S1SelectSceneActivity extends TitleActivity {
 			// earlier would send the old state.
 			sendByte= mBLHonyarDataParse.honyarSlControl(md.getHonyarSlconfig());
 			deviceCommmadInfo = addDevicelCommmad(md, sceneContentData, sendByte);
-		}else if (md.getDeviceType() == 10020 || md.getDeviceType() == 10021) {
+		}else if (md.getDeviceType() == DeviceType.SL_SCENE_A || md.getDeviceType() == DeviceType.SL_SCENE_B) {
 			// Same pattern as the previous light types, with colour also copied.
 			switch ((int) sceneContentData.getAction()) {
 			case 1:
@@ -546,7 +547,7 @@ public class S1SelectSceneActivity extends TitleActivity {
 			}
 			sendByte= mBLHonyarDataParse.honyarSlControl(md.getHonyarSlconfig());
 			deviceCommmadInfo = addDevicelCommmad(md, sceneContentData, sendByte);
-		}else if (md.getDeviceType() == 20179) {
+		}else if (md.getDeviceType() == DeviceType.NEW_LIGHT_A) {
 			// Only action 0 switches off. Every other action leaves the default of 1.
 			int switchval = 1;
 			switch ((int) sceneContentData.getAction()) {
@@ -567,7 +568,7 @@ public class S1SelectSceneActivity extends TitleActivity {
 			// addDevicelCommmad.
 			String sendStr = CommonUnit.oldByteToStr(mBLHonyarDataParse.turnOnOffLight(sceneContentData.getHonyarNewLight_colorTemp(), sceneContentData.getHonyarNewLight_bright(), sceneContentData.getHonyarNewLight_sceenMode(), switchval), "2300");
 			deviceCommmadInfo = addDevicelCommmad(md, sceneContentData, sendStr);
-		}else if (md.getDeviceType() == 10015) {
+		}else if (md.getDeviceType() == DeviceType.M1) {
 			 // Non-negative action selects a play source, negative action pauses
 			 if (sceneContentData.getAction()>=0) {
                  M1PlaySourceParam msData = new M1PlaySourceParam();

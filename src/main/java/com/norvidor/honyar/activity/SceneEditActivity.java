@@ -25,6 +25,7 @@ import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.LocalImageLoader;
 import com.norvidor.honyar.common.Settings;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.dao.ButtonDataDao;
 import com.norvidor.honyar.db.dao.GoHomeDataDao;
 import com.norvidor.honyar.db.dao.ManageDeviceDao;
@@ -339,34 +340,34 @@ public class SceneEditActivity extends TitleActivity{
 				// Device types shown with their own device icon
 				if (manageDevice != null && 
 						(manageDevice.getDeviceType() == 0
-						|| manageDevice.getDeviceType() == 10009
-						|| manageDevice.getDeviceType() == 10010
-						|| manageDevice.getDeviceType() == 20281
-						|| manageDevice.getDeviceType() == 20282
-						|| manageDevice.getDeviceType() == 20314
-						|| manageDevice.getDeviceType() == 31001
-						|| manageDevice.getDeviceType() == 31002
-						|| manageDevice.getDeviceType() == 10104
-						|| manageDevice.getDeviceType() == 10105
-						|| manageDevice.getDeviceType() == 10112
-						|| manageDevice.getDeviceType() == 10113
-						|| manageDevice.getDeviceType() == 20248
-						|| manageDevice.getDeviceType() == 20249
-						|| manageDevice.getDeviceType() == 10011
-						|| manageDevice.getDeviceType() == 10012
-						|| manageDevice.getDeviceType() == 20279
-						|| manageDevice.getDeviceType() == 20280
-						|| manageDevice.getDeviceType() == 20198
-						|| manageDevice.getDeviceType() == 20206
-						|| manageDevice.getDeviceType() == 20207
-						|| manageDevice.getDeviceType() == 10022
-						|| manageDevice.getDeviceType() == 10023
-						|| manageDevice.getDeviceType() == 20179
-						|| manageDevice.getDeviceType() == 10020
-						|| manageDevice.getDeviceType() == 10021
-						|| manageDevice.getDeviceType() == 10027
-						|| manageDevice.getDeviceType() == 10028
-						|| manageDevice.getDeviceType() == 10002
+						|| manageDevice.getDeviceType() == DeviceType.SP2_10A
+						|| manageDevice.getDeviceType() == DeviceType.SP2_16A
+						|| manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+						|| manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+						|| manageDevice.getDeviceType() == DeviceType.SP16A_IR
+						|| manageDevice.getDeviceType() == DeviceType.SP2_II_10A
+						|| manageDevice.getDeviceType() == DeviceType.SP2_II_16A
+						|| manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_10A
+						|| manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_16A
+						|| manageDevice.getDeviceType() == DeviceType.SP2_METER_II_10A
+						|| manageDevice.getDeviceType() == DeviceType.SP2_METER_II_16A
+						|| manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A
+						|| manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A
+						|| manageDevice.getDeviceType() == DeviceType.SWITCH1
+						|| manageDevice.getDeviceType() == DeviceType.SWITCH2
+						|| manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH1
+						|| manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH2
+						|| manageDevice.getDeviceType() == DeviceType.NEW_SWITCH1
+						|| manageDevice.getDeviceType() == DeviceType.NEW_SWITCH2
+						|| manageDevice.getDeviceType() == DeviceType.NEW_SWITCH3
+						|| manageDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+						|| manageDevice.getDeviceType() == DeviceType.SL_MAIN_D480
+						|| manageDevice.getDeviceType() == DeviceType.NEW_LIGHT_A
+						|| manageDevice.getDeviceType() == DeviceType.SL_SCENE_A
+						|| manageDevice.getDeviceType() == DeviceType.SL_SCENE_B
+						|| manageDevice.getDeviceType() == DeviceType.RM_HOME
+						|| manageDevice.getDeviceType() == DeviceType.RM_PRO
+						|| manageDevice.getDeviceType() == DeviceType.RM2
      					)) {
 					// The device icon file is named by the MAC with the colons removed, e.g.
 					// "<DEVICE_ICON_PATH>/AABBCCDDEEFF.png".
@@ -383,7 +384,7 @@ public class SceneEditActivity extends TitleActivity{
 									}
 								}
 							});
-				} else if (manageDevice != null && manageDevice.getDeviceType() == 10019) {
+				} else if (manageDevice != null && manageDevice.getDeviceType() == DeviceType.MS3) {
 					String urlString="";
 					// For type 10019, sub-device ids 0-3 map directly to the IR image with the
 					// same suffix ("_0" to "_3"). Ids 4 and 5 use the device icon.
@@ -427,11 +428,11 @@ public class SceneEditActivity extends TitleActivity{
 							}
 						});
 				} else if (manageDevice != null && 
-						(manageDevice.getDeviceType() == 20149 ||
-						manageDevice.getDeviceType() == 20186 ||
-						manageDevice.getDeviceType() == 20251 ||
-						manageDevice.getDeviceType() == 20215 ||
-						manageDevice.getDeviceType() == 20214)) {
+						(manageDevice.getDeviceType() == DeviceType.MS4 ||
+						manageDevice.getDeviceType() == DeviceType.NEW_MS4 ||
+						manageDevice.getDeviceType() == DeviceType.MS3USB_METER ||
+						manageDevice.getDeviceType() == DeviceType.MS4_METER ||
+						manageDevice.getDeviceType() == DeviceType.GDT_MS4_METER)) {
 					
 					String urlString="";
 					// In this device group, sub-device ids are offset by one against the image

@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.norvidor.SmartHonyar.R;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.view.ColorPickerView;
 import com.norvidor.honyar.view.OnSingleClickListener;
@@ -54,7 +55,7 @@ public class SelectHonyarSlNewActivity extends BaseActivity implements View.OnCl
         mCacheSlconfig = mContrDevice.getHonyarSlconfig();
         mBlHonyarDataParse = new BLHonyarDataParse();
         // Falls back to 10018 when the extra is absent.
-        mDeviceType = getIntent().getIntExtra("INTENT_SENSOR", 10018);
+        mDeviceType = getIntent().getIntExtra("INTENT_SENSOR", DeviceType.S1);
         findViews();
         setListener();
         mtv_title.setText(mContrDevice.getDeviceName());
@@ -131,8 +132,8 @@ public class SelectHonyarSlNewActivity extends BaseActivity implements View.OnCl
                     // Types 10022/10023 report and send all three switches. Types 10020/10021 send
                     // only powerState, labelled with the device name or a default when the name is
                     // blank.
-                    if (mContrDevice.getDeviceType() == 10022
-                            || mContrDevice.getDeviceType() == 10023) {
+                    if (mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+                            || mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D480) {
                         if (TextUtils.isEmpty(mName)) {
                             mName = getString(R.string.sl_head_lamp_default);
                         }
@@ -150,7 +151,7 @@ public class SelectHonyarSlNewActivity extends BaseActivity implements View.OnCl
                                 R.string.format_switch_close,
                                 getString(R.string.sl_color_toggle)));
                         mCacheSlconfig.colorLampState = isColor ? 1 : 0;
-                    } else if (mContrDevice.getDeviceType() == 10020) {
+                    } else if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_A) {
                         if (TextUtils.isEmpty(mName)) {
                             mName = getString(R.string.sl_scene_lamp_A);
                         }
@@ -158,7 +159,7 @@ public class SelectHonyarSlNewActivity extends BaseActivity implements View.OnCl
                                 .append(isHeadOn ? getString(R.string.format_switch_open, mName)
                                         : getString(R.string.format_switch_close, mName));
                         mCacheSlconfig.powerState = isHeadOn ? 1 : 0;
-                    } else if (mContrDevice.getDeviceType() == 10021) {
+                    } else if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
                         if (TextUtils.isEmpty(mName)) {
                             mName = getString(R.string.sl_scene_lamp_B);
                         }
@@ -174,7 +175,7 @@ public class SelectHonyarSlNewActivity extends BaseActivity implements View.OnCl
                     intent.putExtra("INTENT_DEVICE", mContrDevice);
                     intent.putExtra("INTENT_NAME", actionName.toString());
                     // The target screen is chosen only for sensor type 10018.
-                    if (mDeviceType == 10018) {
+                    if (mDeviceType == DeviceType.S1) {
                         intent.setClass(SelectHonyarSlNewActivity.this, S1SelectCommandActivity.class);
                     }
                     startActivity(intent);
@@ -243,18 +244,18 @@ public class SelectHonyarSlNewActivity extends BaseActivity implements View.OnCl
         // for a type keep their layout defaults.
         mll_light.setVisibility(View.VISIBLE);
         switch (mContrDevice.getDeviceType()) {
-            case 10022:
-            case 10023:
+            case DeviceType.SL_MAIN_D800:
+            case DeviceType.SL_MAIN_D480:
                 mbt_headLamp.setText(R.string.sl_head_toggle);
                 mrl_toggle_tiny.setVisibility(View.VISIBLE);
                 mrl_toggle_color.setVisibility(View.VISIBLE);
                 break;
-            case 10020:
+            case DeviceType.SL_SCENE_A:
                 mll_shortcut.setVisibility(View.VISIBLE);
                 mll_tem.setVisibility(View.VISIBLE);
                 mll_color.setVisibility(View.GONE);
                 break;
-            case 10021:
+            case DeviceType.SL_SCENE_B:
                 mll_shortcut.setVisibility(View.GONE);
                 mll_tem.setVisibility(View.GONE);
                 mll_color.setVisibility(View.VISIBLE);

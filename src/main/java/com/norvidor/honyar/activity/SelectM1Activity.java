@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.SettingUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.data.M1Constat;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.net.data.M1KeyParam;
@@ -61,7 +62,7 @@ public class SelectM1Activity extends TitleActivity {
 
         mDevice = (ManageDevice) getIntent().getSerializableExtra("INTENT_DEVICE");
         // A missing extra counts as 10018. Only 10017 and 10018 open the naming dialog on save.
-        mDeviceType = getIntent().getIntExtra("INTENT_SENSOR", 10018);
+        mDeviceType = getIntent().getIntExtra("INTENT_SENSOR", DeviceType.S1);
 
         mSettingUnit = new SettingUnit(this);
         // INTENT_DEVICE is required here. A stored version of 71 or more picks the v71 list. The
@@ -146,7 +147,7 @@ public class SelectM1Activity extends TitleActivity {
 
 
         // For any other device type, save does nothing.
-        if (mDeviceType == 10017 || mDeviceType == 10018) {
+        if (mDeviceType == DeviceType.CAMERA || mDeviceType == DeviceType.S1) {
             BLAlert.showEditAlert(this, R.string.input_order_name_hint , name, new BLAlert.OnAlertClick() {
                 @Override
                 public void onClick(String value) {
@@ -167,9 +168,9 @@ public class SelectM1Activity extends TitleActivity {
                     intent.putExtra("INTENT_NAME", value);
                     // The destination is chosen from the global control device's type, not from
                     // mDeviceType.
-                    if (RmtApplaction.mControlDevice.getDeviceType() == 10018) {
+                    if (RmtApplaction.mControlDevice.getDeviceType() == DeviceType.S1) {
                         intent.setClass(SelectM1Activity.this, S1SelectCommandActivity.class);
-                    } else if (RmtApplaction.mControlDevice.getDeviceType() == 10017) {
+                    } else if (RmtApplaction.mControlDevice.getDeviceType() == DeviceType.CAMERA) {
                     }
                     SelectM1Activity.this.startActivity(intent);
                     SelectM1Activity.this.overridePendingTransition(R.anim.roll,R.anim.roll_down);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.CommonUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.view.BLListAlert;
 import com.norvidor.honyar.view.OnSingleClickListener;
@@ -74,7 +75,7 @@ public class SelectMeterMs4Activity extends BaseTitleActivity {
 		}
 		myOnSingleClickListener = new MyOnSingleClickListener();
 		// Type 20251 keeps its outlet names in a separate preferences file from the other layout.
-		if(mDevice.getDeviceType()== 20251){
+		if(mDevice.getDeviceType()== DeviceType.MS3USB_METER){
 			mMS4NameSharedPreferences = this.getSharedPreferences("ms3usbname", Context.MODE_PRIVATE);
 		}else {
 			mMS4NameSharedPreferences = this.getSharedPreferences("ms4name", Context.MODE_PRIVATE);
@@ -98,7 +99,7 @@ public class SelectMeterMs4Activity extends BaseTitleActivity {
 		bt_switch_all_on = (ImageButton) findViewById(R.id.all_control_switch);
 		// For 20251 the fields are wired in reverse order (bt_switch_s1 is strips_four_switch).
 		// The click handler switches on view id, so the action follows the view, not the field.
-		if(mDevice.getDeviceType() == 20251){
+		if(mDevice.getDeviceType() == DeviceType.MS3USB_METER){
 			//ImageButton
 			bt_switch_s1 = (ImageButton) findViewById(R.id.strips_four_switch);
 		    bt_switch_s2 = (ImageButton) findViewById(R.id.strips_three_switch);
@@ -155,7 +156,7 @@ public class SelectMeterMs4Activity extends BaseTitleActivity {
 	
 	private void setMeterMs4Name(){
 		
-		if(mDevice.getDeviceType()==20251){
+		if(mDevice.getDeviceType()==DeviceType.MS3USB_METER){
 			mS1Name.setText(getPerferenceName(1, "USB"));
 			mS2Name.setText(getPerferenceName(2, "S3"));
 			mS3Name.setText(getPerferenceName(3, "S2"));

@@ -96,6 +96,7 @@ import com.norvidor.honyar.net.data.M1PlaySourceParam;
 import com.norvidor.honyar.udp.JSONScoketAccessor;
 import com.google.gson.Gson;
 import com.norvidor.honyar.common.FileUtils;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.dao.GoHomeDataDao;
 import com.norvidor.honyar.db.dao.OutHomeDataDao;
 import com.norvidor.honyar.db.data.GoHomeData;
@@ -499,8 +500,8 @@ public class ShortcutActivity extends TitleActivity {
         // image is the device icon or the IR entry's icon.
         ManageDevice manageDevice = DeviceUit.getDeviceByMac(shortcutData.getDeviceMac());
         // Device types 10027, 10028 and 10002 share the icon of their IR sub table entry
-        if (manageDevice.getDeviceType() != 10027 && manageDevice.getDeviceType() != 10028
-            && manageDevice.getDeviceType() != 10002) {
+        if (manageDevice.getDeviceType() != DeviceType.RM_HOME && manageDevice.getDeviceType() != DeviceType.RM_PRO
+            && manageDevice.getDeviceType() != DeviceType.RM2) {
             // Device icons are stored as Settings.DEVICE_ICON_PATH/<MAC through
             // CommonUnit.removeColon>.png, one file per device.
             String imagePath = Settings.DEVICE_ICON_PATH + File.separator
@@ -612,49 +613,49 @@ public class ShortcutActivity extends TitleActivity {
             // Here only type 10027 with a nonzero action looks up an IR entry; clickShortcut also
             // does this for 10028 and 10002. Any other case falls through to the device-type chain
             // below.
-            if (manageDevice.getDeviceType() == 10027 && shortcutData.getAction() != 0) {
+            if (manageDevice.getDeviceType() == DeviceType.RM_HOME && shortcutData.getAction() != 0) {
                 SubIRTableDataDao subIRTableDataDao = new SubIRTableDataDao(this.getHelper());
                 SubIRTableData subIRTableData = null;
                 // The shortcut's action is used as the SubIRTableData primary key; if no row has
                 // that id, nothing opens.
                 subIRTableData = subIRTableDataDao.queryForId(shortcutData.getAction());
                 if (subIRTableData != null) {
-                    if (manageDevice != null && (manageDevice.getDeviceType() == 10028 || manageDevice.getDeviceType() == 10027 || manageDevice.getDeviceType() == 10002)) {
+                    if (manageDevice != null && (manageDevice.getDeviceType() == DeviceType.RM_PRO || manageDevice.getDeviceType() == DeviceType.RM_HOME || manageDevice.getDeviceType() == DeviceType.RM2)) {
                         toRmTempActivity(manageDevice, subIRTableData);
                     }
                 }
             } else {
                 if (manageDevice != null && manageDevice.getDeviceType() == 0x00) {
                     toSp1Activity(manageDevice);
-                } else if (manageDevice != null && (manageDevice.getDeviceType() == 10009 || manageDevice.getDeviceType() == 10010)) {
+                } else if (manageDevice != null && (manageDevice.getDeviceType() == DeviceType.SP2_10A || manageDevice.getDeviceType() == DeviceType.SP2_16A)) {
                     // These plug types are opened through the SDK login rather than by a direct
                     // activity call.
                     mLoginUnit.Sp2LoginSdk(manageDevice, mApplication);
-                } else if (manageDevice != null && manageDevice.getDeviceType() == 10011) {
+                } else if (manageDevice != null && manageDevice.getDeviceType() == DeviceType.SWITCH1) {
                     toSwitch1Activity(manageDevice);
-                } else if (manageDevice != null && manageDevice.getDeviceType() == 10012) {
+                } else if (manageDevice != null && manageDevice.getDeviceType() == DeviceType.SWITCH2) {
                     toSwitch2Activity(manageDevice);
-                } else if (manageDevice != null && (manageDevice.getDeviceType() == 20279 || manageDevice.getDeviceType() == 20279 || manageDevice.getDeviceType() == 20198
-                        || manageDevice.getDeviceType() == 20206 || manageDevice.getDeviceType() == 20207)) {
+                } else if (manageDevice != null && (manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH1 || manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH1 || manageDevice.getDeviceType() == DeviceType.NEW_SWITCH1
+                        || manageDevice.getDeviceType() == DeviceType.NEW_SWITCH2 || manageDevice.getDeviceType() == DeviceType.NEW_SWITCH3)) {
                     toNewSwitchActivity(manageDevice);
-                } else if (manageDevice != null && manageDevice.getDeviceType() == 10019) {
+                } else if (manageDevice != null && manageDevice.getDeviceType() == DeviceType.MS3) {
                     toMs3Activity(manageDevice);
-                } else if (manageDevice != null && (manageDevice.getDeviceType() == 20149 || manageDevice.getDeviceType() == 20186)) {
+                } else if (manageDevice != null && (manageDevice.getDeviceType() == DeviceType.MS4 || manageDevice.getDeviceType() == DeviceType.NEW_MS4)) {
                     toMs4Activity(manageDevice);
-                } else if (manageDevice != null && (manageDevice.getDeviceType() == 20281 || manageDevice.getDeviceType() == 20282 || manageDevice.getDeviceType() == 20314)) {
+                } else if (manageDevice != null && (manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A || manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A || manageDevice.getDeviceType() == DeviceType.SP16A_IR)) {
                     toSp2HonyarActivity(manageDevice);
-                } else if (manageDevice != null && (manageDevice.getDeviceType() == 20248 || manageDevice.getDeviceType() == 20249)) {
+                } else if (manageDevice != null && (manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A || manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A)) {
                     toSp2MeterHonyarActivity(manageDevice);
-                } else if (manageDevice != null && (manageDevice.getDeviceType() == 10020 || manageDevice.getDeviceType() == 10021 || manageDevice.getDeviceType() == 10022 || manageDevice.getDeviceType() == 10023)) {
+                } else if (manageDevice != null && (manageDevice.getDeviceType() == DeviceType.SL_SCENE_A || manageDevice.getDeviceType() == DeviceType.SL_SCENE_B || manageDevice.getDeviceType() == DeviceType.SL_MAIN_D800 || manageDevice.getDeviceType() == DeviceType.SL_MAIN_D480)) {
                     toSlMainActivity(manageDevice);
-                } else if (manageDevice.getDeviceType() == 20179) {
+                } else if (manageDevice.getDeviceType() == DeviceType.NEW_LIGHT_A) {
                     toNewLightControl(manageDevice);
-                } else if (manageDevice.getDeviceType() == 10104 || manageDevice.getDeviceType() == 10105 || manageDevice.getDeviceType() == 10112
-                            || manageDevice.getDeviceType() == 10113 || manageDevice.getDeviceType() == 31001 || manageDevice.getDeviceType() == 31002) {
+                } else if (manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_10A || manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_16A || manageDevice.getDeviceType() == DeviceType.SP2_METER_II_10A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_METER_II_16A || manageDevice.getDeviceType() == DeviceType.SP2_II_10A || manageDevice.getDeviceType() == DeviceType.SP2_II_16A) {
                     // This group, 31001 and 31002 included, also goes through the login unit
                     // first.
                     mLoginUnit.SPMinLoginSdk(manageDevice, mApplication);
-                } else if (manageDevice.getDeviceType() == 20251 || manageDevice.getDeviceType() == 20215 || manageDevice.getDeviceType() == 20214) {
+                } else if (manageDevice.getDeviceType() == DeviceType.MS3USB_METER || manageDevice.getDeviceType() == DeviceType.MS4_METER || manageDevice.getDeviceType() == DeviceType.GDT_MS4_METER) {
                     toNewSwitchActivity(manageDevice);
                 }
             }
@@ -799,10 +800,10 @@ public class ShortcutActivity extends TitleActivity {
                 ManageDevice manageDevice = DeviceUit.getDeviceByMac(shortcutData.getDeviceMac());
 
                 if (manageDevice != null) {
-                    if (manageDevice.getDeviceType() == 10027 || manageDevice.getDeviceType() == 10028 || manageDevice.getDeviceType() == 10002) {
+                    if (manageDevice.getDeviceType() == DeviceType.RM_HOME || manageDevice.getDeviceType() == DeviceType.RM_PRO || manageDevice.getDeviceType() == DeviceType.RM2) {
                         subIRTableData = subIRTableDataDao.queryForId(shortcutData.getAction());
                         if (subIRTableData != null) {
-                            if (manageDevice != null && (manageDevice.getDeviceType() == 10028 || manageDevice.getDeviceType() == 10027 || manageDevice.getDeviceType() == 10002)) {
+                            if (manageDevice != null && (manageDevice.getDeviceType() == DeviceType.RM_PRO || manageDevice.getDeviceType() == DeviceType.RM_HOME || manageDevice.getDeviceType() == DeviceType.RM2)) {
                                 toRmTempActivity(manageDevice, subIRTableData);
                             }
                         }
@@ -818,10 +819,10 @@ public class ShortcutActivity extends TitleActivity {
                                 controlSp1Switch(manageDevice, shortcutData);
                             }
 
-                        } else if (manageDevice != null && (manageDevice.getDeviceType() == 10009
-                                || manageDevice.getDeviceType() == 10010 || manageDevice.getDeviceType() == 31001 || manageDevice.getDeviceType() == 31002 || manageDevice.getDeviceType() == 20281
-                                || manageDevice.getDeviceType() == 20282 || manageDevice.getDeviceType() == 20314 || manageDevice.getDeviceType() == 20248 || manageDevice.getDeviceType() == 20249
-                                || manageDevice.getDeviceType() == 10104 || manageDevice.getDeviceType() == 10105 || manageDevice.getDeviceType() == 10112 || manageDevice.getDeviceType() == 10113)) {
+                        } else if (manageDevice != null && (manageDevice.getDeviceType() == DeviceType.SP2_10A
+                                || manageDevice.getDeviceType() == DeviceType.SP2_16A || manageDevice.getDeviceType() == DeviceType.SP2_II_10A || manageDevice.getDeviceType() == DeviceType.SP2_II_16A || manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+                                || manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A || manageDevice.getDeviceType() == DeviceType.SP16A_IR || manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A || manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A
+                                || manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_10A || manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_16A || manageDevice.getDeviceType() == DeviceType.SP2_METER_II_10A || manageDevice.getDeviceType() == DeviceType.SP2_METER_II_16A)) {
                             // Same -1 fallback as the other branches; this one covers every plug
                             // type sent through controlSp2Switch, including 31001, 31002 and the
                             // 10104 to 10113 group.
@@ -834,14 +835,14 @@ public class ShortcutActivity extends TitleActivity {
                                 controlSp2Switch(manageDevice, shortcutData);
                             }
 
-                        } else if (manageDevice != null && (manageDevice.getDeviceType() == 20251 || manageDevice.getDeviceType() == 20215 || manageDevice.getDeviceType() == 20214)) {
+                        } else if (manageDevice != null && (manageDevice.getDeviceType() == DeviceType.MS3USB_METER || manageDevice.getDeviceType() == DeviceType.MS4_METER || manageDevice.getDeviceType() == DeviceType.GDT_MS4_METER)) {
                             if (shortcutData.switchState == -0x01) {
                                 shortcutData.switchState = manageDevice.getSwitchState();
                                 controlNewSwitch(manageDevice, shortcutData);
                             } else {
                                 controlNewSwitch(manageDevice, shortcutData);
                             }
-                        } else if (manageDevice != null && manageDevice.getDeviceType() == 10011) {
+                        } else if (manageDevice != null && manageDevice.getDeviceType() == DeviceType.SWITCH1) {
                             if (shortcutData.switchState == -0x01) {
                                 shortcutData.switchState = manageDevice.getSwitchState();
                                 controlSwitch1Switch(manageDevice, shortcutData);
@@ -849,12 +850,12 @@ public class ShortcutActivity extends TitleActivity {
                                 controlSwitch1Switch(manageDevice, shortcutData);
                             }
 
-                        } else if (manageDevice != null && manageDevice.getDeviceType() == 10012) {
+                        } else if (manageDevice != null && manageDevice.getDeviceType() == DeviceType.SWITCH2) {
                             // Type 10012 has no direct toggle here and opens its control screen
                             // instead.
                             toSwitch2Activity(manageDevice);
 
-                        } else if (manageDevice != null && (manageDevice.getDeviceType() == 20198 || manageDevice.getDeviceType() == 20279)) {
+                        } else if (manageDevice != null && (manageDevice.getDeviceType() == DeviceType.NEW_SWITCH1 || manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH1)) {
                             if (shortcutData.switchState == -0x01) {
                                 shortcutData.switchState = manageDevice.getSwitchState();
                                 controlNewSwitch(manageDevice, shortcutData);
@@ -862,31 +863,31 @@ public class ShortcutActivity extends TitleActivity {
                                 controlNewSwitch(manageDevice, shortcutData);
                             }
 
-                        } else if (manageDevice != null && (manageDevice.getDeviceType() == 20206 || manageDevice.getDeviceType() == 20280)) {
+                        } else if (manageDevice != null && (manageDevice.getDeviceType() == DeviceType.NEW_SWITCH2 || manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH2)) {
                             // Types 20206, 20280 and 20207 log in before anything happens instead
                             // of toggling.
                             loginNewSwitch(manageDevice);
-                        } else if (manageDevice != null && manageDevice.getDeviceType() == 20207) {
+                        } else if (manageDevice != null && manageDevice.getDeviceType() == DeviceType.NEW_SWITCH3) {
                             loginNewSwitch(manageDevice);
-                        } else if (manageDevice != null && manageDevice.getDeviceType() == 10019) {
+                        } else if (manageDevice != null && manageDevice.getDeviceType() == DeviceType.MS3) {
                             if (shortcutData.switchState == -0x01) {
                                 shortcutData.switchState = manageDevice.getSwitchState();
                                 controlMs3Switch(manageDevice, shortcutData);
                             } else {
                                 controlMs3Switch(manageDevice, shortcutData);
                             }
-                        } else if (manageDevice != null && manageDevice.getDeviceType() == 20149 || manageDevice.getDeviceType() == 20186) {
+                        } else if (manageDevice != null && manageDevice.getDeviceType() == DeviceType.MS4 || manageDevice.getDeviceType() == DeviceType.NEW_MS4) {
                             if (shortcutData.switchState == -0x01) {
                                 shortcutData.switchState = manageDevice.getSwitchState();
                                 controlMs4Switch(manageDevice, shortcutData);
                             } else {
                                 controlMs4Switch(manageDevice, shortcutData);
                             }
-                        } else if (manageDevice.getDeviceType() == 10022 || manageDevice.getDeviceType() == 10023 || manageDevice.getDeviceType() == 10020 || manageDevice.getDeviceType() == 10021) {
+                        } else if (manageDevice.getDeviceType() == DeviceType.SL_MAIN_D800 || manageDevice.getDeviceType() == DeviceType.SL_MAIN_D480 || manageDevice.getDeviceType() == DeviceType.SL_SCENE_A || manageDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
                             loginSl(manageDevice);
-                        } else if (manageDevice.getDeviceType() == 20179) {
+                        } else if (manageDevice.getDeviceType() == DeviceType.NEW_LIGHT_A) {
                             toNewLightControl(manageDevice);
-                        } else if (manageDevice.getDeviceType() == 10018) {
+                        } else if (manageDevice.getDeviceType() == DeviceType.S1) {
                             // Navigation happens only from the success callback; nothing here
                             // handles a failed login.
                             mLoginUnit.s1Login(manageDevice, new LoginUnit.LoginCallBack() {
@@ -896,7 +897,7 @@ public class ShortcutActivity extends TitleActivity {
                                 }
 
                             });
-                        } else if (manageDevice.getDeviceType() == 10015) {
+                        } else if (manageDevice.getDeviceType() == DeviceType.M1) {
                             mLoginUnit.m1Login(manageDevice, new LoginUnit.LoginCallBack() {
                                 @Override
                                 public void success(ManageDevice manageDevice) {
@@ -970,7 +971,7 @@ public class ShortcutActivity extends TitleActivity {
                 // Code 0 navigates. A reply with any other code shows the mapped error text, and a
                 // null reply shows the generic network error.
                 if (byteResult != null && byteResult.getCode() == 0) {
-                    if (manageDevice.getDeviceType() == 10020 || manageDevice.getDeviceType() == 10021 || manageDevice.getDeviceType() == 10022 || manageDevice.getDeviceType() == 10023) {
+                    if (manageDevice.getDeviceType() == DeviceType.SL_SCENE_A || manageDevice.getDeviceType() == DeviceType.SL_SCENE_B || manageDevice.getDeviceType() == DeviceType.SL_MAIN_D800 || manageDevice.getDeviceType() == DeviceType.SL_MAIN_D480) {
                         toSlMainActivity(manageDevice);
                     }
                 } else if (byteResult != null) {
@@ -1161,12 +1162,12 @@ public class ShortcutActivity extends TitleActivity {
 		String netData;
 		BLNetworkDataParse cmd = BLNetworkDataParse.getInstance();
 		// These types take a mode argument chosen by the per-MAC night setting.
-		if((manageDevice != null && manageDevice.getDeviceType() == 31001)
-				||manageDevice.getDeviceType() == 31002
-				|| manageDevice.getDeviceType() == 10104
-				|| manageDevice.getDeviceType() == 10105
-				|| manageDevice.getDeviceType() == 10112
-				|| manageDevice.getDeviceType() == 10113){
+		if((manageDevice != null && manageDevice.getDeviceType() == DeviceType.SP2_II_10A)
+				||manageDevice.getDeviceType() == DeviceType.SP2_II_16A
+				|| manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_10A
+				|| manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_16A
+				|| manageDevice.getDeviceType() == DeviceType.SP2_METER_II_10A
+				|| manageDevice.getDeviceType() == DeviceType.SP2_METER_II_16A){
 			boolean isNightStatus = mSettingUnit.getNightStatus(manageDevice.getDeviceMac());
 			if(isNightStatus){
 				// In night mode states 3 and 1 both count as on and go to 0. Every other value
@@ -1196,9 +1197,9 @@ public class ShortcutActivity extends TitleActivity {
 				}
 			}
 			netData = BLNetworkParser.setData(manageDevice, sendData);
-		}else if(manageDevice != null && ((manageDevice.getDeviceType() == 20281)
-					|| (manageDevice.getDeviceType() == 20282)
-					|| (manageDevice.getDeviceType() == 20314))){
+		}else if(manageDevice != null && ((manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A)
+					|| (manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A)
+					|| (manageDevice.getDeviceType() == DeviceType.SP16A_IR))){
 			// Night mode is looked up by the shortcut's MAC here, but by the device's MAC in the
 			// branch above.
 			boolean isNightStatus = mSettingUnit.getNightStatus(shortcutData.getDeviceMac());
@@ -1230,8 +1231,8 @@ public class ShortcutActivity extends TitleActivity {
 				String info = "a5a55a5a"+num+"0200030001010"+mSwitchState;
 				netData = BLNetworkParser.setData(mApplication.mControlDevice, CommonUnit.parseStringToByte(info));
 			}
-		}else if(manageDevice != null && (manageDevice.getDeviceType() == 20248)
-				|| manageDevice.getDeviceType() == 20249){
+		}else if(manageDevice != null && (manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A)
+				|| manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A){
 			if(shortcutData.switchState == 1){
 				mSwitchState = 0;
 				manageDevice.setHonyarMs4State_k1(0);
@@ -1518,7 +1519,7 @@ public class ShortcutActivity extends TitleActivity {
 					Intent intent = new Intent();
 					// Type 20207 opens the three-way screen. Every other type opens the two-way
 					// one.
-					if(manageDevice.getDeviceType() == 20207){
+					if(manageDevice.getDeviceType() == DeviceType.NEW_SWITCH3){
 						intent.setClass(mContext, NewSwitch3Activity.class);
 					}else{
 						intent.setClass(mContext, NewSwitch2Activity.class);
@@ -2993,14 +2994,14 @@ public class ShortcutActivity extends TitleActivity {
 
 					// For this group the action is passed straight through as the switch state,
 					// with no per-channel mapping.
-					if (manageDevice.getDeviceType() == 10009
-                            || manageDevice.getDeviceType() == 10010
-                            || manageDevice.getDeviceType() == 31001
-                            || manageDevice.getDeviceType() == 31002
-                            || manageDevice.getDeviceType() == 10104
-                            || manageDevice.getDeviceType() == 10105
-                            || manageDevice.getDeviceType() == 10112
-							|| manageDevice.getDeviceType() == 10113 ){
+					if (manageDevice.getDeviceType() == DeviceType.SP2_10A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_16A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_II_10A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_II_16A
+                            || manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_10A
+                            || manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_16A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_METER_II_10A
+							|| manageDevice.getDeviceType() == DeviceType.SP2_METER_II_16A ){
 						byte[] sendData;
 						// BL SP2 switch control
 						sendData = mBroadLinkNetworkData
@@ -3032,11 +3033,11 @@ public class ShortcutActivity extends TitleActivity {
 								}
 							});
 						}
-                    }else if (manageDevice.getDeviceType() == 20281
-                            || manageDevice.getDeviceType() == 20282
-                            || manageDevice.getDeviceType() == 20314
-                            || manageDevice.getDeviceType() == 20248
-                            || manageDevice.getDeviceType() == 20249
+                    }else if (manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+                            || manageDevice.getDeviceType() == DeviceType.SP16A_IR
+                            || manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A
 							) {
 						// The buffer starts zero-filled and only the listed action codes replace
 						// it. Any other action leaves it as it is, and it still goes to setData.
@@ -3079,9 +3080,9 @@ public class ShortcutActivity extends TitleActivity {
 								}
 							});
 						}
-					} else if (manageDevice.getDeviceType() == 20251
-							|| manageDevice.getDeviceType() == 20215
-							|| manageDevice.getDeviceType() == 20214) {
+					} else if (manageDevice.getDeviceType() == DeviceType.MS3USB_METER
+							|| manageDevice.getDeviceType() == DeviceType.MS4_METER
+							|| manageDevice.getDeviceType() == DeviceType.GDT_MS4_METER) {
 						byte[] sendData = new byte[22];
 
 						// Action code scheme: 0–3 turn channels 1–4 on, 4 turns all on (channel
@@ -3169,7 +3170,7 @@ public class ShortcutActivity extends TitleActivity {
 								}
 							});
 						}
-					} else if (manageDevice.getDeviceType() == 10011) {
+					} else if (manageDevice.getDeviceType() == DeviceType.SWITCH1) {
 						byte[] sendData;
 						// HoneyWell switch, single channel
 						sendData = mBlHoneyWellDataParse.honyWellSwitchControl(
@@ -3193,7 +3194,7 @@ public class ShortcutActivity extends TitleActivity {
 								}
 							});
 						}
-					} else if (manageDevice.getDeviceType() == 10012) {
+					} else if (manageDevice.getDeviceType() == DeviceType.SWITCH2) {
 						// The action packs two fields: channel = action >> 2 and state = action &
 						// 3. For example, action 9 (binary 1001) gives channel 2, state 1, and
 						// action 6 gives channel 1, state 2.
@@ -3220,7 +3221,7 @@ public class ShortcutActivity extends TitleActivity {
 								}
 							});
 						}
-					} else if (manageDevice.getDeviceType() == 20279) {
+					} else if (manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH1) {
 						byte[] sendData = new byte[22];
 						// This type uses only channel 1 of the shared scheme: 0 is on and 6 is
 						// off.
@@ -3257,7 +3258,7 @@ public class ShortcutActivity extends TitleActivity {
 								}
 							});
 						}
-					} else if (manageDevice.getDeviceType() == 20280) {
+					} else if (manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH2) {
 						byte[] sendData = new byte[22];
 						// This type uses channels 1 and 2 plus all-on (4) and all-off (10) of the
 						// shared scheme.
@@ -3318,7 +3319,7 @@ public class ShortcutActivity extends TitleActivity {
 								}
 							});
 						}
-					} else if (manageDevice.getDeviceType() == 20198) {
+					} else if (manageDevice.getDeviceType() == DeviceType.NEW_SWITCH1) {
 						// The action codes are the same as in the other single-channel branch, but
 						// the frame comes from honyarMs4SwitchControlState.
 						byte[] sendData = new byte[22];
@@ -3355,7 +3356,7 @@ public class ShortcutActivity extends TitleActivity {
 								}
 							});
 						}
-					}else if(manageDevice.getDeviceType() == 20206){
+					}else if(manageDevice.getDeviceType() == DeviceType.NEW_SWITCH2){
 
 						byte[] sendData = new byte[22];
 						// Two channels plus all, with the same codes as above, built with
@@ -3416,7 +3417,7 @@ public class ShortcutActivity extends TitleActivity {
 								}
 							});
 						}
-					}else if(manageDevice.getDeviceType() == 20207){
+					}else if(manageDevice.getDeviceType() == DeviceType.NEW_SWITCH3){
 
 						byte[] sendData = new byte[22];
 						// Three channels plus all. Codes 3 and 9 for channel 4 have no case here.
@@ -3490,9 +3491,9 @@ public class ShortcutActivity extends TitleActivity {
 						}
 					}
 
-                    else if(manageDevice.getDeviceType()==10028 ||
-                            manageDevice.getDeviceType()==10027||
-							manageDevice.getDeviceType()== 10002){
+                    else if(manageDevice.getDeviceType()==DeviceType.RM_PRO ||
+                            manageDevice.getDeviceType()==DeviceType.RM_HOME||
+							manageDevice.getDeviceType()== DeviceType.RM2){
 
 						// Send the learned IR codes of the button one after another
 						List<CodeData> codeList = codeDataDao.queryCodeByButtonId(sceneContentData.getAction());
@@ -3539,7 +3540,7 @@ public class ShortcutActivity extends TitleActivity {
 							}
 						}
                     }
-					else if(manageDevice.getDeviceType()==10019){
+					else if(manageDevice.getDeviceType()==DeviceType.MS3){
 
 
 
@@ -3608,7 +3609,7 @@ public class ShortcutActivity extends TitleActivity {
 							});
 						}
 					}
-					else if (manageDevice.getDeviceType()==20149 ||manageDevice.getDeviceType()==20186 ) {
+					else if (manageDevice.getDeviceType()==DeviceType.MS4 ||manageDevice.getDeviceType()==DeviceType.NEW_MS4 ) {
 
 						byte[] sendData = new byte[21];
 						HonyarMs4SwitchState switchState = new HonyarMs4SwitchState();
@@ -3696,8 +3697,8 @@ public class ShortcutActivity extends TitleActivity {
 
 
 					}
-                    else if(manageDevice.getDeviceType()==10022 ||
-                            manageDevice.getDeviceType()==10023 ){
+                    else if(manageDevice.getDeviceType()==DeviceType.SL_MAIN_D800 ||
+                            manageDevice.getDeviceType()==DeviceType.SL_MAIN_D480 ){
 						// Action 9 powers the light off. Every other action value, including ones
 						// with no meaning, powers it on.
 						if ((int) sceneContentData.getAction() == 9) {
@@ -3752,8 +3753,8 @@ public class ShortcutActivity extends TitleActivity {
 
 
 
-					else if ( manageDevice.getDeviceType() == 10020
-							|| manageDevice.getDeviceType() == 10021   ) {
+					else if ( manageDevice.getDeviceType() == DeviceType.SL_SCENE_A
+							|| manageDevice.getDeviceType() == DeviceType.SL_SCENE_B   ) {
 						// Same power rule as the other light branch (9 means off, anything else
 						// means on), but colour is copied as well.
 						if ((int) sceneContentData.getAction() == 9) {
@@ -3838,7 +3839,7 @@ public class ShortcutActivity extends TitleActivity {
 								}
 								});
 								}
-					}else if (manageDevice.getDeviceType() == 10015) {
+					}else if (manageDevice.getDeviceType() == DeviceType.M1) {
 
 						// M1: play the chosen source, or pause for a negative action
 						byte[] sendData ;
@@ -3884,7 +3885,7 @@ public class ShortcutActivity extends TitleActivity {
 									}
 								}
 							});
-                    } else if (manageDevice.getDeviceType() == 20179) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.NEW_LIGHT_A) {
                         // New light: brightness, color temperature, scene mode and power
                         int sceenPower = 1;
                         // Action 0 powers off and 1 powers on. Any other action keeps the default
@@ -3988,12 +3989,12 @@ public class ShortcutActivity extends TitleActivity {
 					Log.e("qwer", "manageDevice---->"+manageDevice.getDeviceType());
 					// Action 0 on devices without per-key actions: query the device's overall state
 					if (mShortcutList.get(i).getAction() == 0
-							&& manageDevice.getDeviceType() != 10019 &&
-									manageDevice.getDeviceType() != 20149 &&
-									manageDevice.getDeviceType() != 20186 &&
-									(manageDevice.getDeviceType() != 20251 &&
-									manageDevice.getDeviceType() != 20215 &&
-									manageDevice.getDeviceType() != 20214)) {
+							&& manageDevice.getDeviceType() != DeviceType.MS3 &&
+									manageDevice.getDeviceType() != DeviceType.MS4 &&
+									manageDevice.getDeviceType() != DeviceType.NEW_MS4 &&
+									(manageDevice.getDeviceType() != DeviceType.MS3USB_METER &&
+									manageDevice.getDeviceType() != DeviceType.MS4_METER &&
+									manageDevice.getDeviceType() != DeviceType.GDT_MS4_METER)) {
 
 						if (manageDevice != null
 								&& manageDevice.getDeviceType() == 0) {
@@ -4035,19 +4036,19 @@ public class ShortcutActivity extends TitleActivity {
 								}
 							});
 						} else if (manageDevice != null
-								&& (manageDevice.getDeviceType() == 10009
-								|| manageDevice.getDeviceType() == 10010
-								|| manageDevice.getDeviceType() == 20281
-								|| manageDevice.getDeviceType() == 20282
-								|| manageDevice.getDeviceType() == 20314
-								|| manageDevice.getDeviceType() == 20248
-								|| manageDevice.getDeviceType() == 20249
-								|| manageDevice.getDeviceType() == 31001
-								|| manageDevice.getDeviceType() == 31002
-								|| manageDevice.getDeviceType() == 10104
-								|| manageDevice.getDeviceType() == 10105
-								|| manageDevice.getDeviceType() == 10112
-								|| manageDevice.getDeviceType() == 10113)) {
+								&& (manageDevice.getDeviceType() == DeviceType.SP2_10A
+								|| manageDevice.getDeviceType() == DeviceType.SP2_16A
+								|| manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+								|| manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+								|| manageDevice.getDeviceType() == DeviceType.SP16A_IR
+								|| manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A
+								|| manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A
+								|| manageDevice.getDeviceType() == DeviceType.SP2_II_10A
+								|| manageDevice.getDeviceType() == DeviceType.SP2_II_16A
+								|| manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_10A
+								|| manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_16A
+								|| manageDevice.getDeviceType() == DeviceType.SP2_METER_II_10A
+								|| manageDevice.getDeviceType() == DeviceType.SP2_METER_II_16A)) {
 							QuerySp2Rm2State(false, manageDevice,shortcutData,
 									new QuerySp2Rm2Listener() {
 
@@ -4057,12 +4058,12 @@ public class ShortcutActivity extends TitleActivity {
 										// 31001, 31002, 10104, 10105, 10112 and 10113 use the SP2
 										// parser but never persist the name or lock. The MS4 types
 										// only take key 1.
-										if (manageDevice.getDeviceType() == 31001
-												||manageDevice.getDeviceType() == 31002
-												||manageDevice.getDeviceType() == 10104
-												||manageDevice.getDeviceType() == 10105
-												||manageDevice.getDeviceType() == 10112
-												||manageDevice.getDeviceType() == 10113) {
+										if (manageDevice.getDeviceType() == DeviceType.SP2_II_10A
+												||manageDevice.getDeviceType() == DeviceType.SP2_II_16A
+												||manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_10A
+												||manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_16A
+												||manageDevice.getDeviceType() == DeviceType.SP2_METER_II_10A
+												||manageDevice.getDeviceType() == DeviceType.SP2_METER_II_16A) {
 													Log.e("qwer", "SP2_II_16A----------2");
 													BLSP2Info blsp2Info = mBroadLinkNetworkData.BLSP2RefreshResultParse(resultData.getData());
 													Log.e("qwer", "blsp2Info------->"+blsp2Info.switchState);
@@ -4071,11 +4072,11 @@ public class ShortcutActivity extends TitleActivity {
 													manageDevice.setSp2TimerTaskInfoList(blsp2Info.timerTaskList);
 													shortcutData.setName(manageDevice.getDeviceName());
 													shortcutData.switchState = blsp2Info.switchState;
-										} else if (manageDevice.getDeviceType() == 20281
-												|| manageDevice.getDeviceType() == 20282
-												|| manageDevice.getDeviceType() == 20314
-												|| manageDevice.getDeviceType() == 20248
-												|| manageDevice.getDeviceType() == 20249) {
+										} else if (manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+												|| manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+												|| manageDevice.getDeviceType() == DeviceType.SP16A_IR
+												|| manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A
+												|| manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A) {
 											HonyarMs4SwitchState ms4Info = mBlHonyarDataParse
 													.parseHonyarMs4info(CommonUnit.packageV2Data(resultData.getData()));
 											manageDevice.setHonyarMs4State_k1(ms4Info.k1State);
@@ -4108,8 +4109,8 @@ public class ShortcutActivity extends TitleActivity {
 									});
 
 						} else if (manageDevice != null
-								&& (manageDevice.getDeviceType() == 10011
-								|| manageDevice.getDeviceType() == 10012)) {
+								&& (manageDevice.getDeviceType() == DeviceType.SWITCH1
+								|| manageDevice.getDeviceType() == DeviceType.SWITCH2)) {
 							QuerySwitchState(false,manageDevice, shortcutData,
 									new QuerySwitchListener() {
 
@@ -4153,11 +4154,11 @@ public class ShortcutActivity extends TitleActivity {
 
 						}
 						else if (manageDevice != null
-								&& (manageDevice.getDeviceType() == 20279
-								|| manageDevice.getDeviceType() == 20280
-								|| manageDevice.getDeviceType() == 20198
-								|| manageDevice.getDeviceType() == 20206
-								|| manageDevice.getDeviceType() == 20207)) {
+								&& (manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH1
+								|| manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH2
+								|| manageDevice.getDeviceType() == DeviceType.NEW_SWITCH1
+								|| manageDevice.getDeviceType() == DeviceType.NEW_SWITCH2
+								|| manageDevice.getDeviceType() == DeviceType.NEW_SWITCH3)) {
 										QueryNewSwitchState(false,manageDevice, shortcutData,
 												new QuerySwitchListener() {
 
@@ -4185,10 +4186,10 @@ public class ShortcutActivity extends TitleActivity {
 										});
 									}
 						else if (manageDevice != null
-								&& (manageDevice.getDeviceType() == 10022
-								|| manageDevice.getDeviceType() == 10023
-								|| manageDevice.getDeviceType() == 10020
-								|| manageDevice.getDeviceType() == 10021)) {
+								&& (manageDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+								|| manageDevice.getDeviceType() == DeviceType.SL_MAIN_D480
+								|| manageDevice.getDeviceType() == DeviceType.SL_SCENE_A
+								|| manageDevice.getDeviceType() == DeviceType.SL_SCENE_B)) {
 							QuerySwitchState(false,manageDevice, shortcutData,
 									new QuerySwitchListener() {
 
@@ -4212,7 +4213,7 @@ public class ShortcutActivity extends TitleActivity {
 										}
 
 									});
-						} else if (manageDevice != null && manageDevice.getDeviceType() == 20179) {
+						} else if (manageDevice != null && manageDevice.getDeviceType() == DeviceType.NEW_LIGHT_A) {
 							QueryNewSlState(false,manageDevice, shortcutData,
 									new QuerySwitchListener() {
 
@@ -4231,7 +4232,7 @@ public class ShortcutActivity extends TitleActivity {
 
 									});
 						}
-					} else if (manageDevice != null && (manageDevice.getDeviceType() == 10019)) {
+					} else if (manageDevice != null && (manageDevice.getDeviceType() == DeviceType.MS3)) {
 						QuerySwitchState(false,manageDevice, shortcutData,
 								new QuerySwitchListener() {
 									@Override
@@ -4284,7 +4285,7 @@ public class ShortcutActivity extends TitleActivity {
 									}
 
 								});
-					}  else if (manageDevice != null && manageDevice.getDeviceType() == 20149|| manageDevice.getDeviceType() == 20186) {
+					}  else if (manageDevice != null && manageDevice.getDeviceType() == DeviceType.MS4|| manageDevice.getDeviceType() == DeviceType.NEW_MS4) {
 						QueryMs4State(false,manageDevice, shortcutData,
 								new QuerySwitchListener() {
 
@@ -4330,9 +4331,9 @@ public class ShortcutActivity extends TitleActivity {
 
 								});
 					} else if (manageDevice != null
-							&& (manageDevice.getDeviceType() == 20251 || 
-							manageDevice.getDeviceType() == 20215 || 
-							manageDevice.getDeviceType() == 20214)) {
+							&& (manageDevice.getDeviceType() == DeviceType.MS3USB_METER || 
+							manageDevice.getDeviceType() == DeviceType.MS4_METER || 
+							manageDevice.getDeviceType() == DeviceType.GDT_MS4_METER)) {
 										QueryNewSwitchState(false,manageDevice, shortcutData,
 												new QuerySwitchListener() {
 											@Override

@@ -26,6 +26,7 @@ import com.norvidor.honyar.common.BitmapUtil;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.FileUtils;
 import com.norvidor.honyar.common.Settings;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.dao.ManageDeviceDao;
 import com.norvidor.honyar.db.dao.ShortcutDataDao;
 import com.norvidor.honyar.db.dao.SubIRTableDataDao;
@@ -226,15 +227,15 @@ public class ShortcutEditActivity extends TitleActivity {
         } else {
             // These type codes are exactly the ones in the last branch of oldModlueEdit, which
             // saves only locally and never sends the lock. The two lists have to stay in step.
-            if (mDeviceData.getDeviceType() == 10028
-                    || mDeviceData.getDeviceType() == 10027
-                    || mDeviceData.getDeviceType() == 10002
-                    || mDeviceData.getDeviceType() == 10019
-                    || mDeviceData.getDeviceType() == 20149
-                    || mDeviceData.getDeviceType() == 20186
-                    || mDeviceData.getDeviceType() == 20251
-                    || mDeviceData.getDeviceType() == 20215
-                    || mDeviceData.getDeviceType() == 20214) {
+            if (mDeviceData.getDeviceType() == DeviceType.RM_PRO
+                    || mDeviceData.getDeviceType() == DeviceType.RM_HOME
+                    || mDeviceData.getDeviceType() == DeviceType.RM2
+                    || mDeviceData.getDeviceType() == DeviceType.MS3
+                    || mDeviceData.getDeviceType() == DeviceType.MS4
+                    || mDeviceData.getDeviceType() == DeviceType.NEW_MS4
+                    || mDeviceData.getDeviceType() == DeviceType.MS3USB_METER
+                    || mDeviceData.getDeviceType() == DeviceType.MS4_METER
+                    || mDeviceData.getDeviceType() == DeviceType.GDT_MS4_METER) {
                 mLockButton.setVisibility(View.INVISIBLE);
             }
             if (mDeviceData.getDeviceLock() == 1) {
@@ -247,43 +248,43 @@ public class ShortcutEditActivity extends TitleActivity {
 
             // Each type matches only the first branch that lists it. Types in the empty branch,
             // and types not listed anywhere, keep the background set by the layout.
-            if (mDeviceData.getDeviceType() == 10009
-                    || mDeviceData.getDeviceType() == 31001
-                    || mDeviceData.getDeviceType() == 20281) {
+            if (mDeviceData.getDeviceType() == DeviceType.SP2_10A
+                    || mDeviceData.getDeviceType() == DeviceType.SP2_II_10A
+                    || mDeviceData.getDeviceType() == DeviceType.SP2_HONYAR_II_10A) {
                 mEditBgView.setImageResource(R.drawable.sp2_10a_bg);
-            } else if (mDeviceData.getDeviceType() == 10010
-                    || mDeviceData.getDeviceType() == 20282
-                    || mDeviceData.getDeviceType() == 20314
-                    || mDeviceData.getDeviceType() == 31002) {
+            } else if (mDeviceData.getDeviceType() == DeviceType.SP2_16A
+                    || mDeviceData.getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+                    || mDeviceData.getDeviceType() == DeviceType.SP16A_IR
+                    || mDeviceData.getDeviceType() == DeviceType.SP2_II_16A) {
                 mEditBgView.setImageResource(R.drawable.sp2_16a_bg);
-            } else if (mDeviceData.getDeviceType() == 10011) {
+            } else if (mDeviceData.getDeviceType() == DeviceType.SWITCH1) {
                 mEditBgView.setImageResource(R.drawable.switch1_bg);
-            } else if (mDeviceData.getDeviceType() == 10012) {
+            } else if (mDeviceData.getDeviceType() == DeviceType.SWITCH2) {
                 mEditBgView.setImageResource(R.drawable.switch2_bg);
-            } else if (mDeviceData.getDeviceType() == 20279
-                    || mDeviceData.getDeviceType() == 20280
-                    || mDeviceData.getDeviceType() == 20198
-                    || mDeviceData.getDeviceType() == 20206
-                    || mDeviceData.getDeviceType() == 20207
-                    || mDeviceData.getDeviceType() == 10112
-                    || mDeviceData.getDeviceType() == 10113
-                    || mDeviceData.getDeviceType() == 20248
-                    || mDeviceData.getDeviceType() == 20249
-                    || mDeviceData.getDeviceType() == 10104
-                    || mDeviceData.getDeviceType() == 10105) {
+            } else if (mDeviceData.getDeviceType() == DeviceType.TOUCH_SWITCH1
+                    || mDeviceData.getDeviceType() == DeviceType.TOUCH_SWITCH2
+                    || mDeviceData.getDeviceType() == DeviceType.NEW_SWITCH1
+                    || mDeviceData.getDeviceType() == DeviceType.NEW_SWITCH2
+                    || mDeviceData.getDeviceType() == DeviceType.NEW_SWITCH3
+                    || mDeviceData.getDeviceType() == DeviceType.SP2_METER_II_10A
+                    || mDeviceData.getDeviceType() == DeviceType.SP2_METER_II_16A
+                    || mDeviceData.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A
+                    || mDeviceData.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A
+                    || mDeviceData.getDeviceType() == DeviceType.GDT_SP2_METER_II_10A
+                    || mDeviceData.getDeviceType() == DeviceType.GDT_SP2_METER_II_16A) {
                 // these types keep the layout's default background
-            } else if (mDeviceData.getDeviceType() == 10027
-                    || mDeviceData.getDeviceType() == 10028
-                    || mDeviceData.getDeviceType() == 10002) {
+            } else if (mDeviceData.getDeviceType() == DeviceType.RM_HOME
+                    || mDeviceData.getDeviceType() == DeviceType.RM_PRO
+                    || mDeviceData.getDeviceType() == DeviceType.RM2) {
                 mEditBgView.setImageResource(R.drawable.rm_bg);
-            } else if (mDeviceData.getDeviceType() == 10019) {
+            } else if (mDeviceData.getDeviceType() == DeviceType.MS3) {
                 mEditBgView.setImageResource(R.drawable.ms3_bg);
-            } else if (mDeviceData.getDeviceType() == 10022
-                    || mDeviceData.getDeviceType() == 10023) {
+            } else if (mDeviceData.getDeviceType() == DeviceType.SL_MAIN_D800
+                    || mDeviceData.getDeviceType() == DeviceType.SL_MAIN_D480) {
                 mEditBgView.setImageResource(R.drawable.icon_sl_main);
-            } else if (mDeviceData.getDeviceType() == 10020
-                    || mDeviceData.getDeviceType() == 10021
-                    || mDeviceData.getDeviceType() == 20179) {
+            } else if (mDeviceData.getDeviceType() == DeviceType.SL_SCENE_A
+                    || mDeviceData.getDeviceType() == DeviceType.SL_SCENE_B
+                    || mDeviceData.getDeviceType() == DeviceType.NEW_LIGHT_A) {
                 mEditBgView.setImageResource(R.drawable.icon_sl_scene);
             }
 
@@ -302,23 +303,23 @@ public class ShortcutEditActivity extends TitleActivity {
         // assigned a new path.
         if (TextUtils.isEmpty(mShortcutData.getImgPath())) {
             if (mDeviceData != null) {
-                if (mDeviceData.getDeviceType() == 0 || mDeviceData.getDeviceType() == 10009
-                        || mDeviceData.getDeviceType() == 10010 || mDeviceData.getDeviceType() == 20281
-                        || mDeviceData.getDeviceType() == 20282 || mDeviceData.getDeviceType() == 20314
-                        || mDeviceData.getDeviceType() == 20248 || mDeviceData.getDeviceType() == 20249
-                        || mDeviceData.getDeviceType() == 31001 || mDeviceData.getDeviceType() == 31002
-                        || mDeviceData.getDeviceType() == 10104 || mDeviceData.getDeviceType() == 10105
-                        || mDeviceData.getDeviceType() == 10112 || mDeviceData.getDeviceType() == 10113
-                        || mDeviceData.getDeviceType() == 10011 || mDeviceData.getDeviceType() == 10012
-                        || mDeviceData.getDeviceType() == 20279 || mDeviceData.getDeviceType() == 20280
-                        || mDeviceData.getDeviceType() == 20198 || mDeviceData.getDeviceType() == 20206
-                        || mDeviceData.getDeviceType() == 20207 || mDeviceData.getDeviceType() == 10022
-                        || mDeviceData.getDeviceType() == 10023 || mDeviceData.getDeviceType() == 20179
-                        || mDeviceData.getDeviceType() == 10020 || mDeviceData.getDeviceType() == 10021) {
+                if (mDeviceData.getDeviceType() == 0 || mDeviceData.getDeviceType() == DeviceType.SP2_10A
+                        || mDeviceData.getDeviceType() == DeviceType.SP2_16A || mDeviceData.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+                        || mDeviceData.getDeviceType() == DeviceType.SP2_HONYAR_II_16A || mDeviceData.getDeviceType() == DeviceType.SP16A_IR
+                        || mDeviceData.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A || mDeviceData.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A
+                        || mDeviceData.getDeviceType() == DeviceType.SP2_II_10A || mDeviceData.getDeviceType() == DeviceType.SP2_II_16A
+                        || mDeviceData.getDeviceType() == DeviceType.GDT_SP2_METER_II_10A || mDeviceData.getDeviceType() == DeviceType.GDT_SP2_METER_II_16A
+                        || mDeviceData.getDeviceType() == DeviceType.SP2_METER_II_10A || mDeviceData.getDeviceType() == DeviceType.SP2_METER_II_16A
+                        || mDeviceData.getDeviceType() == DeviceType.SWITCH1 || mDeviceData.getDeviceType() == DeviceType.SWITCH2
+                        || mDeviceData.getDeviceType() == DeviceType.TOUCH_SWITCH1 || mDeviceData.getDeviceType() == DeviceType.TOUCH_SWITCH2
+                        || mDeviceData.getDeviceType() == DeviceType.NEW_SWITCH1 || mDeviceData.getDeviceType() == DeviceType.NEW_SWITCH2
+                        || mDeviceData.getDeviceType() == DeviceType.NEW_SWITCH3 || mDeviceData.getDeviceType() == DeviceType.SL_MAIN_D800
+                        || mDeviceData.getDeviceType() == DeviceType.SL_MAIN_D480 || mDeviceData.getDeviceType() == DeviceType.NEW_LIGHT_A
+                        || mDeviceData.getDeviceType() == DeviceType.SL_SCENE_A || mDeviceData.getDeviceType() == DeviceType.SL_SCENE_B) {
 
                     mShortcutData.setImgPath(Settings.DEVICE_ICON_PATH + File.separator
                             + CommonUnit.removeColon(mDeviceData.getDeviceMac()) + ".png");
-                } else if (mDeviceData.getDeviceType() == 10019) {
+                } else if (mDeviceData.getDeviceType() == DeviceType.MS3) {
                     String urlString = "";
 
                     int subID = mDeviceData.getSubDevice();
@@ -355,11 +356,11 @@ public class ShortcutEditActivity extends TitleActivity {
                     }
                     mShortcutData.setImgPath(urlString);
 
-                } else if (mDeviceData.getDeviceType() == 20149
-                        || mDeviceData.getDeviceType() == 20186
-                        || mDeviceData.getDeviceType() == 20215
-                        || mDeviceData.getDeviceType() == 20251
-                        || mDeviceData.getDeviceType() == 20214) {
+                } else if (mDeviceData.getDeviceType() == DeviceType.MS4
+                        || mDeviceData.getDeviceType() == DeviceType.NEW_MS4
+                        || mDeviceData.getDeviceType() == DeviceType.MS4_METER
+                        || mDeviceData.getDeviceType() == DeviceType.MS3USB_METER
+                        || mDeviceData.getDeviceType() == DeviceType.GDT_MS4_METER) {
 
                     String urlString = "";
                     int subID = mDeviceData.getSubDevice();
@@ -396,9 +397,9 @@ public class ShortcutEditActivity extends TitleActivity {
 
                     mShortcutData.setImgPath(urlString);
 
-                } else if (mDeviceData.getDeviceType() == 10028
-                        || mDeviceData.getDeviceType() == 10027
-                        || mDeviceData.getDeviceType() == 10002) {
+                } else if (mDeviceData.getDeviceType() == DeviceType.RM_PRO
+                        || mDeviceData.getDeviceType() == DeviceType.RM_HOME
+                        || mDeviceData.getDeviceType() == DeviceType.RM2) {
                     SubIRTableData subIRTableData = null;
                     try {
                         // IR types take the icon from the sub-IR row whose id is the shortcut's
@@ -615,31 +616,31 @@ public class ShortcutEditActivity extends TitleActivity {
                             myProgressDialog.dismiss();
                         }
                     });
-        } else if (mDeviceData.getDeviceType() == 10009
-                || mDeviceData.getDeviceType() == 10010
-                || mDeviceData.getDeviceType() == 20281
-                || mDeviceData.getDeviceType() == 20282
-                || mDeviceData.getDeviceType() == 20314
-                || mDeviceData.getDeviceType() == 20248
-                || mDeviceData.getDeviceType() == 20249
-                || mDeviceData.getDeviceType() == 31001
-                || mDeviceData.getDeviceType() == 31002
-                || mDeviceData.getDeviceType() == 10104
-                || mDeviceData.getDeviceType() == 10105
-                || mDeviceData.getDeviceType() == 10112
-                || mDeviceData.getDeviceType() == 10113
-                || mDeviceData.getDeviceType() == 20279
-                || mDeviceData.getDeviceType() == 20280
-                || mDeviceData.getDeviceType() == 10011
-                || mDeviceData.getDeviceType() == 10012
-                || mDeviceData.getDeviceType() == 20198
-                || mDeviceData.getDeviceType() == 20206
-                || mDeviceData.getDeviceType() == 20207
-                || mDeviceData.getDeviceType() == 10022
-                || mDeviceData.getDeviceType() == 10023
-                || mDeviceData.getDeviceType() == 20179
-                || mDeviceData.getDeviceType() == 10020
-                || mDeviceData.getDeviceType() == 10021) {
+        } else if (mDeviceData.getDeviceType() == DeviceType.SP2_10A
+                || mDeviceData.getDeviceType() == DeviceType.SP2_16A
+                || mDeviceData.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+                || mDeviceData.getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+                || mDeviceData.getDeviceType() == DeviceType.SP16A_IR
+                || mDeviceData.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A
+                || mDeviceData.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A
+                || mDeviceData.getDeviceType() == DeviceType.SP2_II_10A
+                || mDeviceData.getDeviceType() == DeviceType.SP2_II_16A
+                || mDeviceData.getDeviceType() == DeviceType.GDT_SP2_METER_II_10A
+                || mDeviceData.getDeviceType() == DeviceType.GDT_SP2_METER_II_16A
+                || mDeviceData.getDeviceType() == DeviceType.SP2_METER_II_10A
+                || mDeviceData.getDeviceType() == DeviceType.SP2_METER_II_16A
+                || mDeviceData.getDeviceType() == DeviceType.TOUCH_SWITCH1
+                || mDeviceData.getDeviceType() == DeviceType.TOUCH_SWITCH2
+                || mDeviceData.getDeviceType() == DeviceType.SWITCH1
+                || mDeviceData.getDeviceType() == DeviceType.SWITCH2
+                || mDeviceData.getDeviceType() == DeviceType.NEW_SWITCH1
+                || mDeviceData.getDeviceType() == DeviceType.NEW_SWITCH2
+                || mDeviceData.getDeviceType() == DeviceType.NEW_SWITCH3
+                || mDeviceData.getDeviceType() == DeviceType.SL_MAIN_D800
+                || mDeviceData.getDeviceType() == DeviceType.SL_MAIN_D480
+                || mDeviceData.getDeviceType() == DeviceType.NEW_LIGHT_A
+                || mDeviceData.getDeviceType() == DeviceType.SL_SCENE_A
+                || mDeviceData.getDeviceType() == DeviceType.SL_SCENE_B) {
 
             broadLinkNetworkData.BLSetV2DeviceInfoBytes(blDeviceInfo);
             // The message is built from the MAC, the edited name and the lock value currently held
@@ -703,15 +704,15 @@ public class ShortcutEditActivity extends TitleActivity {
                 }
             });
 
-        } else if (mDeviceData.getDeviceType() == 10028
-                || mDeviceData.getDeviceType() == 10027
-                || mDeviceData.getDeviceType() == 10019
-                || mDeviceData.getDeviceType() == 10002
-                || mDeviceData.getDeviceType() == 20149
-                || mDeviceData.getDeviceType() == 20186
-                || mDeviceData.getDeviceType() == 20215
-                || mDeviceData.getDeviceType() == 20251
-                || mDeviceData.getDeviceType() == 20214) {
+        } else if (mDeviceData.getDeviceType() == DeviceType.RM_PRO
+                || mDeviceData.getDeviceType() == DeviceType.RM_HOME
+                || mDeviceData.getDeviceType() == DeviceType.MS3
+                || mDeviceData.getDeviceType() == DeviceType.RM2
+                || mDeviceData.getDeviceType() == DeviceType.MS4
+                || mDeviceData.getDeviceType() == DeviceType.NEW_MS4
+                || mDeviceData.getDeviceType() == DeviceType.MS4_METER
+                || mDeviceData.getDeviceType() == DeviceType.MS3USB_METER
+                || mDeviceData.getDeviceType() == DeviceType.GDT_MS4_METER) {
 
             // For these types nothing is sent to the device: only the icon file and the shortcut
             // name are saved.

@@ -41,6 +41,7 @@ import com.norvidor.honyar.adapter.SceneFragmentAdapter;
 import com.norvidor.honyar.common.CheckSerDataUnit;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.SettingUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.DatabaseHelper;
 import com.norvidor.honyar.db.dao.SceneLightADataDao;
 import com.norvidor.honyar.db.dao.SceneLightBDataDao;
@@ -357,7 +358,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
         // Only the DAO for this device's type is created. The other DAO fields stay null, so scene
         // code for one type must not run for another.
         getDataBase();
-        if (mContrDevice.getDeviceType() == 10020) {
+        if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_A) {
             // The built-in scenes always come first, followed by the custom scenes from the
             // database. Later position checks such as "position > 5" rely on this order.
             if (mSceneLightAList.size() == 0) {
@@ -367,7 +368,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
             mSceneLightAData.addAll(sceneADbList);
             mContrDevice.setSceneLightAList(mSceneLightAData);
             initLightAData(mSceneLightAData);
-        } else if (mContrDevice.getDeviceType() == 10021) {
+        } else if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
             if (mSceneLightBList.size() == 0) {
                 mSceneLightBList = getDefaultLightB();
                 mSceneLightBData.addAll(mSceneLightBList);
@@ -378,8 +379,8 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
             // The saved colour history replaces the static array, so whatever another device left
             // in it is discarded.
             color = getColorPerference(mContrDevice.getDeviceMac());
-        } else if (mContrDevice.getDeviceType() == 10022
-                || mContrDevice.getDeviceType() == 10023) {
+        } else if (mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+                || mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D480) {
             if (mSceneLightYuzhuList.size() == 0) {
                 mSceneLightYuzhuList = getDefaultLightYuzhu();
                 mSceneLightYuzhuData.addAll(mSceneLightYuzhuList);
@@ -398,14 +399,14 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
      */
     private void getDataBase() {
         try {
-            if (mContrDevice.getDeviceType() == 10020) {
+            if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_A) {
                 lightADao = new SceneLightADataDao(getHelper());
                 sceneADbList = lightADao.queryForAll();
-            } else if (mContrDevice.getDeviceType() == 10021) {
+            } else if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
                 lightBDao = new SceneLightBDataDao(getHelper());
                 sceneBDbList = lightBDao.queryForAll();
-            } else if (mContrDevice.getDeviceType() == 10022
-                    || mContrDevice.getDeviceType() == 10023) {
+            } else if (mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+                    || mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D480) {
                 lightYuzhuDao = new SceneLightYuzhuDataDao(getHelper());
                 sceneYuzhuDbList = lightYuzhuDao.queryForAll();
             }
@@ -542,7 +543,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                 // the last pressed scene is highlighted again on the saved page.
                 switch (state) {
                     case ViewPager.SCROLL_STATE_SETTLING:
-                        if (mContrDevice.getDeviceType() == 10020) {
+                        if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_A) {
                             for (int i = 0; i < mSceneLightAData.size(); i++) {
                                 mSceneLightAData.get(i).setSceneStatus(0);
                             }
@@ -555,7 +556,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                             mSceneLightAData.get(mAPressedPosition).setSceneStatus(1);
                             flowPoint.setSeletion(mACurrentPage);
                             sceenView.setCurrentItem(mACurrentPage);
-                        } else if (mContrDevice.getDeviceType() == 10021) {
+                        } else if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
                             for (int i = 0; i < mSceneLightBData.size(); i++) {
                                 mSceneLightBData.get(i).setSceneStatus(0);
                             }
@@ -566,8 +567,8 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                             mSceneLightBData.get(mBPressedPosition).setSceneStatus(1);
                             flowPoint.setSeletion(mBCurrentPage);
                             sceenView.setCurrentItem(mBCurrentPage);
-                        } else if (mContrDevice.getDeviceType() == 10022
-                                || mContrDevice.getDeviceType() == 10023) {
+                        } else if (mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+                                || mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D480) {
                             for (int i = 0; i < mSceneLightYuzhuData.size(); i++) {
                                 mSceneLightYuzhuData.get(i).setSceneStatus(0);
                             }
@@ -625,13 +626,13 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                 gotoTimerActivity();
                 break;
             case R.id.btn_arrow_up:
-                if (mContrDevice.getDeviceType() == 10021) {
+                if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
                     mStar = false;
                     mColorStar = false;
                     SlBControlAddDialog slBAddDialog = new SlBControlAddDialog();
                     slBAddDialog.showAlert(mContext);
-                } else if (mContrDevice.getDeviceType() == 10023
-                        || mContrDevice.getDeviceType() == 10022) {
+                } else if (mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D480
+                        || mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D800) {
                     SlYuzhuControlAddDialog slYuzhuAddDialog = new SlYuzhuControlAddDialog();
                     slYuzhuAddDialog.showAlert(mContext);
                 } else {
@@ -736,7 +737,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                 }
                 break;
             case R.id.sb_tem:
-                if (mContrDevice.getDeviceType() == 10021) {
+                if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
 
                     // Type 10021 has no colour-temperature channel, so this bar sends hue 40 with
                     // a saturation scaled from 0..201 down to 0..17. val 201 gives 17, val 100
@@ -761,7 +762,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
     public void onColorChanged(int color, int saturation) {
         Log.e("echoj", "(" + color + "," + saturation + ")");
         controlSlColor(color, saturation);
-        if (mContrDevice.getDeviceType() == 10021 && Math.abs(color - 40) < 10) {
+        if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_B && Math.abs(color - 40) < 10) {
             // Inverse of the 0..201 to 0..17 scaling, applied only when the hue is within 10 of 40
             // (31..49). Saturation 8 gives 1608/17 = 94, so a round trip through both scalings can
             // move the bar a few steps.
@@ -819,10 +820,10 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
         }
         // Saves the colour history for the device's type so it survives leaving the screen. Type
         // 10020 has no history.
-        if (mContrDevice.getDeviceType() == 10021) {
+        if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
             saveColorPerference(mContrDevice.getDeviceMac(), color);
-        } else if (mContrDevice.getDeviceType() == 10022
-                || mContrDevice.getDeviceType() == 10023) {
+        } else if (mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+                || mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D480) {
             saveColorPerference(mContrDevice.getDeviceMac(), Yucolor);
         }
     }
@@ -842,7 +843,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
             mBtnSlControl.setBackgroundResource(R.drawable.new_switch_on);
             mbt_headLamp.setBackgroundResource(R.drawable.sl_power_on_selector);
             msb_light.setProgress(mContrDevice.getHonyarSlParam_light());
-            if (mContrDevice.getDeviceType() != 10021) {
+            if (mContrDevice.getDeviceType() != DeviceType.SL_SCENE_B) {
                 msb_tem.setProgress(mContrDevice.getHonyarSlParam_tem());
             } else if (Math.abs(mContrDevice.getHonyarSlconfig().color - 40) < 10) {
                 // Mirrors onColorChanged: the temperature bar on type 10021 shows the saturation
@@ -866,7 +867,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
 
         // For type 10021 the colour picker follows the main power state; other types use the
         // separate colour-lamp flag.
-        if ((mContrDevice.getDeviceType() == 10021
+        if ((mContrDevice.getDeviceType() == DeviceType.SL_SCENE_B
                 && mContrDevice.getHonyarSlState_power() == 1)
                 || mContrDevice.getHonyarSlState_colorLamp() == 1) {
             mbt_colorLamp.setBackgroundResource(R.drawable.sl_color_lamp_on_selector);
@@ -928,7 +929,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                     mContrDevice.setHonyarSlState_colorLamp(0);
                     msb_light.setProgress(0);
                     setTemSeekBarView(false);
-                    if (mContrDevice.getDeviceType() == 10020) {
+                    if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_A) {
                         for (int i = 0; i < mSceneLightAData.size(); i++) {
                             mSceneLightAData.get(i).setSceneStatus(0);
                         }
@@ -937,7 +938,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                         sceenView.setCurrentItem(mACurrentPage);
                         mAPressedPosition = -1;
 
-                    } else if (mContrDevice.getDeviceType() == 10021) {
+                    } else if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
                         for (int i = 0; i < mSceneLightBData.size(); i++) {
                             mSceneLightBData.get(i).setSceneStatus(0);
                         }
@@ -946,8 +947,8 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                         sceenView.setCurrentItem(mBCurrentPage);
                         mBPressedPosition = -1;
 
-                    } else if (mContrDevice.getDeviceType() == 10023
-                            || mContrDevice.getDeviceType() == 10022) {
+                    } else if (mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D480
+                            || mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D800) {
                         for (int i = 0; i < mSceneLightYuzhuData.size(); i++) {
                             mSceneLightYuzhuData.get(i).setSceneStatus(0);
                         }
@@ -960,13 +961,13 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                 } else {
                     mContrDevice.setHonyarSlState_power(1);
                     msb_light.setProgress(mContrDevice.getHonyarSlParam_light());
-                    if (mContrDevice.getDeviceType() != 10021) {
+                    if (mContrDevice.getDeviceType() != DeviceType.SL_SCENE_B) {
                         msb_tem.setProgress(mContrDevice.getHonyarSlParam_tem());
                     }
                     setTemSeekBarView(true);
                     // On type 10021, turning power on also turns the colour lamp on, matching
                     // refreshViews.
-                    if (mContrDevice.getDeviceType() == 10021) {
+                    if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
                         mContrDevice.setHonyarSlState_colorLamp(1);
                     }
                 }
@@ -1470,17 +1471,17 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
     private void initLayoutParam() {
         // Only type 10021 hides the shortcut row and shows the colour picker.
         switch (mContrDevice.getDeviceType()) {
-            case 10020:
+            case DeviceType.SL_SCENE_A:
                 mrl_A_shortcuts.setVisibility(View.VISIBLE);
                 break;
-            case 10021:
+            case DeviceType.SL_SCENE_B:
                 mrl_A_shortcuts.setVisibility(View.INVISIBLE);
                 mColorPickerView.setVisibility(View.VISIBLE);
                 break;
-            case 10022:
+            case DeviceType.SL_MAIN_D800:
                 mrl_A_shortcuts.setVisibility(View.VISIBLE);
                 break;
-            case 10023:
+            case DeviceType.SL_MAIN_D480:
                 mrl_A_shortcuts.setVisibility(View.VISIBLE);
                 break;
         }
@@ -1628,7 +1629,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                             @Override
                             public void onClick(int whichButton) {
 
-                                if (mContrDevice.getDeviceType() == 10020) {
+                                if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_A) {
                                     switch (whichButton) {
                                         case 0:
                                             try {
@@ -1657,7 +1658,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                                         default:
                                             break;
                                     }
-                                } else if (mContrDevice.getDeviceType() == 10021) {
+                                } else if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
                                     switch (whichButton) {
                                         case 0:
                                             try {
@@ -1679,8 +1680,8 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                                         default:
                                             break;
                                     }
-                                } else if (mContrDevice.getDeviceType() == 10022
-                                        || mContrDevice.getDeviceType() == 10023) {
+                                } else if (mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+                                        || mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D480) {
                                     switch (whichButton) {
                                         case 0:
                                             try {
@@ -1943,7 +1944,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
 
             @Override
             public void onClick(String value) {
-                if (mContrDevice.getDeviceType() == 10020) {
+                if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_A) {
                     try {
                         SceneLightAData lightAData = new SceneLightAData();
                         // mStar is false unless the dialog's brightness bar was released since the
@@ -1973,7 +1974,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
-                } else if (mContrDevice.getDeviceType() == 10021) {
+                } else if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
                     SceneLightBData lightBData = new SceneLightBData();
                     lightBData.setBright((int) (rgb2hsl[2] * 400));
                     // rgb2hsl holds the HSV result of the last colour touch. Value 0..1 makes
@@ -2000,8 +2001,8 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                     flowPoint.setSeletion(pageNum - 1);
                     sceenView.setCurrentItem(pageNum - 1);
                     CommonUnit.hideKeyBoard(mContext);
-                } else if (mContrDevice.getDeviceType() == 10022
-                        || mContrDevice.getDeviceType() == 10023) {
+                } else if (mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+                        || mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D480) {
                     SceneLightYuzhuData lightYuzhuData = new SceneLightYuzhuData();
                     // The Yuzhu path has no mStar check: it falls back to 200 only when bright is
                     // exactly 0, and it uses whatever colorTemp was last set.
@@ -2111,7 +2112,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                     mColorStar = true;
                     int val;
                     val = seekBar.getProgress();
-                    if (mContrDevice.getDeviceType() == 10021) {
+                    if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
                         // Unlike the main screen and the Yuzhu dialog, this path sends val 0
                         // unchanged for non-10021 devices.
                         controlSlColor(40, val * 17 / 201);
@@ -2486,7 +2487,7 @@ public class SlMainControlActivity extends FragmentActivity implements View.OnCl
                     int val;
                     val = seekBar.getProgress();
 
-                    if (mContrDevice.getDeviceType() == 10021) {
+                    if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
                         controlSlColor(40, val * 17 / 201);
                     } else {
                         // Same rule as the main bar: a temperature of 0 is raised to 1 before

@@ -15,6 +15,7 @@ import cn.com.broadlink.blnetworkdataparse.BLNetworkDataParse;
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.SettingUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.dao.ManageDeviceDao;
 import com.norvidor.honyar.db.dao.ShortcutDataDao;
 import com.norvidor.honyar.db.data.ManageDevice;
@@ -193,8 +194,8 @@ public class SlSettingActivity extends TitleActivity {
 	 * uses updateDevice. Any other type sends nothing.
 	 */
 	private void deviceLock(){
-		if (mControlDevice.getDeviceType() == 10022 || mControlDevice.getDeviceType() == 10023 
-				|| mControlDevice.getDeviceType() == 10020 || mControlDevice.getDeviceType() == 10021){
+		if (mControlDevice.getDeviceType() == DeviceType.SL_MAIN_D800 || mControlDevice.getDeviceType() == DeviceType.SL_MAIN_D480 
+				|| mControlDevice.getDeviceType() == DeviceType.SL_SCENE_A || mControlDevice.getDeviceType() == DeviceType.SL_SCENE_B){
 
 			BLNetworkDataParse blNetworkDataParse = BLNetworkDataParse.getInstance();
 			BLDeviceInfo blDeviceInfo = new BLDeviceInfo();
@@ -255,7 +256,7 @@ public class SlSettingActivity extends TitleActivity {
 					}
 				}
 			});
-		} else if (mControlDevice.getDeviceType() == 20179) {
+		} else if (mControlDevice.getDeviceType() == DeviceType.NEW_LIGHT_A) {
 
 			// device is the same object as mControlDevice. The toggle below changes mControlDevice
 			// before the request is sent, and is undone if the reply is missing or reports an error.

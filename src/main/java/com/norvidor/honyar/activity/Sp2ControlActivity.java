@@ -29,6 +29,7 @@ import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.SettingUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.dao.ManageDeviceDao;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.net.AsyncTaskCallBack;
@@ -123,11 +124,11 @@ public class Sp2ControlActivity extends TitleActivity {
 		mStatus = (TextView) findViewById(R.id.device_status);
 		mDeviceIcon = (ImageView) findViewById(R.id.btn_device_icon);
 		// Device types not listed here keep the layout's default icon.
-		if (mContrDevice.getDeviceType() == 10009
-				|| mContrDevice.getDeviceType() == 31001) {
+		if (mContrDevice.getDeviceType() == DeviceType.SP2_10A
+				|| mContrDevice.getDeviceType() == DeviceType.SP2_II_10A) {
 			mDeviceIcon.setImageResource(R.drawable.ico_sp2_10_bg);
-		} else if (mContrDevice.getDeviceType() == 10010
-				|| mContrDevice.getDeviceType() == 31002) {
+		} else if (mContrDevice.getDeviceType() == DeviceType.SP2_16A
+				|| mContrDevice.getDeviceType() == DeviceType.SP2_II_16A) {
 			mDeviceIcon.setImageResource(R.drawable.ico_sp2_16_bg);
 		}
 		// The light button is hidden for every device type on this screen.
@@ -248,8 +249,8 @@ public class Sp2ControlActivity extends TitleActivity {
 						intent.setClass(Sp2ControlActivity.this, SpminiTimerListActivity.class);
 						startActivity(intent);
 						overridePendingTransition(R.anim.roll_up, R.anim.roll);
-					} else if (mContrDevice.getDeviceType() == 31001
-							|| mContrDevice.getDeviceType() == 31002) {
+					} else if (mContrDevice.getDeviceType() == DeviceType.SP2_II_10A
+							|| mContrDevice.getDeviceType() == DeviceType.SP2_II_16A) {
 						Intent intent = new Intent();
 						intent.setClass(Sp2ControlActivity.this, MeterSp2TimerListActivity.class);
 						startActivity(intent);
@@ -284,8 +285,8 @@ public class Sp2ControlActivity extends TitleActivity {
 		if (mContrDevice != null) {
 			// Types 10009 and 10010 use only 0 and 1. The others use the combined states below,
 			// and an unlisted value leaves both images unchanged.
-			if (mContrDevice.getDeviceType() == 10009
-					|| mContrDevice.getDeviceType() == 10010) {
+			if (mContrDevice.getDeviceType() == DeviceType.SP2_10A
+					|| mContrDevice.getDeviceType() == DeviceType.SP2_16A) {
 				if (mContrDevice.getSwitchState() == 1) {
 					mSwitchControlButton.setBackgroundResource(R.drawable.sp2_switch_on);
 				} else {
@@ -340,8 +341,8 @@ public class Sp2ControlActivity extends TitleActivity {
 						mContrDevice, returnMSG);
 				if (result != null && result.getData() != null
 						&& result.getCode() == 0) {
-					if (mContrDevice.getDeviceType() == 31001
-							|| mContrDevice.getDeviceType() == 31002) {
+					if (mContrDevice.getDeviceType() == DeviceType.SP2_II_10A
+							|| mContrDevice.getDeviceType() == DeviceType.SP2_II_16A) {
 						SpminiInfo spminiInfo = mBlNetworkDataParse
 								.spminiRefreshInfo(result.getData());
 						mContrDevice.setSpminiInfo(spminiInfo);
@@ -405,8 +406,8 @@ public class Sp2ControlActivity extends TitleActivity {
 	 */
 	private void sp2SwitchControl() {
 		byte[] data = null;
-		if (mContrDevice.getDeviceType() == 31001
-				|| mContrDevice.getDeviceType() == 31002) {
+		if (mContrDevice.getDeviceType() == DeviceType.SP2_II_10A
+				|| mContrDevice.getDeviceType() == DeviceType.SP2_II_16A) {
 			// With night status on for this MAC, only the switch toggles between 0 and 1, and the
 			// second argument is 2. Any state with the switch on (1 or 3) turns it off.
 			if (mSettingUnit.getNightStatus(mContrDevice.getDeviceMac())) {
@@ -688,8 +689,8 @@ public class Sp2ControlActivity extends TitleActivity {
 		showMin = ERR_TIME;
 
 		if (mContrDevice != null
-				&& (mContrDevice.getDeviceType() == 10009 || mContrDevice
-						.getDeviceType() == 10010)
+				&& (mContrDevice.getDeviceType() == DeviceType.SP2_10A || mContrDevice
+						.getDeviceType() == DeviceType.SP2_16A)
 				&& mContrDevice.getSp2PeriodicTaskList() != null) {
 			ArrayList<BLSP2PeriodicTaskInfo> periodicInfoList = mContrDevice
 					.getSp2PeriodicTaskList();
@@ -1003,8 +1004,8 @@ public class Sp2ControlActivity extends TitleActivity {
 			// Types 31001 and 31002 run the same timer logic on the periodic list inside
 			// SpminiInfo. They commit removals through commitSpminiTimerTaskChange.
 			if (mContrDevice != null
-					&& (mContrDevice.getDeviceType() == 31001
-							|| mContrDevice.getDeviceType() == 31002)
+					&& (mContrDevice.getDeviceType() == DeviceType.SP2_II_10A
+							|| mContrDevice.getDeviceType() == DeviceType.SP2_II_16A)
 					&& mContrDevice.getSpminiInfo() != null
 					&& mContrDevice.getSpminiInfo().periodicTaskList != null) {
 				Log.e("spmini定时显示","+++++++++++++++++");

@@ -24,6 +24,7 @@ import com.norvidor.datapassthroughtimerparse.PeriodInfo;
 import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.SettingUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.dao.ShortcutDataDao;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.db.data.ShortcutData;
@@ -158,10 +159,10 @@ public class Sp2HonyarControlActivity extends TitleActivity{
 		mStatus = (TextView)findViewById(R.id.device_status);
 		mDeviceIcon = (ImageView)findViewById(R.id.btn_device_icon);
 		// Other device types keep the icon set by the layout.
-		if(mContrDevice.getDeviceType()==20281 || mContrDevice.getDeviceType()==31001)
+		if(mContrDevice.getDeviceType()==DeviceType.SP2_HONYAR_II_10A || mContrDevice.getDeviceType()==DeviceType.SP2_II_10A)
 		{
 			mDeviceIcon.setImageResource(R.drawable.ico_sp2_10_bg);
-		}else if(mContrDevice.getDeviceType()==20282 || mContrDevice.getDeviceType()==31002){
+		}else if(mContrDevice.getDeviceType()==DeviceType.SP2_HONYAR_II_16A || mContrDevice.getDeviceType()==DeviceType.SP2_II_16A){
 			mDeviceIcon.setImageResource(R.drawable.ico_sp2_16_bg);
 		}
 		mLightControlButton.setVisibility(View.GONE);

@@ -21,6 +21,7 @@ import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.MeterInfoReslut;
 import com.norvidor.honyar.common.SettingUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.data.EventMessage;
 import com.norvidor.honyar.data.JsonSet;
 import com.norvidor.honyar.db.data.ManageDevice;
@@ -1487,7 +1488,7 @@ public class Sp2MeterHonyarControlActivity extends BaseTitleActivity {
 				String url;
 				// Device type 20248 reads history from the stat-a host and every other type from
 				// stat-b; the two branches are otherwise alike.
-				if (mControlDevice.getDeviceType() == 20248) {
+				if (mControlDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A) {
 					url = "http://stat-a.example:9090/history/status";
 					HttpGet getMethod = new HttpGet(url + "?" + param);
 					url = getMethod.getURI().toString();
@@ -1707,7 +1708,7 @@ public class Sp2MeterHonyarControlActivity extends BaseTitleActivity {
 				String param = URLEncodedUtils.format(params, "UTF-8");
 				String url;
 
-				if (mControlDevice.getDeviceType() == 20248) {
+				if (mControlDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A) {
 					url = "http://stat-a.example:9090/history/status";
 					HttpGet getMethod = new HttpGet(url + "?" + param);
 					url = getMethod.getURI().toString();

@@ -20,6 +20,7 @@ import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.SettingUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.dao.ManageDeviceDao;
 import com.norvidor.honyar.db.dao.ShortcutDataDao;
 import com.norvidor.honyar.db.data.ManageDevice;
@@ -133,54 +134,54 @@ public class Sp2SettingActivity extends TitleActivity {
 
 		if (mControlDevice != null) {
 			switch (mControlDevice.getDeviceType()) {
-			case 10009:
+			case DeviceType.SP2_10A:
 				mNightLayout.setVisibility(View.GONE);
 				mFirmwareUpdateLayout.setVisibility(View.GONE);
 				Wifi_VERSION_URL = null;
 				break;
-			case 10010:
+			case DeviceType.SP2_16A:
 				mNightLayout.setVisibility(View.GONE);
 				mFirmwareUpdateLayout.setVisibility(View.GONE);
 				Wifi_VERSION_URL = null;
 				break;
-			case 10104:
-			case 10105:
+			case DeviceType.GDT_SP2_METER_II_10A:
+			case DeviceType.GDT_SP2_METER_II_16A:
 				mPowerWasteLayout.setVisibility(View.VISIBLE);
 				mNightLayout.setVisibility(View.VISIBLE);
 				mFirmwareUpdateLayout.setVisibility(View.GONE);
 				Wifi_VERSION_URL = null;
 				break;
-			case 10112:
+			case DeviceType.SP2_METER_II_10A:
 				mPowerWasteLayout.setVisibility(View.VISIBLE);
 				mNightLayout.setVisibility(View.VISIBLE);
 				mFirmwareUpdateLayout.setVisibility(View.VISIBLE);
 				Wifi_VERSION_URL = "http://firmware.example:4000/version/meter_sp10";
 				break;
-			case 10113:
+			case DeviceType.SP2_METER_II_16A:
 				mPowerWasteLayout.setVisibility(View.VISIBLE);
 				mNightLayout.setVisibility(View.VISIBLE);
 				mFirmwareUpdateLayout.setVisibility(View.VISIBLE);
 				Wifi_VERSION_URL = "http://firmware.example:4000/version/meter_sp16";
 				break;
-			case 20248:
-			case 20249:
+			case DeviceType.SP2_METER_HONYAR_II_10A:
+			case DeviceType.SP2_METER_HONYAR_II_16A:
 				mPowerWasteLayout.setVisibility(View.VISIBLE);
 				mNightLayout.setVisibility(View.GONE);
 				mFirmwareUpdateLayout.setVisibility(View.GONE);
 				break;
-			case 20281:
-			case 20282:
-			case 20314:
+			case DeviceType.SP2_HONYAR_II_10A:
+			case DeviceType.SP2_HONYAR_II_16A:
+			case DeviceType.SP16A_IR:
 				mNightLayout.setVisibility(View.VISIBLE);
 				mFirmwareUpdateLayout.setVisibility(View.GONE);
 				Wifi_VERSION_URL = null;
 				break;
-			case 31001:
+			case DeviceType.SP2_II_10A:
 				mNightLayout.setVisibility(View.VISIBLE);
 				mFirmwareUpdateLayout.setVisibility(View.GONE);
 				Wifi_VERSION_URL = "http://firmware.example:4000/version/sp_II_10";
 				break;
-			case 31002:
+			case DeviceType.SP2_II_16A:
 				mNightLayout.setVisibility(View.VISIBLE);
 				mFirmwareUpdateLayout.setVisibility(View.GONE);
 				Wifi_VERSION_URL = "http://firmware.example:4000/version/sp_II_16";
@@ -261,9 +262,9 @@ public class Sp2SettingActivity extends TitleActivity {
 			@Override
 			public void doOnClick(View v) {
 
-				if (mControlDevice.getDeviceType() == 20281
-						|| mControlDevice.getDeviceType() == 20282
-						|| mControlDevice.getDeviceType() == 20314) {
+				if (mControlDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+						|| mControlDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+						|| mControlDevice.getDeviceType() == DeviceType.SP16A_IR) {
 					honyarsp2SwitchControl(mSp2Status);
 				} else {
 
@@ -346,11 +347,11 @@ public class Sp2SettingActivity extends TitleActivity {
 	 * 设备锁
 	 */
 	private void deviceLock() {
-		if (mControlDevice.getDeviceType() == 20314
-				|| mControlDevice.getDeviceType() == 20281
-				|| mControlDevice.getDeviceType() == 20282
-				|| mControlDevice.getDeviceType() == 20248
-				|| mControlDevice.getDeviceType() == 20249) {
+		if (mControlDevice.getDeviceType() == DeviceType.SP16A_IR
+				|| mControlDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+				|| mControlDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+				|| mControlDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A
+				|| mControlDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A) {
 			final int deviceLock;
 			if (mControlDevice.getDeviceLock() == 1) {
 				deviceLock = 0;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.CommonUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.view.BLListAlert;
 import com.norvidor.honyar.view.OnSingleClickListener;
@@ -65,7 +66,7 @@ public class selectMs4Activity extends BaseTitleActivity
             RmtApplaction.mControlDevice = mDevice;
         }
         // Device type 20149 is the strip labelled S1-S4
-        if (mDevice.getDeviceType()==20149){
+        if (mDevice.getDeviceType()==DeviceType.MS4){
             // Both layouts must contain every view id used in findView, or the casts there yield
             // null views.
             setContentView(R.layout.new_strips_layout);
@@ -116,7 +117,7 @@ public class selectMs4Activity extends BaseTitleActivity
 
     public void setMS4Name()
     {
-        if (mDevice.getDeviceType()==20149){
+        if (mDevice.getDeviceType()==DeviceType.MS4){
             mS1Name.setText(getPerferenceName(1,"S1"));
             mS2Name.setText(getPerferenceName(2,"S2"));
             mS3Name.setText(getPerferenceName(3,"S3"));
@@ -169,7 +170,7 @@ public class selectMs4Activity extends BaseTitleActivity
                         // Action codes: 0-4 switch on, 6-10 switch off
                         switch (v.getId()) {
                             case R.id.strips_one_switch:
-                                if (mDevice.getDeviceType()==20149){
+                                if (mDevice.getDeviceType()==DeviceType.MS4){
                                     intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_S1, deviceName)) : getString(R.string.format_switch_close, getString(R.string._u_S1, deviceName)));
                                 } else{
                                     intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_k1, deviceName)) : getString(R.string.format_switch_close, getString(R.string._u_k1, deviceName)));
@@ -181,7 +182,7 @@ public class selectMs4Activity extends BaseTitleActivity
                                 intent.putExtra("INTENT_ACTION", (long) (whichButton == 1 ? 0 : 6));
                                 break;
                             case R.id.strips_two_switch:
-                                if (mDevice.getDeviceType()==20149){
+                                if (mDevice.getDeviceType()==DeviceType.MS4){
                                     intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_S2, deviceName)) : getString(R.string.format_switch_close, getString(R.string._u_S2, deviceName)));
                                 } else{
                                     intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_k2, deviceName)) : getString(R.string.format_switch_close, getString(R.string._u_k2, deviceName)));
@@ -190,7 +191,7 @@ public class selectMs4Activity extends BaseTitleActivity
                                 intent.putExtra("INTENT_ACTION", (long) (whichButton == 1 ? 1 : 7));
                                 break;
                             case R.id.strips_three_switch:
-                                if (mDevice.getDeviceType()==20149){
+                                if (mDevice.getDeviceType()==DeviceType.MS4){
                                     intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_S3, deviceName)) : getString(R.string.format_switch_close, getString(R.string._u_S3, deviceName)));
                                 } else{
                                     intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_k3, deviceName)) : getString(R.string.format_switch_close, getString(R.string._u_k3, deviceName)));
@@ -199,7 +200,7 @@ public class selectMs4Activity extends BaseTitleActivity
                                 intent.putExtra("INTENT_ACTION", (long) (whichButton == 1 ? 2 : 8));
                                 break;
                             case R.id.strips_four_switch:
-                                if (mDevice.getDeviceType()==20149){
+                                if (mDevice.getDeviceType()==DeviceType.MS4){
                                     intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_S4, deviceName)) : getString(R.string.format_switch_close, getString(R.string._u_S4, deviceName)));
                                 } else{
                                     intent.putExtra("INTENT_NAME", whichButton == 1 ? getString(R.string.format_switch_open, getString(R.string._u_usb, deviceName)) : getString(R.string.format_switch_close, getString(R.string._u_usb, deviceName)));

@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.common.CommonUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.net.AsyncTaskCallBack;
 import com.norvidor.honyar.net.BLNetworkParser;
@@ -132,13 +133,13 @@ public class selectNewSlActivity extends TitleActivity implements
 		// Type 10020 shows the six preset shortcuts and hides the picker. Type 10021 shows the
 		// picker instead. Other types keep the layout's default visibility.
 		switch (mContrDevice.getDeviceType()) {
-		case 10020:
+		case DeviceType.SL_SCENE_A:
 			mbt_tinyLamp.setVisibility(View.GONE);
 			mbt_colorLamp.setVisibility(View.GONE);
 			mrl_A_shortcuts.setVisibility(View.VISIBLE);
 			mColorPickerView.setVisibility(View.GONE);
 			break;
-		case 10021:
+		case DeviceType.SL_SCENE_B:
 			mbt_tinyLamp.setVisibility(View.GONE);
 			mbt_colorLamp.setVisibility(View.GONE);
 			mrl_A_shortcuts.setVisibility(View.GONE);
@@ -158,7 +159,7 @@ public class selectNewSlActivity extends TitleActivity implements
 	public void onColorChanged(int hue, int saturation) {
 		Log.e("echoj", "(" + hue + "," + saturation + ")");
 
-		if (mContrDevice.getDeviceType() == 10021){
+		if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_B){
 			// A hue within 9 of 40 (31..49) counts as the white-temperature axis. Saturation 0..17
 			// is scaled to bar progress 0..201, and the multiply comes first to keep integer
 			// precision. For example, saturation 8 gives 8*201/17 = 94.
@@ -192,7 +193,7 @@ public class selectNewSlActivity extends TitleActivity implements
 			controlSlLight(seekBar.getProgress());
 			break;
 		case R.id.sb_tem:
-			if (mContrDevice.getDeviceType() == 10021) {
+			if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
 				// Inverse of the scaling in onColorChanged, truncated. Progress 201 gives
 				// saturation 17, and progress 100 gives 1700/201 = 8. Hue 40 keeps the result on
 				// the temperature axis.
@@ -346,7 +347,7 @@ public class selectNewSlActivity extends TitleActivity implements
 		msb_light.setProgress(mContrDevice.getHonyarSlParam_light());
 		// On type 10021 the temperature bar moves only when the hue is near 40. Otherwise it keeps
 		// its last position.
-		if (mContrDevice.getDeviceType() != 10021)
+		if (mContrDevice.getDeviceType() != DeviceType.SL_SCENE_B)
 			msb_tem.setProgress(mContrDevice.getHonyarSlParam_tem());
 		else {		
 			if (Math.abs(mContrDevice.getHonyarSlconfig().color - 40) < 10) {
@@ -439,8 +440,8 @@ public class selectNewSlActivity extends TitleActivity implements
 										// tiny is 0/6 and colour is 2/8, so each close code is its
 										// open code plus 6. The sub-device is set to the matching
 										// open code.
-										if (mContrDevice.getDeviceType() == 10022
-												|| mContrDevice.getDeviceType() == 10023) {
+										if (mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+												|| mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D480) {
 
 											String deviceName = mContrDevice.getDeviceName();
 											if (TextUtils.isEmpty(deviceName))
@@ -487,7 +488,7 @@ public class selectNewSlActivity extends TitleActivity implements
 												break;
 											}
 
-										} else if (mContrDevice.getDeviceType() == 10020) {
+										} else if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_A) {
 											String deviceName = mContrDevice
 													.getDeviceName();
 											if (TextUtils.isEmpty(deviceName))
@@ -500,7 +501,7 @@ public class selectNewSlActivity extends TitleActivity implements
 													"INTENT_ACTION",
 													(long) (whichButton == 1 ? 1
 															: 7));
-										} else if (mContrDevice.getDeviceType() == 10021) {
+										} else if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
 											String deviceName = mContrDevice
 													.getDeviceName();
 											if (TextUtils.isEmpty(deviceName))

@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.common.CommonUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.net.AsyncTaskCallBack;
 import com.norvidor.honyar.net.BLNetworkParser;
@@ -138,13 +139,13 @@ public class selectSlActivity extends TitleActivity implements View.OnClickListe
 	private void initLayoutParam() {
 		// Device types not listed here keep the layout exactly as inflated.
 		switch (mContrDevice.getDeviceType()) {
-		case 10020:
+		case DeviceType.SL_SCENE_A:
 			mbt_tinyLamp.setVisibility(View.GONE);
 			mbt_colorLamp.setVisibility(View.GONE);
 			mrl_A_shortcuts.setVisibility(View.VISIBLE);
 			mColorPickerView.setVisibility(View.GONE);
 			break;
-		case 10021:
+		case DeviceType.SL_SCENE_B:
 			mbt_tinyLamp.setVisibility(View.GONE);
 			mbt_colorLamp.setVisibility(View.GONE);
 			mrl_A_shortcuts.setVisibility(View.GONE);
@@ -164,7 +165,7 @@ public class selectSlActivity extends TitleActivity implements View.OnClickListe
 		Log.e("echoj","("+color+","+ saturation+")");
 		
 		/*color&&saturation转换到之前灯的模式*/
-		if (mContrDevice.getDeviceType() == 10021){
+		if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_B){
 			// Any hue from 31 to 49 counts as the temperature range, so the picker moves the
 			// slider back with the inverse scale, e.g. saturation 8 gives 8*201/17 = 94 and 17
 			// gives 201.
@@ -197,7 +198,7 @@ public class selectSlActivity extends TitleActivity implements View.OnClickListe
 			break;
 		case R.id.sb_tem:
 
-			if (mContrDevice.getDeviceType() == 10021) {
+			if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
 				// For device type 10021 the temperature slider drives hue and saturation instead:
 				// hue is fixed at 40 and progress 0..201 is scaled to saturation 0..17 with
 				// integer division, e.g. 201 gives 17 and 100 gives 1700/201 = 8.
@@ -235,8 +236,8 @@ public class selectSlActivity extends TitleActivity implements View.OnClickListe
 							// Indexes at or past the end of the list are ignored. Index 1 means
 							// open and every other valid index means close.
 							if (whichButton < itemStrings.length) {
-								if (mContrDevice.getDeviceType() == 10022
-										|| mContrDevice.getDeviceType() == 10023) {
+								if (mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+										|| mContrDevice.getDeviceType() == DeviceType.SL_MAIN_D480) {
 
 									String deviceName = mContrDevice
 											.getDeviceName();
@@ -316,7 +317,7 @@ public class selectSlActivity extends TitleActivity implements View.OnClickListe
 										break;
 									}
 
-								} else if (mContrDevice.getDeviceType() == 10020){
+								} else if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_A){
 									
 									String deviceName = mContrDevice
 											.getDeviceName();
@@ -336,7 +337,7 @@ public class selectSlActivity extends TitleActivity implements View.OnClickListe
 											"INTENT_ACTION",
 											(long) (whichButton == 1 ? 1
 													: 7));
-								} else if (mContrDevice.getDeviceType() == 10021){
+								} else if (mContrDevice.getDeviceType() == DeviceType.SL_SCENE_B){
 									String deviceName = mContrDevice
 											.getDeviceName();
 									if (TextUtils.isEmpty(deviceName)) {
@@ -542,7 +543,7 @@ public class selectSlActivity extends TitleActivity implements View.OnClickListe
 	private void refreshViews() {
 		
 		msb_light.setProgress(mContrDevice.getHonyarSlParam_light());
-		if (mContrDevice.getDeviceType() != 10021) {
+		if (mContrDevice.getDeviceType() != DeviceType.SL_SCENE_B) {
 			msb_tem.setProgress(mContrDevice.getHonyarSlParam_tem());
 		}else if (Math.abs(mContrDevice.getHonyarSlconfig().color-40) <10 ){
 			msb_tem.setProgress(mContrDevice.getHonyarSlconfig().saturation * 201/17);

@@ -16,6 +16,7 @@ import com.norvidor.honyar.common.BitMapHelpUnit;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.FileUtils;
 import com.norvidor.honyar.common.Settings;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.net.BlNetworkUnit;
 import com.lidroid.xutils.BitmapUtils;
@@ -96,38 +97,38 @@ public class DeviceListAdapter extends BaseAdapter {
                             + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
 		} else {
 			// No cached icon yet: write the default icon for this device type
-			if (mDeviceList.get(position).getDeviceType() == 10027
-					|| mDeviceList.get(position).getDeviceType() == 10028
-					|| mDeviceList.get(position).getDeviceType() == 10002) {
+			if (mDeviceList.get(position).getDeviceType() == DeviceType.RM_HOME
+					|| mDeviceList.get(position).getDeviceType() == DeviceType.RM_PRO
+					|| mDeviceList.get(position).getDeviceType() == DeviceType.RM2) {
 				FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(
 								mContext.getResources(), R.drawable.icon_rm),
 						Settings.DEVICE_ICON_PATH + File.separator
                                 + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
-			} else if (mDeviceList.get(position).getDeviceType() == 20281
-					|| mDeviceList.get(position).getDeviceType() == 31001
-					|| mDeviceList.get(position).getDeviceType() == 10009) {
+			} else if (mDeviceList.get(position).getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+					|| mDeviceList.get(position).getDeviceType() == DeviceType.SP2_II_10A
+					|| mDeviceList.get(position).getDeviceType() == DeviceType.SP2_10A) {
 				FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(
 								mContext.getResources(),
 								R.drawable.ico_sp2_10_bg),
 						Settings.DEVICE_ICON_PATH + File.separator
                                 + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
-			} else if (mDeviceList.get(position).getDeviceType() == 20282
-					|| mDeviceList.get(position).getDeviceType() == 31002
-					|| mDeviceList.get(position).getDeviceType() == 10010) {
+			} else if (mDeviceList.get(position).getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+					|| mDeviceList.get(position).getDeviceType() == DeviceType.SP2_II_16A
+					|| mDeviceList.get(position).getDeviceType() == DeviceType.SP2_16A) {
 				FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(
 								mContext.getResources(),
 								R.drawable.ico_sp2_16_bg),
 						Settings.DEVICE_ICON_PATH + File.separator
                                 + CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac()) + ".png");
-			} else if (mDeviceList.get(position).getDeviceType() == 20251
-					|| mDeviceList.get(position).getDeviceType() == 20149
-					|| mDeviceList.get(position).getDeviceType() == 20215
-					|| mDeviceList.get(position).getDeviceType() == 20214) {
+			} else if (mDeviceList.get(position).getDeviceType() == DeviceType.MS3USB_METER
+					|| mDeviceList.get(position).getDeviceType() == DeviceType.MS4
+					|| mDeviceList.get(position).getDeviceType() == DeviceType.MS4_METER
+					|| mDeviceList.get(position).getDeviceType() == DeviceType.GDT_MS4_METER) {
 				// In this group 20149 gets icon_ms3 as its main icon and the other three get
 				// ico_meter_ms4. All four then get the same four extra icons.
-				if (mDeviceList.get(position).getDeviceType() == 20251
-						|| mDeviceList.get(position).getDeviceType() == 20215
-						|| mDeviceList.get(position).getDeviceType() == 20214) {
+				if (mDeviceList.get(position).getDeviceType() == DeviceType.MS3USB_METER
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.MS4_METER
+						|| mDeviceList.get(position).getDeviceType() == DeviceType.GDT_MS4_METER) {
 					FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(
 									mContext.getResources(),
 									R.drawable.ico_meter_ms4),
@@ -148,8 +149,8 @@ public class DeviceListAdapter extends BaseAdapter {
 						Settings.IR_DATA_PATH +File.separator+CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac())+"_1"+".png");
 				FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_ms3_k), 
 						Settings.IR_DATA_PATH +File.separator+CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac())+"_2"+".png");
-			}else if(mDeviceList.get(position).getDeviceType() == 10019
-					||  mDeviceList.get(position).getDeviceType() == 20186) {
+			}else if(mDeviceList.get(position).getDeviceType() == DeviceType.MS3
+					||  mDeviceList.get(position).getDeviceType() == DeviceType.NEW_MS4) {
 				// The extras are written only when the main icon file is missing. If the main icon
 				// already exists, the "0".."3" files are never recreated here.
 				FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_ms3), 
@@ -165,33 +166,33 @@ public class DeviceListAdapter extends BaseAdapter {
 						Settings.DEVICE_ICON_PATH +File.separator+CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac())+"2"+".png");
 				
 			}
-			else if(mDeviceList.get(position).getDeviceType() == 10022
-					||  mDeviceList.get(position).getDeviceType() == 10023
-					||  mDeviceList.get(position).getDeviceType() == 10020
-					||  mDeviceList.get(position).getDeviceType() == 10021
-					||  mDeviceList.get(position).getDeviceType() == 20179) {
+			else if(mDeviceList.get(position).getDeviceType() == DeviceType.SL_MAIN_D800
+					||  mDeviceList.get(position).getDeviceType() == DeviceType.SL_MAIN_D480
+					||  mDeviceList.get(position).getDeviceType() == DeviceType.SL_SCENE_A
+					||  mDeviceList.get(position).getDeviceType() == DeviceType.SL_SCENE_B
+					||  mDeviceList.get(position).getDeviceType() == DeviceType.NEW_LIGHT_A) {
 				FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_sl), 
 																	Settings.DEVICE_ICON_PATH +File.separator+CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac())+".png");
 			}
-			else if(mDeviceList.get(position).getDeviceType() == 20279) {
+			else if(mDeviceList.get(position).getDeviceType() == DeviceType.TOUCH_SWITCH1) {
 				FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_new_switch1), 
 																	Settings.DEVICE_ICON_PATH +File.separator+CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac())+".png");
 			}
-			else if(mDeviceList.get(position).getDeviceType() == 20280) {
+			else if(mDeviceList.get(position).getDeviceType() == DeviceType.TOUCH_SWITCH2) {
 				FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_new_switch2), 
 																	Settings.DEVICE_ICON_PATH +File.separator+CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac())+".png");
 			}
-			else if(mDeviceList.get(position).getDeviceType() == 20207) {
+			else if(mDeviceList.get(position).getDeviceType() == DeviceType.NEW_SWITCH3) {
 				FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_new_switch3), 
 																	Settings.DEVICE_ICON_PATH +File.separator+CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac())+".png");
 			}
-			else if(mDeviceList.get(position).getDeviceType() == 10011
-					|| mDeviceList.get(position).getDeviceType() == 20198) {
+			else if(mDeviceList.get(position).getDeviceType() == DeviceType.SWITCH1
+					|| mDeviceList.get(position).getDeviceType() == DeviceType.NEW_SWITCH1) {
 				FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_switch_1), 
 																	Settings.DEVICE_ICON_PATH +File.separator+CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac())+".png");
 			}
-			else if(mDeviceList.get(position).getDeviceType() == 10012
-					|| mDeviceList.get(position).getDeviceType() == 20206) {
+			else if(mDeviceList.get(position).getDeviceType() == DeviceType.SWITCH2
+					|| mDeviceList.get(position).getDeviceType() == DeviceType.NEW_SWITCH2) {
 				FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.icon_switch_2), 
 																	Settings.DEVICE_ICON_PATH +File.separator+CommonUnit.removeColon(mDeviceList.get(position).getDeviceMac())+".png");
 			}
@@ -217,39 +218,39 @@ public class DeviceListAdapter extends BaseAdapter {
 			// BlNetworkUnit.getDeviceNetState. All others use the instance method on
 			// RmtApplaction.mBlNetworkUnit. Adding or removing a type here changes which lookup it
 			// goes through.
-			if(mDeviceList.get(position).getDeviceType() == 10009
-					  || mDeviceList.get(position).getDeviceType() == 10020
-					  || mDeviceList.get(position).getDeviceType() == 10021
-					  || mDeviceList.get(position).getDeviceType() == 10022
-					  || mDeviceList.get(position).getDeviceType() == 10023
-					  || mDeviceList.get(position).getDeviceType() == 20179
-					  || mDeviceList.get(position).getDeviceType() == 10010
-					  || mDeviceList.get(position).getDeviceType() == 31001
-					  || mDeviceList.get(position).getDeviceType() == 31002
-					  || mDeviceList.get(position).getDeviceType() == 10104
-					  || mDeviceList.get(position).getDeviceType() == 10105
-					  || mDeviceList.get(position).getDeviceType() == 10112
-					  || mDeviceList.get(position).getDeviceType() == 10113
-					  || mDeviceList.get(position).getDeviceType() == 20248
-					  || mDeviceList.get(position).getDeviceType() == 20249
-					  || mDeviceList.get(position).getDeviceType() == 10024
-					  || mDeviceList.get(position).getDeviceType() == 20149
-					  || mDeviceList.get(position).getDeviceType() == 20215
-					  || mDeviceList.get(position).getDeviceType() == 20251
-					  || mDeviceList.get(position).getDeviceType() == 20186
-					  || mDeviceList.get(position).getDeviceType() == 10012
-					  || mDeviceList.get(position).getDeviceType() == 10011
-					  || mDeviceList.get(position).getDeviceType() == 20279
-					  || mDeviceList.get(position).getDeviceType() == 20280
-					  || mDeviceList.get(position).getDeviceType() == 20198
-					  || mDeviceList.get(position).getDeviceType() == 20206
-					  || mDeviceList.get(position).getDeviceType() == 20207
-					  || mDeviceList.get(position).getDeviceType() == 10027
-					  || mDeviceList.get(position).getDeviceType() == 10028
-					  || mDeviceList.get(position).getDeviceType() == 10002
-					  || mDeviceList.get(position).getDeviceType() == 10019
-					  || mDeviceList.get(position).getDeviceType() == 10015
-					  || mDeviceList.get(position).getDeviceType() == 10018) { 
+			if(mDeviceList.get(position).getDeviceType() == DeviceType.SP2_10A
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.SL_SCENE_A
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.SL_SCENE_B
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.SL_MAIN_D800
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.SL_MAIN_D480
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.NEW_LIGHT_A
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.SP2_16A
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.SP2_II_10A
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.SP2_II_16A
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.GDT_SP2_METER_II_10A
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.GDT_SP2_METER_II_16A
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.SP2_METER_II_10A
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.SP2_METER_II_16A
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.SPMINI
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.MS4
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.MS4_METER
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.MS3USB_METER
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.NEW_MS4
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.SWITCH2
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.SWITCH1
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.TOUCH_SWITCH1
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.TOUCH_SWITCH2
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.NEW_SWITCH1
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.NEW_SWITCH2
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.NEW_SWITCH3
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.RM_HOME
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.RM_PRO
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.RM2
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.MS3
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.M1
+					  || mDeviceList.get(position).getDeviceType() == DeviceType.S1) { 
 				state = BlNetworkUnit.getDeviceNetState(mDeviceList
 						.get(position).getDeviceMac());
 			}else{

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvidor.SmartHonyar.R;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.data.LightSceneData;
 import com.norvidor.honyar.db.data.ManageDevice;
 
@@ -52,7 +53,7 @@ public class SceneAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup arg2) {
-		if (mContrDevice.getDeviceType() == 20314 || mContrDevice.getDeviceType() == 20433) {
+		if (mContrDevice.getDeviceType() == DeviceType.SP16A_IR || mContrDevice.getDeviceType() == DeviceType.NEW_IR) {
 			// 当前点击Item索引
 			final int index = position;
 

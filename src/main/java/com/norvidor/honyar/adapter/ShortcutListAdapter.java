@@ -16,6 +16,7 @@ import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.common.BitMapHelpUnit;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.Settings;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.DatabaseHelper;
 import com.norvidor.honyar.db.dao.ManageDeviceDao;
 import com.norvidor.honyar.db.dao.ShortcutDataDao;
@@ -150,8 +151,8 @@ public class ShortcutListAdapter extends ArrayAdapter<ShortcutData> {
             // For types 10027, 10028 and 10002 the action is the id of a SubIRTableData row, whose
             // icon lives under IR_DATA_PATH in a folder named by the MAC without colons. If that
             // row is missing, the name is cleared and the no-device icon is shown.
-            if ((mManageDevice) != null && (((mManageDevice.getDeviceType() == 10027) ||
-                    (mManageDevice.getDeviceType() == 10028) || (mManageDevice.getDeviceType() == 10002)))) {
+            if ((mManageDevice) != null && (((mManageDevice.getDeviceType() == DeviceType.RM_HOME) ||
+                    (mManageDevice.getDeviceType() == DeviceType.RM_PRO) || (mManageDevice.getDeviceType() == DeviceType.RM2)))) {
                 viewHolder.shortcutBg.setBackgroundResource(R.drawable.shortcut_bg);
                 SubIRTableData mSubIRTableData = mSubIRTableDataDao.queryForId(getItem(position).getAction());
                 if (mSubIRTableData != null && mManageDevice != null) {
@@ -184,17 +185,17 @@ public class ShortcutListAdapter extends ArrayAdapter<ShortcutData> {
                     viewHolder.shortcutIcon.setImageResource(R.drawable.err_no_device);
                 }
 
-            } else if ((mManageDevice) != null && (((mManageDevice.getDeviceType() == 0) || (mManageDevice.getDeviceType() == 10009)
-                    || (mManageDevice.getDeviceType() == 10010) || (mManageDevice.getDeviceType() == 20281)
-                    || (mManageDevice.getDeviceType() == 20282) || (mManageDevice.getDeviceType() == 20314)
-                    || (mManageDevice.getDeviceType() == 31001) || (mManageDevice.getDeviceType() == 31002)
-                    || (mManageDevice.getDeviceType() == 20279) || (mManageDevice.getDeviceType() == 20280)
-                    || (mManageDevice.getDeviceType() == 10011) || (mManageDevice.getDeviceType() == 10012)
-                    || (mManageDevice.getDeviceType() == 20198) || (mManageDevice.getDeviceType() == 20206)
-                    || (mManageDevice.getDeviceType() == 20207) || (mManageDevice.getDeviceType() == 10022)
-                    || (mManageDevice.getDeviceType() == 10023) || (mManageDevice.getDeviceType() == 20179)
-                    || (mManageDevice.getDeviceType() == 10020) || (mManageDevice.getDeviceType() == 10018)
-                    || (mManageDevice.getDeviceType() == 10015) || (mManageDevice.getDeviceType() == 10021)))) {
+            } else if ((mManageDevice) != null && (((mManageDevice.getDeviceType() == 0) || (mManageDevice.getDeviceType() == DeviceType.SP2_10A)
+                    || (mManageDevice.getDeviceType() == DeviceType.SP2_16A) || (mManageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A)
+                    || (mManageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A) || (mManageDevice.getDeviceType() == DeviceType.SP16A_IR)
+                    || (mManageDevice.getDeviceType() == DeviceType.SP2_II_10A) || (mManageDevice.getDeviceType() == DeviceType.SP2_II_16A)
+                    || (mManageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH1) || (mManageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH2)
+                    || (mManageDevice.getDeviceType() == DeviceType.SWITCH1) || (mManageDevice.getDeviceType() == DeviceType.SWITCH2)
+                    || (mManageDevice.getDeviceType() == DeviceType.NEW_SWITCH1) || (mManageDevice.getDeviceType() == DeviceType.NEW_SWITCH2)
+                    || (mManageDevice.getDeviceType() == DeviceType.NEW_SWITCH3) || (mManageDevice.getDeviceType() == DeviceType.SL_MAIN_D800)
+                    || (mManageDevice.getDeviceType() == DeviceType.SL_MAIN_D480) || (mManageDevice.getDeviceType() == DeviceType.NEW_LIGHT_A)
+                    || (mManageDevice.getDeviceType() == DeviceType.SL_SCENE_A) || (mManageDevice.getDeviceType() == DeviceType.S1)
+                    || (mManageDevice.getDeviceType() == DeviceType.M1) || (mManageDevice.getDeviceType() == DeviceType.SL_SCENE_B)))) {
                 // For these types the icon is the device's own picture, MAC without colons plus
                 // ".png", and the name always follows the device name, replacing any custom name.
                 mBitmapUtils.display(viewHolder.shortcutIcon, Settings.DEVICE_ICON_PATH + File.separator + CommonUnit.removeColon(mManageDevice.getDeviceMac()) + ".png",
@@ -217,7 +218,7 @@ public class ShortcutListAdapter extends ArrayAdapter<ShortcutData> {
 
                 // Type 10012 leaves the background unchanged; other types show shortcut_bg2 when
                 // switchState is 1.
-                if (mManageDevice.getDeviceType() != 10012) {
+                if (mManageDevice.getDeviceType() != DeviceType.SWITCH2) {
                     if (getItem(position).switchState == 1) {
                         viewHolder.shortcutBg.setBackgroundResource(R.drawable.shortcut_bg2);
                     } else {
@@ -225,7 +226,7 @@ public class ShortcutListAdapter extends ArrayAdapter<ShortcutData> {
                     }
                 }
 
-            } else if ((mManageDevice) != null && (mManageDevice.getDeviceType() == 10019)) {
+            } else if ((mManageDevice) != null && (mManageDevice.getDeviceType() == DeviceType.MS3)) {
 
                 String urlString = "";
                 String nameString = "";

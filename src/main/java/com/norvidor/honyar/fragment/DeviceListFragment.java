@@ -37,6 +37,7 @@ import com.norvidor.honyar.adapter.DeviceListAdapter;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.SettingUnit;
 import com.norvidor.honyar.common.SharedFileUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.DatabaseHelper;
 import com.norvidor.honyar.db.dao.ManageDeviceDao;
 import com.norvidor.honyar.db.dao.SceneContentDataDao;
@@ -646,10 +647,10 @@ public class DeviceListFragment extends BaseFragment{
 						// Type codes 20149 and 20186 go through the MS4 login. Type 20215 is
 						// grouped in this section but a tap does nothing. Every other type here
 						// uses the MS3 login.
-						if (manageDevice.getDeviceType() == 20149
-								|| manageDevice.getDeviceType() == 20186) {
+						if (manageDevice.getDeviceType() == DeviceType.MS4
+								|| manageDevice.getDeviceType() == DeviceType.NEW_MS4) {
 							loginMs4(manageDevice);
-						} else if(manageDevice.getDeviceType() == 20215){
+						} else if(manageDevice.getDeviceType() == DeviceType.MS4_METER){
 							// 该类型点击后不做处理
 						} else {
 							loginMs3(manageDevice);
@@ -691,10 +692,10 @@ public class DeviceListFragment extends BaseFragment{
 						// Only types 10020 and 10021 log in through loginSl, and 20179 reads the
 						// light state first. Other types in this section do nothing on tap once
 						// their new flag is cleared.
-						if (manageDevice.getDeviceType() == 10020
-								|| manageDevice.getDeviceType() == 10021) {
+						if (manageDevice.getDeviceType() == DeviceType.SL_SCENE_A
+								|| manageDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
 							loginSl(manageDevice);
-						} else if(manageDevice.getDeviceType() == 20179){
+						} else if(manageDevice.getDeviceType() == DeviceType.NEW_LIGHT_A){
 							toNewLightControl(manageDevice);
 						}
 					}
@@ -973,30 +974,30 @@ public class DeviceListFragment extends BaseFragment{
 				case 0:
 					//确定创建快捷方式
 					try{
-						if(manageDevice.getDeviceType() == 10009
-								|| manageDevice.getDeviceType() == 10010
-								|| manageDevice.getDeviceType() == 10024
-								|| manageDevice.getDeviceType() == 20281
-								|| manageDevice.getDeviceType() == 20282
-								|| manageDevice.getDeviceType() == 31001
-								|| manageDevice.getDeviceType() == 31002){
+						if(manageDevice.getDeviceType() == DeviceType.SP2_10A
+								|| manageDevice.getDeviceType() == DeviceType.SP2_16A
+								|| manageDevice.getDeviceType() == DeviceType.SPMINI
+								|| manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+								|| manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+								|| manageDevice.getDeviceType() == DeviceType.SP2_II_10A
+								|| manageDevice.getDeviceType() == DeviceType.SP2_II_16A){
 							loginSp2(manageDevice);
 						}else if(manageDevice.getDeviceType() == 0){
 							loginSp1(manageDevice);
-						}else if(manageDevice.getDeviceType() == 10011
-								|| manageDevice.getDeviceType() == 10012){
+						}else if(manageDevice.getDeviceType() == DeviceType.SWITCH1
+								|| manageDevice.getDeviceType() == DeviceType.SWITCH2){
 							loginSwitch(manageDevice);
 							
-						}else if(manageDevice.getDeviceType() == 10019){
+						}else if(manageDevice.getDeviceType() == DeviceType.MS3){
 							loginMs3(manageDevice);
-						}else if(manageDevice.getDeviceType() == 10022
-								|| manageDevice.getDeviceType() == 10023
-								|| manageDevice.getDeviceType() == 10020
-								|| manageDevice.getDeviceType() == 10021){
+						}else if(manageDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+								|| manageDevice.getDeviceType() == DeviceType.SL_MAIN_D480
+								|| manageDevice.getDeviceType() == DeviceType.SL_SCENE_A
+								|| manageDevice.getDeviceType() == DeviceType.SL_SCENE_B){
 							loginSl(manageDevice);
-						}else if(manageDevice.getDeviceType() == 20179){
+						}else if(manageDevice.getDeviceType() == DeviceType.NEW_LIGHT_A){
 							toNewLightControl(manageDevice);
-						}else if(manageDevice.getDeviceType() == 10018){
+						}else if(manageDevice.getDeviceType() == DeviceType.S1){
 							loginS1(manageDevice);
 						}
 						// If either database write throws, the rest of this branch is skipped and
@@ -1012,30 +1013,30 @@ public class DeviceListFragment extends BaseFragment{
 					}
 					break;
 				default:
-					if(manageDevice.getDeviceType() == 10009
-							|| manageDevice.getDeviceType() == 10010
-							|| manageDevice.getDeviceType() == 10024
-							|| manageDevice.getDeviceType() == 20281
-							|| manageDevice.getDeviceType() == 20282
-							|| manageDevice.getDeviceType() == 31001
-							|| manageDevice.getDeviceType() == 31002){
+					if(manageDevice.getDeviceType() == DeviceType.SP2_10A
+							|| manageDevice.getDeviceType() == DeviceType.SP2_16A
+							|| manageDevice.getDeviceType() == DeviceType.SPMINI
+							|| manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+							|| manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+							|| manageDevice.getDeviceType() == DeviceType.SP2_II_10A
+							|| manageDevice.getDeviceType() == DeviceType.SP2_II_16A){
 						loginSp2(manageDevice);
 					}else if(manageDevice.getDeviceType() == 0){
 						loginSp1(manageDevice);
-					}else if(manageDevice.getDeviceType() == 10011
-							|| manageDevice.getDeviceType() == 10012){
+					}else if(manageDevice.getDeviceType() == DeviceType.SWITCH1
+							|| manageDevice.getDeviceType() == DeviceType.SWITCH2){
 						loginSwitch(manageDevice);
 						
-					}else if(manageDevice.getDeviceType() == 10019){
+					}else if(manageDevice.getDeviceType() == DeviceType.MS3){
 						loginMs3(manageDevice);
-					}else if(manageDevice.getDeviceType() == 10022
-							|| manageDevice.getDeviceType() == 10023
-							|| manageDevice.getDeviceType() == 10020
-							|| manageDevice.getDeviceType() == 10021){
+					}else if(manageDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+							|| manageDevice.getDeviceType() == DeviceType.SL_MAIN_D480
+							|| manageDevice.getDeviceType() == DeviceType.SL_SCENE_A
+							|| manageDevice.getDeviceType() == DeviceType.SL_SCENE_B){
 						loginSl(manageDevice);
-					}else if(manageDevice.getDeviceType() == 20179){
+					}else if(manageDevice.getDeviceType() == DeviceType.NEW_LIGHT_A){
 						toNewLightControl(manageDevice);
-					}else if(manageDevice.getDeviceType() == 10018){
+					}else if(manageDevice.getDeviceType() == DeviceType.S1){
 						loginS1(manageDevice);
 					}
 					break;
@@ -1173,10 +1174,10 @@ public class DeviceListFragment extends BaseFragment{
 				if(result != null && result.getCode() == 0){
 					// Only these four types open the SL screen. A successful reply for any other
 					// type closes the dialog and does nothing more.
-					if(manageDevice.getDeviceType() == 10020
-							|| manageDevice.getDeviceType() == 10021
-							|| manageDevice.getDeviceType() == 10022
-							|| manageDevice.getDeviceType() == 10023){
+					if(manageDevice.getDeviceType() == DeviceType.SL_SCENE_A
+							|| manageDevice.getDeviceType() == DeviceType.SL_SCENE_B
+							|| manageDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+							|| manageDevice.getDeviceType() == DeviceType.SL_MAIN_D480){
 						toSlMainActivity(manageDevice);
 					}
 
@@ -1337,45 +1338,45 @@ public class DeviceListFragment extends BaseFragment{
 					mSp1List.add(devices.get(i));
 				}
 				//SP2
-				else if (devices.get(i).getDeviceType() == 10009
-						|| devices.get(i).getDeviceType() == 10010
-						|| devices.get(i).getDeviceType() == 10024
-						|| devices.get(i).getDeviceType() == 20281
-						|| devices.get(i).getDeviceType() == 20282
-						|| devices.get(i).getDeviceType() == 31001
-						|| devices.get(i).getDeviceType() == 31002) {
+				else if (devices.get(i).getDeviceType() == DeviceType.SP2_10A
+						|| devices.get(i).getDeviceType() == DeviceType.SP2_16A
+						|| devices.get(i).getDeviceType() == DeviceType.SPMINI
+						|| devices.get(i).getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+						|| devices.get(i).getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+						|| devices.get(i).getDeviceType() == DeviceType.SP2_II_10A
+						|| devices.get(i).getDeviceType() == DeviceType.SP2_II_16A) {
 					mSp2List.add(devices.get(i));
 				}
 				//SWITCH
-				else if (devices.get(i).getDeviceType() == 10011
-						|| devices.get(i).getDeviceType() == 10012) {
+				else if (devices.get(i).getDeviceType() == DeviceType.SWITCH1
+						|| devices.get(i).getDeviceType() == DeviceType.SWITCH2) {
 					mSwitchList.add(devices.get(i));
 				} 				
 			}
 			
 			
 			//RM
-			if (devices.get(i).getDeviceType() == 10027
-					|| devices.get(i).getDeviceType() == 10028
-					|| devices.get(i).getDeviceType() == 10002) {
+			if (devices.get(i).getDeviceType() == DeviceType.RM_HOME
+					|| devices.get(i).getDeviceType() == DeviceType.RM_PRO
+					|| devices.get(i).getDeviceType() == DeviceType.RM2) {
 				mRm2List.add(devices.get(i));
 			} else {
 				//MS3
-				if (devices.get(i).getDeviceType() == 10019) {
+				if (devices.get(i).getDeviceType() == DeviceType.MS3) {
 					mMs3List.add(devices.get(i));
-				} else if(devices.get(i).getDeviceType() == 20149
-						|| devices.get(i).getDeviceType() == 20186
-						|| devices.get(i).getDeviceType() == 20215 ){
+				} else if(devices.get(i).getDeviceType() == DeviceType.MS4
+						|| devices.get(i).getDeviceType() == DeviceType.NEW_MS4
+						|| devices.get(i).getDeviceType() == DeviceType.MS4_METER ){
 					//MS4
 					mMs3List.add(devices.get(i));
-				} else if (devices.get(i).getDeviceType() == 10022
-						|| devices.get(i).getDeviceType() == 10023
-						|| devices.get(i).getDeviceType() == 20179
-						|| devices.get(i).getDeviceType() == 10020
-						|| devices.get(i).getDeviceType() == 10021){
+				} else if (devices.get(i).getDeviceType() == DeviceType.SL_MAIN_D800
+						|| devices.get(i).getDeviceType() == DeviceType.SL_MAIN_D480
+						|| devices.get(i).getDeviceType() == DeviceType.NEW_LIGHT_A
+						|| devices.get(i).getDeviceType() == DeviceType.SL_SCENE_A
+						|| devices.get(i).getDeviceType() == DeviceType.SL_SCENE_B){
 					//SL
 					mSlList.add(devices.get(i));
-				}else if(devices.get(i).getDeviceType() == 10018){
+				}else if(devices.get(i).getDeviceType() == DeviceType.S1){
 					//S1
 					mS1List.add(devices.get(i));
 				}

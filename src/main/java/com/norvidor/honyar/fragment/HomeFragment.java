@@ -48,6 +48,7 @@ import com.norvidor.honyar.common.FileUtils;
 import com.norvidor.honyar.common.Settings;
 import com.norvidor.honyar.common.ShareUnit;
 import com.norvidor.honyar.common.SharedFileUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.dao.CodeDataDao;
 import com.norvidor.honyar.db.dao.GoHomeDataDao;
 import com.norvidor.honyar.db.dao.ManageDeviceDao;
@@ -360,10 +361,10 @@ public class HomeFragment extends BaseFragment {
                 .getDeviceMac());
         // For the IR types the shared image is the sub IR entry's icon, looked up with the
         // shortcut's action as its id. If no entry is found, nothing is shown.
-        if (manageDevice.getDeviceType() == 10027
-                || manageDevice.getDeviceType() == 10028
-                || manageDevice.getDeviceType() == 10002
-                || manageDevice.getDeviceType() == 20433) {
+        if (manageDevice.getDeviceType() == DeviceType.RM_HOME
+                || manageDevice.getDeviceType() == DeviceType.RM_PRO
+                || manageDevice.getDeviceType() == DeviceType.RM2
+                || manageDevice.getDeviceType() == DeviceType.NEW_IR) {
             try {
                 SubIRTableDataDao mSubIRTableDataDao = new SubIRTableDataDao(
                         getHelper());
@@ -449,8 +450,8 @@ public class HomeFragment extends BaseFragment {
         try {
             ManageDevice manageDevice = DeviceUit.getDeviceByMac(shortcutData
                     .getDeviceMac());
-            if ((manageDevice.getDeviceType() == 10027 || manageDevice
-                    .getDeviceType() == 10027) && shortcutData.getAction() != 0) {
+            if ((manageDevice.getDeviceType() == DeviceType.RM_HOME || manageDevice
+                    .getDeviceType() == DeviceType.RM_HOME) && shortcutData.getAction() != 0) {
                 final ManageDevice device = manageDevice;
                 SubIRTableDataDao subIRTableDataDao = new SubIRTableDataDao(
                         getHelper());
@@ -458,10 +459,10 @@ public class HomeFragment extends BaseFragment {
                         .queryForId(shortcutData.getAction());
                 if ((subIRTableData != null)
                         && (device != null)
-                        && (device.getDeviceType() == 10028
-                                || device.getDeviceType() == 10027
-                                || device.getDeviceType() == 10002 || device
-                                .getDeviceType() == 20433)) {
+                        && (device.getDeviceType() == DeviceType.RM_PRO
+                                || device.getDeviceType() == DeviceType.RM_HOME
+                                || device.getDeviceType() == DeviceType.RM2 || device
+                                .getDeviceType() == DeviceType.NEW_IR)) {
                     mLoginUnit.rm2LoginMoth(device, new LoginUnit.LoginCallBack() {
                         @Override
                         public void success(final ManageDevice manageDevice) {
@@ -473,28 +474,28 @@ public class HomeFragment extends BaseFragment {
                     && (manageDevice.getDeviceType() == 0)) {
                 toSp1Activity(manageDevice);
             } else if ((manageDevice != null)
-                    && (manageDevice.getDeviceType() == 10009
-                            || manageDevice.getDeviceType() == 10010
-                            || manageDevice.getDeviceType() == 20281
-                            || manageDevice.getDeviceType() == 20282
-                            || manageDevice.getDeviceType() == 20314
-                            || manageDevice.getDeviceType() == 20248
-                            || manageDevice.getDeviceType() == 20249
-                            || manageDevice.getDeviceType() == 31001 || manageDevice
-                            .getDeviceType() == 31002)) {
+                    && (manageDevice.getDeviceType() == DeviceType.SP2_10A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_16A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+                            || manageDevice.getDeviceType() == DeviceType.SP16A_IR
+                            || manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_II_10A || manageDevice
+                            .getDeviceType() == DeviceType.SP2_II_16A)) {
 
                 // For the SP2 family this fragment opens no screen itself; everything after the
                 // tap is left to Sp2LoginSdk.
                 mLoginUnit.Sp2LoginSdk(manageDevice, mApplication);
 
             } else if ((manageDevice != null)
-                    && (manageDevice.getDeviceType() == 10011)) {
+                    && (manageDevice.getDeviceType() == DeviceType.SWITCH1)) {
                 toSwitch1Activity(manageDevice);
             } else if ((manageDevice != null)
-                    && (manageDevice.getDeviceType() == 10012)) {
+                    && (manageDevice.getDeviceType() == DeviceType.SWITCH2)) {
                 toSwitch2Activity(manageDevice);
             } else if ((manageDevice != null)
-                    && (manageDevice.getDeviceType() == 10019)) {
+                    && (manageDevice.getDeviceType() == DeviceType.MS3)) {
                 mLoginUnit.ms3Login(manageDevice, new LoginUnit.LoginCallBack() {
                     @Override
                     public void success(ManageDevice manageDevice) {
@@ -502,12 +503,12 @@ public class HomeFragment extends BaseFragment {
                     }
                 });
             } else if ((manageDevice != null)
-                    && (manageDevice.getDeviceType() == 10020
-                            || manageDevice.getDeviceType() == 10021
-                            || manageDevice.getDeviceType() == 10022 || manageDevice
-                            .getDeviceType() == 10023)) {
+                    && (manageDevice.getDeviceType() == DeviceType.SL_SCENE_A
+                            || manageDevice.getDeviceType() == DeviceType.SL_SCENE_B
+                            || manageDevice.getDeviceType() == DeviceType.SL_MAIN_D800 || manageDevice
+                            .getDeviceType() == DeviceType.SL_MAIN_D480)) {
                 toSlMainActivity(manageDevice);
-            } else if (manageDevice.getDeviceType() == 20179) {
+            } else if (manageDevice.getDeviceType() == DeviceType.NEW_LIGHT_A) {
                 toNewSlMainActivity(manageDevice);
             }
         } catch (SQLException e) {
@@ -676,18 +677,18 @@ public class HomeFragment extends BaseFragment {
             ManageDevice manageDevice = DeviceUit.getDeviceByMac(shortcutData
                     .getDeviceMac());
             if (manageDevice != null) {// 判断设备是否为空
-                if (manageDevice.getDeviceType() == 10027
-                        || manageDevice.getDeviceType() == 10028
-                        || manageDevice.getDeviceType() == 10002
-                        || manageDevice.getDeviceType() == 20433) {
+                if (manageDevice.getDeviceType() == DeviceType.RM_HOME
+                        || manageDevice.getDeviceType() == DeviceType.RM_PRO
+                        || manageDevice.getDeviceType() == DeviceType.RM2
+                        || manageDevice.getDeviceType() == DeviceType.NEW_IR) {
                     final SubIRTableData subIRTableData = subIRTableDataDao
                             .queryForId(shortcutData.getAction());
                     if ((subIRTableData != null)
                             && (manageDevice != null)
-                            && (manageDevice.getDeviceType() == 10028
-                                    || manageDevice.getDeviceType() == 10027
-                                    || manageDevice.getDeviceType() == 10002 || manageDevice
-                                    .getDeviceType() == 20433)) {
+                            && (manageDevice.getDeviceType() == DeviceType.RM_PRO
+                                    || manageDevice.getDeviceType() == DeviceType.RM_HOME
+                                    || manageDevice.getDeviceType() == DeviceType.RM2 || manageDevice
+                                    .getDeviceType() == DeviceType.NEW_IR)) {
                         mLoginUnit.rm2LoginMoth(manageDevice,
                                 new LoginUnit.LoginCallBack() {
                                     @Override
@@ -711,15 +712,15 @@ public class HomeFragment extends BaseFragment {
                         controlSp1Switch(manageDevice, shortcutData);
                     }
                 } else if ((manageDevice != null)
-                        && (manageDevice.getDeviceType() == 10009
-                                || manageDevice.getDeviceType() == 10010
-                                || manageDevice.getDeviceType() == 20248
-                                || manageDevice.getDeviceType() == 20249
-                                || manageDevice.getDeviceType() == 20281
-                                || manageDevice.getDeviceType() == 20282
-                                || manageDevice.getDeviceType() == 20314
-                                || manageDevice.getDeviceType() == 31001 || manageDevice
-                                .getDeviceType() == 31002)) {
+                        && (manageDevice.getDeviceType() == DeviceType.SP2_10A
+                                || manageDevice.getDeviceType() == DeviceType.SP2_16A
+                                || manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A
+                                || manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A
+                                || manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+                                || manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+                                || manageDevice.getDeviceType() == DeviceType.SP16A_IR
+                                || manageDevice.getDeviceType() == DeviceType.SP2_II_10A || manageDevice
+                                .getDeviceType() == DeviceType.SP2_II_16A)) {
                     if (shortcutData.switchState == -1) {
                         shortcutData.switchState = manageDevice.getSwitchState();
                         controlSp2Switch(manageDevice, shortcutData);
@@ -727,7 +728,7 @@ public class HomeFragment extends BaseFragment {
                         controlSp2Switch(manageDevice, shortcutData);
                     }
                 } else if ((manageDevice != null)
-                        && (manageDevice.getDeviceType() == 10011)) {
+                        && (manageDevice.getDeviceType() == DeviceType.SWITCH1)) {
                     if (shortcutData.switchState == -1) {
                         shortcutData.switchState = manageDevice.getSwitchState();
                         controlSwitch1Switch(manageDevice, shortcutData);
@@ -735,12 +736,12 @@ public class HomeFragment extends BaseFragment {
                         controlSwitch1Switch(manageDevice, shortcutData);
                     }
                 } else if ((manageDevice != null)
-                        && (manageDevice.getDeviceType() == 10012)) {
+                        && (manageDevice.getDeviceType() == DeviceType.SWITCH2)) {
                     // Two-line switches open their control screen rather than toggling, since a
                     // single switchState can't pick a line.
                     toSwitch2Activity(manageDevice);
                 } else if ((manageDevice != null)
-                        && (manageDevice.getDeviceType() == 10019)) {
+                        && (manageDevice.getDeviceType() == DeviceType.MS3)) {
                     if (shortcutData.switchState == -1) {
                         shortcutData.switchState = manageDevice.getSwitchState();
                         controlMs3Switch(manageDevice, shortcutData);
@@ -748,12 +749,12 @@ public class HomeFragment extends BaseFragment {
                         controlMs3Switch(manageDevice, shortcutData);
                     }
                 } else if ((manageDevice != null)
-                        && (manageDevice.getDeviceType() == 10022 || manageDevice
-                                .getDeviceType() == 10023
-                                || manageDevice.getDeviceType() == 10020 || manageDevice
-                                .getDeviceType() == 10021)) {
+                        && (manageDevice.getDeviceType() == DeviceType.SL_MAIN_D800 || manageDevice
+                                .getDeviceType() == DeviceType.SL_MAIN_D480
+                                || manageDevice.getDeviceType() == DeviceType.SL_SCENE_A || manageDevice
+                                .getDeviceType() == DeviceType.SL_SCENE_B)) {
                     toSlMainActivity(manageDevice);
-                } else if (manageDevice.getDeviceType() == 20179) {
+                } else if (manageDevice.getDeviceType() == DeviceType.NEW_LIGHT_A) {
                     toNewSlMainActivity(manageDevice);
                 }
             }
@@ -1366,7 +1367,7 @@ public class HomeFragment extends BaseFragment {
                     // main switch. Type 10019 is polled whatever the action, because there the
                     // action picks which output the shortcut mirrors.
                     if (mShortcutList.get(i).getAction() == 0
-                            && manageDevice.getDeviceType() != 10019) {
+                            && manageDevice.getDeviceType() != DeviceType.MS3) {
                         if ((manageDevice != null)
                                 && (manageDevice.getDeviceType() == 0)) {
                             loginSp1Rm1(false, manageDevice,
@@ -1422,16 +1423,16 @@ public class HomeFragment extends BaseFragment {
                                         }
                                     });
                         } else if ((manageDevice != null)
-                                && (manageDevice.getDeviceType() == 10009
+                                && (manageDevice.getDeviceType() == DeviceType.SP2_10A
 
-                                || manageDevice.getDeviceType() == 10010
-                                        || manageDevice.getDeviceType() == 20248
-                                        || manageDevice.getDeviceType() == 20249
-                                        || manageDevice.getDeviceType() == 20281
-                                        || manageDevice.getDeviceType() == 20282
-                                        || manageDevice.getDeviceType() == 20314
-                                        || manageDevice.getDeviceType() == 31001 || manageDevice
-                                        .getDeviceType() == 31002)) {
+                                || manageDevice.getDeviceType() == DeviceType.SP2_16A
+                                        || manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A
+                                        || manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A
+                                        || manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+                                        || manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+                                        || manageDevice.getDeviceType() == DeviceType.SP16A_IR
+                                        || manageDevice.getDeviceType() == DeviceType.SP2_II_10A || manageDevice
+                                        .getDeviceType() == DeviceType.SP2_II_16A)) {
                             QuerySp2Rm2State(false, manageDevice, shortcutData,
                                     new QuerySp2Rm2Listener() {
 
@@ -1477,8 +1478,8 @@ public class HomeFragment extends BaseFragment {
                                         }
                                     });
                         } else if ((manageDevice != null)
-                                && (manageDevice.getDeviceType() == 10011 || manageDevice
-                                        .getDeviceType() == 10012)) {
+                                && (manageDevice.getDeviceType() == DeviceType.SWITCH1 || manageDevice
+                                        .getDeviceType() == DeviceType.SWITCH2)) {
                             QuerySwitchState(false, manageDevice, shortcutData,
                                     new QuerySwitchListener() {
 
@@ -1530,7 +1531,7 @@ public class HomeFragment extends BaseFragment {
                                     });
                         }
                     } else if ((manageDevice != null)
-                            && (manageDevice.getDeviceType() == 10019)) {
+                            && (manageDevice.getDeviceType() == DeviceType.MS3)) {
                         QuerySwitchState(false, manageDevice, shortcutData,
                                 new QuerySwitchListener() {
 
@@ -1597,10 +1598,10 @@ public class HomeFragment extends BaseFragment {
                                     }
                                 });
                     } else if ((manageDevice != null)
-                            && (manageDevice.getDeviceType() == 10022
-                                    || manageDevice.getDeviceType() == 10023
-                                    || manageDevice.getDeviceType() == 10020 || manageDevice
-                                    .getDeviceType() == 10021)) {
+                            && (manageDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+                                    || manageDevice.getDeviceType() == DeviceType.SL_MAIN_D480
+                                    || manageDevice.getDeviceType() == DeviceType.SL_SCENE_A || manageDevice
+                                    .getDeviceType() == DeviceType.SL_SCENE_B)) {
                         // These types are not queried during refresh; the grid is only redrawn.
                         mShortcutListAdapter.notifyDataSetChanged();
                     }
@@ -1940,10 +1941,10 @@ public class HomeFragment extends BaseFragment {
                         // rows are not sent.
                         return null;
                     }
-                    if (manageDevice.getDeviceType() == 10009
-                            || manageDevice.getDeviceType() == 10010
-                            || manageDevice.getDeviceType() == 31001
-                            || manageDevice.getDeviceType() == 31002) {
+                    if (manageDevice.getDeviceType() == DeviceType.SP2_10A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_16A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_II_10A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_II_16A) {
                         // For these types the action is passed straight through as the switch
                         // state.
                         byte[] sendData = mBroadLinkNetworkData
@@ -1977,11 +1978,11 @@ public class HomeFragment extends BaseFragment {
                                     });
                         }
 
-                    } else if (manageDevice.getDeviceType() == 20281
-                            || manageDevice.getDeviceType() == 20282
-                            || manageDevice.getDeviceType() == 20314
-                            || manageDevice.getDeviceType() == 20248
-                            || manageDevice.getDeviceType() == 20249) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+                            || manageDevice.getDeviceType() == DeviceType.SP16A_IR
+                            || manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A) {
                         mBlHonyarDataParse = new BLHonyarDataParse();
                         byte[] sendData = new byte[22];
                         // Action 0 turns k1 off and 1 turns it on. The cached k1 state on the
@@ -2023,7 +2024,7 @@ public class HomeFragment extends BaseFragment {
                                         }
                                     });
                         }
-                    } else if (manageDevice.getDeviceType() == 10011) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.SWITCH1) {
                         byte[] sendData = mBlHoneyWellDataParse
                                 .honyWellSwitchControl(0,
                                         (int) sceneContentData.getAction());
@@ -2051,7 +2052,7 @@ public class HomeFragment extends BaseFragment {
                                         }
                                     });
                         }
-                    } else if (manageDevice.getDeviceType() == 10012) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.SWITCH2) {
 
                         // the upper bits select the line, the lowest two bits the state
                         byte[] sendData = mBlHoneyWellDataParse
@@ -2082,9 +2083,9 @@ public class HomeFragment extends BaseFragment {
                                         }
                                     });
                         }
-                    } else if ((manageDevice.getDeviceType() == 10027)
-                            || (manageDevice.getDeviceType() == 10028)
-                            || (manageDevice.getDeviceType() == 10002)) {
+                    } else if ((manageDevice.getDeviceType() == DeviceType.RM_HOME)
+                            || (manageDevice.getDeviceType() == DeviceType.RM_PRO)
+                            || (manageDevice.getDeviceType() == DeviceType.RM2)) {
                         List<CodeData> codeList = codeDataDao
                                 .queryCodeByButtonId(sceneContentData
                                         .getAction());
@@ -2114,7 +2115,7 @@ public class HomeFragment extends BaseFragment {
                             }
                         }
 
-                    } else if (manageDevice.getDeviceType() == 10019) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.MS3) {
                         byte[] sendData = new byte[256];
                         // Action mapping for type 10019: 0–4 switch outputs 0–4 on, 5 switches
                         // output 4 off, and 6–9 switch outputs 0–3 off.
@@ -2188,8 +2189,8 @@ public class HomeFragment extends BaseFragment {
                                         }
                                     });
                         }
-                    } else if (manageDevice.getDeviceType() == 10020
-                            || manageDevice.getDeviceType() == 10021) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.SL_SCENE_A
+                            || manageDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
                         // Action 1 powers the light on and 7 powers it off. Both copy the stored
                         // light, temperature, colour and saturation onto the device first. The
                         // whole config is then sent, so any other action resends the device's
@@ -2258,8 +2259,8 @@ public class HomeFragment extends BaseFragment {
                                         }
                                     });
                         }
-                    } else if (manageDevice.getDeviceType() == 10022
-                            || manageDevice.getDeviceType() == 10023) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+                            || manageDevice.getDeviceType() == DeviceType.SL_MAIN_D480) {
                         // Paired on and off actions: 0 and 6 switch the small lamp, 1 and 7 switch
                         // main power with light and temperature, and 2 and 8 switch the colour
                         // lamp with colour and saturation.

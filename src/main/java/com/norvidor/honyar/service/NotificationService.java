@@ -18,6 +18,7 @@ import cn.com.broadlink.blnetworkunit.SendDataResultInfo;
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.activity.Ms3ControlActivity;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.DatabaseHelper;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.udp.AsyncTaskCallBack;
@@ -105,7 +106,7 @@ public class NotificationService extends Service {
         // loop checks the flag.
         if (mNotificationRunable == null) {
             // The notification ID is 0 * 1000 + 10019 = 10019.
-            mNotificationRunable = new PushNotificationRunable(10019, 0);
+            mNotificationRunable = new PushNotificationRunable(DeviceType.MS3, 0);
         } else {
             mNotificationRunable.interrupt(true);
             SystemClock.sleep(1000);
@@ -219,7 +220,7 @@ public class NotificationService extends Service {
             // devices of type 10019.
             mMs3list.clear();
             for (ManageDevice device : RmtApplaction.getInstance().allDeviceList) {
-                if (device.getDeviceType() == 10019) {
+                if (device.getDeviceType() == DeviceType.MS3) {
                     mMs3list.add(device);
                 }
             }

@@ -33,6 +33,7 @@ import com.norvidor.honyar.common.CheckSerDataUnit;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.Constants;
 import com.norvidor.honyar.common.SDKDataPassthroughUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.data.ResultDataInfo;
 import com.norvidor.honyar.db.DatabaseHelper;
 import com.norvidor.honyar.db.dao.ManageDeviceDao;
@@ -1485,10 +1486,10 @@ public class LoginUnit {
 
 					// Only types 10011 and 10012 open a control screen. Any other type is
 					// refreshed and saved without navigation.
-					if (manageDevice.getDeviceType() == 10011) {
+					if (manageDevice.getDeviceType() == DeviceType.SWITCH1) {
 						toSwitch1Activity(manageDevice);
 					}
-					if (manageDevice.getDeviceType() == 10012) {
+					if (manageDevice.getDeviceType() == DeviceType.SWITCH2) {
 						toSwitch2Activity(manageDevice);
 					}
 
@@ -1653,19 +1654,19 @@ public class LoginUnit {
 		// Intent extras. Set it before starting the activity.
 		RmtApplaction.mControlDevice = manageDevice;
 		Intent intent = new Intent();
-		if(manageDevice.getDeviceType() == 10104
-				|| manageDevice.getDeviceType() == 10105
-				|| manageDevice.getDeviceType() == 10112
-				|| manageDevice.getDeviceType() == 10113
+		if(manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_10A
+				|| manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_16A
+				|| manageDevice.getDeviceType() == DeviceType.SP2_METER_II_10A
+				|| manageDevice.getDeviceType() == DeviceType.SP2_METER_II_16A
 				){
 			intent.setClass(mContext, MeterSp2ControlActivity.class);//网络计量版
-		} else if(manageDevice.getDeviceType() == 20281
-				|| manageDevice.getDeviceType() == 20282){
+		} else if(manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+				|| manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A){
 			intent.setClass(mContext, Sp2HonyarControlActivity.class);//SP2版
-		} else if(manageDevice.getDeviceType() == 20248
-				|| manageDevice.getDeviceType() == 20249){
+		} else if(manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A
+				|| manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A){
 			intent.setClass(mContext, Sp2MeterHonyarControlActivity.class);//计量SP2版
-		}else if(manageDevice.getDeviceType() == 20314){
+		}else if(manageDevice.getDeviceType() == DeviceType.SP16A_IR){
 			intent.setClass(mContext, SP16AIRControlActivity.class);
 		}else{
 			// Any device type not listed above opens this screen.

@@ -9,6 +9,7 @@ import cn.com.broadlink.blnetworkdataparse.BLRM2Irda;
 import cn.com.broadlink.blnetworkunit.SendDataResultInfo;
 
 import com.norvidor.honyar.RmtApplaction;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.DatabaseHelper;
 import com.norvidor.honyar.db.dao.CodeDataDao;
 import com.norvidor.honyar.db.dao.ManageDeviceDao;
@@ -156,14 +157,14 @@ public class ServiceSceneSendUnit {
 
                     // In this group the action value is passed straight to the control builder as
                     // an int.
-                    if (manageDevice.getDeviceType() == 10009
-                            || manageDevice.getDeviceType() == 10010
-                            || manageDevice.getDeviceType() == 31001
-                            || manageDevice.getDeviceType() == 31002
-                            || manageDevice.getDeviceType() == 10104
-                            || manageDevice.getDeviceType() == 10105
-                            || manageDevice.getDeviceType() == 10112
-                            || manageDevice.getDeviceType() == 10113) {
+                    if (manageDevice.getDeviceType() == DeviceType.SP2_10A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_16A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_II_10A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_II_16A
+                            || manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_10A
+                            || manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_16A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_METER_II_10A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_METER_II_16A) {
                         byte[] sp2SwitchControlBytes = mBlNetworkDataParse.BLSP2SwitchControlBytes((int) sceneContentData.getAction());
                         if (RmtApplaction.mBlNetworkSdk != null) {
                             String sendByteData = BLNetworkParser.setData(manageDevice, sp2SwitchControlBytes);
@@ -178,11 +179,11 @@ public class ServiceSceneSendUnit {
                             }
                         }
                     }
-                    else if(manageDevice.getDeviceType() == 20281 ||
-                    		manageDevice.getDeviceType() == 20282 ||
-                    		manageDevice.getDeviceType() == 20314 ||
-                    		manageDevice.getDeviceType() == 20248 ||
-                    		manageDevice.getDeviceType() == 20249)
+                    else if(manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A ||
+                    		manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A ||
+                    		manageDevice.getDeviceType() == DeviceType.SP16A_IR ||
+                    		manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A ||
+                    		manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A)
                     {
                     	byte[] data = new byte[4 + 18];
 						mBlHonyarDataParse = new BLHonyarDataParse();
@@ -220,9 +221,9 @@ public class ServiceSceneSendUnit {
 						}
                     }
                     else {
-                        if (manageDevice.getDeviceType() == 10028 ||
-                                manageDevice.getDeviceType() == 10027 ||
-                                manageDevice.getDeviceType() == 10002) {
+                        if (manageDevice.getDeviceType() == DeviceType.RM_PRO ||
+                                manageDevice.getDeviceType() == DeviceType.RM_HOME ||
+                                manageDevice.getDeviceType() == DeviceType.RM2) {
                             //ir
                             List<CodeData> codeList = codeDataDao.queryCodeByButtonId(sceneContentData.getAction());
                             if (codeList == null) {
@@ -280,7 +281,7 @@ public class ServiceSceneSendUnit {
                             } else {
                                 unExecuteContntList.add(sceneContentData);
                             }
-                        } else if (manageDevice.getDeviceType() == 10019) {//honyar ms3
+                        } else if (manageDevice.getDeviceType() == DeviceType.MS3) {//honyar ms3
                             byte[] data = new byte[256];
                             // Actions 0 to 4 use targets 0 to 4 with a second argument of 1.
                             // Action 5 uses target 4 with 0, and actions 6 to 9 use targets 0 to 3
@@ -337,8 +338,8 @@ public class ServiceSceneSendUnit {
 	                            }
                             }
                         } 
-                        else if(manageDevice.getDeviceType() == 20149
-                        		|| manageDevice.getDeviceType() == 20186)
+                        else if(manageDevice.getDeviceType() == DeviceType.MS4
+                        		|| manageDevice.getDeviceType() == DeviceType.NEW_MS4)
                         {
                         	// Action n for n from 0 to 4 sends target n+1 with 1, and action n+6
                         	// sends the same target with 0. Targets 1 to 4 update the matching
@@ -409,9 +410,9 @@ public class ServiceSceneSendUnit {
                     			}
                     		}
                         }
-                        else if(manageDevice.getDeviceType() == 20251
-                        		|| manageDevice.getDeviceType() == 20215
-                        		|| manageDevice.getDeviceType() == 20214)
+                        else if(manageDevice.getDeviceType() == DeviceType.MS3USB_METER
+                        		|| manageDevice.getDeviceType() == DeviceType.MS4_METER
+                        		|| manageDevice.getDeviceType() == DeviceType.GDT_MS4_METER)
                         {
                         	// Same action-to-target pairing as the group above, but built with
                         	// setHonyarSwitchControlState instead of the MS4 builder.
@@ -479,8 +480,8 @@ public class ServiceSceneSendUnit {
                     			}
                     		}
                         }
-                        else if(manageDevice.getDeviceType() == 10020
-                        		|| manageDevice.getDeviceType() == 10021)
+                        else if(manageDevice.getDeviceType() == DeviceType.SL_SCENE_A
+                        		|| manageDevice.getDeviceType() == DeviceType.SL_SCENE_B)
                         {
                         	// These setters change the cached light state before the send, because
                         	// the command below is built from the whole cached config, not from
@@ -526,8 +527,8 @@ public class ServiceSceneSendUnit {
 	                        }
 
                         }
-                        else if(manageDevice.getDeviceType() == 10022
-                        		|| manageDevice.getDeviceType() == 10023)
+                        else if(manageDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+                        		|| manageDevice.getDeviceType() == DeviceType.SL_MAIN_D480)
                         {
                         	// Actions 0/6, 1/7 and 2/8 switch parts of the light on and off. Only
                         	// 1, 2, 7 and 8 also copy the scene's light, temperature, color or
@@ -581,7 +582,7 @@ public class ServiceSceneSendUnit {
 	                            }
 	                        }
                         }
-                        else if(manageDevice.getDeviceType() == 20198)
+                        else if(manageDevice.getDeviceType() == DeviceType.NEW_SWITCH1)
                         {
                         	// Single-gang variant. Only action 0 (on) and action 6 (off) build a
                         	// command for k1.
@@ -617,7 +618,7 @@ public class ServiceSceneSendUnit {
                     			}
                     		}
                         }
-                        else if(manageDevice.getDeviceType() == 20279)
+                        else if(manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH1)
                         {
                         	// Single-gang variant with the setHonyarSwitchControlState builder.
                         	// Only actions 0 and 6 are handled.
@@ -653,7 +654,7 @@ public class ServiceSceneSendUnit {
                     			}
                     		}
                         }
-                        else if(manageDevice.getDeviceType() == 20280)
+                        else if(manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH2)
                         {
                         	// Two-gang variant. Actions 0/6 and 1/7 drive k1 and k2, and 4/10 send
                         	// target 5 for both together.
@@ -705,7 +706,7 @@ public class ServiceSceneSendUnit {
                     			}
                     		}
                         }
-                        else if(manageDevice.getDeviceType() == 20206)
+                        else if(manageDevice.getDeviceType() == DeviceType.NEW_SWITCH2)
                         {
                         	// Same action map as the two-gang branch above, but built with the MS4
                         	// builder.
@@ -757,7 +758,7 @@ public class ServiceSceneSendUnit {
                     			}
                     		}
                         }
-                        else if(manageDevice.getDeviceType() == 20207)
+                        else if(manageDevice.getDeviceType() == DeviceType.NEW_SWITCH3)
                         {
                         	// Three-gang variant. Actions 0 to 2 and 6 to 8 drive k1 to k3, and
                         	// 4/10 send target 5 for all three.
@@ -817,8 +818,8 @@ public class ServiceSceneSendUnit {
                     			}
                     		}
                         }
-                        else if(manageDevice.getDeviceType() == 10011
-                        		|| manageDevice.getDeviceType() == 10012)
+                        else if(manageDevice.getDeviceType() == DeviceType.SWITCH1
+                        		|| manageDevice.getDeviceType() == DeviceType.SWITCH2)
                         {
                         	// Here, as in the type 0 branch, a missing SDK instance is counted as a
                         	// failed item instead of being passed over.
@@ -830,7 +831,7 @@ public class ServiceSceneSendUnit {
                     			// Type 10012 splits the action: bits above the low two go first,
                     			// the low two bits go second. For example, action 9 (binary 1001)
                     			// sends (2, 1).
-                    			if(manageDevice.getDeviceType() == 10011) 
+                    			if(manageDevice.getDeviceType() == DeviceType.SWITCH1) 
                     				data = mBlHoneyWellDataParse.honyWellSwitchControl(0, (int)sceneContentData.getAction());
                     			else
                     				data = mBlHoneyWellDataParse.honyWellSwitchControl((int)(sceneContentData.getAction() >> 2), (int)sceneContentData.getAction() & 0x00000003);

@@ -22,6 +22,7 @@ import cn.com.broadlink.blnetworkunit.SendDataResultInfo;
 import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.RmtApplaction;
 import com.norvidor.honyar.common.CommonUnit;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.data.M1Constat;
 import com.norvidor.honyar.db.DatabaseHelper;
 import com.norvidor.honyar.db.dao.CodeDataDao;
@@ -281,14 +282,14 @@ public final class BLSceneExecutAlert {
                             }
                         });
                         continue;
-                    } else if (manageDevice.getDeviceType() == 10009
-                            || manageDevice.getDeviceType() == 10010
-                            || manageDevice.getDeviceType() == 31001
-                            || manageDevice.getDeviceType() == 31002
-                            || manageDevice.getDeviceType() == 10112
-                            || manageDevice.getDeviceType() == 10113
-                            || manageDevice.getDeviceType() == 10104
-                            || manageDevice.getDeviceType() == 10105) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.SP2_10A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_16A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_II_10A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_II_16A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_METER_II_10A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_METER_II_16A
+                            || manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_10A
+                            || manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_16A) {
                         // For this group, the action is passed unchanged as the switch value.
                         byte[] contrPal = mBroadLinkNetworkData
                                 .BLSP2SwitchControlBytes((int) sceneContentData.getAction());
@@ -313,12 +314,12 @@ public final class BLSceneExecutAlert {
                                 }
                             });
                         }
-                    } else if (manageDevice.getDeviceType() == 20281
-                            || manageDevice.getDeviceType() == 20282
-                            || manageDevice.getDeviceType() == 20314
-                            || manageDevice.getDeviceType() == 20433
-                            || manageDevice.getDeviceType() == 20248
-                            || manageDevice.getDeviceType() == 20249) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+                            || manageDevice.getDeviceType() == DeviceType.SP16A_IR
+                            || manageDevice.getDeviceType() == DeviceType.NEW_IR
+                            || manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A
+                            || manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A) {
                         // The zeroed 22 bytes are only a default. For any action other than 0 or
                         // 1, this buffer is sent unchanged.
                         byte[] contrPal = new byte[22];
@@ -362,7 +363,7 @@ public final class BLSceneExecutAlert {
 
                         }
 
-                    } else if (manageDevice.getDeviceType() == 10011) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.SWITCH1) {
                         // For this type the first argument is always 0 and the whole action is the
                         // second.
                         byte[] contrPal = mBlHoneyWellDataParse.honyWellSwitchControl(0,
@@ -387,7 +388,7 @@ public final class BLSceneExecutAlert {
                             });
                         }
 
-                    } else if (manageDevice.getDeviceType() == 10012) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.SWITCH2) {
                         // the action packs the first argument above bit 2 and the second in the low two bits
                         byte[] contrPal = mBlHoneyWellDataParse.honyWellSwitchControl(
                                 (int) (sceneContentData.getAction() >> 2),
@@ -413,7 +414,7 @@ public final class BLSceneExecutAlert {
                             });
                         }
 
-                    } else if (manageDevice.getDeviceType() == 20279) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH1) {
                         // Here the mapping differs from the first switch group. Action 0 sends
                         // channel 1 with state 1 and action 6 sends it with state 0. Any other
                         // action sends the zeroed default.
@@ -453,7 +454,7 @@ public final class BLSceneExecutAlert {
 
                         }
 
-                    } else if (manageDevice.getDeviceType() == 20280) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH2) {
                         // Actions 0 and 1 switch channels 1 and 2 on, and 6 and 7 switch them off.
                         // Channel 5 is always paired with setHonyarMs4AllOn/AllOff: action 4 sets
                         // all on and action 10 sets all off.
@@ -511,7 +512,7 @@ public final class BLSceneExecutAlert {
 
                         }
 
-                    } else if (manageDevice.getDeviceType() == 20207) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.NEW_SWITCH3) {
                         // The same layout with three channels: actions 0–2 turn channels 1–3 on,
                         // 6–8 turn them off, 4 sets all on and 10 sets all off.
                         byte[] contrPal = new byte[22];
@@ -575,7 +576,7 @@ public final class BLSceneExecutAlert {
                             });
 
                         }
-                    } else if (manageDevice.getDeviceType() == 20198) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.NEW_SWITCH1) {
                         // Same action numbers as the branch for 20279 (0 on, 6 off, channel 1),
                         // but the payload is built with honyarMs4SwitchControlState.
                         byte[] contrPal = new byte[22];
@@ -616,8 +617,8 @@ public final class BLSceneExecutAlert {
 
                         }
 
-                    } else if (manageDevice.getDeviceType() == 20215
-                            || manageDevice.getDeviceType() == 20214) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.MS4_METER
+                            || manageDevice.getDeviceType() == DeviceType.GDT_MS4_METER) {
                         // Four channels: actions 0–3 turn channels 1–4 on, 6–9 turn them off, 4
                         // sets all on and 10 sets all off.
                         byte[] contrPal = new byte[22];
@@ -689,7 +690,7 @@ public final class BLSceneExecutAlert {
                             });
                         }
 
-                    } else if (manageDevice.getDeviceType() == 20206) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.NEW_SWITCH2) {
                         // Two channels plus all on and all off, with the same action numbers as
                         // the branch for 20280, but built with honyarMs4SwitchControlState.
                         byte[] contrPal = new byte[22];
@@ -745,9 +746,9 @@ public final class BLSceneExecutAlert {
 
                         }
 
-                    } else if (manageDevice.getDeviceType() == 10028
-                            || manageDevice.getDeviceType() == 10027
-                            || manageDevice.getDeviceType() == 10002) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.RM_PRO
+                            || manageDevice.getDeviceType() == DeviceType.RM_HOME
+                            || manageDevice.getDeviceType() == DeviceType.RM2) {
                         // For these types the action holds a button id, and each stored code for
                         // that button is sent in turn. An empty list sends nothing and leaves the
                         // row at 1.
@@ -809,7 +810,7 @@ public final class BLSceneExecutAlert {
                             sceneContentData.setExecution(SceneContentData.EXECUT_FIAL);
                         }
 
-                    } else if (manageDevice.getDeviceType() == 10019) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.MS3) {
                         byte[] contrPal;
                         mBlHonyarDataParse = null;
                         mBlHonyarDataParse = new BLHonyarDataParse();
@@ -872,8 +873,8 @@ public final class BLSceneExecutAlert {
                             });
                         }
 
-                    } else if (manageDevice.getDeviceType() == 20149
-                                || manageDevice.getDeviceType() == 20186) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.MS4
+                                || manageDevice.getDeviceType() == DeviceType.NEW_MS4) {
                         mBlHonyarDataParse = new BLHonyarDataParse();
                         // The zeroed 21 bytes are sent unchanged for any action not listed,
                         // because this switch has no default case.
@@ -946,8 +947,8 @@ public final class BLSceneExecutAlert {
                             });
                         }
 
-                    } else if (manageDevice.getDeviceType() == 10022
-                            || manageDevice.getDeviceType() == 10023) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+                            || manageDevice.getDeviceType() == DeviceType.SL_MAIN_D480) {
                         // Action 1 sets power on and action 7 sets it off. Both copy the step's
                         // brightness, temperature and saturation into the device. Whatever the
                         // action, the whole config stored on the device is serialized and sent
@@ -990,8 +991,8 @@ public final class BLSceneExecutAlert {
                             });
                         }  
                         
-                    } else if (manageDevice.getDeviceType() == 10020
-                            || manageDevice.getDeviceType() == 10021) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.SL_SCENE_A
+                            || manageDevice.getDeviceType() == DeviceType.SL_SCENE_B) {
                         // Same as the branch above, with colour also copied from the step.
                         switch ((int) sceneContentData.getAction()) {
                             case 1:
@@ -1034,7 +1035,7 @@ public final class BLSceneExecutAlert {
                                 }
                             });
                         }
-                    } else if (manageDevice.getDeviceType() == 20179) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.NEW_LIGHT_A) {
                         // Defaults to 1, so any action other than 0 switches the light on.
                         int switchState = 1;
                         switch ((int) sceneContentData.getAction()) {
@@ -1088,7 +1089,7 @@ public final class BLSceneExecutAlert {
                                 }
                             }
                         });
-                    } else if (manageDevice.getDeviceType() == 10015) {
+                    } else if (manageDevice.getDeviceType() == DeviceType.M1) {
                         byte[] data;
                         // A non-negative action is sent as the play source value. A negative
                         // action sends the PAUSE key instead.

@@ -3,6 +3,7 @@ package com.norvidor.honyar.db.dao;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.FileUtils;
 import com.norvidor.honyar.common.Settings;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.DatabaseHelper;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.db.data.ShortcutData;
@@ -92,8 +93,8 @@ public class ManageDeviceDao extends BaseDaoImpl<ManageDevice, String> {
 
                 // For these four types, each sub-device row matched by both the device's numeric
                 // id and its MAC is deleted through SubIRTableDataDao.
-                if (manageDevice.getDeviceType() == 10027 || manageDevice.getDeviceType() == 10028
-                        || manageDevice.getDeviceType() == 10002 || manageDevice.getDeviceType() == 20433) {
+                if (manageDevice.getDeviceType() == DeviceType.RM_HOME || manageDevice.getDeviceType() == DeviceType.RM_PRO
+                        || manageDevice.getDeviceType() == DeviceType.RM2 || manageDevice.getDeviceType() == DeviceType.NEW_IR) {
 
                     // Built on the same connectionSource, so its deletes run on this transaction's
                     // connection.
@@ -103,33 +104,33 @@ public class ManageDeviceDao extends BaseDaoImpl<ManageDevice, String> {
                     for (SubIRTableData subIRTableData : data) {
                         subIRTableDataDao.deleteRmSubDevice(manageDevice, subIRTableData);
                     }
-                } else if (manageDevice.getDeviceType() == 10019 || manageDevice.getDeviceType() == 20149 || manageDevice.getDeviceType() == 20251 ||
-                        manageDevice.getDeviceType() == 20215 || manageDevice.getDeviceType() == 20214 || manageDevice.getDeviceType() == 20186
-                        || manageDevice.getDeviceType() == 10020
-                        || manageDevice.getDeviceType() == 10021
-                        || manageDevice.getDeviceType() == 10022
-                        || manageDevice.getDeviceType() == 10023
-                        || manageDevice.getDeviceType() == 20179
-                        || manageDevice.getDeviceType() == 20281
-                        || manageDevice.getDeviceType() == 20282
-                        || manageDevice.getDeviceType() == 20314
-                        || manageDevice.getDeviceType() == 31001
-                        || manageDevice.getDeviceType() == 31002
-                        || manageDevice.getDeviceType() == 10104
-                        || manageDevice.getDeviceType() == 10105
-                        || manageDevice.getDeviceType() == 10112
-                        || manageDevice.getDeviceType() == 10113
-                        || manageDevice.getDeviceType() == 20248
-                        || manageDevice.getDeviceType() == 20249
-                        || manageDevice.getDeviceType() == 10010
-                        || manageDevice.getDeviceType() == 10009
-                        || manageDevice.getDeviceType() == 10011
-                        || manageDevice.getDeviceType() == 10012
-                        || manageDevice.getDeviceType() == 20279
-                        || manageDevice.getDeviceType() == 20280
-                        || manageDevice.getDeviceType() == 20198
-                        || manageDevice.getDeviceType() == 20206
-                        || manageDevice.getDeviceType() == 20207) {
+                } else if (manageDevice.getDeviceType() == DeviceType.MS3 || manageDevice.getDeviceType() == DeviceType.MS4 || manageDevice.getDeviceType() == DeviceType.MS3USB_METER ||
+                        manageDevice.getDeviceType() == DeviceType.MS4_METER || manageDevice.getDeviceType() == DeviceType.GDT_MS4_METER || manageDevice.getDeviceType() == DeviceType.NEW_MS4
+                        || manageDevice.getDeviceType() == DeviceType.SL_SCENE_A
+                        || manageDevice.getDeviceType() == DeviceType.SL_SCENE_B
+                        || manageDevice.getDeviceType() == DeviceType.SL_MAIN_D800
+                        || manageDevice.getDeviceType() == DeviceType.SL_MAIN_D480
+                        || manageDevice.getDeviceType() == DeviceType.NEW_LIGHT_A
+                        || manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_10A
+                        || manageDevice.getDeviceType() == DeviceType.SP2_HONYAR_II_16A
+                        || manageDevice.getDeviceType() == DeviceType.SP16A_IR
+                        || manageDevice.getDeviceType() == DeviceType.SP2_II_10A
+                        || manageDevice.getDeviceType() == DeviceType.SP2_II_16A
+                        || manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_10A
+                        || manageDevice.getDeviceType() == DeviceType.GDT_SP2_METER_II_16A
+                        || manageDevice.getDeviceType() == DeviceType.SP2_METER_II_10A
+                        || manageDevice.getDeviceType() == DeviceType.SP2_METER_II_16A
+                        || manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_10A
+                        || manageDevice.getDeviceType() == DeviceType.SP2_METER_HONYAR_II_16A
+                        || manageDevice.getDeviceType() == DeviceType.SP2_16A
+                        || manageDevice.getDeviceType() == DeviceType.SP2_10A
+                        || manageDevice.getDeviceType() == DeviceType.SWITCH1
+                        || manageDevice.getDeviceType() == DeviceType.SWITCH2
+                        || manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH1
+                        || manageDevice.getDeviceType() == DeviceType.TOUCH_SWITCH2
+                        || manageDevice.getDeviceType() == DeviceType.NEW_SWITCH1
+                        || manageDevice.getDeviceType() == DeviceType.NEW_SWITCH2
+                        || manageDevice.getDeviceType() == DeviceType.NEW_SWITCH3) {
                     // nothing more to delete for these device types
                 } else {
                     // Any type not named in either branch above also has its shortcut rows

@@ -14,6 +14,7 @@ import com.norvidor.datapassthroughtimerparse.PeriodInfo;
 import com.norvidor.eair.IFTTT;
 import com.norvidor.honyar.common.Ms3PeriadicListParser;
 import com.norvidor.honyar.common.Ms3TimerListParser;
+import com.norvidor.honyar.data.DeviceType;
 import com.norvidor.honyar.db.dao.ManageDeviceDao;
 import com.norvidor.honyar.net.data.M1Info;
 import com.norvidor.ms3jni.HonyarSlconfig;
@@ -150,7 +151,7 @@ public class ManageDevice implements Serializable {
         String subDevName = "";
         // deviceType is a short, so these codes work only because each one is below 32767. A type
         // code stored above that range would wrap to a negative number and match nothing here.
-        if (deviceType == 10022 || deviceType == 10023) {
+        if (deviceType == DeviceType.SL_MAIN_D800 || deviceType == DeviceType.SL_MAIN_D480) {
             switch (subDevice) {
                 case 0:
                     subDevName = "主灯";
@@ -164,7 +165,7 @@ public class ManageDevice implements Serializable {
                 default:
                     break;
             }
-        } else if (deviceType == 10019) {
+        } else if (deviceType == DeviceType.MS3) {
             switch (subDevice) {
                 case 0:
                     subDevName = "K1";
@@ -185,7 +186,7 @@ public class ManageDevice implements Serializable {
                 default:
                     break;
             }
-        } else if (deviceType == 20149 || deviceType == 20251 || deviceType == 20215 || deviceType == 20214) {
+        } else if (deviceType == DeviceType.MS4 || deviceType == DeviceType.MS3USB_METER || deviceType == DeviceType.MS4_METER || deviceType == DeviceType.GDT_MS4_METER) {
             switch (subDevice) {
                 case 0:
                     subDevName = "S1";
@@ -206,7 +207,7 @@ public class ManageDevice implements Serializable {
                 default:
                     break;
             }
-        } else if (deviceType == 20279 || deviceType == 20280 || deviceType == 20198 || deviceType == 20206 || deviceType == 20207) {
+        } else if (deviceType == DeviceType.TOUCH_SWITCH1 || deviceType == DeviceType.TOUCH_SWITCH2 || deviceType == DeviceType.NEW_SWITCH1 || deviceType == DeviceType.NEW_SWITCH2 || deviceType == DeviceType.NEW_SWITCH3) {
             switch (subDevice) {
                 case 0:
                     subDevName = "S1";
@@ -227,7 +228,7 @@ public class ManageDevice implements Serializable {
                 default:
                     break;
             }
-        } else if (deviceType == 20186) {
+        } else if (deviceType == DeviceType.NEW_MS4) {
             switch (subDevice) {
                 case 0:
                     subDevName = "K1";
