@@ -141,7 +141,7 @@ public class Ms3TimerEditActivity extends BaseTitleActivity {
 		setTitle(R.string.edit_period_task);
 		mControldDevice = mApplication.mControlDevice;
 		// Without extras the screen opens as a new periodic task at position 0.
-		mEditTaskType = getIntent().getIntExtra("INTENT_EDIT_TYPE", 1);
+		mEditTaskType = getIntent().getIntExtra("INTENT_EDIT_TYPE", Ms3TimerListActivity.TASK_PERIOD);
 		mAddNewTask = getIntent().getBooleanExtra("INTENT_ADD_TIME_NEW", true);
 		mEditPostion = getIntent().getIntExtra("INTENT_POSITION", 0);
 
@@ -363,7 +363,7 @@ public class Ms3TimerEditActivity extends BaseTitleActivity {
 		if (mAddNewTask) {
 			initAddView();
 		} else {
-			if (mEditTaskType == 1) {
+			if (mEditTaskType == Ms3TimerListActivity.TASK_PERIOD) {
 				mButtonTimeLayout.setVisibility(View.GONE);
 				mTimerTaskLayout.setVisibility(View.GONE);
 				mPeriodTaskLayout.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public class Ms3TimerEditActivity extends BaseTitleActivity {
 					initAddView();
 				}
 
-			} else if (mEditTaskType == 2) {
+			} else if (mEditTaskType == Ms3TimerListActivity.TASK_TIMER) {
 				mButtonPeriodLayout.setVisibility(View.GONE);
 				mTimerTaskLayout.setVisibility(View.VISIBLE);
 				mPeriodTaskLayout.setVisibility(View.GONE);
@@ -571,7 +571,7 @@ public class Ms3TimerEditActivity extends BaseTitleActivity {
 			public void doOnClick(View v) {
 				// This does nothing when editing an existing task or when the timer tab is already
 				// active.
-				if (mAddNewTask && mEditTaskType != 2) {
+				if (mAddNewTask && mEditTaskType != Ms3TimerListActivity.TASK_TIMER) {
 					setTitle(R.string.edit_timer);
 					moveArrowUpAnmin(mEditTaskType, 2);
 					mTimerTaskLayout.setVisibility(View.VISIBLE);
@@ -596,7 +596,7 @@ public class Ms3TimerEditActivity extends BaseTitleActivity {
 
 			@Override
 			public void doOnClick(View v) {
-				if (mAddNewTask && mEditTaskType != 1) {
+				if (mAddNewTask && mEditTaskType != Ms3TimerListActivity.TASK_PERIOD) {
 					setTitle(R.string.edit_period_task);
 					moveArrowUpAnmin(mEditTaskType, 1);
 					mTimerTaskLayout.setVisibility(View.GONE);
@@ -1090,7 +1090,7 @@ public class Ms3TimerEditActivity extends BaseTitleActivity {
 		ArrayList<BLSP2TimerTaskInfo> sp2TimerInfos = new ArrayList<BLSP2TimerTaskInfo>();
 		sp2TimerInfos.addAll(mControldDevice.getSp2TimerTaskInfoList());
 
-		if (mEditTaskType == 1) {
+		if (mEditTaskType == Ms3TimerListActivity.TASK_PERIOD) {
 
 			BLSP2PeriodicTaskInfo info;
 			if (mAddNewTask) {

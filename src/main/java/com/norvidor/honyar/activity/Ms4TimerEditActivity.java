@@ -129,7 +129,7 @@ public class Ms4TimerEditActivity extends TitleActivity {
             mIndex = mControldDevice.getSubDevice() + 1;
             // Defaults: period task type, adding a new task, position 0, weekly period, and no
             // period index.
-            mEditTaskType = getIntent().getIntExtra("INTENT_EDIT_TYPE", 1);
+            mEditTaskType = getIntent().getIntExtra("INTENT_EDIT_TYPE", Ms4TimerListActivity.TASK_PERIOD);
             mAddNewTask = getIntent().getBooleanExtra("INTENT_ADD_TIME_NEW", true);
             mEditPostion = getIntent().getIntExtra("INTENT_POSITION", 0);
             isweeksPeriod = getIntent().getBooleanExtra("isweeksperiod", true);
@@ -324,7 +324,7 @@ public class Ms4TimerEditActivity extends TitleActivity {
         if (mAddNewTask) {
             initAddView();
         } else {
-            if (mEditTaskType == 1) {
+            if (mEditTaskType == Ms4TimerListActivity.TASK_PERIOD) {
                 mButtonTimeLayout.setVisibility(View.GONE);
                 mTimerTaskLayout.setVisibility(View.GONE);
                 mPeriodTaskLayout.setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class Ms4TimerEditActivity extends TitleActivity {
                     initAddView();
                 }
 
-            } else if (mEditTaskType == 2) {
+            } else if (mEditTaskType == Ms4TimerListActivity.TASK_TIMER) {
 
                 mButtonPeriodLayout.setVisibility(View.GONE);
                 mTimerTaskLayout.setVisibility(View.VISIBLE);
@@ -609,7 +609,7 @@ public class Ms4TimerEditActivity extends TitleActivity {
 
             @Override
             public void doOnClick(View v) {
-                if (mAddNewTask && mEditTaskType != 2) {
+                if (mAddNewTask && mEditTaskType != Ms4TimerListActivity.TASK_TIMER) {
                     setTitle(R.string.edit_timer);
                     moveArrowUpAnmin(mEditTaskType, 2);
                     mTimerTaskLayout.setVisibility(View.VISIBLE);
@@ -634,7 +634,7 @@ public class Ms4TimerEditActivity extends TitleActivity {
 
             @Override
             public void doOnClick(View v) {
-                if (mAddNewTask && mEditTaskType != 1) {
+                if (mAddNewTask && mEditTaskType != Ms4TimerListActivity.TASK_PERIOD) {
                     setTitle(R.string.edit_period_task);
                     moveArrowUpAnmin(mEditTaskType, 1);
                     mTimerTaskLayout.setVisibility(View.GONE);

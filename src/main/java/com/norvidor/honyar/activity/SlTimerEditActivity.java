@@ -136,7 +136,7 @@ public class SlTimerEditActivity extends TitleActivity {
         // Defaults to type 1 (periodic), adding a new task, position 0. findView must run before
         // setListener, and initWeelView before initView, since each uses what the previous step
         // set.
-        mEditTaskType = getIntent().getIntExtra("INTENT_EDIT_TYPE", 1);
+        mEditTaskType = getIntent().getIntExtra("INTENT_EDIT_TYPE", SlTimerListActivity.TASK_PERIOD);
         mAddNewTask = getIntent().getBooleanExtra("INTENT_ADD_TIME_NEW", true);
         mEditPostion = getIntent().getIntExtra("INTENT_POSITION", 0);
         findView();
@@ -327,7 +327,7 @@ public class SlTimerEditActivity extends TitleActivity {
         if (mAddNewTask) {
             initAddView();
         } else {
-            if (mEditTaskType == 1) {
+            if (mEditTaskType == SlTimerListActivity.TASK_PERIOD) {
                 mButtonTimeLayout.setVisibility(View.GONE);
                 mTimerTaskLayout.setVisibility(View.GONE);
                 mPeriodTaskLayout.setVisibility(View.VISIBLE);
@@ -400,7 +400,7 @@ public class SlTimerEditActivity extends TitleActivity {
                 } catch (Exception ee) {
                     initAddView();
                 }
-            } else if (mEditTaskType == 2) {
+            } else if (mEditTaskType == SlTimerListActivity.TASK_TIMER) {
                 mButtonPeriodLayout.setVisibility(View.GONE);
                 mTimerTaskLayout.setVisibility(View.VISIBLE);
                 mPeriodTaskLayout.setVisibility(View.GONE);
@@ -513,7 +513,7 @@ public class SlTimerEditActivity extends TitleActivity {
             public void doOnClick(View v) {
                 // Switching tabs is allowed only when adding a task, and only if the other tab is
                 // currently selected.
-                if (mAddNewTask && mEditTaskType != 2) {
+                if (mAddNewTask && mEditTaskType != SlTimerListActivity.TASK_TIMER) {
                     SlTimerEditActivity.this.setTitle(R.string.edit_timer);
                     moveArrowUpAnmin(mEditTaskType, 2);
                     mTimerTaskLayout.setVisibility(View.VISIBLE);
@@ -540,7 +540,7 @@ public class SlTimerEditActivity extends TitleActivity {
 
             @Override
             public void doOnClick(View v) {
-                if (mAddNewTask && mEditTaskType != 1) {
+                if (mAddNewTask && mEditTaskType != SlTimerListActivity.TASK_PERIOD) {
                     SlTimerEditActivity.this.setTitle(R.string.edit_period_task);
                     moveArrowUpAnmin(mEditTaskType, 1);
                     mTimerTaskLayout.setVisibility(View.GONE);
@@ -977,7 +977,7 @@ public class SlTimerEditActivity extends TitleActivity {
         sp2PeriodicTasks.addAll(mControldDevice.getSp2PeriodicTaskList());
         sp2TimerInfos.addAll(mControldDevice.getSp2TimerTaskInfoList());
 
-        if (mEditTaskType == 2) {
+        if (mEditTaskType == SlTimerListActivity.TASK_TIMER) {
 
             BLSP2TimerTaskInfo blsp2TimerTaskInfo;
             if (mAddNewTask) {
