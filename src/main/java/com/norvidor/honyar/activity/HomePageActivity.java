@@ -278,7 +278,7 @@ public class HomePageActivity extends HomePageBaseActivity {
             InputStream inStream = null;
             try {
                 out = new ByteArrayOutputStream();
-                URL url = new URL("http://update.example/update_SmartCtrl.js");
+                URL url = new URL("https://update.example/update_SmartCtrl.js");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(4000);
                 conn.setRequestMethod("GET");

@@ -137,7 +137,7 @@ public class HonyarTabActivity extends TabActivity {
 			ByteArrayOutputStream outputStream = null;
 			try {
 				outputStream = new ByteArrayOutputStream();
-				URL url = new URL("http://update.example/update_SmartCtrl.js");
+				URL url = new URL("https://update.example/update_SmartCtrl.js");
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(4000);
 				conn.setRequestMethod("GET");

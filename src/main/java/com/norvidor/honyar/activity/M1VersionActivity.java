@@ -157,7 +157,7 @@ public class M1VersionActivity extends TitleActivity {
 		protected M1RemoteVersionResult doInBackground(Void... arg0) {
 			JSONAccessor jsonAccessor = new JSONAccessor(M1VersionActivity.this, 2);
 			
-			return jsonAccessor.execute("http://updates.example/sw/musicbox/stable/version.html", null, M1RemoteVersionResult.class);
+			return jsonAccessor.execute("https://updates.example/sw/musicbox/stable/version.html", null, M1RemoteVersionResult.class);
 		}
 
 		@Override

@@ -138,11 +138,11 @@ public class Ms4SettingActivity extends TitleActivity {
 			switch(mControlDevice.getDeviceType())
 			{
 			case DeviceType.MS4:
-				Wifi_VERSION_URL = "http://cloud.example:4000/version/ms4";
+				Wifi_VERSION_URL = "https://cloud.example:4000/version/ms4";
 				break;
 			case DeviceType.GDT_MS4_METER:
 			case DeviceType.MS4_METER:
-				Wifi_VERSION_URL = "http://cloud.example:4000/version/meter_ms4";
+				Wifi_VERSION_URL = "https://cloud.example:4000/version/meter_ms4";
 				break;
 			default:
 				Wifi_VERSION_URL = null;

@@ -155,13 +155,13 @@ public class Sp2SettingActivity extends TitleActivity {
 				mPowerWasteLayout.setVisibility(View.VISIBLE);
 				mNightLayout.setVisibility(View.VISIBLE);
 				mFirmwareUpdateLayout.setVisibility(View.VISIBLE);
-				Wifi_VERSION_URL = "http://firmware.example:4000/version/meter_sp10";
+				Wifi_VERSION_URL = "https://firmware.example:4000/version/meter_sp10";
 				break;
 			case DeviceType.SP2_METER_II_16A:
 				mPowerWasteLayout.setVisibility(View.VISIBLE);
 				mNightLayout.setVisibility(View.VISIBLE);
 				mFirmwareUpdateLayout.setVisibility(View.VISIBLE);
-				Wifi_VERSION_URL = "http://firmware.example:4000/version/meter_sp16";
+				Wifi_VERSION_URL = "https://firmware.example:4000/version/meter_sp16";
 				break;
 			case DeviceType.SP2_METER_HONYAR_II_10A:
 			case DeviceType.SP2_METER_HONYAR_II_16A:
@@ -179,12 +179,12 @@ public class Sp2SettingActivity extends TitleActivity {
 			case DeviceType.SP2_II_10A:
 				mNightLayout.setVisibility(View.VISIBLE);
 				mFirmwareUpdateLayout.setVisibility(View.GONE);
-				Wifi_VERSION_URL = "http://firmware.example:4000/version/sp_II_10";
+				Wifi_VERSION_URL = "https://firmware.example:4000/version/sp_II_10";
 				break;
 			case DeviceType.SP2_II_16A:
 				mNightLayout.setVisibility(View.VISIBLE);
 				mFirmwareUpdateLayout.setVisibility(View.GONE);
-				Wifi_VERSION_URL = "http://firmware.example:4000/version/sp_II_16";
+				Wifi_VERSION_URL = "https://firmware.example:4000/version/sp_II_16";
 				break;
 			default:
 				mPowerWasteLayout.setVisibility(View.GONE);

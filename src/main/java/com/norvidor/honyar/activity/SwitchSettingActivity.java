@@ -325,7 +325,7 @@ public class SwitchSettingActivity extends TitleActivity {
 					mApplication.mVersionUpdateInfo.setWifi_version_now(versionLow);
 				}
 				
-				String updateurl = "http://firmware-cloud.example:4000/version/meter_ms4";
+				String updateurl = "https://firmware-cloud.example:4000/version/meter_ms4";
 				JSONAccessor jsonAccessor = new JSONAccessor(SwitchSettingActivity.this, 2);
 				jsonAccessor.enableJsonLog(true);
 				jsonAccessor.setReturnString(true);

@@ -1236,7 +1236,7 @@ public class M1HomeFragment extends BaseFragment {
 
             if (firmwareVersion != null) {
                 JSONAccessor jsonAccessor = new JSONAccessor(getActivity(), 2);
-                remoteVersionResult = jsonAccessor.execute("http://firmware.example/sw/musicbox/stable/version.html",
+                remoteVersionResult = jsonAccessor.execute("https://firmware.example/sw/musicbox/stable/version.html",
                         null, M1RemoteVersionResult.class);
             }
 

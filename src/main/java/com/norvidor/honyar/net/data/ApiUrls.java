@@ -145,6 +145,6 @@ public class ApiUrls {
 	public static final String WEIXIN_REQUEST_AUTHORIZE = "https://api.weixin.qq.com/device/authorize_device?access_token=";
 	
 	/** 查询固件版本 **/
-	public static final String FIRMWARE_UPDATA_LIST = "http://cloud.vendor-cloud.example/version/%1$s";
+	public static final String FIRMWARE_UPDATA_LIST = "https://cloud.vendor-cloud.example/version/%1$s";
 
 }
