@@ -96,7 +96,8 @@ public class AddIrActivity extends FragmentActivity {
 	private int learn = 1;
 	private String show_name;
 	/**
-	 * Maps a 0-based candidate index to its model name; filled by DownloadThread cases 4 and 6.
+	 * Maps a 0-based candidate index to its model name; filled by the handler from DownloadThread
+	 * cases 4 and 6.
 	 */
 	private HashMap<Integer, String> Select;
 	private HashMap<Integer, String> list_brand;
@@ -124,6 +125,30 @@ public class AddIrActivity extends FragmentActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			DownloadThread got = (DownloadThread) msg.obj;
+			// The rows a download built off the main thread go into the shown lists here, before the
+			// adapters are told.
+			if (got != null && got.viewId == 2) {
+				type_listItem.clear();
+				type_listItem.addAll(got.rows);
+				data_list.clear();
+				data_list.addAll(got.names);
+			} else if (got != null && got.viewId == 3) {
+				brand_listItem.clear();
+				brand_listItem.addAll(got.rows);
+				list_brand.clear();
+				list_brand.putAll(got.picks);
+				brand_list.clear();
+				brand_list.addAll(got.names);
+			} else if (got != null) {
+				// Candidates (4) and a fast match (6); only 4 also fills the model spinner.
+				Select.clear();
+				Select.putAll(got.picks);
+				if (got.viewId == 4) {
+					rc_list.clear();
+					rc_list.addAll(got.names);
+				}
+			}
 			switch (msg.what) {
 			case 1:
 
@@ -955,6 +980,10 @@ public class AddIrActivity extends FragmentActivity {
 		 * Opened at construction, on the creating thread, so dbHelper must already exist.
 		 */
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		/** Rows built in run(); the handler puts them into the lists on the main thread. */
+		private ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+		private List<String> names = new ArrayList<String>();
+		private HashMap<Integer, String> picks = new HashMap<Integer, String>();
 
 		public DownloadThread(int viewId) {
 			this.viewId = viewId;
@@ -968,6 +997,8 @@ public class AddIrActivity extends FragmentActivity {
 			// Each case sets message.what itself, and the message is sent even after an exception,
 			// with whatever value was set before the throw. Case 2 sets it before the network
 			// call, so its list still refreshes. Case 1 leaves it at 0, which the handler ignores.
+			// Cases 2, 3, 4 and 6 build their rows in this thread's own lists and send them with
+			// the message (message.obj); the handler puts them into the shown lists.
 			try {
 				switch (viewId) {
 				case 1:
@@ -989,9 +1020,8 @@ public class AddIrActivity extends FragmentActivity {
 					// the "请选择:" entry, so its spinner positions are one higher than those in
 					// type_listItem.
 					db.execSQL("DELETE FROM type;");
-					data_list.clear();
-					data_list.add("请选择:");
-					type_listItem.clear();
+					message.obj = this;
+					names.add("请选择:");
 					List<DeviceType> list = deviceTypeResult.getRs();
 					Logger.i(TAG, " getDeviceType result:"
 							+ list);
@@ -1006,30 +1036,28 @@ public class AddIrActivity extends FragmentActivity {
 						String name = type.getName();
 						if (type.getTid() == 7) {
 							add_view(name, R.drawable.aircondition,
-									type_listItem);
+									rows);
 						} else if (type.getTid() == 1) {
-							add_view(name, R.drawable.tv_box, type_listItem);
+							add_view(name, R.drawable.tv_box, rows);
 						} else if (type.getTid() == 2) {
-							add_view(name, R.drawable.tv, type_listItem);
+							add_view(name, R.drawable.tv, rows);
 						} else if (type.getTid() == 6) {
-							add_view(name, R.drawable.fans, type_listItem);
+							add_view(name, R.drawable.fans, rows);
 						} else if (type.getTid() == 5) {
-							add_view(name, R.drawable.projector, type_listItem);
+							add_view(name, R.drawable.projector, rows);
 						} else {
-							add_view(name, R.drawable.other, type_listItem);
+							add_view(name, R.drawable.other, rows);
 						}
 
-						data_list.add(name);
+						names.add(name);
 					}
 					break;
 				case 3:
 					BrandResult brandResult = ykanInterface.getBrandsByType(type);
 					message.what = 3;
 					db.execSQL("DELETE FROM brand;");
-					brand_listItem.clear();
-					list_brand.clear();
-					brand_list.clear();
-					brand_list.add("请选择:");
+					message.obj = this;
+					names.add("请选择:");
 					List<Brand> brandlist = brandResult.getRs();
 					if (type == 7) {
 
@@ -1043,22 +1071,22 @@ public class AddIrActivity extends FragmentActivity {
 						values.clear();
 
 						String name = typebrand.getName();
-						list_brand.put(i, name);
+						picks.put(i, name);
 						if (type == 7) {
 							add_view(name, R.drawable.aircondition,
-									brand_listItem);
+									rows);
 						} else if (type == 1) {
-							add_view(name, R.drawable.tv_box, brand_listItem);
+							add_view(name, R.drawable.tv_box, rows);
 						} else if (type == 2) {
-							add_view(name, R.drawable.tv, brand_listItem);
+							add_view(name, R.drawable.tv, rows);
 						} else if (type == 6) {
-							add_view(name, R.drawable.fans, brand_listItem);
+							add_view(name, R.drawable.fans, rows);
 						} else if (type == 5) {
-							add_view(name, R.drawable.projector, brand_listItem);
+							add_view(name, R.drawable.projector, rows);
 						} else {
-							add_view(name, R.drawable.other, brand_listItem);
+							add_view(name, R.drawable.other, rows);
 						}
-						brand_list.add(name);
+						names.add(name);
 					}
 					Logger.i(TAG, " getBrandByType result:"
 							+ brandResult);
@@ -1073,9 +1101,8 @@ public class AddIrActivity extends FragmentActivity {
 					message.what = 4;
 
 					db.execSQL("DELETE FROM rmodel;");
-					Select.clear();
-					rc_list.clear();
-					rc_list.add("请选择:");
+					message.obj = this;
+					names.add("请选择:");
 					Logger.i(TAG, "result:"
 							+ matchRemoteControlResult);
 
@@ -1099,8 +1126,8 @@ public class AddIrActivity extends FragmentActivity {
 
 						String name = rcList.getrmodel();
 
-						Select.put(i, name);
-						rc_list.add(name);
+						picks.put(i, name);
+						names.add(name);
 					}
 					break;
 
@@ -1235,7 +1262,7 @@ public class AddIrActivity extends FragmentActivity {
 						result = rcFastMatched.toString();
 
 						db.execSQL("DELETE FROM rmodel;");
-						Select.clear();
+						message.obj = this;
 						Sum = rcFastMatched.getSm();
 
 						sum = Sum;
@@ -1266,7 +1293,7 @@ public class AddIrActivity extends FragmentActivity {
 								values.clear();
 								String name = rcList.getrmodel();
 
-								Select.put(i, name);
+								picks.put(i, name);
 							}
 						}
 					}

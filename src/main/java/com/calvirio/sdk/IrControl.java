@@ -71,6 +71,7 @@ public class IrControl extends TitleActivity {
 
 	 
 	private void findView() {
+		mBackButton = (ImageButton) findViewById(R.id.btn_back);
 		mSendButton = (Button) findViewById(R.id.send_button);
 		btn_update = (Button) findViewById(R.id.btn_update);
 		mTimerButton = (Button) findViewById(R.id.timer_button);

@@ -138,6 +138,30 @@ public class NewIrAddActivity extends FragmentActivity {
 	protected Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			int what = msg.what;
+			DownloadThread got = (DownloadThread) msg.obj;
+			// The rows a download built off the main thread go into the shown lists here, before the
+			// adapters are told.
+			if (got != null && got.viewId == 2) {
+				type_listItem.clear();
+				type_listItem.addAll(got.rows);
+				data_list.clear();
+				data_list.addAll(got.names);
+			} else if (got != null && got.viewId == 3) {
+				brand_listItem.clear();
+				brand_listItem.addAll(got.rows);
+				list_brand.clear();
+				list_brand.putAll(got.picks);
+				brand_list.clear();
+				brand_list.addAll(got.names);
+			} else if (got != null) {
+				// Candidates (4) and a fast match (6); only 4 also fills the model spinner.
+				Select.clear();
+				Select.putAll(got.picks);
+				if (got.viewId == 4) {
+					rc_list.clear();
+					rc_list.addAll(got.names);
+				}
+			}
 			// what codes come from DownloadThread: 1 means details were saved, 2 types loaded, 3
 			// brands loaded, 4 candidates ready for testing, 5 no fast match, and 6 exactly one
 			// fast match, which then goes straight to the download.
@@ -1036,14 +1060,18 @@ public class NewIrAddActivity extends FragmentActivity {
 		 * starts.
 		 */
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		/** Rows built in run(); the handler puts them into the lists on the main thread. */
+		private ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+		private List<String> names = new ArrayList<String>();
+		private HashMap<Integer,String> picks = new HashMap<Integer, String>();
         public DownloadThread(int viewId) {
             this.viewId = viewId;
         }
 
         @Override
         public void run() {
-        	// Network calls run here, off the main thread. The lists behind the adapters are
-        	// filled here too, and the handler notifies the adapters afterwards.
+        	// Network calls run here, off the main thread. The new rows are built here too and
+        	// sent with the message (msg.obj), and the handler puts them into the lists.
         	dialogUtils.sendMessage(1);
             Message msg = Message.obtain();
 
@@ -1071,9 +1099,8 @@ public class NewIrAddActivity extends FragmentActivity {
 					// The table is cleared first, so lookups by name only ever see the latest
 					// download.
 					db.execSQL("DELETE FROM type;");
-					data_list.clear();
-					data_list.add("请选择:");
-					type_listItem.clear();
+					msg.obj = this;
+					names.add("请选择:");
 					List<DeviceType>Lists = result_type.getRs();
 					Logger.i(TAG, " getDeviceType result:"+ Lists);
 					for (int i = 0; i < Lists.size(); i++) {
@@ -1085,19 +1112,19 @@ public class NewIrAddActivity extends FragmentActivity {
 						values.clear();
 						String name = devicetype.getName();
 						if (devicetype.getTid() == 7) {
-							add_view(name, R.drawable.aircondition,type_listItem);
+							add_view(name, R.drawable.aircondition,rows);
 						} else if (devicetype.getTid() == 1) {
-							add_view(name, R.drawable.tv_box,type_listItem);
+							add_view(name, R.drawable.tv_box,rows);
 						} else if (devicetype.getTid() == 2) {
-							add_view(name, R.drawable.tv,type_listItem);
+							add_view(name, R.drawable.tv,rows);
 						} else if (devicetype.getTid() == 6) {
-							add_view(name, R.drawable.fans,type_listItem);
+							add_view(name, R.drawable.fans,rows);
 						} else if (devicetype.getTid() == 5) {
-							add_view(name, R.drawable.projector,type_listItem);
+							add_view(name, R.drawable.projector,rows);
 						} else {
-							add_view(name, R.drawable.other,type_listItem);
+							add_view(name, R.drawable.other,rows);
 						}
-						data_list.add(name);
+						names.add(name);
 						
 					}
 
@@ -1108,10 +1135,8 @@ public class NewIrAddActivity extends FragmentActivity {
 					// Brand rows are replaced as a whole. The click handlers get Bid back from
 					// this table by name.
 					db.execSQL("DELETE FROM brand;");
-					brand_listItem.clear();
-					list_brand.clear();
-					brand_list.clear();
-					brand_list.add("请选择:");
+					msg.obj = this;
+					names.add("请选择:");
 					List<Brand>brandlist = result_brand.getRs();
 					if (type == 7) {
 						
@@ -1125,21 +1150,21 @@ public class NewIrAddActivity extends FragmentActivity {
 						db.insert("brand", null, values);
 						values.clear();
 						String name = brandList.getName();
-						list_brand.put(i, name);
+						picks.put(i, name);
 						if (type == 7) {
-							add_view(name, R.drawable.aircondition,brand_listItem);
+							add_view(name, R.drawable.aircondition,rows);
 						} else if (type == 1) {
-							add_view(name, R.drawable.tv_box,brand_listItem);
+							add_view(name, R.drawable.tv_box,rows);
 						} else if (type == 2) {
-							add_view(name, R.drawable.tv,brand_listItem);
+							add_view(name, R.drawable.tv,rows);
 						} else if (type == 6) {
-							add_view(name, R.drawable.fans,brand_listItem);
+							add_view(name, R.drawable.fans,rows);
 						} else if (type == 5) {
-							add_view(name, R.drawable.projector,brand_listItem);
+							add_view(name, R.drawable.projector,rows);
 						} else {
-							add_view(name, R.drawable.other,brand_listItem);
+							add_view(name, R.drawable.other,rows);
 						} 
-						brand_list.add(name);
+						names.add(name);
 					}
 					Logger.i(TAG, " getBrandByType result:"+ result_brand);
 				
@@ -1150,9 +1175,8 @@ public class NewIrAddActivity extends FragmentActivity {
 					db.execSQL("DELETE FROM rmodel;");
 					// Select maps each list position to a model name. The test dialog uses it to
 					// find the candidate's row in rmodel.
-					Select.clear();
-					rc_list.clear();
-					rc_list.add("请选择:");
+					msg.obj = this;
+					names.add("请选择:");
 					Logger.i(TAG,"result:"+rcmatchreult);
 					// The test dialog starts at the last candidate.
 					Sum  = rcmatchreult.getSm();
@@ -1174,8 +1198,8 @@ public class NewIrAddActivity extends FragmentActivity {
 							db.insert("rmodel", null, values);
 							values.clear();
 							String name = remotecoltrols.getrmodel();
-							Select.put(i, name);
-							rc_list.add(name);
+							picks.put(i, name);
+							names.add(name);
 						}
 					}else if (type == 2) {	//type==2,获取开关机、音量+、频道+键值
 						
@@ -1197,8 +1221,8 @@ public class NewIrAddActivity extends FragmentActivity {
 							db.insert("rmodel", null, values);
 							values.clear();
 							String name = remotecoltrols.getrmodel();
-							Select.put(i, name);
-							rc_list.add(name);
+							picks.put(i, name);
+							names.add(name);
 						}
 					}
 					break;
@@ -1336,7 +1360,7 @@ public class NewIrAddActivity extends FragmentActivity {
 					}else {
 						result = Matched_result.toString();
 						db.execSQL("DELETE FROM rmodel;");
-						Select.clear();
+						msg.obj = this;
 						Sum = Matched_result.getSm();
 						sum = Sum;
 						List<MatchRemoteControl> matchRemoteControls = Matched_result.getRs();
@@ -1360,7 +1384,7 @@ public class NewIrAddActivity extends FragmentActivity {
 								db.insert("rmodel", null, values);
 								values.clear();
 								String name = remotecoltrols.getrmodel();
-								Select.put(i, name);
+								picks.put(i, name);
 							}
 						}
 					} 

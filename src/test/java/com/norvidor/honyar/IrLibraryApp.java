@@ -63,8 +63,8 @@ public abstract class IrLibraryApp {
     }
 
     /** Builds the next screen the program starts, which must be of this class; the screen shown before goes to the
-        background (and away when it finished), as on a phone. filling: a list the screen fills on a worker thread as
-        it is created, shown once filled (see filled). */
+        background (and away when it finished), as on a phone. filling: a list the screen downloads as it is created,
+        shown once its rows have come (see filled). */
     static <T extends Activity> T started(Class<T> screen, long ms, int... filling) throws Exception {
         Intent next = Stands.nextStarted(ms);
         assertNotNull("nothing started, expected " + screen.getSimpleName(), next);
@@ -116,12 +116,11 @@ public abstract class IrLibraryApp {
         return d;
     }
 
-    /** The add screens fill their lists on a worker thread and tell the list afterwards: waits, with the main looper
-        held (so no layout runs while rows are added), until the worker has added them. */
+    /** The add screens download a list on a worker thread, which hands the rows to the main looper: lets the main
+        looper run until the list's adapter has them (up to 3 s). */
     static void filled(ListView l) throws InterruptedException {
         long end = System.currentTimeMillis() + 3000;
-        while (l.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) Thread.sleep(20);
-        Thread.sleep(100);
+        while (l.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) settle(20);
     }
 
     /** Lets the main looper (its clock too) and the app's background work run for about ms. */

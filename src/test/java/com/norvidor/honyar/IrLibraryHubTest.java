@@ -118,6 +118,18 @@ public class IrLibraryHubTest extends IrLibraryApp {
         assertEquals(1, tile("电视2"));
     }
 
+    @Test
+    public void theBrandListIsToldOfEachRowItsAdapterGets() throws Exception {
+        tap(open(R.id.rm2_listview, HUB, IrMainActivity.class), "添加", false);
+        NewIrAddActivity add = started(NewIrAddActivity.class, 2000, R.id.lv_type);
+        ((ListView) add.findViewById(R.id.lv_type)).performItemClick(null, 0, 0);
+        ListView brands = (ListView) add.findViewById(R.id.lv_brand);
+        Thread.sleep(500); // the AC brands are downloaded while the main thread (and so the list) waits
+        assertEquals(brands.getCount(), brands.getAdapter().getCount());
+        settle(100);
+        assertEquals(3, brands.getCount());
+    }
+
     static String last(IrHub h) {
         return h.sent.get(h.sent.size() - 1);
     }

@@ -2,9 +2,16 @@ package com.norvidor.honyar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.calvirio.sdk.IrControl;
 import com.calvirio.sdk.IrJsonParse;
+import com.norvidor.SmartHonyar.R;
 import com.norvidor.honyar.data.IrData;
+import com.norvidor.honyar.db.data.ManageDevice;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +19,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The key grammar the IR-library controls rest on: the key numbers a remote's keys get when downloaded to the hub
@@ -76,5 +84,17 @@ public class IrLibraryKeysTest {
         assertEquals("d", p.getIrAirConditionTempdata_v3(keys, "a", "s2", 26, "u1", "l0", "p0")); // auto: no temperature
         assertEquals("e", p.getIrAirConditionTempdata_v3(keys, "d", "s3", 26, "u0", "l1", "p0")); // dry: always s1
         assertEquals("f", p.getIrAirConditionTempdata_v3_special(keys, "*", "*", "*", "u0", "*", "*"));
+    }
+
+    @Test
+    public void theSocketsCodeScreenFramesTheOnCodeAndGoesBack() {
+        RmtApplaction.mControlDevice = new ManageDevice();
+        RmtApplaction.mControlDevice.setDeviceType((short) 20314);
+        IrControl c = Robolectric.buildActivity(IrControl.class, new Intent()
+                .putExtra("Ir_ControlData", "{\"on\":{\"src\":\"0102\"}}").putExtra("Ir_zip", "1")).setup().get();
+        c.findViewById(R.id.on).performClick();
+        assertEquals("a5a55a5ab8c004000300010102", ((EditText) c.findViewById(R.id.send_data)).getText().toString());
+        c.findViewById(R.id.btn_back).performClick();
+        assertTrue(c.isFinishing());
     }
 }

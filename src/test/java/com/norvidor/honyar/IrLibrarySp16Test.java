@@ -103,6 +103,18 @@ public class IrLibrarySp16Test extends IrLibraryApp {
         assertEquals("未找到匹配遥控器", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void theBrandListIsToldOfEachRowItsAdapterGets() throws Exception {
+        tap(open(R.id.sp2_listview, SOCKET, SP16AIRControlActivity.class), "添加", false);
+        AddIrActivity add = started(AddIrActivity.class, 2000, R.id.lv_type);
+        ((ListView) add.findViewById(R.id.lv_type)).performItemClick(null, 0, 0);
+        ListView brands = (ListView) add.findViewById(R.id.lv_brand);
+        Thread.sleep(500); // the AC brands are downloaded while the main thread (and so the list) waits
+        assertEquals(brands.getCount(), brands.getAdapter().getCount());
+        settle(100);
+        assertEquals(3, brands.getCount());
+    }
+
     static String last(IrPlug p) {
         return p.sent.get(p.sent.size() - 1);
     }
