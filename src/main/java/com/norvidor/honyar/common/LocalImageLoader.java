@@ -16,7 +16,7 @@ public class LocalImageLoader {
         mMemoryCache = new LruCache<String, Bitmap>(maxMemory) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
-                return bitmap.getRowBytes();
+                return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
             }
         };
     }
