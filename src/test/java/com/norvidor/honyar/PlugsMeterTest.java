@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.lan.Lan;
 import stubs.lan.Plug;
 import stubs.lan.Module;
 
@@ -119,6 +120,26 @@ public class PlugsMeterTest extends PlugsApp {
         settle(500);
         assertEquals(n + 1, m.timers.periodicTaskList.size());
         assertEquals(1, m.timers.periodicTaskList.get(n).weeks[tomorrow]);
+    }
+
+    @Test
+    public void aTimerToggleThePlugDoesNotTakeLeavesTheTimerAsItWas() throws Exception {
+        MeterSp2ControlActivity a = open(R.id.sp2_listview, METER, MeterSp2ControlActivity.class);
+        Plug m = model(METER);
+        a.findViewById(R.id.timer_view).performClick();
+        MeterSp2TimerListActivity timers = started(MeterSp2TimerListActivity.class, 2000);
+        int n = m.timers.periodicTaskList.size();
+        addTimer(timers, DAYS[CommonUnit.getWeekByDate()]);
+        ListView pl = (ListView) timers.findViewById(R.id.period_listview);
+        Lan.get().stop();
+        try {
+            row(pl, n).findViewById(R.id.time_enable_button).performClick();
+            settle(500);
+        } finally {
+            Lan.get().probe();
+        }
+        assertEquals(1, m.timers.periodicTaskList.get(n).enable);
+        assertEquals(timers.getString(R.string.switch_on), text(row(pl, n), R.id.switch_on));
     }
 
     private void addTimer(MeterSp2TimerListActivity timers, int day) throws Exception {

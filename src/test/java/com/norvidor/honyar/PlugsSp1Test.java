@@ -118,6 +118,19 @@ public class PlugsSp1Test extends PlugsApp {
         assertEquals(timers.getString(R.string.switch_on), text(row(lv, n), R.id.switch_on));
     }
 
+    @Test
+    public void daysTappedOnATimerThatIsNotSavedLeaveItAsItWas() throws Exception {
+        open().findViewById(R.id.btn_switch_timer).performClick();
+        Sp1TimerListActivity timers = started(Sp1TimerListActivity.class, 2000);
+        int n = ((Plug) model(MAC)).sp1Tasks.size();
+        addTimer(timers, R.id.week_mon);
+        ListView lv = (ListView) timers.findViewById(R.id.timer_listview);
+        lv.performItemClick(null, n, n);
+        started(Sp1TimerEditActivity.class, 2000).findViewById(R.id.week_tue).performClick();
+        back(timers);
+        assertEquals("  Mon", text(row(lv, n), R.id.weeks));
+    }
+
     private void addTimer(Sp1TimerListActivity timers, int day) throws Exception {
         timers.findViewById(R.id.btn_add_timer).performClick();
         Sp1TimerEditActivity edit = started(Sp1TimerEditActivity.class, 2000);

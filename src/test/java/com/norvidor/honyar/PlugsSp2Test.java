@@ -19,12 +19,15 @@ import com.norvidor.honyar.activity.Sp2SetPowerInfoActivity;
 import com.norvidor.honyar.activity.Sp2SettingActivity;
 import com.norvidor.honyar.activity.Sp2TimeEditActivity;
 import com.norvidor.honyar.activity.Sp2TimerListActivity;
+import com.norvidor.honyar.activity.SpminiTimerEditActivity;
+import com.norvidor.honyar.activity.SpminiTimerListActivity;
 import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.common.SettingUnit;
 import com.norvidor.honyar.view.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +107,19 @@ public class PlugsSp2Test extends PlugsApp {
         settle(500);
         assertEquals(once, kettle.timers.timerTaskList.size());
         assertEquals(once, tl.getCount());
+    }
+
+    @Test
+    public void theSpminiTimerEditorSavesANewTask() throws Exception {
+        open(R.id.sp2_listview, SPII, Sp2ControlActivity.class);
+        settle(3500); // the state poll reads the plug's SPmini info
+        Plug spii = model(SPII);
+        int n = spii.timers.periodicTaskList.size();
+        // the SPmini (30003) whose timer list opens this editor has no model on the LAN: the SP-II answers for it
+        Robolectric.buildActivity(SpminiTimerListActivity.class).setup().get().findViewById(R.id.btn_add_timer).performClick();
+        started(SpminiTimerEditActivity.class, 2000).findViewById(R.id.btn_save).performClick();
+        settle(600);
+        assertEquals(n + 1, spii.timers.periodicTaskList.size());
     }
 
     private void addTimer(Sp2TimerListActivity timers, int choice) throws Exception {

@@ -73,8 +73,8 @@ public class MeterClearActivity extends BaseTitleActivity {
                 List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
                 params.add(new BasicNameValuePair("device_id", "0a1b2c3d4e5f"));
                 params.add(new BasicNameValuePair("sub_index", "0"));
-                params.add(new BasicNameValuePair("timestart", "2015-07-01%2000%3A00%3A00"));
-                params.add(new BasicNameValuePair("timeend", "2015-07-31%2023%3A59%3A59"));
+                params.add(new BasicNameValuePair("timestart", "2015-07-01 00:00:00"));
+                params.add(new BasicNameValuePair("timeend", "2015-07-31 23:59:59"));
                 params.add(new BasicNameValuePair("unit", "month"));
                 // Each name and value is percent-encoded as UTF-8 and the pairs are joined with
                 // "&".
@@ -88,6 +88,10 @@ public class MeterClearActivity extends BaseTitleActivity {
                 jsonAccesser.setReturnString(true);
                 String resultoriginaltemp = jsonAccesser.execute(url, null, null);
                 Log.e("qwer", "resultoriginaltemp= " + resultoriginaltemp);
+                // A failed request gives null, which JSONObject would throw on outside the catch.
+                if (resultoriginaltemp == null) {
+                    return;
+                }
 
                 try {
                     JSONObject jsonObject = new JSONObject(resultoriginaltemp);

@@ -282,15 +282,19 @@ public class MeterSp2TimerListActivity extends BaseTitleActivity {
                 @Override
                 public void doOnClick(View v) {
                     // The list is copied, but the task objects in it are the ones the adapter
-                    // shows. The toggle maps 0 to 1 and any other value to 0.
+                    // shows, so enable is changed only while the request is built and then put
+                    // back until the device accepts. The toggle maps 0 to 1 and any other value
+                    // to 0.
                     ArrayList<SpminiPeriodicTaskInfo> spTimerInfos = new ArrayList<SpminiPeriodicTaskInfo>();
                     spTimerInfos.addAll(periodicList);
+                    int oldEnable = spTimerInfos.get(position).enable;
                     if (spTimerInfos.get(position).enable == 0) {
                         spTimerInfos.get(position).enable = 1;
                     } else {
                         spTimerInfos.get(position).enable = 0;
                     }
                     editPeriodicTask(spTimerInfos);
+                    spTimerInfos.get(position).enable = oldEnable;
                 }
             });
             return convertView;
@@ -458,6 +462,10 @@ public class MeterSp2TimerListActivity extends BaseTitleActivity {
     }
 
     private void editPeriodicTask(final ArrayList<SpminiPeriodicTaskInfo> sp2PeriodicTasks) {
+        final int[] sentEnables = new int[sp2PeriodicTasks.size()];
+        for (int i = 0; i < sentEnables.length; i++) {
+            sentEnables[i] = sp2PeriodicTasks.get(i).enable;
+        }
         sendTimerInfo(sp2PeriodicTasks, mControldDevice.getSpminiInfo().timerTaskList, new AsyncTaskCallBack() {
 
             @Override
@@ -469,6 +477,9 @@ public class MeterSp2TimerListActivity extends BaseTitleActivity {
             public void onPostExecute(String result) {
                 ByteResult byteResult = BLNetworkParser.getByteResult(mControldDevice, result);
                 if (byteResult != null && byteResult.getCode() == 0) {
+                    for (int i = 0; i < sentEnables.length; i++) {
+                        sp2PeriodicTasks.get(i).enable = sentEnables[i];
+                    }
                     mSP2PeriodicList.clear();
                     mSP2PeriodicList.addAll(sp2PeriodicTasks);
                     // The device's cached periodic list is what onResume reloads from, so it is

@@ -322,9 +322,9 @@ public class Sp1TimerEditActivity extends TitleActivity {
         // defaults to 0, which counts as new when the list is empty.
         if (mEditPosition < mControlDevice.getSp1PeriodicTaskList().size()) {
             BLSP1PeriodicTaskInfo spTimerInfo = mControlDevice.getSp1PeriodicTaskList().get(mEditPosition);
-            // mWeeks now refers to the stored task's own weeks array, not a copy, so the day
-            // toggles below write straight into that array.
-            mWeeks = spTimerInfo.weeks;
+            // mWeeks is a copy of the stored task's weeks array, so the day toggles below leave
+            // the stored task as it is until the device accepts the save.
+            mWeeks = spTimerInfo.weeks.clone();
             // A stored hour outside 0-23 or minute outside 0-59 means the on time is disabled. It
             // is shown as the error text and its enable flag is turned off.
             if (spTimerInfo.onHour >= 0 && spTimerInfo.onHour < 24 && spTimerInfo.onMin >= 0 && spTimerInfo.onMin < 60) {

@@ -103,6 +103,7 @@ public class SpminiTimerEditActivity extends TitleActivity
 		setTitleColor(getResources().getColor(R.color.switch_title_color));
 	    setTitle(R.string.edit_period_task);
 		mControldDevice = RmtApplaction.mControlDevice;
+		mBlNetworkDataParse = BLNetworkDataParse.getInstance();
 		// Missing extras mean a periodic task, a new task and position 0.
 		mEditTaskType = getIntent().getIntExtra("INTENT_EDIT_TYPE", SpminiTimerListActivity.TASK_PERIOD);
 		mAddNewTask = getIntent().getBooleanExtra("INTENT_ADD_TIME_NEW", true);
@@ -323,9 +324,9 @@ public class SpminiTimerEditActivity extends TitleActivity
 				SpminiPeriodicTaskInfo periodicTask = mControldDevice.getSpminiInfo().periodicTaskList.get(mEditPostion);
 				if (periodicTask != null) 
 				{
-					// Keeps a reference to the task's own weeks array, not a copy, so the weekday
-					// taps below write straight into the stored task.
-					mWeeks = periodicTask.weeks;
+					// Keeps a copy of the task's weeks array, so the weekday taps below leave the
+					// stored task as it is until the device accepts the save.
+					mWeeks = periodicTask.weeks.clone();
 					// A disabled time is stored as an hour outside 0–23 or a minute outside 0–59
 					// (save writes 30 and 62). Such a time shows the error text and starts
 					// disabled.
@@ -1110,8 +1111,8 @@ public class SpminiTimerEditActivity extends TitleActivity
 	
 	/**
 	 * Works on a copy of the device's periodic list, so the stored list is only replaced after a
-	 * successful send. The copy is shallow: when editing, the task taken from it is the same
-	 * object the device list holds, and its fields change at once. Adding is refused once eight
+	 * successful send. The copy is shallow, so an edited task is built as a new object (keeping
+	 * the stored task's mask) instead of being changed in place. Adding is refused once eight
 	 * tasks exist.
 	 */
 	private void saveTimeTask() 
@@ -1133,7 +1134,10 @@ public class SpminiTimerEditActivity extends TitleActivity
 			}
 		} 
 		else
-			blsp2TimerTaskInfo = sp2PeriodicTasks.get(mEditPostion);
+		{
+			blsp2TimerTaskInfo = new SpminiPeriodicTaskInfo();
+			blsp2TimerTaskInfo.mask = sp2PeriodicTasks.get(mEditPostion).mask;
+		}
 			
 	
 				// The done flags start cleared, and a disabled time sets its flag to 1.
@@ -1194,7 +1198,7 @@ public class SpminiTimerEditActivity extends TitleActivity
 				blsp2TimerTaskInfo.offHour = offHour;
 				blsp2TimerTaskInfo.offMin = offMin;
 				blsp2TimerTaskInfo.offSec = 0;
-				// The array is shared with mWeeks, not copied.
+				// The array is shared with mWeeks, which is this screen's own copy.
 				blsp2TimerTaskInfo.weeks = mWeeks;
 			
 			// A new task starts enabled and is appended. An edited task keeps its enable state and
