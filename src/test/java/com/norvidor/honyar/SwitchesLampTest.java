@@ -130,6 +130,18 @@ public class SwitchesLampTest extends SwitchesApp {
         assertEquals(off, ((TextView) once.getAdapter().getView(0, null, once).findViewById(R.id.off_time)).getText());
         assertEquals(list.get().getString(R.string.unable), ((TextView) once.getAdapter().getView(1, null, once)
                 .findViewById(R.id.off_time_enable_state)).getText().toString());
+
+        offLan(); // edits whose save fails leave the stored tasks as they were
+        ((ListView) list.get().findViewById(R.id.period_listview)).performItemClick(null, 0, 0);
+        edit = next(SlTimerEditActivity.class).get();
+        click(edit.findViewById(R.id.week_mon));
+        click(edit.findViewById(R.id.btn_save));
+        once.performItemClick(null, 0, 0);
+        edit = next(SlTimerEditActivity.class).get();
+        click(edit.findViewById(R.id.timer_on_time_enable_button));
+        click(edit.findViewById(R.id.btn_save));
+        assertEquals(0, RmtApplaction.mControlDevice.getSp2PeriodicTaskList().get(0).weeks[1]);
+        assertEquals(2, RmtApplaction.mControlDevice.getSp2TimerTaskInfoList().get(0).onEnable);
     }
 
     @Test

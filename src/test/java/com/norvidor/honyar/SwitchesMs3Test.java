@@ -144,4 +144,30 @@ public class SwitchesMs3Test extends SwitchesApp {
         assertEquals(a.getString(R.string.err_time_out), ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows.getCount());
     }
+
+    @Test
+    public void aFailedEditLeavesTheTaskItsDays() throws Exception {
+        device(MAC).timers.periodicTaskList.clear();
+        Ms3ControlActivity a = open(R.id.ms3_listview, "MS3 strip", Ms3ControlActivity.class);
+        click(a.findViewById(R.id.delay_time_text_k1));
+        ActivityController<Ms3TimerListActivity> list = next(Ms3TimerListActivity.class);
+        click(list.get().findViewById(R.id.btn_add_timer));
+        Ms3TimerEditActivity edit = next(Ms3TimerEditActivity.class).get();
+        click(edit.findViewById(R.id.week_mon));
+        click(edit.findViewById(R.id.btn_save));
+        list.pause().resume();
+        ListView rows = (ListView) list.get().findViewById(R.id.period_listview);
+        String days = weeks(rows);
+        rows.performItemClick(null, 0, 0);
+        edit = next(Ms3TimerEditActivity.class).get();
+        click(edit.findViewById(R.id.week_fri));
+        offLan();
+        click(edit.findViewById(R.id.btn_save));
+        list.pause().resume();
+        assertEquals(days, weeks(rows));
+    }
+
+    static String weeks(ListView rows) {
+        return ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.weeks)).getText().toString();
+    }
 }

@@ -141,4 +141,33 @@ public class SwitchesMs4Test extends SwitchesApp {
         confirm();
         assertEquals(1 - shown, m.lock);
     }
+
+    @Test
+    public void runOnceTasksSwitchedOffLeaveTheListAndNoneIsAddedFromTheTimerTab() throws Exception {
+        Ms4ControlActivity a = open(R.id.ms3_listview, "MS4 USB strip", Ms4ControlActivity.class);
+        click(a.findViewById(R.id.strips_four_timer));
+        ActivityController<Ms4TimeTaskTabActivity> tabs = next(Ms4TimeTaskTabActivity.class);
+        Ms4TimerListActivity list = (Ms4TimerListActivity) tabs.get().getCurrentActivity();
+        ListView rows = (ListView) list.findViewById(R.id.period_listview);
+        int before = rows.getCount();
+        click(list.findViewById(R.id.btn_add_timer));
+        Ms4TimerEditActivity edit = next(Ms4TimerEditActivity.class).get();
+        click(edit.findViewById(R.id.btn_timer));
+        click(edit.findViewById(R.id.btn_complete)); // the timer tab has nothing the strip can store
+        click(edit.findViewById(R.id.btn_period));
+        click(edit.findViewById(R.id.btn_complete)); // a run-once period task
+        tabs.pause().resume();
+        settle();
+        assertEquals(before + 1, rows.getCount());
+
+        // switching it off fails off the LAN, so it stays on; the next tap switches it off and it leaves the list
+        offLan();
+        click(rows.getAdapter().getView(before, null, rows).findViewById(R.id.time_enable_button));
+        System.setProperty("stubs.devices", "src/test/resources/switches-devices.json");
+        Lan.get().reload();
+        click(rows.getAdapter().getView(before, null, rows).findViewById(R.id.time_enable_button));
+        tabs.pause().resume();
+        settle();
+        assertEquals(before, rows.getCount());
+    }
 }

@@ -373,9 +373,9 @@ public class Ms3TimerEditActivity extends BaseTitleActivity {
 					BLSP2PeriodicTaskInfo periodInfo = mControldDevice
 							.getSp2PeriodicTaskList().get(mEditPostion);
 					if (periodInfo != null) {
-						// mWeeks now refers to the stored task's own array, so tapping a day
-						// changes that task's array in place before anything is saved.
-						mWeeks = periodInfo.weeks;
+						// mWeeks is a copy of the stored task's days, so tapping a day changes
+						// nothing in the device's list until a save succeeds.
+						mWeeks = periodInfo.weeks.clone();
 						// An hour outside 0..23 or a minute outside 0..59 means this side is off.
 						// saveTimeTask stores 30:62 for a disabled side, and that value lands
 						// here.
@@ -1084,8 +1084,8 @@ public class Ms3TimerEditActivity extends BaseTitleActivity {
 	 */
 	private void saveTimeTask() {
 		ArrayList<BLSP2PeriodicTaskInfo> sp2PeriodicTasks = new ArrayList<BLSP2PeriodicTaskInfo>();
-		// addAll copies references, so when editing, info below is the same object the device list
-		// holds and is changed before the send succeeds.
+		// addAll copies references, so an edited task is built as a new object below and the
+		// device list's own object stays as it was until the send succeeds.
 		sp2PeriodicTasks.addAll(mControldDevice.getSp2PeriodicTaskList());
 		ArrayList<BLSP2TimerTaskInfo> sp2TimerInfos = new ArrayList<BLSP2TimerTaskInfo>();
 		sp2TimerInfos.addAll(mControldDevice.getSp2TimerTaskInfoList());
@@ -1101,7 +1101,7 @@ public class Ms3TimerEditActivity extends BaseTitleActivity {
 				}
 				info = new BLSP2PeriodicTaskInfo();
 			} else {
-				info = sp2PeriodicTasks.get(mEditPostion);
+				info = new BLSP2PeriodicTaskInfo();
 			}
 			info.onTimeDone = 0;
 			info.offTimeDone = 0;

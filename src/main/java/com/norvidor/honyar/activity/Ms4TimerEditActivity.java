@@ -333,7 +333,7 @@ public class Ms4TimerEditActivity extends TitleActivity {
                     // defaults. A null period leaves the views as the layout defines them.
                     PeriodInfo blSP2ModulePeriodTaskInfo = mControldDevice.getMs4Period(mEditPostion);
                     if (blSP2ModulePeriodTaskInfo != null) {
-                        mWeeks = blSP2ModulePeriodTaskInfo.getWeek();
+                        mWeeks = blSP2ModulePeriodTaskInfo.getWeek().clone();
                         // An hour outside 0..23 or a minute outside 0..59 is treated as "no time
                         // set". The row shows err_time and is marked disabled.
                         if ((blSP2ModulePeriodTaskInfo.getHour() < 0 || blSP2ModulePeriodTaskInfo.getHour() >= 24)
@@ -397,7 +397,7 @@ public class Ms4TimerEditActivity extends TitleActivity {
                                 mWeeks[i] = 0;
                             }
                         }
-                        mPeriodWeeksText.setText(getweeks(blSP2ModulePeriodTaskInfo.getWeek()));
+                        mPeriodWeeksText.setText(getweeks(mWeeks));
                         // mWeeks index 0 is Sunday and index 6 is Saturday. R.array.week_array
                         // must follow the same order for getweeks to name the right days.
                         if (mWeeks[0] == 1) {
@@ -555,6 +555,11 @@ public class Ms4TimerEditActivity extends TitleActivity {
             @Override
             public void doOnClick(View v) {
 
+                // Only a period task can be sent to the module; the timer tab's dated times have
+                // no task record, so completing there sends nothing.
+                if (mEditTaskType != Ms4TimerListActivity.TASK_PERIOD) {
+                    return;
+                }
                 // The enabled state picks both the switch value and the CRC string for the raw
                 // frame that setPeriodTimeTask may build. Both are static fields read there.
                 if (mPeriodOnTimeEnable) {

@@ -405,7 +405,7 @@ public class Ms4TimerListActivity extends BaseTitleActivity {
                 public void doOnClick(View button_open) {
 
                     // The flag is flipped on the row's own object and redrawn at once, without
-                    // waiting for the device. A failed request leaves the new state shown.
+                    // waiting for the device. A failed request flips it back in setEnableStatus.
                     if (spTimerInfo.getEnable() == 1) {
 
                         spTimerInfo.setEnable(0);
@@ -750,10 +750,10 @@ public class Ms4TimerListActivity extends BaseTitleActivity {
     /**
      * Device types in the listed set build the switch command with setHonyarSwitchControlState,
      * and all others use honyarMs4SwitchControlState. Both paths overwrite the command and enable
-     * flag on the passed PeriodInfo before sending. Only a zero result code shows a toast;
-     * failures are silent.
+     * flag on the passed PeriodInfo before sending. Only a zero result code shows a toast; on a
+     * failure the flag is put back to the other state and the rows are redrawn.
      */
-    public void setEnableStatus(PeriodInfo mPeriodInfo, int index, int enable, int switch_status) {
+    public void setEnableStatus(final PeriodInfo mPeriodInfo, int index, final int enable, int switch_status) {
 
         String sendData = null;
 
@@ -783,10 +783,11 @@ public class Ms4TimerListActivity extends BaseTitleActivity {
             public void onPostExecute(String returnMSG) {
 
                 ByteResult result = BLNetworkParser.getByteResult(mApplication.mControlDevice, returnMSG);
-                if (result != null) {
-                    if (result.getCode() == 0) {
-                        CommonUnit.toastShow(Ms4TimerListActivity.this, "修改成功！");
-                    }
+                if (result != null && result.getCode() == 0) {
+                    CommonUnit.toastShow(Ms4TimerListActivity.this, "修改成功！");
+                } else {
+                    mPeriodInfo.setEnable(enable == 1 ? 0 : 1);
+                    mPeriodicTaskAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -889,10 +890,10 @@ public class Ms4TimerListActivity extends BaseTitleActivity {
         for (int i : weeks) {
 
             if (i == 1) {
-                break;
+                return false;
             }
         }
-        return false;
+        return true;
     }
 
 }

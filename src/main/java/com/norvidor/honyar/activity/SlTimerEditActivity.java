@@ -337,9 +337,9 @@ public class SlTimerEditActivity extends TitleActivity {
                     BLSP2PeriodicTaskInfo periodicTask = mControldDevice.getSp2PeriodicTaskList()
                             .get(mEditPostion);
                     if (periodicTask != null) {
-                        // This shares the task's own array rather than a copy. The weekday toggles
-                        // below change the stored task's weeks directly.
-                        mWeeks = periodicTask.weeks;
+                        // A copy: the weekday toggles below must not reach the stored task until
+                        // the device accepts the save.
+                        mWeeks = periodicTask.weeks.clone();
                         // 开机时间
                         if (periodicTask.onHour >= 0 && periodicTask.onHour < 24
                                 && periodicTask.onMin >= 0 && periodicTask.onMin < 60) {
@@ -972,8 +972,8 @@ public class SlTimerEditActivity extends TitleActivity {
         ArrayList<BLSP2PeriodicTaskInfo> sp2PeriodicTasks = new ArrayList<BLSP2PeriodicTaskInfo>();
         ArrayList<BLSP2TimerTaskInfo> sp2TimerInfos = new ArrayList<BLSP2TimerTaskInfo>();
 
-        // These are new lists, but they hold the same task objects as the device. An edited entry
-        // is the device's own object. Only list membership waits for a success reply.
+        // These are new lists holding the device's task objects. An edited entry is replaced by a
+        // new object, so the device's tasks change only on a success reply.
         sp2PeriodicTasks.addAll(mControldDevice.getSp2PeriodicTaskList());
         sp2TimerInfos.addAll(mControldDevice.getSp2TimerTaskInfoList());
 
@@ -989,7 +989,7 @@ public class SlTimerEditActivity extends TitleActivity {
                 }
                 blsp2TimerTaskInfo = new BLSP2TimerTaskInfo();
             } else {
-                blsp2TimerTaskInfo = sp2TimerInfos.get(mEditPostion);
+                blsp2TimerTaskInfo = new BLSP2TimerTaskInfo();
             }
             /** 开关使能位 **/
             if (mTimerOnTimeEnable) {
@@ -1051,7 +1051,7 @@ public class SlTimerEditActivity extends TitleActivity {
                 }
                 blsp2TimerTaskInfo = new BLSP2PeriodicTaskInfo();
             } else {
-                blsp2TimerTaskInfo = sp2PeriodicTasks.get(mEditPostion);
+                blsp2TimerTaskInfo = new BLSP2PeriodicTaskInfo();
             }
             // Both done flags start cleared. They are set below only for a half that is disabled
             // or has no valid time.

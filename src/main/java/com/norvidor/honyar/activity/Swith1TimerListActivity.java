@@ -172,6 +172,13 @@ public class Swith1TimerListActivity extends TitleActivity{
      * were.
      */
     private void editTimer(final ArrayList<BLSP1PeriodicTaskInfo> spTimerInfos) {
+        editTimer(spTimerInfos, null);
+    }
+
+    /**
+     * As above; onFailure, if given, runs when the device does not report resultCode 0.
+     */
+    private void editTimer(final ArrayList<BLSP1PeriodicTaskInfo> spTimerInfos, final Runnable onFailure) {
         mEditSp1TimerUnit.editTimer(mControldDevice, spTimerInfos, new AsyncTaskCallBack() {
             
         	private MyProgressDialog myProgressDialog;
@@ -196,6 +203,9 @@ public class Swith1TimerListActivity extends TitleActivity{
                     mTimeTaskAdapter.notifyDataSetChanged();
                     
                 }else{
+                    if(onFailure != null){
+                        onFailure.run();
+                    }
                     if(resultData !=null){
                     CommonUnit.toastShow(Swith1TimerListActivity.this, ErrCodeParseUnit.parser(Swith1TimerListActivity.this, resultData.resultCode));
                     }else{
@@ -298,14 +308,24 @@ public class Swith1TimerListActivity extends TitleActivity{
                     ArrayList<BLSP1PeriodicTaskInfo> spTimerInfos = new ArrayList<BLSP1PeriodicTaskInfo>();
                     spTimerInfos.addAll(sP1TimerList);
                     // Flips between 0 and 1; any value other than 0 becomes 0. The full list is
-                    // then sent.
+                    // then sent. The copy shares the task object with both lists, so a failed
+                    // send puts its old value back.
+                    final BLSP1PeriodicTaskInfo task = spTimerInfos.get(position);
+                    final int oldEnable = task.enable;
                     if(spTimerInfos.get(position).enable == 0){
                         spTimerInfos.get(position).enable = 1;
                     }
                     else{
                         spTimerInfos.get(position).enable = 0;
                     }
-                    editTimer(spTimerInfos);
+                    editTimer(spTimerInfos, new Runnable() {
+
+                        @Override
+                        public void run() {
+                            task.enable = oldEnable;
+                            mTimeTaskAdapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             });
             return convertView;
