@@ -22,6 +22,7 @@ import com.norvidor.honyar.activity.ShortcutActivity;
 import com.norvidor.honyar.activity.selectMs3Activity;
 import com.norvidor.honyar.activity.selectNewSwitch3Activity;
 import com.norvidor.honyar.db.dao.SceneContentDataDao;
+import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.db.data.SceneContentData;
 import com.norvidor.honyar.db.data.SceneData;
 
@@ -105,5 +106,13 @@ public class SwitchesPickerTest extends SwitchesApp {
         TextView name = (TextView) find(commands.get().getWindow().getDecorView(), TextView.class,
                 lamp.getString(R.string.format_switch_open, "SL lamp A"));
         assertNotNull(name);
+
+        // the program's current device is no longer the host (a widget switched it): the action still comes back
+        RmtApplaction.mControlDevice = (ManageDevice) lamp.getIntent().getSerializableExtra("INTENT_DEVICE");
+        tapRow(commands.get().findViewById(R.id.sp_lsit), "SL lamp B");
+        click(next(SelectHonyarSlNewActivity.class).get().findViewById(R.id.btn_save));
+        back = Stands.nextStarted(3000);
+        assertNotNull(back);
+        assertEquals(S1SelectCommandActivity.class.getName(), back.getComponent().getClassName());
     }
 }

@@ -174,10 +174,9 @@ public class SelectHonyarSlNewActivity extends BaseActivity implements View.OnCl
                     intent.putExtra("INTENT_CODE_DATA", mBlHonyarDataParse.honyarSlControl(mCacheSlconfig));
                     intent.putExtra("INTENT_DEVICE", mContrDevice);
                     intent.putExtra("INTENT_NAME", actionName.toString());
-                    // The target screen is chosen only for sensor type 10018.
-                    if (mDeviceType == DeviceType.S1) {
-                        intent.setClass(SelectHonyarSlNewActivity.this, S1SelectCommandActivity.class);
-                    }
+                    // The command goes back to the rule's command list, the only screen that opens
+                    // this editor, whatever sensor type it passed.
+                    intent.setClass(SelectHonyarSlNewActivity.this, S1SelectCommandActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.roll, R.anim.roll_down);
                     // Finish so that returning from the next screen skips this editor.

@@ -171,6 +171,7 @@ public class SelectM1Activity extends TitleActivity {
                     if (RmtApplaction.mControlDevice.getDeviceType() == DeviceType.S1) {
                         intent.setClass(SelectM1Activity.this, S1SelectCommandActivity.class);
                     } else if (RmtApplaction.mControlDevice.getDeviceType() == DeviceType.CAMERA) {
+                        intent.setClass(SelectM1Activity.this, S1SelectCommandActivity.class);
                     }
                     SelectM1Activity.this.startActivity(intent);
                     SelectM1Activity.this.overridePendingTransition(R.anim.roll,R.anim.roll_down);

@@ -115,6 +115,10 @@ public class SelectRm315Activity extends BaseActivity {
                     intent.putExtra("INTENT_CODE_DATA", codes.get(0));
                     if (mEditGroupButton) {
 						intent.setClass(SelectRm315Activity.this, RmGroupButtonStudyActivity.class);
+					} else {
+						intent.putExtra("INTENT_DEVICE", mControlDevice);
+						intent.putExtra("INTENT_NAME", mSubIRTableData.getName());
+						intent.setClass(SelectRm315Activity.this, S1SelectCommandActivity.class);
 					}
                 }
                 this.startActivity(intent);

@@ -228,6 +228,10 @@ public class SelectRmDishActivity extends BaseActivity {
                     intent.putExtra("INTENT_CODE_DATA", codeList.get(0));
                     if (mEditGroupButton) { //来自组合按钮编辑
                         intent.setClass(SelectRmDishActivity.this, RmGroupButtonStudyActivity.class);                        
+                    } else {
+                        intent.putExtra("INTENT_DEVICE", mControlDevice);
+                        intent.putExtra("INTENT_NAME", mSubIRTableData.getName());
+                        intent.setClass(SelectRmDishActivity.this, S1SelectCommandActivity.class);
                     }
                 } else {
                     if (mAddRmTimer) {

@@ -149,6 +149,10 @@ public class SelectRmMiAcvivity extends BaseActivity {
 					intent.putExtra("INTENT_CODE_DATA", codeList.get(0));
 					if (mEditGroupButton) {
 						intent.setClass(this, RmGroupButtonStudyActivity.class);
+					} else {
+						intent.putExtra("INTENT_DEVICE", mControlDevice);
+						intent.putExtra("INTENT_NAME", mIrDevice.getName());
+						intent.setClass(this, S1SelectCommandActivity.class);
 					}
 				} else if (mAddRmTimer) {
                     intent.putExtra("INTENT_EDIT_BUTTON", buttonData);

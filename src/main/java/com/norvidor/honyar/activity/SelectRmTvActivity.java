@@ -338,9 +338,13 @@ public class SelectRmTvActivity extends BaseActivity {
                         } else {
                             intent.putExtra("INTENT_CODE_DATA", codeList.get(0));
                         }
-                        // Only group editing sets a target class in this branch.
+                        // Group editing goes to the group editor, the EAIR flow to the S1 command picker.
                         if (mEditGroupButton) {
                             intent.setClass(this, RmGroupButtonStudyActivity.class);
+                        } else {
+                            intent.putExtra("INTENT_DEVICE", mControlDevice);
+                            intent.putExtra("INTENT_NAME", mSubIRTableData.getName());
+                            intent.setClass(this, S1SelectCommandActivity.class);
                         }
                     } else {
                         // The timer screen receives the whole ButtonData and sub remote, not only
@@ -352,9 +356,10 @@ public class SelectRmTvActivity extends BaseActivity {
                             intent.setClass(this, RmAddTimerTaskActivity.class);
                         } else {
                             // The scene editor gets the button's database id as INTENT_ACTION,
-                            // plus the device id and the sub remote name for its title.
+                            // plus the device id and MAC and the sub remote name for its title.
                             intent.putExtra("INTENT_ACTION", buttonData.getId());
                             intent.putExtra("INTENT_DEVICE_ID", mControlDevice.getId());
+                            intent.putExtra("INTENT_DEVICE_MAC", mControlDevice.getDeviceMac());
                             intent.putExtra("INTENT_NAME", mSubIRTableData.getName());
                             intent.setClass(this, SceneEditActivity.class);
                         }
