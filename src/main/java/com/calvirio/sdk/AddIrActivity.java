@@ -127,12 +127,13 @@ public class AddIrActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			DownloadThread got = (DownloadThread) msg.obj;
 			// The rows a download built off the main thread go into the shown lists here, before the
-			// adapters are told.
+			// adapters are told: the spinners' adapters right here, the lists' in the switch below.
 			if (got != null && got.viewId == 2) {
 				type_listItem.clear();
 				type_listItem.addAll(got.rows);
 				data_list.clear();
 				data_list.addAll(got.names);
+				arr_adapter.notifyDataSetChanged();
 			} else if (got != null && got.viewId == 3) {
 				brand_listItem.clear();
 				brand_listItem.addAll(got.rows);
@@ -140,6 +141,7 @@ public class AddIrActivity extends FragmentActivity {
 				list_brand.putAll(got.picks);
 				brand_list.clear();
 				brand_list.addAll(got.names);
+				arr_adapter_brand.notifyDataSetChanged();
 			} else if (got != null) {
 				// Candidates (4) and a fast match (6); only 4 also fills the model spinner.
 				Select.clear();
@@ -147,6 +149,7 @@ public class AddIrActivity extends FragmentActivity {
 				if (got.viewId == 4) {
 					rc_list.clear();
 					rc_list.addAll(got.names);
+					arr_adapter_rcid.notifyDataSetChanged();
 				}
 			}
 			switch (msg.what) {
@@ -284,6 +287,13 @@ public class AddIrActivity extends FragmentActivity {
 		super.onResume();
 		lv_type.setAdapter(mAdapter_type);
 		mAdapter_type.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A screen left while learning stops polling the device.
+		timer_pause();
 	}
 
 
@@ -919,6 +929,13 @@ public class AddIrActivity extends FragmentActivity {
 		progressDialog.setMessage("红外遥控插座学习中，请将空调遥控器对准插座并按任意按键");
 		progressDialog.setIndeterminate(false);
 		progressDialog.setButton("取消", new SureButtonListener());
+		// Cancelled with the back key, the dialog stops the polling too.
+		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				timer_pause();
+			}
+		});
 		progressDialog.show();
 	}
 
@@ -1133,6 +1150,9 @@ public class AddIrActivity extends FragmentActivity {
 
 				case 5:
 					message.what = 1;
+					// Cleared first, so a failed request or an unsaved version is not shown as the
+					// success of an earlier remote.
+					add_success = false;
 
 					RemoteControl rcresult = ykanInterface.getRemoteDetails(Rid, 1);
 					RCresult = rcresult.getRcCommand();

@@ -135,17 +135,20 @@ public class NewIrAddActivity extends FragmentActivity {
 	private String TAG = "NewIrAddActivity";
     private IrTestdialog ir_dialog;
     private boolean first_src = true,second_src = false,third_src = false;	//查找的是第几个红外码
+    /** The frame controlEair sent last, sent again when it gets no reply; null for a test frame. */
+    private byte[] last_send;
 	protected Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			int what = msg.what;
 			DownloadThread got = (DownloadThread) msg.obj;
 			// The rows a download built off the main thread go into the shown lists here, before the
-			// adapters are told.
+			// adapters are told: the spinners' adapters right here, the lists' below.
 			if (got != null && got.viewId == 2) {
 				type_listItem.clear();
 				type_listItem.addAll(got.rows);
 				data_list.clear();
 				data_list.addAll(got.names);
+				arr_adapter.notifyDataSetChanged();
 			} else if (got != null && got.viewId == 3) {
 				brand_listItem.clear();
 				brand_listItem.addAll(got.rows);
@@ -153,6 +156,7 @@ public class NewIrAddActivity extends FragmentActivity {
 				list_brand.putAll(got.picks);
 				brand_list.clear();
 				brand_list.addAll(got.names);
+				arr_adapter_brand.notifyDataSetChanged();
 			} else if (got != null) {
 				// Candidates (4) and a fast match (6); only 4 also fills the model spinner.
 				Select.clear();
@@ -160,6 +164,7 @@ public class NewIrAddActivity extends FragmentActivity {
 				if (got.viewId == 4) {
 					rc_list.clear();
 					rc_list.addAll(got.names);
+					arr_adapter_rcid.notifyDataSetChanged();
 				}
 			}
 			// what codes come from DownloadThread: 1 means details were saved, 2 types loaded, 3
@@ -329,6 +334,8 @@ public class NewIrAddActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		// A screen left while learning stops polling the device.
+		timer_pause();
 	}
 
 	/**
@@ -808,6 +815,9 @@ public class NewIrAddActivity extends FragmentActivity {
 
 	
 	private void  controlEair(byte[] send) {
+		// Byte 10 is the frame's op: a test send (02) is not repeated, a download frame (start 03,
+		// keys 04, finish 05) is.
+		last_send = send[10] == 0x02 ? null : send;
 		String sendData = BLNetworkParser.setData(mControlDevice, send);
         if (mApplication.mNetUnit == null) {
         	mApplication.mNetUnit = new NetUnit();
@@ -886,7 +896,8 @@ public class NewIrAddActivity extends FragmentActivity {
 						// "00", "00", "".
 						controlEair(mIrdata.send_Irdata(Ir_newsend1.getString("key"),mIrdata.change_1byte(Ir_newsend1.getString("src").length()/2),Ir_newsend1.getString("src"),"00","00",""));
 					}
-					// This advances by one pair; the retry branch below steps back by the same 2.
+					// This advances by one pair; a retry below sends the same frame again without
+					// moving the index.
 					now_key_num = now_key_num +2;
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -898,18 +909,10 @@ public class NewIrAddActivity extends FragmentActivity {
 				controlEair(mIrdata.send_Irfinish());
 			}
 		} else if (messageCode == 2) {//发码没有收到返回
-			// This steps back to the pair sent last and sends it again unchanged.
-			now_key_num = now_key_num -2;
-			try {
-				JSONObject Ir_newsend1 = mIrdata.just_array().getJSONObject(now_key_num);
-				if ((now_key_num+1)<mIrdata.just_array().length()) {
-					JSONObject Ir_newsend2 = mIrdata.just_array().getJSONObject(now_key_num+1);
-					controlEair(mIrdata.send_Irdata(Ir_newsend1.getString("key"),mIrdata.change_1byte(Ir_newsend1.getString("src").length()/2),Ir_newsend1.getString("src"),Ir_newsend2.getString("key"),mIrdata.change_1byte(Ir_newsend2.getString("src").length()/2),Ir_newsend2.getString("src")));
-				}else {
-					controlEair(mIrdata.send_Irdata(Ir_newsend1.getString("key"),mIrdata.change_1byte(Ir_newsend1.getString("src").length()/2),Ir_newsend1.getString("src"),"00","00",""));
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
+			// The download frame sent last (the start frame, a key pair or the finish frame) is sent
+			// again unchanged; now_key_num already points past it. A test frame is not repeated.
+			if (last_send != null) {
+				controlEair(last_send);
 			}
 		}else if (messageCode == 0) {//下载成功
 			dialogUtils.sendMessage(0);
@@ -1034,6 +1037,13 @@ public class NewIrAddActivity extends FragmentActivity {
 		progressDialog.setMessage("红外遥控插座学习中，请将空调遥控器对准插座并按任意按键");
 		progressDialog.setIndeterminate(false);  
 		progressDialog.setButton("取消", new SureButtonListener());  
+		// Cancelled with the back key, the dialog stops the polling too.
+		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				timer_pause();
+			}
+		});
 		progressDialog.show();
 	}
 	
@@ -1043,12 +1053,14 @@ public class NewIrAddActivity extends FragmentActivity {
 	 * @param success
 	 */
 	private void  createirController(boolean success) {
-		// When add_success is false, nothing is sent. For a TV, model_num was already built from
-		// next_num before this increment.
+		// When add_success is false, nothing is sent and the user is told, as on AddIrActivity. For
+		// a TV, model_num was already built from next_num before this increment.
 		if (success) {
             Log.i(TAG, "cal:"+mIrdata.just_array().length());
 			next_num += 1;
 			controlEair(mIrdata.send_IrBeforeLearn(model_num, model_type, model_ver, model_cal,Zip,mIrdata.change_2byte(mIrdata.just_array().length())));
+		} else {
+			BLAlert.showAlert(this, "当前遥控码不支持，请选择其他版本", null);
 		}
 	}
 	
@@ -1229,11 +1241,14 @@ public class NewIrAddActivity extends FragmentActivity {
 				//发送码数据
                 case 5:
                 	msg.what = 1;
+					// Cleared first, so a failed request or an unsaved version is reported as a
+					// failure instead of downloading the remote of an earlier success.
+					add_success = false;
 					RemoteControl remoteControl = ykanInterface.getRemoteDetails(Rid, 1);	//此处Rid为需要修改的Rid
 					RCresult = remoteControl.getRcCommand();
 					Logger.i(TAG,"rcresult:"+ RCresult);
-					// Only command versions 1 and 3 are saved. For any other version, add_success
-					// keeps its previous value.
+					// Only command versions 1 and 3 are saved; any other version leaves add_success
+					// false.
 					if (remoteControl.getVersion() == 1) {
 						ContentValues values = new  ContentValues();
 						values.put("Irtype", Tid);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calvirio.sdk.NewIrAddActivity;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.lan.IrHub;
+import stubs.lan.Lan;
 
 /** The IR hub (20433): the remotes stored in it; an AC and a TV from the cloud library, downloaded to the hub and
     controlled; deleting one. */
@@ -128,6 +130,35 @@ public class IrLibraryHubTest extends IrLibraryApp {
         assertEquals(brands.getCount(), brands.getAdapter().getCount());
         settle(100);
         assertEquals(3, brands.getCount());
+        Spinner spinner = (Spinner) add.findViewById(R.id.brand); // and so is the brand spinner
+        assertEquals(spinner.getAdapter().getCount(), spinner.getCount());
+    }
+
+    @Test
+    public void aDownloadFrameTheHubDoesNotAnswerIsSentAgain() throws Exception {
+        IrHub hub = model(HUB);
+        Dialog test = addFrom(open(R.id.rm2_listview, HUB, IrMainActivity.class), 0, "美的");
+        Lan.get().stop(); // the hub is away when the download starts
+        try {
+            test.findViewById(R.id.mysave).performClick();
+            settle(2000);
+        } finally {
+            Lan.get().probe();
+        }
+        confirm("下载成功", 5000);
+        assertEquals(7, hub.remotes.get(1).keys.size());
+    }
+
+    @Test
+    public void aRemoteWhoseDetailsDoNotComeIsReported() throws Exception {
+        Dialog test = addFrom(open(R.id.rm2_listview, HUB, IrMainActivity.class), 0, "美的");
+        System.setProperty("stubs.http", "no-such-dir"); // the library's server fails the details request
+        try {
+            test.findViewById(R.id.mysave).performClick();
+            confirm("当前遥控码不支持，请选择其他版本", 3000);
+        } finally {
+            System.clearProperty("stubs.http");
+        }
     }
 
     static String last(IrHub h) {

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calvirio.sdk.AddIrActivity;
@@ -113,6 +114,8 @@ public class IrLibrarySp16Test extends IrLibraryApp {
         assertEquals(brands.getCount(), brands.getAdapter().getCount());
         settle(100);
         assertEquals(3, brands.getCount());
+        Spinner spinner = (Spinner) add.findViewById(R.id.brand); // and so is the brand spinner
+        assertEquals(spinner.getAdapter().getCount(), spinner.getCount());
     }
 
     static String last(IrPlug p) {
