@@ -167,6 +167,29 @@ public class SwitchesMs3Test extends SwitchesApp {
         assertEquals(days, weeks(rows));
     }
 
+    @Test
+    public void aStoredTaskEnabledAgainIsListedOnceAndADeletedOneLeaves() throws Exception {
+        Module m = device(MAC);
+        m.timers.periodicTaskList.clear();
+        Ms3ControlActivity a = open(R.id.ms3_listview, "MS3 strip", Ms3ControlActivity.class);
+        click(a.findViewById(R.id.delay_time_text_k1));
+        ActivityController<Ms3TimerListActivity> list = next(Ms3TimerListActivity.class);
+        click(list.get().findViewById(R.id.btn_add_timer));
+        Ms3TimerEditActivity edit = next(Ms3TimerEditActivity.class).get();
+        click(edit.findViewById(R.id.week_mon));
+        click(edit.findViewById(R.id.btn_save));
+        list.pause().resume();
+        ListView rows = (ListView) list.get().findViewById(R.id.period_listview);
+        click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.time_enable_button)); // disabled, kept on the phone
+        click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.time_enable_button)); // enabled on the strip again
+        assertEquals(1, m.timers.periodicTaskList.size());
+        assertEquals(1, rows.getCount());
+        click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.time_enable_button));
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        confirm();
+        assertEquals(0, rows.getCount());
+    }
+
     static String weeks(ListView rows) {
         return ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.weeks)).getText().toString();
     }

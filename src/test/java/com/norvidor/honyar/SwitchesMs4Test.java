@@ -170,4 +170,26 @@ public class SwitchesMs4Test extends SwitchesApp {
         settle();
         assertEquals(before, rows.getCount());
     }
+
+    @Test
+    public void aSwitchOffTaskOpensShownAsSwitchingOff() throws Exception {
+        Ms4ControlActivity a = open(R.id.ms3_listview, "MS4 USB strip", Ms4ControlActivity.class);
+        click(a.findViewById(R.id.strips_two_timer));
+        ActivityController<Ms4TimeTaskTabActivity> tabs = next(Ms4TimeTaskTabActivity.class);
+        Ms4TimerListActivity list = (Ms4TimerListActivity) tabs.get().getCurrentActivity();
+        ListView rows = (ListView) list.findViewById(R.id.period_listview);
+        int before = rows.getCount();
+        click(list.findViewById(R.id.btn_add_timer));
+        Ms4TimerEditActivity edit = next(Ms4TimerEditActivity.class).get();
+        click(edit.findViewById(R.id.btn_week_wed));
+        click(edit.findViewById(R.id.period_on_time_enable_button)); // the task switches the outlet off
+        click(edit.findViewById(R.id.btn_complete));
+        tabs.pause().resume();
+        settle();
+        rows.performItemClick(null, before, before);
+        edit = next(Ms4TimerEditActivity.class).get();
+        assertEquals(R.drawable.btn_unenable, image(edit, R.id.period_on_time_enable_button));
+        assertEquals(edit.getString(R.string.switch_off),
+                ((TextView) edit.findViewById(R.id.period_on_time_status_text)).getText().toString());
+    }
 }

@@ -33,6 +33,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class Ms3TimerListActivity extends BaseTitleActivity {
@@ -171,11 +172,10 @@ public class Ms3TimerListActivity extends BaseTitleActivity {
 										spTimerInfos_commit.remove(index);
 										editPeriodicTask(spTimerInfos_commit);
 									} else {
-										if (mPeriodicTaskInfoDao != null) {
-										}
 										// Only tasks with a nonzero enable mask are on the device,
-										// so deleting one writes the device list without it. Tasks
-										// stored only locally are just redrawn.
+										// so deleting one writes the device list without it. A task
+										// stored only locally loses its stored copy and is redrawn.
+										deleteStoredPeriodicTask(mSP2PeriodicList_show.get(position));
 										refreshView();
 									}
 
@@ -490,7 +490,7 @@ public class Ms3TimerListActivity extends BaseTitleActivity {
 
 	/**
 	 * Same write as above. On success it also stores disabledTask locally when addOrDelete is
-	 * true, which is the disable path.
+	 * true, which is the disable path, and removes its stored copy when false, the enable path.
 	 */
 	private void editPeriodicTask(
 			final ArrayList<BLSP2PeriodicTaskInfo> sp2PeriodicTasks, final BLSP2PeriodicTaskInfo disabledTask, final boolean addOrDelete) {
@@ -542,13 +542,16 @@ public class Ms3TimerListActivity extends BaseTitleActivity {
 		});
 	}
 	
-	// stores a task that was just disabled so it stays visible in the list
+	// stores a task that was just disabled so it stays visible in the list, and drops the stored
+	// copy of a task that was just enabled, which the device now lists
 	private int saveDisabledPeriodicTask(ManageDevice manageDevice, BLSP2PeriodicTaskInfo disabledTask, boolean addOrDelete) {
 		try {
-			// Nothing is stored when the DAO could not be created or when the task is being
-			// enabled. Both cases return 0, and -1 is returned only on an SQL failure.
+			// Nothing is stored or removed when the DAO could not be created. Both cases return 0,
+			// and -1 is returned only when storing fails.
 			if (mPeriodicTaskInfoDao != null && addOrDelete) {
 				mPeriodicTaskInfoDao.create(new PeriodicTaskInfo(manageDevice, disabledTask));
+			} else if (!addOrDelete) {
+				deleteStoredPeriodicTask(disabledTask);
 			}
 			return 0;
 		} catch (SQLException e) {
@@ -557,6 +560,26 @@ public class Ms3TimerListActivity extends BaseTitleActivity {
 		return -1;
 	}
 	
+	// removes one stored row of this device and sub device with the task's times and days
+	private void deleteStoredPeriodicTask(BLSP2PeriodicTaskInfo task) {
+		if (mPeriodicTaskInfoDao == null) {
+			return;
+		}
+		try {
+			for (PeriodicTaskInfo info : mPeriodicTaskInfoDao.getDisabledPeriodicTaskListByMacAndSubid(
+					mControldDevice.getDeviceMac(), mControldDevice.getSubDevice())) {
+				BLSP2PeriodicTaskInfo stored = info.getBlsp2PeriodicTaskInfo();
+				if (stored.onHour == task.onHour && stored.onMin == task.onMin && stored.offHour == task.offHour
+						&& stored.offMin == task.offMin && Arrays.equals(stored.weeks, task.weeks)) {
+					mPeriodicTaskInfoDao.delete(info);
+					return;
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private int getEnabledPeriodicTaskCount(ArrayList<BLSP2PeriodicTaskInfo> sp2PeriodicTasks){
 		int cnt = 0;
 		for(BLSP2PeriodicTaskInfo info : sp2PeriodicTasks){

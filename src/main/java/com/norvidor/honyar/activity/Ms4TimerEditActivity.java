@@ -366,11 +366,16 @@ public class Ms4TimerEditActivity extends TitleActivity {
                         }
                         // On/off is coded by parity: an even value means switch on and an odd
                         // value means switch off. This matches getCmdTypeValue, which returns the
-                        // even value of each pair for the enabled state.
+                        // even value of each pair for the enabled state. The icon and status text
+                        // follow the flag, as the toggle expects.
                         if ((blSP2ModulePeriodTaskInfo.getOnOrOff() % 2) == 0) {
                             mPeriodOnTimeEnable = true;
+                            mPeriodOnTimeEnableView.setImageResource(R.drawable.btn_enable);
+                            mPeriodStatusText.setText(R.string.switch_on);
                         } else {
                             mPeriodOnTimeEnable = false;
+                            mPeriodOnTimeEnableView.setImageResource(R.drawable.btn_unenable);
+                            mPeriodStatusText.setText(R.string.switch_off);
                         }
                         // The off row is filled from the same hour and minute fields as the on
                         // row. Its layout is hidden at the end of initView.
@@ -1207,13 +1212,17 @@ public class Ms4TimerEditActivity extends TitleActivity {
                             + mPeriodOnInfo.getEnable() + "setOnOrOff=" + mPeriodOnInfo.getOnOrOff() + "setHour="
                             + mPeriodOnInfo.getHour() + "setMinute=" + mPeriodOnInfo.getMinute() + "setWeek="
                             + mPeriodOnInfo.getWeek());
-            // When editing, a periodindex extra above 0 wins. The default -1 (and 0) falls back to
-            // the index of the stored period at mEditPostion.
+            // When editing, a periodindex extra of 0 or above (a module slot) wins. The default -1
+            // falls back to the index of the stored period at mEditPostion; with neither, the task
+            // cannot be addressed and nothing is sent.
             if (!mAddNewTask) {
-                if (mEditIndex > 0) {
+                if (mEditIndex >= 0) {
                     mPeriodOnInfo.setIndex(mEditIndex);
-                } else {
+                } else if (mControldDevice.getMs4Period(mEditPostion) != null) {
                     mPeriodOnInfo.setIndex(mControldDevice.getMs4Period(mEditPostion).getIndex());
+                } else {
+                    CommonUnit.toastShow(this, R.string.err_not_exist);
+                    return;
                 }
             }
         }

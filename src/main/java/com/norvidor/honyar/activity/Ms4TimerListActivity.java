@@ -593,7 +593,7 @@ public class Ms4TimerListActivity extends BaseTitleActivity {
      */
     public void deleteDisableTask(int type, int index) {
 
-        String sendData = BLNetworkParser.setTimeData(mApplication.mControlDevice, mModuleTimerParse.deleteTimerTask(type, index, 1));
+        String sendData = BLNetworkParser.setTimeData(mControldDevice, mModuleTimerParse.deleteTimerTask(type, index, 1));
 
         mApplication.mNetUnit.sendData(sendData, new AsyncTaskCallBack() {
 
@@ -695,7 +695,7 @@ public class Ms4TimerListActivity extends BaseTitleActivity {
      */
     public void deleteTimeTask(int type, int index) {
 
-        String sendData = BLNetworkParser.setTimeData(mApplication.mControlDevice, mModuleTimerParse.deleteTimerTask(type, index, 1));
+        String sendData = BLNetworkParser.setTimeData(mControldDevice, mModuleTimerParse.deleteTimerTask(type, index, 1));
 
         mApplication.mNetUnit.sendData(sendData, new AsyncTaskCallBack() {
 
@@ -713,7 +713,7 @@ public class Ms4TimerListActivity extends BaseTitleActivity {
             @Override
             public void onPostExecute(String returnMSG) {
 
-                ByteResult result = BLNetworkParser.getByteResult(mApplication.mControlDevice, returnMSG);
+                ByteResult result = BLNetworkParser.getByteResult(mControldDevice, returnMSG);
                 // Dismissed before the result is checked, so the dialog closes on every outcome.
                 mMyProgressDialog.dismiss();
                 if (result == null) {
@@ -764,13 +764,13 @@ public class Ms4TimerListActivity extends BaseTitleActivity {
             byte[] mCmd = mBlHonyarDataParse.honyarMs4SwitchControlState(index, switch_status);
             mPeriodInfo.setCmd(mCmd);
             mPeriodInfo.setEnable(enable);
-            sendData = BLNetworkParser.setTimeData(mApplication.mControlDevice, mModuleTimerParse.editPeriodTask(mPeriodInfo));
+            sendData = BLNetworkParser.setTimeData(mControldDevice, mModuleTimerParse.editPeriodTask(mPeriodInfo));
         } else {
             mInControl = true;
             byte[] mCmd = mBlHonyarDataParse.setHonyarSwitchControlState(index, switch_status);
             mPeriodInfo.setCmd(mCmd);
             mPeriodInfo.setEnable(enable);
-            sendData = BLNetworkParser.setTimeData(mApplication.mControlDevice, mModuleTimerParse.editPeriodTask(mPeriodInfo));
+            sendData = BLNetworkParser.setTimeData(mControldDevice, mModuleTimerParse.editPeriodTask(mPeriodInfo));
         }
 
         mApplication.mNetUnit.sendData(sendData, new AsyncTaskCallBack() {
@@ -782,7 +782,7 @@ public class Ms4TimerListActivity extends BaseTitleActivity {
             @Override
             public void onPostExecute(String returnMSG) {
 
-                ByteResult result = BLNetworkParser.getByteResult(mApplication.mControlDevice, returnMSG);
+                ByteResult result = BLNetworkParser.getByteResult(mControldDevice, returnMSG);
                 if (result != null && result.getCode() == 0) {
                     CommonUnit.toastShow(Ms4TimerListActivity.this, "修改成功！");
                 } else {
@@ -809,10 +809,10 @@ public class Ms4TimerListActivity extends BaseTitleActivity {
         if (mControldDevice.getDeviceType() != DeviceType.TOUCH_SWITCH1 && mControldDevice.getDeviceType() != DeviceType.TOUCH_SWITCH2
         		&& mControldDevice.getDeviceType() != DeviceType.NEW_SWITCH3 && mControldDevice.getDeviceType() != DeviceType.SP2_METER_HONYAR_II_10A
                 && mControldDevice.getDeviceType() != DeviceType.SP2_METER_HONYAR_II_16A && mControldDevice.getDeviceType() != DeviceType.GDT_MS4_METER && mControldDevice.getDeviceType() != DeviceType.MS4_METER) {
-            sendData = BLNetworkParser.setData(mApplication.mControlDevice, (mBlHonyarDataParse.getHonyarMsSwitchDelayStatusBytes()));
+            sendData = BLNetworkParser.setData(mControldDevice, (mBlHonyarDataParse.getHonyarMsSwitchDelayStatusBytes()));
             returnMSG = mApplication.mBlNetworkSdk.requestDispatch(sendData);
 
-            timeResult = BLNetworkParser.getByteResult(mApplication.mControlDevice, returnMSG);
+            timeResult = BLNetworkParser.getByteResult(mControldDevice, returnMSG);
             if (timeResult != null) {
                 if (timeResult.getCode() == 0) {
 
@@ -829,10 +829,10 @@ public class Ms4TimerListActivity extends BaseTitleActivity {
             }
         } else {
 
-            sendData = BLNetworkParser.setData(mApplication.mControlDevice, (mBlHonyarDataParse.getHonyarNewSwitchDelayStatusBytes()));
+            sendData = BLNetworkParser.setData(mControldDevice, (mBlHonyarDataParse.getHonyarNewSwitchDelayStatusBytes()));
             returnMSG = mApplication.mBlNetworkSdk.requestDispatch(sendData);
 
-            timeResult = BLNetworkParser.getByteResult(mApplication.mControlDevice, returnMSG);
+            timeResult = BLNetworkParser.getByteResult(mControldDevice, returnMSG);
             if (timeResult != null) {
                 if (timeResult.getCode() == 0) {
 
@@ -868,7 +868,7 @@ public class Ms4TimerListActivity extends BaseTitleActivity {
      */
     public void deleteTimeTask(int index) {
 
-        String sendData = BLNetworkParser.setTimeData(mApplication.mControlDevice, mModuleTimerParse.deleteTimerTask(TASK_TIMER, index, 1));
+        String sendData = BLNetworkParser.setTimeData(mControldDevice, mModuleTimerParse.deleteTimerTask(TASK_TIMER, index, 1));
 
         mApplication.mNetUnit.sendData(sendData, new AsyncTaskCallBack() {
 
