@@ -44,7 +44,8 @@ public class ScenesLightTest extends ScenesApp {
         backHome();
         Lamp lamp = model(LAMP), light = model(LIGHT);
         tap(home, R.id.shortcut_gridView, 0);
-        SlMainControlActivity sl = next(SlMainControlActivity.class).get();
+        org.robolectric.android.controller.ActivityController<SlMainControlActivity> slc = next(SlMainControlActivity.class);
+        SlMainControlActivity sl = slc.get();
         GridView g = page(sl);
         g.performItemClick(null, 1, 1);
         settle(500);
@@ -53,6 +54,10 @@ public class ScenesLightTest extends ScenesApp {
         g.performItemClick(null, 0, 0);
         settle(500);
         assertEquals(400, lamp.light);
+        // a rotation re-creates the scene page
+        int lampScenes = g.getCount();
+        slc.recreate();
+        assertEquals(lampScenes, page(slc.get()).getCount());
 
         tap(home, R.id.shortcut_gridView, 1);
         SceneLightAContral nl = next(SceneLightAContral.class).get();

@@ -2,10 +2,12 @@ package com.norvidor.honyar;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,6 +31,8 @@ import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.net.BLNetworkParser;
 import com.norvidor.honyar.view.ColorPickerView;
 import com.norvidor.ms3jni.BLHonyarDataParse;
+
+import cn.com.broadlink.blnetwork.BLNetwork;
 
 import java.util.ArrayList;
 
@@ -140,6 +144,9 @@ public class SwitchesLampTest extends SwitchesApp {
         edit = next(SlTimerEditActivity.class).get();
         click(edit.findViewById(R.id.timer_on_time_enable_button));
         click(edit.findViewById(R.id.btn_save));
+        ListView weekly = (ListView) list.get().findViewById(R.id.period_listview); // and so does a failed toggle
+        click(weekly.getAdapter().getView(0, null, weekly).findViewById(R.id.time_enable_button));
+        assertEquals(2, RmtApplaction.mControlDevice.getSp2PeriodicTaskList().get(0).enable);
         assertEquals(0, RmtApplaction.mControlDevice.getSp2PeriodicTaskList().get(0).weeks[1]);
         assertEquals(2, RmtApplaction.mControlDevice.getSp2TimerTaskInfoList().get(0).onEnable);
     }
@@ -171,6 +178,9 @@ public class SwitchesLampTest extends SwitchesApp {
         assertEquals(2, rows.getCount());
         rows.performItemClick(null, 1, 1);
         assertEquals(1, next(SlTimerEditActivity.class).get().getIntent().getIntExtra("INTENT_POSITION", -1));
+        back(); // a rotation re-creates the scene page
+        int shown = ((GridView) a.findViewById(R.id.sceen_gridview)).getCount();
+        assertEquals(shown, ((GridView) control.recreate().get().findViewById(R.id.sceen_gridview)).getCount());
     }
 
     @Test
@@ -198,6 +208,8 @@ public class SwitchesLampTest extends SwitchesApp {
                 .setText("Reading corner");
         confirm();
         assertEquals(shown + 1, ((GridView) a.findViewById(R.id.sceen_gridview)).getCount());
+        control.recreate(); // a rotation re-creates the scene page
+        assertEquals(shown + 1, ((GridView) control.get().findViewById(R.id.sceen_gridview)).getCount());
     }
 
     @Test
@@ -276,7 +288,22 @@ public class SwitchesLampTest extends SwitchesApp {
         click(list.get().findViewById(R.id.btn_add_timer));
         NewLighrTimeEditActivity edit = next(NewLighrTimeEditActivity.class).get();
         click(edit.findViewById(R.id.btn_week_thu));
-        click(edit.findViewById(R.id.btn_complete));
+        BLNetwork sdk = RmtApplaction.mBlNetworkSdk; // no request of the editor may hold up the main thread
+        boolean[] onMain = {false};
+        RmtApplaction.mBlNetworkSdk = new BLNetwork() {
+            @Override
+            public String requestDispatch(String json) {
+                onMain[0] |= Looper.myLooper() == Looper.getMainLooper() && java.util.Arrays.stream(new Throwable().getStackTrace())
+                        .anyMatch(f -> f.getClassName().startsWith(NewLighrTimeEditActivity.class.getName()));
+                return sdk.requestDispatch(json);
+            }
+        };
+        try {
+            click(edit.findViewById(R.id.btn_complete));
+        } finally {
+            RmtApplaction.mBlNetworkSdk = sdk;
+        }
+        assertFalse("a request on the main thread", onMain[0]);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         list.pause().resume();
         settle();

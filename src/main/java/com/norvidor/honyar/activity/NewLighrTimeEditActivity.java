@@ -665,7 +665,21 @@ public class NewLighrTimeEditActivity extends TitleActivity {
                                 CommonUnit.toastShow(NewLighrTimeEditActivity.this,
                                         R.string._tips_when_enable_too_much_period);
                             } else {
-                                setPeriodTimeTask(index, switchState);
+                                // The light's current settings are read off the main thread;
+                                // the task is built from the reply.
+                                mApplication.mNetUnit.sendData(BLNetworkParser.setData(
+                                        mApplication.mControlDevice, mBlHonyarDataParse.getNewLightA()),
+                                        new AsyncTaskCallBack() {
+
+                                    @Override
+                                    public void onPreExecute() {
+                                    }
+
+                                    @Override
+                                    public void onPostExecute(String lightReply) {
+                                        setPeriodTimeTask(index, switchState, lightReply);
+                                    }
+                                });
                             }
                         }
 
@@ -1198,7 +1212,7 @@ public class NewLighrTimeEditActivity extends TitleActivity {
         }
     }
 
-    public void setPeriodTimeTask(int index, final int switch_status) {
+    public void setPeriodTimeTask(int index, final int switch_status, String lightReply) {
 
         byte[] mPowerOncmd = mBlHonyarDataParse.honyarMs4SwitchControlState(
                 index, switch_status);
@@ -1250,9 +1264,8 @@ public class NewLighrTimeEditActivity extends TitleActivity {
             // Enable is always sent as 1.
             int state = (mPeriodOnTimeEnable ? 1 : 0);
             
-            // getNewLightACmd makes a blocking requestDispatch call to read the light's current
-            // settings. This happens before the add request is sent.
-            mPeriodOnInfo.setCmd(getNewLightACmd());
+            // lightReply is the reply to the light's settings query, sent before this call.
+            mPeriodOnInfo.setCmd(getNewLightACmd(lightReply));
             mPeriodOnInfo.setEnable(1);
             mPeriodOnInfo.setOnOrOff(state);
             mPeriodOnInfo.setHour(onHour);
@@ -1377,11 +1390,9 @@ public class NewLighrTimeEditActivity extends TitleActivity {
     /**
      * Rebuilds the light command so the light keeps its current colour temperature, brightness and
      * scene mode. Only the on/off state changes, and it comes from mPeriodOnTimeEnable.
+     * returnMsg is the reply to the getNewLightA query.
      */
-    public byte[] getNewLightACmd() {
-        String sendData = BLNetworkParser.setData(mApplication.mControlDevice,
-                mBlHonyarDataParse.getNewLightA());
-        String returnMsg = mApplication.mBlNetworkSdk.requestDispatch(sendData);
+    public byte[] getNewLightACmd(String returnMsg) {
         ByteResult result = BLNetworkParser.getByteResult(mApplication.mControlDevice, returnMsg);
         int state = (mPeriodOnTimeEnable ? 1 : 0);
         byte[] lightCmd;

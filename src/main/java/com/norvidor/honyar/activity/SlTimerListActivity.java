@@ -163,7 +163,7 @@ public class SlTimerListActivity extends BaseTitleActivity {
                                 // 从总列表中删除该位置的任务
                                 if (position >= 0) {
                                     spTimerInfos.remove(position);
-                                    editPeriodicTask(spTimerInfos);
+                                    editPeriodicTask(spTimerInfos, null);
                                     // With three or fewer periodic tasks the title is shown again
                                     // when it is hidden.
                                     if (mSlPeriodicList.size() <= 3 && !isTitleShowed()) {
@@ -229,7 +229,10 @@ public class SlTimerListActivity extends BaseTitleActivity {
         return selectWeek;
     }
     
-    private void editPeriodicTask(final ArrayList<BLSP2PeriodicTaskInfo> sp2PeriodicTasks) {
+    /**
+     * onFailure, if given, runs when the device does not answer with code 0.
+     */
+    private void editPeriodicTask(final ArrayList<BLSP2PeriodicTaskInfo> sp2PeriodicTasks, final Runnable onFailure) {
         // The payload carries the new periodic tasks together with the device's current one-shot
         // timer list; both go to the device in one message.
         String sendData =
@@ -252,15 +255,19 @@ public class SlTimerListActivity extends BaseTitleActivity {
                 myProgressDialog.dismiss();
                 ByteResult result = BLNetworkParser.getByteResult(mApplication.mControlDevice, returnMSG);
                 // Local state changes only when the device answers with code 0; on an error code
-                // or no parsable reply the old lists remain and only a toast is shown.
+                // or no parsable reply the old lists remain, a toast is shown and onFailure runs.
                 if ((result != null) && (result.getCode() == 0)) {
                     mControldDevice.getSp2TimerTaskInfoList().clear();
                     mControldDevice.setSp2PeriodicTaskList(sp2PeriodicTasks);
                     refreshView();
+                    return;
                 } else if (result != null) {
                     CommonUnit.toastShow(mContext, ErrCodeParseUnit.parser(mContext, result.getCode()));
                 } else {
                     CommonUnit.toastShow(mContext, R.string.err_network);
+                }
+                if (onFailure != null) {
+                    onFailure.run();
                 }
             }
         });
@@ -609,6 +616,10 @@ public class SlTimerListActivity extends BaseTitleActivity {
                     ArrayList<BLSP2PeriodicTaskInfo> spTimerInfos = new ArrayList<BLSP2PeriodicTaskInfo>();
                     spTimerInfos.addAll(mSlPeriodicList_show);
                     
+                    // The copy shares the task objects with the device's list, so a failed
+                    // send puts the old enable mask back.
+                    final BLSP2PeriodicTaskInfo task = spTimerInfos.get(position);
+                    final int oldEnable = task.enable;
                     // Any nonzero enable mask counts as on here, even when only another
                     // sub-device's bit is set, so such a press turns the task fully off.
                     if (spTimerInfos.get(position).enable == 0) {
@@ -627,7 +638,14 @@ public class SlTimerListActivity extends BaseTitleActivity {
                         spTimerInfos.get(position).enable = 0;
                     }
                     // 设置到设备上
-                    editPeriodicTask(spTimerInfos);
+                    editPeriodicTask(spTimerInfos, new Runnable() {
+                        
+                        @Override
+                        public void run() {
+                            task.enable = oldEnable;
+                            mPeriodicTaskAdapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             });
             return convertView;

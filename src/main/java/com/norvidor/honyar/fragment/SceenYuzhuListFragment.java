@@ -19,7 +19,8 @@ import com.norvidor.honyar.db.data.SceneLightYuzhuData;
 import java.util.List;
 
 /**
- * Arguments arrive through a constructor instead of a Bundle, so the lint check on non-default
+ * Arguments arrive through a constructor, which also keeps the device and page in a Bundle for
+ * the no-argument constructor the framework uses on re-creation; the lint check on non-default
  * fragment constructors is suppressed.
  */
 @SuppressLint("ValidFragment")
@@ -33,6 +34,9 @@ public class SceenYuzhuListFragment extends Fragment {
 	private List<SceneLightYuzhuData> sceneList;
 	private ManageDevice mControlDevice;
 
+	public SceenYuzhuListFragment() {
+	}
+
 	/**
 	 * pageIndex is 1-based. The pageCount argument is not stored, because getDataList computes its
 	 * own.
@@ -43,6 +47,10 @@ public class SceenYuzhuListFragment extends Fragment {
 		this.pageIndex = pageIndex;
 		this.sceneList = sceneList;
 		this.mControlDevice = mControlDevice;
+		Bundle args = new Bundle();
+		args.putSerializable("device", mControlDevice);
+		args.putInt("pageIndex", pageIndex);
+		setArguments(args);
 	}
 
 	@Override
@@ -50,6 +58,11 @@ public class SceenYuzhuListFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.sceen_layout, container, false);
 		findView(view);
+		if (mControlDevice == null) {
+			mControlDevice = (ManageDevice) getArguments().getSerializable("device");
+			pageIndex = getArguments().getInt("pageIndex");
+			sceneList = mControlDevice.getSceneLightYuzhuList();
+		}
 		// Pages are cut from the device's Yuzhu list, which is read each time the view is created,
 		// not from the constructor's sceneList.
 		getDataList(mControlDevice.getSceneLightYuzhuList());
@@ -120,10 +133,10 @@ public class SceenYuzhuListFragment extends Fragment {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 
-				// This listener is called without a null check, so it must be set before the first
-				// tap.
-				mMyOnItemClick.doInItemClick((pageIndex - 1) * 8 + position,
-						pageIndex);
+				// A fragment the framework re-created has no listener, so its taps are ignored.
+				if (mMyOnItemClick != null)
+					mMyOnItemClick.doInItemClick((pageIndex - 1) * 8 + position,
+							pageIndex);
 
 				// Redraws after the callback, so changes the callback made to the shown scenes
 				// appear at once.
