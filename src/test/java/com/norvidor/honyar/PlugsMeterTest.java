@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.broadlink.blnetworkdataparse.BLSP2TimerTaskInfo;
 import cn.com.broadlink.blnetworkdataparse.BLTime;
@@ -32,6 +34,7 @@ import com.norvidor.honyar.common.CommonUnit;
 import com.norvidor.honyar.db.dao.SceneDataDao;
 import com.norvidor.honyar.db.data.ManageDevice;
 import com.norvidor.honyar.db.data.SceneData;
+import com.norvidor.honyar.view.LineGraph;
 import com.norvidor.honyar.view.WheelView;
 
 import java.util.Calendar;
@@ -193,6 +196,36 @@ public class PlugsMeterTest extends PlugsApp {
         row(pl, pl.getCount() - 1).findViewById(R.id.time_enable_button).performClick();
         settle(500);
         assertEquals(7, m.timers.timerTaskList.size());
+    }
+
+    @Test
+    public void aWeeklyTaskShiftedOverMidnightKeepsItsDaysWhenSavedUnchanged() throws Exception {
+        Plug m = model(METER);
+        SpminiPeriodicTaskInfo t = new SpminiPeriodicTaskInfo();
+        t.enable = t.weeks[1] = 1; // Mondays 00:30 to 01:30 on the plug
+        t.onMin = t.offMin = 30;
+        t.offHour = 1;
+        m.timers.periodicTaskList.add(t);
+        int n = m.timers.periodicTaskList.size() - 1;
+        MeterSp2ControlActivity a = open(R.id.sp2_listview, METER, MeterSp2ControlActivity.class);
+        a.findViewById(R.id.timer_view).performClick();
+        MeterSp2TimerListActivity timers = started(MeterSp2TimerListActivity.class, 2000);
+        long diff = RmtApplaction.mTimeDiff;
+        RmtApplaction.mTimeDiff = 3600000; // the plug's clock an hour ahead: its Monday 00:30 is Sunday 23:30 here
+        try {
+            ListView period = (ListView) timers.findViewById(R.id.period_listview);
+            String sunday = "  " + a.getResources().getStringArray(R.array.week_array)[0];
+            assertEquals(sunday, ((TextView) period.getAdapter().getView(n, null, period).findViewById(R.id.weeks)).getText().toString());
+            period.performItemClick(null, n, n);
+            MeterSp2TimeEditActivity edit = started(MeterSp2TimeEditActivity.class, 2000);
+            assertEquals(sunday, text(edit, R.id.period_weeks));
+            edit.findViewById(R.id.btn_save).performClick();
+            settle(600);
+        } finally {
+            RmtApplaction.mTimeDiff = diff;
+        }
+        assertEquals(1, m.timers.periodicTaskList.get(n).weeks[1]);
+        assertEquals(0, m.timers.periodicTaskList.get(n).weeks[2]);
     }
 
     /** Opens the editor on a new one-shot (row -1, its one-shot tab) or on the one in that row, and picks the date
@@ -384,6 +417,14 @@ public class PlugsMeterTest extends PlugsApp {
         if (c.get(Calendar.DAY_OF_YEAR) > 1) assertEquals(2.4 * (c.get(Calendar.DAY_OF_YEAR) - 1) - 0.1 + today(2.4), total, 0.05);
         assertEquals(total, value(year, R.id.first_quarter) + value(year, R.id.second_quarter)
                 + value(year, R.id.third_quarter) + value(year, R.id.fourth_quarter), 0.05);
+        // the graph holds the year's one line: a tap at the top of any month picks a point of line 0
+        LineGraph graph = (LineGraph) year.findViewById(R.id.energy_graph);
+        int[] lines = {0};
+        graph.setOnPointClickedListener((line, point, name) -> lines[0] += line);
+        for (int i = 0; i < 12; i++)
+            graph.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (i + 0.5f) * graph.getWidth() / 12,
+                    24 * graph.getResources().getDisplayMetrics().density, 0));
+        assertEquals(0, lines[0]);
     }
 
     @Test

@@ -116,10 +116,21 @@ public class PlugsSp2Test extends PlugsApp {
         Plug spii = model(SPII);
         int n = spii.timers.periodicTaskList.size();
         // the SPmini (30003) whose timer list opens this editor has no model on the LAN: the SP-II answers for it
-        Robolectric.buildActivity(SpminiTimerListActivity.class).setup().get().findViewById(R.id.btn_add_timer).performClick();
+        int once = spii.timers.timerTaskList.size();
+        SpminiTimerListActivity timers = Robolectric.buildActivity(SpminiTimerListActivity.class).setup().get();
+        timers.findViewById(R.id.btn_add_timer).performClick();
         started(SpminiTimerEditActivity.class, 2000).findViewById(R.id.btn_save).performClick();
         settle(600);
         assertEquals(n + 1, spii.timers.periodicTaskList.size());
+        // a new one-shot is saved as one, and the weekly tasks stay
+        timers.findViewById(R.id.btn_add_timer).performClick();
+        SpminiTimerEditActivity edit = started(SpminiTimerEditActivity.class, 2000);
+        edit.findViewById(R.id.btn_timer).performClick();
+        settle(600);
+        edit.findViewById(R.id.btn_save).performClick();
+        settle(600);
+        assertEquals(n + 1, spii.timers.periodicTaskList.size());
+        assertEquals(once + 1, spii.timers.timerTaskList.size());
     }
 
     private void addTimer(Sp2TimerListActivity timers, int choice) throws Exception {

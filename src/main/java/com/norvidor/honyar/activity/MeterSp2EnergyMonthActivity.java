@@ -614,6 +614,9 @@ public class MeterSp2EnergyMonthActivity extends BaseActivity {
 		if (energyPointList.size() == 0) {
 			
 		} else {
+			// Each run draws afresh, so the lines of the last run are removed first.
+			mEnergyGraph.init();
+			mScaleView.init();
 			mEnergyGraph.setLineToFill(0);
 			
 			//设置能耗显示曲线的长度

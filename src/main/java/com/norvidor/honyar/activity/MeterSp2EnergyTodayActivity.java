@@ -530,6 +530,9 @@ public class MeterSp2EnergyTodayActivity extends BaseActivity {
             layoutParams.width = energyPointList.size()
                     * CommonUnit.dip2px(this, 40);
             mEnergyGraph.setLayoutParams(layoutParams);
+            // Each run draws afresh, so the lines of the last run are removed first.
+            mEnergyGraph.init();
+            mScaleView.init();
             mEnergyGraph.setLineToFill(0);
 
             mPowerChartLine = new Line();

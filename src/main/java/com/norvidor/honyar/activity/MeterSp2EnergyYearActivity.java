@@ -215,6 +215,9 @@ public class MeterSp2EnergyYearActivity extends BaseActivity{
 				energyPointList.add(i, 0f);
 			}
 		}		 
+		// Each run draws the year afresh, so the line of the last run is removed first.
+		mEnergyGraph.init();
+		mScaleView.init();
 		mEnergyGraph.setLineToFill(0);
 		ViewGroup.LayoutParams mLayoutParams = mEnergyGraph.getLayoutParams();
 		// The graph is 40dp wide per point, so 12 months make it 480dp.

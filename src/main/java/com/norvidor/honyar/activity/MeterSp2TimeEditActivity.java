@@ -306,6 +306,8 @@ public class MeterSp2TimeEditActivity extends BaseTitleActivity {
     }
 
     private void moveArrowUpAnmin(int lastPosition, final int toMoveTag) {
+        // The task type changes at once, so a save during the 300 ms slide saves the shown tab.
+        mEditTaskType = toMoveTag;
         int width = Settings.P_WIDTH / 2;
         // Each tab is half the screen width (Settings.P_WIDTH / 2), and the arrow is centred under
         // tab n at (n-1)*width + width/2 - arrowWidth/2. With P_WIDTH 1080 and a 40 px arrow, tab
@@ -339,9 +341,6 @@ public class MeterSp2TimeEditActivity extends BaseTitleActivity {
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                // mEditTaskType changes only when the 300 ms animation ends. A tab click during
-                // the animation still sees the old type.
-                mEditTaskType = toMoveTag;
                 mMoveArrow.setVisibility(View.GONE);
                 switch (toMoveTag) {
                     case 1:
@@ -380,7 +379,9 @@ public class MeterSp2TimeEditActivity extends BaseTitleActivity {
                             .get(mEditPostion);
                     if (task != null) {
                         // mWeeks is a copy of the stored task's weeks, so the weekday toggles do
-                        // not change that task's array before a save.
+                        // not change that task's array before a save. The weekdays are the
+                        // device's; below they are moved to the phone's days as the time is, the
+                        // reverse of the conversion in saveTimeTask.
                         mWeeks = task.weeks.clone();
 
                         if (task.onHour < 0 || task.onHour >= 24 || task.onMin < 0
@@ -397,6 +398,9 @@ public class MeterSp2TimeEditActivity extends BaseTitleActivity {
                             // Device times are shifted back by mTimeDiff for display. This is the
                             // inverse of the addition in saveTimeTask.
                             time = time - mApplication.mTimeDiff;
+                            // A shift into the day before or after moves the weekdays the other way.
+                            mWeeks = CommonUnit.getNewWeeksFromDeviceToPhone(task.weeks,
+                                    -CommonUnit.getDiffDay(time, System.currentTimeMillis()));
                             mPeriodOnTimeView
                                     .setText(CommonUnit.toTime(CommonUnit.getHourByMill(time),
                                             CommonUnit.getMinByMill(time)));
@@ -413,12 +417,18 @@ public class MeterSp2TimeEditActivity extends BaseTitleActivity {
                             long time = CommonUnit.changeDataToMill(task.offHour, task.offMin);
 
                             time = time - mApplication.mTimeDiff;
+                            // As in saveTimeTask, the off time sets the weekdays only without an
+                            // on time.
+                            if (!mPeriodOnTimeEnable) {
+                                mWeeks = CommonUnit.getNewWeeksFromDeviceToPhone(task.weeks,
+                                        -CommonUnit.getDiffDay(time, System.currentTimeMillis()));
+                            }
                             mPeriodOffTimeView
                                     .setText(CommonUnit.toTime(CommonUnit.getHourByMill(time),
                                             CommonUnit.getMinByMill(time)));
                         }
 
-                        mPeriodWeeksText.setText(getweeks(task.weeks));
+                        mPeriodWeeksText.setText(getweeks(mWeeks));
                         if (mWeeks[0] == 1) {
                             mSunText.setBackgroundResource(R.color.blue);
                         }

@@ -259,10 +259,14 @@ public class MeterSp2TimerListActivity extends BaseTitleActivity {
                 viewHolder.offTimeState.setTextColor(getResources().getColor(R.color.timer_unenable_color));
             }
 
-            // Device times are shifted by the stored time difference before display
+            // Device times are shifted by the stored time difference before display; a shift
+            // into the day before or after moves the weekdays too, as in the editor.
+            int[] weeks = info.weeks;
             if (info.onHour >= 0 && info.onHour < 24 && info.onMin >= 0 && info.onMin < 60) {
                 mill = CommonUnit.changeDataToMill(info.onHour, info.onMin);
                 mill = mill - RmtApplaction.mTimeDiff;
+                weeks = CommonUnit.getNewWeeksFromDeviceToPhone(info.weeks,
+                        -CommonUnit.getDiffDay(mill, System.currentTimeMillis()));
                 viewHolder.onTime.setText(CommonUnit.toTime(CommonUnit.getHourByMill(mill),
                         CommonUnit.getMinByMill(mill)));
             } else {
@@ -271,12 +275,16 @@ public class MeterSp2TimerListActivity extends BaseTitleActivity {
             if (info.offHour >= 0 && info.offHour < 24 && info.offMin >= 0 && info.offMin < 60) {
                 mill = CommonUnit.changeDataToMill(info.offHour, info.offMin);
                 mill = mill - RmtApplaction.mTimeDiff;
+                if (weeks == info.weeks) {
+                    weeks = CommonUnit.getNewWeeksFromDeviceToPhone(info.weeks,
+                            -CommonUnit.getDiffDay(mill, System.currentTimeMillis()));
+                }
                 viewHolder.offTime.setText(CommonUnit.toTime(CommonUnit.getHourByMill(mill),
                         CommonUnit.getMinByMill(mill)));
             } else {
                 viewHolder.offTime.setText(R.string.err_time);
             }
-            viewHolder.weeksText.setText(getweeks(info.weeks));
+            viewHolder.weeksText.setText(getweeks(weeks));
             viewHolder.openState.setOnClickListener(new OnSingleClickListener() {
 
                 @Override

@@ -11,10 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.broadlink.blnetworkdataparse.AntiTheftTimeInfo;
 import cn.com.broadlink.blnetworkdataparse.BLNetworkDataParse;
 import cn.com.broadlink.blnetworkdataparse.BLSP2TimerTaskInfo;
-import cn.com.broadlink.blnetworkdataparse.SpminiCycleTimer;
+import cn.com.broadlink.blnetworkdataparse.BLTime;
 import cn.com.broadlink.blnetworkdataparse.SpminiInfo;
 import cn.com.broadlink.blnetworkdataparse.SpminiPeriodicTaskInfo;
 
@@ -242,6 +241,8 @@ public class SpminiTimerEditActivity extends TitleActivity
 		// and the arrow is centred in it. With P_WIDTH 720 and a 40-wide arrow the half is 360, so
 		// tag 1 gives 160 and tag 2 gives 520.
 		final int mPWidth = Settings.P_WIDTH / 2;
+		// The task type changes at once, so a save during the 300 ms slide saves the shown tab.
+		mEditTaskType = toMoveTag;
 	    int mStartPosition = (lastPosition - 1 ) * mPWidth + mPWidth / 2 - mPeriodArrow.getWidth() / 2;
 		int mEndPosition = (toMoveTag - 1 ) * mPWidth + mPWidth / 2 - mMoveArrow.getWidth() / 2;
 		TranslateAnimation translateAnimation = new TranslateAnimation( mStartPosition, mEndPosition, 0, 0);
@@ -273,9 +274,6 @@ public class SpminiTimerEditActivity extends TitleActivity
 			@Override
 			public void onAnimationEnd(Animation animation) 
 			{
-				// The task type changes only when the 300 ms slide ends, so the tab checks still
-				// see the old type while it runs.
-				mEditTaskType = toMoveTag;
 				mMoveArrow.setVisibility(View.GONE);
 				switch (toMoveTag)
 				{
@@ -405,9 +403,9 @@ public class SpminiTimerEditActivity extends TitleActivity
 			mButtonPeriodLayout.setVisibility(View.GONE);
 			mTimerTaskLayout.setVisibility(View.VISIBLE);
 			mPeriodTaskLayout.setVisibility(View.GONE);
-			// Timer entries come from a separate list and are cast to BLSP2TimerTaskInfo. The
-			// position must be within that list; no catch surrounds this branch.
-			BLSP2TimerTaskInfo timerTask = mControldDevice.getSp2TimerTaskInfoList().get(mEditPostion);
+			// Timer entries come from the SPmini info's one-shot list, the list saveTimeTask
+			// writes. The position must be within that list; no catch surrounds this branch.
+			BLSP2TimerTaskInfo timerTask = mControldDevice.getSpminiInfo().timerTaskList.get(mEditPostion);
 			long onTime = CommonUnit.changeDataToMill(timerTask.onTime.year, 
 					timerTask.onTime.month, timerTask.onTime.day, timerTask.onTime.hour, timerTask.onTime.minute) - RmtApplaction.mTimeDiff;
 			mTimerOnTimeView.setText(CommonUnit.toTime(CommonUnit.getHourByMill(onTime),
@@ -1110,16 +1108,41 @@ public class SpminiTimerEditActivity extends TitleActivity
 	}
 	
 	/**
-	 * Works on a copy of the device's periodic list, so the stored list is only replaced after a
-	 * successful send. The copy is shallow, so an edited task is built as a new object (keeping
-	 * the stored task's mask) instead of being changed in place. Adding is refused once eight
-	 * tasks exist.
+	 * Works on copies of the device's periodic and one-shot lists, so the stored lists are only
+	 * replaced after a successful send. The copies are shallow, so an edited task is built as a
+	 * new object (a periodic one keeping the stored task's mask) instead of being changed in
+	 * place. Adding is refused once eight tasks of that kind exist.
 	 */
 	private void saveTimeTask() 
 	{
 		Log.e("", "保存定时任务");
 		final ArrayList<SpminiPeriodicTaskInfo> sp2PeriodicTasks = new ArrayList<SpminiPeriodicTaskInfo>();
 		sp2PeriodicTasks.addAll(mControldDevice.getSpminiInfo().periodicTaskList);
+		final ArrayList<BLSP2TimerTaskInfo> sp2TimerTasks = new ArrayList<BLSP2TimerTaskInfo>();
+		sp2TimerTasks.addAll(mControldDevice.getSpminiInfo().timerTaskList);
+		if (mEditTaskType == SpminiTimerListActivity.TASK_TIMER)
+		{
+			if (mAddNewTask && sp2TimerTasks.size() >= 8)
+			{
+				CommonUnit.toastShow(SpminiTimerEditActivity.this, R.string.error_max_8_time_list);
+				return;
+			}
+			BLSP2TimerTaskInfo timerTask = new BLSP2TimerTaskInfo();
+			timerTask.onEnable = mTimerOnTimeEnable ? 1 : 0;
+			timerTask.offEnable = mTimerOffTimeEnable ? 1 : 0;
+			setDeviceTime(timerTask.onTime, mTimerOnTimeYearView, mTimerOnTimeView);
+			setDeviceTime(timerTask.offTime, mTimerOffTimeYearView, mTimerOffTimeView);
+			if (mAddNewTask)
+			{
+				sp2TimerTasks.add(timerTask);
+			}
+			else
+			{
+				sp2TimerTasks.set(mEditPostion, timerTask);
+			}
+			saveTimerTask(sp2PeriodicTasks, sp2TimerTasks);
+			return;
+		}
 		SpminiPeriodicTaskInfo blsp2TimerTaskInfo;
 		if (mAddNewTask) 
 		{
@@ -1213,14 +1236,34 @@ public class SpminiTimerEditActivity extends TitleActivity
 				blsp2TimerTaskInfo.enable = sp2PeriodicTasks.get(mEditPostion).enable;
 				sp2PeriodicTasks.set(mEditPostion, blsp2TimerTaskInfo);
 			}
-			saveTimerTask(sp2PeriodicTasks);
+			saveTimerTask(sp2PeriodicTasks, sp2TimerTasks);
 	}
 	
 	/**
-	 * Sends all periodic tasks together. The cycle timer, timer list and anti-theft info go out as
-	 * fresh empty objects; only the lock and name come from the device.
+	 * The date and time texts are in phone time; the device stores them shifted by mTimeDiff,
+	 * which can move the date as well (the reverse of the subtraction in initView).
 	 */
-	private void saveTimerTask(final ArrayList<SpminiPeriodicTaskInfo> sp2PeriodicTasks)
+	private void setDeviceTime(BLTime deviceTime, TextView yearView, TextView hourView)
+	{
+		String[] years = splitYear(yearView.getText().toString());
+		String[] hours = splitHour(hourView.getText().toString());
+		long time = CommonUnit.changeDataToMill(Integer.parseInt(years[0]), Integer.parseInt(years[1]),
+				Integer.parseInt(years[2]), Integer.parseInt(hours[0]), Integer.parseInt(hours[1]))
+				+ RmtApplaction.mTimeDiff;
+		deviceTime.year = CommonUnit.getYearByMill(time);
+		deviceTime.month = CommonUnit.getMonthByMill(time);
+		deviceTime.day = CommonUnit.getDayByMill(time);
+		deviceTime.hour = CommonUnit.getHourByMill(time);
+		deviceTime.minute = CommonUnit.getMinByMill(time);
+	}
+	
+	/**
+	 * Sends all periodic and one-shot tasks together, with the cycle timer and anti-theft info the
+	 * device reported, so the parts not edited here are kept; the lock and name come from the
+	 * device.
+	 */
+	private void saveTimerTask(final ArrayList<SpminiPeriodicTaskInfo> sp2PeriodicTasks,
+			final ArrayList<BLSP2TimerTaskInfo> sp2TimerTasks)
 	{
 		SpminiInfo minfo = new SpminiInfo();
 		minfo.deviceLock = mControldDevice.getDeviceLock();
@@ -1234,9 +1277,9 @@ public class SpminiTimerEditActivity extends TitleActivity
 			e.printStackTrace();
 		}
 		minfo.periodicTaskList = sp2PeriodicTasks;
-		minfo.cycleTimerInfo = new SpminiCycleTimer();
-		minfo.timerTaskList = new ArrayList<>();
-		minfo.antiTheftTimeInfo = new AntiTheftTimeInfo();
+		minfo.cycleTimerInfo = mControldDevice.getSpminiInfo().cycleTimerInfo;
+		minfo.timerTaskList = sp2TimerTasks;
+		minfo.antiTheftTimeInfo = mControldDevice.getSpminiInfo().antiTheftTimeInfo;
 		byte[] refreshData = mBlNetworkDataParse.spminiSetTimerInfo(minfo);
 		String sendData = BLNetworkParser.setData(mControldDevice, refreshData);
 		// The shared sender is created on first use.
@@ -1255,13 +1298,15 @@ public class SpminiTimerEditActivity extends TitleActivity
 			public void onPostExecute(String returnMSG) 
 			{
 				ByteResult result = BLNetworkParser.getByteResult(mControldDevice, returnMSG);
-				// Code 0 means success: the device's list is replaced with the sent one and the
+				// Code 0 means success: the device's lists are replaced with the sent ones and the
 				// screen closes. A non-zero code shows its parsed message, and a missing result
 				// shows the network error.
 				if ((result != null) && (result.getCode() == 0)) 
 				{
 					mControldDevice.getSpminiInfo().periodicTaskList.clear();
 					mControldDevice.getSpminiInfo().periodicTaskList.addAll(sp2PeriodicTasks);
+					mControldDevice.getSpminiInfo().timerTaskList.clear();
+					mControldDevice.getSpminiInfo().timerTaskList.addAll(sp2TimerTasks);
 					RmtApplaction.mControlDevice = mControldDevice;
 					back();
 				} 

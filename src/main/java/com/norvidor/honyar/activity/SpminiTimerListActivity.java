@@ -13,10 +13,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.com.broadlink.blnetworkdataparse.AntiTheftTimeInfo;
 import cn.com.broadlink.blnetworkdataparse.BLNetworkDataParse;
 import cn.com.broadlink.blnetworkdataparse.BLSP2TimerTaskInfo;
-import cn.com.broadlink.blnetworkdataparse.SpminiCycleTimer;
 import cn.com.broadlink.blnetworkdataparse.SpminiInfo;
 import cn.com.broadlink.blnetworkdataparse.SpminiPeriodicTaskInfo;
 
@@ -199,9 +197,9 @@ public class SpminiTimerListActivity extends TitleActivity{
 	} 
 	
 	/**
-	 * Builds one set-timer request for the device, and only the periodic task list carries
-	 * entries. The cycle timer, one-shot timer list and anti-theft info go as freshly built
-	 * objects. Callers pass a modified copy, and mSP2TimerList changes only once the device
+	 * Builds one set-timer request for the device with the given periodic task list. The cycle
+	 * timer, one-shot timer list and anti-theft info go as the device reported them, so they are
+	 * kept. Callers pass a modified copy, and mSP2TimerList changes only once the device
 	 * answers with code 0.
 	 */
 	private void editPeriodicTask(final ArrayList<SpminiPeriodicTaskInfo> sp2PeriodicTasks){
@@ -213,9 +211,9 @@ public class SpminiTimerListActivity extends TitleActivity{
 			e.printStackTrace();
 		}
 		minfo.periodicTaskList=sp2PeriodicTasks;
-		minfo.cycleTimerInfo=new SpminiCycleTimer();
-		minfo.timerTaskList=new ArrayList<BLSP2TimerTaskInfo>();
-		minfo.antiTheftTimeInfo=new AntiTheftTimeInfo();
+		minfo.cycleTimerInfo=mControldDevice.getSpminiInfo().cycleTimerInfo;
+		minfo.timerTaskList=mControldDevice.getSpminiInfo().timerTaskList;
+		minfo.antiTheftTimeInfo=mControldDevice.getSpminiInfo().antiTheftTimeInfo;
 		final byte[] refreshData=mBlNetworkDataParse.spminiSetTimerInfo(minfo);
 		final String sendData=BLNetworkParser.setData(mControldDevice, refreshData);
 		final SpminiPeriodicTaskInfo toggledTask=mPendingToggleTask;

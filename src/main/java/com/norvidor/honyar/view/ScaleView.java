@@ -32,6 +32,12 @@ public class ScaleView extends View {
 		mPaint.setTextAlign(Paint.Align.RIGHT);
 	}
 
+	/** Removes all lines. */
+	public void init() {
+		mLines.clear();
+		invalidate();
+	}
+
 	public void addLine(Line line) {
 		mLines.add(line);
 		invalidate();
