@@ -1,6 +1,7 @@
 package com.norvidor.honyar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -70,6 +71,8 @@ public class RemotesLearnTest extends RemotesSteps {
         settle(31000);
         assertEquals("网络超时", ShadowToast.getTextOfLatestToast());
         assertTrue(stored(tv, (SubIRTableData) tv.getIntent().getSerializableExtra("INTENT_SUB_RM"), 0).isEmpty());
+        for (StackTraceElement[] s : Thread.getAllStackTraces().values()) // no thread left looping in the timeout
+            assertFalse(Arrays.toString(s), Arrays.toString(s).contains("RmUnit$Rm2StudyCodeTask"));
     }
 
     @Test

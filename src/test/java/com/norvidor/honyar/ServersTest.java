@@ -34,6 +34,8 @@ import com.norvidor.lib.net.DownloadParameter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The server stand-ins reached through the app's own URLs: HTTP via the proxy settings, HTTPS, the UDP cloud. */
@@ -98,6 +101,16 @@ public class ServersTest {
         Thread.sleep(1500);
         ShadowLooper.idleMainLooper();
         new SettingUnit(app).putUpdateStatus(true);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void noUpdateDialogOnATabScreenLeftBeforeTheCheckAnswers() throws Exception {
+        List<Runnable> checks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(checks::add); // the check answers only after the user has left
+        Robolectric.buildActivity(HonyarTabActivity.class).setup().get().finish();
+        checks.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 

@@ -314,7 +314,7 @@ public class HomePageActivity extends HomePageBaseActivity {
 
         @Override
         protected void onPostExecute(final UpdateInfo result) {
-            if (result != null) {
+            if (result != null && !isFinishing()) {
                 if (CommonUnit.getVersionCode(HomePageActivity.this) < result.getVersion()) {
                     BLAlert.showAlert(HomePageActivity.this, result.getUpdates(), new BLAlert.OnAlertSelectId() {
 

@@ -172,7 +172,7 @@ public class HonyarTabActivity extends TabActivity {
 
 		@Override
 		protected void onPostExecute(final UpdateInfo result) {
-			if (result != null
+			if (result != null && !isFinishing()
 					&& CommonUnit.getVersionCode(HonyarTabActivity.this) < result.getVersion()) {
 				BLAlert.OnAlertSelectId updateListener = new BLAlert.OnAlertSelectId() {
 					@Override

@@ -553,8 +553,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Deletes the scene and reloads the list on the worker thread. The adapter is notified only in
-     * onPostExecute, on the main thread.
+     * Deletes the scene on the worker thread. The list the adapter draws from is reloaded and the
+     * adapter notified only in onPostExecute, on the main thread.
      */
     class DeleteSceneTask extends AsyncTask<SceneData, Void, Void> {
         MyProgressDialog myProgressDialog;
@@ -575,8 +575,6 @@ public class HomeFragment extends BaseFragment {
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-            // Reloads even when the delete threw, so the grid matches the database either way.
-            querySceneList();
             return null;
         }
 
@@ -584,6 +582,8 @@ public class HomeFragment extends BaseFragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             myProgressDialog.dismiss();
+            // Reloads even when the delete threw, so the grid matches the database either way.
+            querySceneList();
             mSceneListAdapter.notifyDataSetChanged();
         }
     }
@@ -1323,7 +1323,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Any message ends the pull animation and redraws both grids; the message content is ignored.
+     * Any message ends the pull animation, reloads the scene list here on the main thread, where
+     * the grid reads it, and redraws both grids; the message content is ignored.
      */
     class PullRefrshHander extends Handler {
         public PullRefrshHander(Looper looper) {
@@ -1334,17 +1335,18 @@ public class HomeFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             mPullRefreshScrollView.onRefreshComplete();
+            querySceneList();
             mSceneListAdapter.notifyDataSetChanged();
             mShortcutListAdapter.notifyDataSetChanged();
         }
     }
 
     /**
-     * Background refresh pass. It reloads both lists from the database, tells the handler to
-     * redraw, then asks each shortcut's device for its live state. Device answers come back
-     * through callbacks, and each callback writes shortcutData.switchState and redraws the
-     * shortcut grid itself. Any exception ends the pass silently, so shortcuts after that point
-     * keep whatever state they had.
+     * Background refresh pass. It reloads the shortcut list from the database, tells the handler to
+     * reload the scene list and redraw, then asks each shortcut's device for its live state. Device
+     * answers come back through callbacks, and each callback writes shortcutData.switchState and
+     * redraws the shortcut grid itself. Any exception ends the pass silently, so shortcuts after
+     * that point keep whatever state they had.
      */
     class GetDataTaskThread extends Thread {
 
@@ -1354,7 +1356,6 @@ public class HomeFragment extends BaseFragment {
             try {
                 
                 queryShortcutList();
-                querySceneList();
                 // This message is posted before any device is queried. The pull indicator
                 // therefore stops as soon as the local rows are loaded, and it does not wait for
                 // the network replies that arrive later.
@@ -1602,8 +1603,9 @@ public class HomeFragment extends BaseFragment {
                                     || manageDevice.getDeviceType() == DeviceType.SL_MAIN_D480
                                     || manageDevice.getDeviceType() == DeviceType.SL_SCENE_A || manageDevice
                                     .getDeviceType() == DeviceType.SL_SCENE_B)) {
-                        // These types are not queried during refresh; the grid is only redrawn.
-                        mShortcutListAdapter.notifyDataSetChanged();
+                        // These types are not queried during refresh; the grid is only redrawn,
+                        // through the handler on the main thread.
+                        mPullRefrshHander.sendMessage(new Message());
                     }
                 }
             } catch (Exception e) {
@@ -1692,8 +1694,6 @@ public class HomeFragment extends BaseFragment {
                 e.printStackTrace();
             }
 
-            // Runs even after an SQLException, so the grid always shows what the database holds.
-            querySceneList();
             return null;
         }
 
@@ -1701,6 +1701,8 @@ public class HomeFragment extends BaseFragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             myProgressDialog.dismiss();
+            // Runs even after an SQLException, so the grid always shows what the database holds.
+            querySceneList();
             mSceneListAdapter.notifyDataSetChanged();
         }
     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.util.Log;
@@ -131,14 +132,18 @@ public class RmUnit {
 					@Override
 					public void run() {
 						alertDialog.dismiss();
-						// The Timer thread has no Looper, so one is prepared before the toast and
-						// then looped.
-						Looper.prepare();
 						// Clearing mStudy ends the polling loop in doInBackground. onPostExecute
 						// then does nothing.
 						mStudy = false;
-						CommonUnit.toastShow(mContext, "网络超时");
-						Looper.loop();
+						// The Timer thread has no Looper, so the toast is shown on the main thread,
+						// which also cancels the timer so its thread ends.
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								closeStudyTimer();
+								CommonUnit.toastShow(mContext, "网络超时");
+							}
+						});
 					}
 				}, 30000);
 			}

@@ -120,10 +120,12 @@ public class TemWeightSildeView extends RelativeLayout implements View.OnTouchLi
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		int action = event.getAction();
 		try {
-			mLastY = (int) event.getY();
+			if (action == MotionEvent.ACTION_DOWN) {
+				mLastY = (int) event.getY();
+			}
 			// The tap test uses position, not movement: any DOWN, MOVE or UP event within 20px of
 			// the centre line counts as a tap.
-			if (Math.abs(mCentreY - mLastY)<MOVE_DISTANCE_THRESHOLD) {
+			if (Math.abs(mCentreY - event.getY())<MOVE_DISTANCE_THRESHOLD) {
 				// 单击
 				if (mEnable) {
 					mEnable = false;
