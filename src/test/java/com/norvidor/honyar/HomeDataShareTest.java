@@ -142,9 +142,15 @@ public class HomeDataShareTest {
                 + "\",\"type\":\"10019\",\"name\":\"Old\"}]", shared + "/jsonDevice");
         com.norvidor.honyar.common.FileUtils.saveStringToFile("[{\"id\":7,\"subIRId\":1,\"index\":0,\"name\":\"Up\","
                 + "\"x\":\"12.5\",\"y\":\"30\",\"type\":0,\"order\":0,\"background\":\"\"}]", shared + "/jsonButton");
+        com.norvidor.honyar.db.dao.ButtonDataDao buttons = new com.norvidor.honyar.db.dao.ButtonDataDao(list.getHelper());
+        com.norvidor.honyar.db.data.ButtonData old = new com.norvidor.honyar.db.data.ButtonData(); // a button the backup lacks
+        old.setId(8);
+        old.setSubIRId(1);
+        buttons.create(old);
         new com.norvidor.honyar.datashare.JsonAndDBUnit(list).resetDB();
         assertEquals(stored, devices.countOf());
-        com.norvidor.honyar.db.data.ButtonData button = new com.norvidor.honyar.db.dao.ButtonDataDao(list.getHelper()).queryForId(7L);
+        assertNull(buttons.queryForId(8L));
+        com.norvidor.honyar.db.data.ButtonData button = buttons.queryForId(7L);
         assertEquals(12.5f, button.getX(), 0f);
         assertEquals(30f, button.getY(), 0f);
     }

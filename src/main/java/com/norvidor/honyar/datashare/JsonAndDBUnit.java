@@ -533,6 +533,7 @@ public class JsonAndDBUnit {
 		if (joson != null) {
 			try {
 				SubIRTableDataDao dao = new SubIRTableDataDao(mDatabaseHelper);
+				dao.delete(dao.deleteBuilder().prepare());
 				JSONArray array = new JSONArray(joson);
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jsonObject = array.getJSONObject(i);
@@ -571,6 +572,7 @@ public class JsonAndDBUnit {
 		if (joson != null) {
 			try {
 				ButtonDataDao dao = new ButtonDataDao(mDatabaseHelper);
+				dao.delete(dao.deleteBuilder().prepare());
 				JSONArray array = new JSONArray(joson);
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jsonObject = array.getJSONObject(i);
@@ -599,6 +601,7 @@ public class JsonAndDBUnit {
 		if (joson != null) {
 			try {
 				CodeDataDao dao = new CodeDataDao(mDatabaseHelper);
+				dao.delete(dao.deleteBuilder().prepare());
 				JSONArray array = new JSONArray(joson);
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jsonObject = array.getJSONObject(i);
