@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import cn.com.broadlink.blnetworkdataparse.BLNetworkDataParse;
 import cn.com.broadlink.blnetworkdataparse.BLSP2TimerTaskInfo;
-import cn.com.broadlink.blnetworkdataparse.BLTime;
 import cn.com.broadlink.blnetworkdataparse.SpminiInfo;
 import cn.com.broadlink.blnetworkdataparse.SpminiPeriodicTaskInfo;
 
@@ -1130,8 +1129,8 @@ public class SpminiTimerEditActivity extends TitleActivity
 			BLSP2TimerTaskInfo timerTask = new BLSP2TimerTaskInfo();
 			timerTask.onEnable = mTimerOnTimeEnable ? 1 : 0;
 			timerTask.offEnable = mTimerOffTimeEnable ? 1 : 0;
-			setDeviceTime(timerTask.onTime, mTimerOnTimeYearView, mTimerOnTimeView);
-			setDeviceTime(timerTask.offTime, mTimerOffTimeYearView, mTimerOffTimeView);
+			CommonUnit.setDeviceTime(timerTask.onTime, mTimerOnTimeYearView, mTimerOnTimeView);
+			CommonUnit.setDeviceTime(timerTask.offTime, mTimerOffTimeYearView, mTimerOffTimeView);
 			if (mAddNewTask)
 			{
 				sp2TimerTasks.add(timerTask);
@@ -1237,24 +1236,6 @@ public class SpminiTimerEditActivity extends TitleActivity
 				sp2PeriodicTasks.set(mEditPostion, blsp2TimerTaskInfo);
 			}
 			saveTimerTask(sp2PeriodicTasks, sp2TimerTasks);
-	}
-	
-	/**
-	 * The date and time texts are in phone time; the device stores them shifted by mTimeDiff,
-	 * which can move the date as well (the reverse of the subtraction in initView).
-	 */
-	private void setDeviceTime(BLTime deviceTime, TextView yearView, TextView hourView)
-	{
-		String[] years = splitYear(yearView.getText().toString());
-		String[] hours = splitHour(hourView.getText().toString());
-		long time = CommonUnit.changeDataToMill(Integer.parseInt(years[0]), Integer.parseInt(years[1]),
-				Integer.parseInt(years[2]), Integer.parseInt(hours[0]), Integer.parseInt(hours[1]))
-				+ RmtApplaction.mTimeDiff;
-		deviceTime.year = CommonUnit.getYearByMill(time);
-		deviceTime.month = CommonUnit.getMonthByMill(time);
-		deviceTime.day = CommonUnit.getDayByMill(time);
-		deviceTime.hour = CommonUnit.getHourByMill(time);
-		deviceTime.minute = CommonUnit.getMinByMill(time);
 	}
 	
 	/**

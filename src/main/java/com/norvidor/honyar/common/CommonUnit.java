@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.com.broadlink.blnetworkdataparse.BLTime;
 import cn.com.broadlink.blnetworkdataparse.SpminiPeriodicTaskInfo;
 
 import com.norvidor.SmartHonyar.R;
@@ -172,6 +173,23 @@ public class CommonUnit {
         c.clear();
         c.set(year, month - 1, day, hour, min, 0);
         return c.getTimeInMillis();
+    }
+
+    /**
+     * Fills deviceTime from a "year-month-day" and an "HH:mm" text in phone time; the device stores
+     * them shifted by mTimeDiff, which can move the date as well.
+     */
+    public static void setDeviceTime(BLTime deviceTime, TextView yearView, TextView hourView) {
+        String[] years = yearView.getText().toString().split("-");
+        String[] hours = hourView.getText().toString().split(":");
+        long time = changeDataToMill(Integer.parseInt(years[0]), Integer.parseInt(years[1]),
+                Integer.parseInt(years[2]), Integer.parseInt(hours[0]), Integer.parseInt(hours[1]))
+                + RmtApplaction.mTimeDiff;
+        deviceTime.year = getYearByMill(time);
+        deviceTime.month = getMonthByMill(time);
+        deviceTime.day = getDayByMill(time);
+        deviceTime.hour = getHourByMill(time);
+        deviceTime.minute = getMinByMill(time);
     }
 
     public static int getYearByMill(long mill) {
