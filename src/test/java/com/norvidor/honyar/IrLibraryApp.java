@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import java.util.concurrent.TimeUnit;
 
@@ -121,6 +122,19 @@ public abstract class IrLibraryApp {
     static void filled(ListView l) throws InterruptedException {
         long end = System.currentTimeMillis() + 3000;
         while (l.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) settle(20);
+    }
+
+    /** On an add screen, picks the first type (air conditioners): its brand list and brand spinner each show the
+        rows their adapter has, whenever they are looked at. */
+    static void brandsShownAsTheyCome(Activity add) throws InterruptedException {
+        ((ListView) add.findViewById(R.id.lv_type)).performItemClick(null, 0, 0);
+        ListView brands = (ListView) add.findViewById(R.id.lv_brand);
+        Thread.sleep(500); // the AC brands are downloaded while the main thread (and so the list) waits
+        assertEquals(brands.getCount(), brands.getAdapter().getCount());
+        settle(100);
+        assertEquals(3, brands.getCount());
+        Spinner spinner = (Spinner) add.findViewById(R.id.brand); // and so is the brand spinner
+        assertEquals(spinner.getAdapter().getCount(), spinner.getCount());
     }
 
     /** Lets the main looper (its clock too) and the app's background work run for about ms. */

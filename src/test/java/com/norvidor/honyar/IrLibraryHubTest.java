@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calvirio.sdk.NewIrAddActivity;
@@ -124,14 +123,7 @@ public class IrLibraryHubTest extends IrLibraryApp {
     public void theBrandListIsToldOfEachRowItsAdapterGets() throws Exception {
         tap(open(R.id.rm2_listview, HUB, IrMainActivity.class), "添加", false);
         NewIrAddActivity add = started(NewIrAddActivity.class, 2000, R.id.lv_type);
-        ((ListView) add.findViewById(R.id.lv_type)).performItemClick(null, 0, 0);
-        ListView brands = (ListView) add.findViewById(R.id.lv_brand);
-        Thread.sleep(500); // the AC brands are downloaded while the main thread (and so the list) waits
-        assertEquals(brands.getCount(), brands.getAdapter().getCount());
-        settle(100);
-        assertEquals(3, brands.getCount());
-        Spinner spinner = (Spinner) add.findViewById(R.id.brand); // and so is the brand spinner
-        assertEquals(spinner.getAdapter().getCount(), spinner.getCount());
+        brandsShownAsTheyCome(add);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calvirio.sdk.AddIrActivity;
@@ -108,14 +107,7 @@ public class IrLibrarySp16Test extends IrLibraryApp {
     public void theBrandListIsToldOfEachRowItsAdapterGets() throws Exception {
         tap(open(R.id.sp2_listview, SOCKET, SP16AIRControlActivity.class), "添加", false);
         AddIrActivity add = started(AddIrActivity.class, 2000, R.id.lv_type);
-        ((ListView) add.findViewById(R.id.lv_type)).performItemClick(null, 0, 0);
-        ListView brands = (ListView) add.findViewById(R.id.lv_brand);
-        Thread.sleep(500); // the AC brands are downloaded while the main thread (and so the list) waits
-        assertEquals(brands.getCount(), brands.getAdapter().getCount());
-        settle(100);
-        assertEquals(3, brands.getCount());
-        Spinner spinner = (Spinner) add.findViewById(R.id.brand); // and so is the brand spinner
-        assertEquals(spinner.getAdapter().getCount(), spinner.getCount());
+        brandsShownAsTheyCome(add);
     }
 
     static String last(IrPlug p) {

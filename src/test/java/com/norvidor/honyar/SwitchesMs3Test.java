@@ -124,15 +124,7 @@ public class SwitchesMs3Test extends SwitchesApp {
     @Test
     public void aTaskWhoseEnableFailedCanBeTappedAgain() throws Exception {
         Module m = device(MAC);
-        m.timers.periodicTaskList.clear();
-        Ms3ControlActivity a = open(R.id.ms3_listview, "MS3 strip", Ms3ControlActivity.class);
-        click(a.findViewById(R.id.delay_time_text_k3));
-        ActivityController<Ms3TimerListActivity> list = next(Ms3TimerListActivity.class);
-        click(list.get().findViewById(R.id.btn_add_timer));
-        Ms3TimerEditActivity edit = next(Ms3TimerEditActivity.class).get();
-        click(edit.findViewById(R.id.week_mon));
-        click(edit.findViewById(R.id.btn_save));
-        list.pause().resume();
+        ActivityController<Ms3TimerListActivity> list = withAMondayTask(R.id.delay_time_text_k3);
         ListView rows = (ListView) list.get().findViewById(R.id.period_listview);
         click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.time_enable_button));
         assertEquals(0, m.timers.periodicTaskList.size());
@@ -141,25 +133,17 @@ public class SwitchesMs3Test extends SwitchesApp {
         offLan();
         click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.time_enable_button));
         click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.time_enable_button));
-        assertEquals(a.getString(R.string.err_time_out), ShadowToast.getTextOfLatestToast());
+        assertEquals(list.get().getString(R.string.err_time_out), ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows.getCount());
     }
 
     @Test
     public void aFailedEditLeavesTheTaskItsDays() throws Exception {
-        device(MAC).timers.periodicTaskList.clear();
-        Ms3ControlActivity a = open(R.id.ms3_listview, "MS3 strip", Ms3ControlActivity.class);
-        click(a.findViewById(R.id.delay_time_text_k1));
-        ActivityController<Ms3TimerListActivity> list = next(Ms3TimerListActivity.class);
-        click(list.get().findViewById(R.id.btn_add_timer));
-        Ms3TimerEditActivity edit = next(Ms3TimerEditActivity.class).get();
-        click(edit.findViewById(R.id.week_mon));
-        click(edit.findViewById(R.id.btn_save));
-        list.pause().resume();
+        ActivityController<Ms3TimerListActivity> list = withAMondayTask(R.id.delay_time_text_k1);
         ListView rows = (ListView) list.get().findViewById(R.id.period_listview);
         String days = weeks(rows);
         rows.performItemClick(null, 0, 0);
-        edit = next(Ms3TimerEditActivity.class).get();
+        Ms3TimerEditActivity edit = next(Ms3TimerEditActivity.class).get();
         click(edit.findViewById(R.id.week_fri));
         offLan();
         click(edit.findViewById(R.id.btn_save));
@@ -170,15 +154,7 @@ public class SwitchesMs3Test extends SwitchesApp {
     @Test
     public void aStoredTaskEnabledAgainIsListedOnceAndADeletedOneLeaves() throws Exception {
         Module m = device(MAC);
-        m.timers.periodicTaskList.clear();
-        Ms3ControlActivity a = open(R.id.ms3_listview, "MS3 strip", Ms3ControlActivity.class);
-        click(a.findViewById(R.id.delay_time_text_k1));
-        ActivityController<Ms3TimerListActivity> list = next(Ms3TimerListActivity.class);
-        click(list.get().findViewById(R.id.btn_add_timer));
-        Ms3TimerEditActivity edit = next(Ms3TimerEditActivity.class).get();
-        click(edit.findViewById(R.id.week_mon));
-        click(edit.findViewById(R.id.btn_save));
-        list.pause().resume();
+        ActivityController<Ms3TimerListActivity> list = withAMondayTask(R.id.delay_time_text_k1);
         ListView rows = (ListView) list.get().findViewById(R.id.period_listview);
         click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.time_enable_button)); // disabled, kept on the phone
         click(rows.getAdapter().getView(0, null, rows).findViewById(R.id.time_enable_button)); // enabled on the strip again
@@ -188,6 +164,21 @@ public class SwitchesMs3Test extends SwitchesApp {
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
         confirm();
         assertEquals(0, rows.getCount());
+    }
+
+    /** Empties the strip's tasks, then adds a Monday task from the timer list that this outlet's delay text opens;
+        the list, shown again. */
+    private ActivityController<Ms3TimerListActivity> withAMondayTask(int delayText) throws Exception {
+        device(MAC).timers.periodicTaskList.clear();
+        Ms3ControlActivity a = open(R.id.ms3_listview, "MS3 strip", Ms3ControlActivity.class);
+        click(a.findViewById(delayText));
+        ActivityController<Ms3TimerListActivity> list = next(Ms3TimerListActivity.class);
+        click(list.get().findViewById(R.id.btn_add_timer));
+        Ms3TimerEditActivity edit = next(Ms3TimerEditActivity.class).get();
+        click(edit.findViewById(R.id.week_mon));
+        click(edit.findViewById(R.id.btn_save));
+        list.pause().resume();
+        return list;
     }
 
     static String weeks(ListView rows) {
